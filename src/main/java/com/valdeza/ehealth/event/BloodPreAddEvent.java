@@ -1,0 +1,7 @@
+package com.valdeza.ehealth.event;
+
+/**
+ * Adds no fields; result travels in inherited fields such as rtnCode.
+ */
+public class BloodPreAddEvent extends BaseEvent{
+}

@@ -1,0 +1,12 @@
+package com.valdeza.ehealth.event;
+
+import com.valdeza.ehealth.model.entity.contact.ServiceInfo;
+
+import java.util.List;
+
+/**
+ * Carries ServiceInfo entries, unlike ContactServiceEvent1, which carries UserInfo.
+ */
+public class ContactServiceEvent  extends BaseEvent{
+    public List<ServiceInfo> dataList;
+}

@@ -1,0 +1,8 @@
+package com.valdeza.ehealth.event;
+
+/**
+ * Adds no fields; result travels in inherited fields such as rtnCode.
+ */
+public class DeLImNoteEvent extends BaseEvent {
+
+}

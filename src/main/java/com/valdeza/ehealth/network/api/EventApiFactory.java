@@ -1,0 +1,8 @@
+package com.valdeza.ehealth.network.api;
+
+public class EventApiFactory {
+
+    public static EventApi create() {
+        return new EventApiImpl();
+    }
+}

@@ -1,0 +1,104 @@
+package com.valdeza.ehealth.ui.adapter;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.valdeza.ehealth.ISATApplication;
+import com.valdeza.ehealth.R;
+import com.valdeza.ehealth.ui.widget.recycleview.DividerItemDecoration;
+import com.valdeza.ehealth.util.DensityUtil;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Each row is a titled section holding an inner RecyclerView driven by one of the given adapters.
+ */
+public class NestedListAdapter extends BaseRecyclerAdapter {
+
+    private Set<Integer> decoratedPositions = new HashSet<>();
+    /**
+     * Doctor sections use this as left, top and bottom padding, and twice this as right padding.
+     */
+    int edgeSpacing = DensityUtil.dp2px(ISATApplication.getInstance(), 8);
+    int doubleSpacing = edgeSpacing * 2;
+
+    @Override
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.layout_text_recycleview;
+    }
+
+    private List<BaseRecyclerAdapter> adapters;
+
+    @Override
+    public void bindItem(CommonViewHolder commonViewHolder, final int i) {
+        int leftPadding = 0;
+        int rightPadding = 0;
+        boolean decoration = true;
+        LinearLayoutManager layoutManager = new LinearLayoutManager(ISATApplication.getInstance());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        BaseRecyclerAdapter adapter = getAdapter(i);
+        RecyclerView recyclerView = (RecyclerView) commonViewHolder.getView(R.id.recycle_item);
+        recyclerView.setAdapter(adapter);
+        // The title, padding, divider and orientation depend on the inner adapter's type. Any
+        // other adapter type keeps the defaults: vertical, no padding, with a divider.
+        if (adapter instanceof HospitalAdapter) {
+            decoration = true;
+            leftPadding = 0;
+            rightPadding = 0;
+            commonViewHolder.setTextRes(R.id.tv_list_title, R.string.recommend_hospital);
+        } else if (adapter instanceof DoctorAdapter) {
+            decoration = false;
+            leftPadding = edgeSpacing;
+            rightPadding = doubleSpacing;
+            commonViewHolder.setTextRes(R.id.tv_list_title, R.string.recommend_doctor);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        } else if (adapter instanceof NewsListAdapter) {
+            decoration = true;
+            leftPadding = 0;
+            rightPadding = 0;
+            commonViewHolder.setTextRes(R.id.tv_list_title, R.string.recommend_news);
+        }
+
+        // 每个位置只添加一次分割线
+        if (!decoratedPositions.contains(i) && decoration) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(R.color.line, ISATApplication.getInstance(), R.dimen.divider, R.dimen.divider_10));
+            decoratedPositions.add(i);
+        }
+        recyclerView.setBackgroundResource(R.color.white);
+        // The top and bottom padding reuse leftPadding.
+        recyclerView.setPadding(leftPadding, leftPadding, rightPadding, leftPadding);
+        recyclerView.setLayoutManager(layoutManager);
+        commonViewHolder.setVisible(R.id.tv_more, true);
+        commonViewHolder.setVisible(R.id.tv_scan_more, false);
+        // The "more" link reports the section position with a null parent.
+        commonViewHolder.setOnClickListener(R.id.tv_more, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                itemClickListener.onItemClick(null, v, i);
+            }
+        });
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return adapters == null ? 0 : adapters.size();
+    }
+
+    public BaseRecyclerAdapter getAdapter(int position) {
+        return adapters.get(position);
+    }
+
+    public void setAdapters(List<BaseRecyclerAdapter> adapters) {
+        this.adapters = adapters;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,85 @@
+package com.valdeza.ehealth.ui.presenter;
+
+import com.valdeza.ehealth.event.BaseEvent;
+import com.valdeza.ehealth.event.RewardEvent;
+import com.valdeza.ehealth.model.entity.coupon.Reward;
+import com.valdeza.ehealth.model.param.PageRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscription;
+
+public class RewardPresenter extends BasePresenter
+{
+
+	/**
+	 * Starts true so the first response replaces the list.
+	 */
+	boolean refreshing = true;
+	public int pageNum = 1;
+	private List<Reward> rewards = new ArrayList<>();
+
+	/**
+	 * 加载奖励列表
+	 *
+	 * @param refresh 是否刷新
+	 */
+	public void loadRewards(boolean refresh)
+	{
+		this.refreshing = refresh;
+		PageRequest request = new PageRequest();
+		request.pageNum = pageNum;
+		if (refresh)
+		{
+			request.pageNum = 1;
+		}
+		Subscription subscription = getApiClient().sendRequest("userRewardList.mo", request, RewardEvent.class, this);
+		subscriptions.add(subscription);
+	}
+
+	/**
+	 * 获取最新的奖励记录
+	 */
+	public void loadLatestReward()
+	{
+		PageRequest request = new PageRequest();
+		// This response also goes through handleRewardList, using the refreshing value set by the
+		// last loadRewards call.
+		request.pageSize = 1;
+		request.pageNum = 1;
+		Subscription subscription = getApiClient().sendRequest("userRewardList.mo", request, RewardEvent.class, this);
+		subscriptions.add(subscription);
+	}
+
+	@Override
+	public void onSuccess2(BaseEvent event)
+	{
+		if (event instanceof RewardEvent)
+		{
+			handleRewardList((RewardEvent) event);
+		}
+		super.onSuccess2(event);
+	}
+
+	private void handleRewardList(RewardEvent event)
+	{
+		List<Reward> dataList = event.dataList;
+		if (refreshing)
+		{
+			rewards.clear();
+			pageNum = 1;
+		}
+		pageNum++;
+		if (dataList != null && dataList.size() > 0)
+		{
+			rewards.addAll(dataList);
+		}
+
+		// The end is reached when the accumulated count equals totalUser; for example, 20 loaded
+		// of totalUser 20.
+		event.end = rewards.size() == event.totalUser ? true : false;
+
+		event.dataList = rewards;
+	}
+}
