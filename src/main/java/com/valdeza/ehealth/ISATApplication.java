@@ -138,7 +138,7 @@ public class ISATApplication extends MultiDexApplication implements AMapLocation
     /**
      * Returns 0 for no user or a non-positive id, so the result is never negative.
      */
-    public static long getUserId() {
+    public static long getLoginUserId() {
         if (getUserInfo() == null || getUserInfo().userId <= 0) {
             return 0;
         } else {
@@ -147,7 +147,7 @@ public class ISATApplication extends MultiDexApplication implements AMapLocation
     }
 
     /**
-     * Same rule as getUserId: 0 for no user or a familyId that is not positive.
+     * Same rule as getLoginUserId: 0 for no user or a familyId that is not positive.
      */
     public static long getFamilyId() {
         if (getUserInfo() == null || getUserInfo().familyId <= 0) {
@@ -262,7 +262,7 @@ public class ISATApplication extends MultiDexApplication implements AMapLocation
         // values.
         if (aMapLocation.getErrorCode() == 0) {
             location = aMapLocation;
-            EventBus.a().d(location);
+            EventBus.getDefault().post(location);
             city = aMapLocation.getCity();
             // Example: code 110105 gives adCode 110100. A code of two characters or fewer leaves
             // adCode unchanged, while city is still updated.

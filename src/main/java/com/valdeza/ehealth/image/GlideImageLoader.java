@@ -6,11 +6,11 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.g;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 /**
  * Placeholder ids are applied only when above zero, so -1 means none.
@@ -20,10 +20,10 @@ public class GlideImageLoader implements ImageLoader {
     public void loadResource(Context context, Uri uri, int loadingResId, int errorResId, final DrawableCallback callback) {
         // Success and failure both end in onDrawableLoaded. Failure passes errorDrawable in place
         // of a loaded resource; a null callback is skipped.
-        Glide.b(context).a(uri).a(DiskCacheStrategy.ALL)
-                .a(errorResId).b(loadingResId).a(new g<b_2>() {
+        Glide.with(context).load(uri).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(errorResId).placeholder(loadingResId).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(b_2 resource, c<? super b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 if (callback != null) callback.onDrawableLoaded(resource);
             }
 
@@ -40,22 +40,22 @@ public class GlideImageLoader implements ImageLoader {
      */
     public void displayImageWithOptions(Context context, ImageView imgView, Uri uri, boolean noAnmi, boolean cacheAll, boolean imgWidth, int loading, int error) {
 
-        c_2 builder = Glide.b(context).a(uri);
-        if (noAnmi) builder.a();
-        if (cacheAll) builder.a(DiskCacheStrategy.ALL);
+        DrawableTypeRequest builder = Glide.with(context).load(uri);
+        if (noAnmi) builder.dontAnimate();
+        if (cacheAll) builder.diskCacheStrategy(DiskCacheStrategy.ALL);
 
         if (loading > 0) {
-            builder.b(loading);
+            builder.placeholder(loading);
         }
         if (error > 0) {
-            builder.a(error);
+            builder.error(error);
         }
 
         if (!imgWidth) {
-            builder.d();
+            builder.centerCrop();
         }
 
-        builder.a(imgView);
+        builder.into(imgView);
     }
 
 

@@ -15,41 +15,41 @@ import java.io.IOException;
  * Fetches url through the shared ImageLoader, saves the drawable to a file, then copies that file
  * to path.
  */
-public class ShareImageHandler extends com.bilibili.socialize.share.a.a_2 {
+public class ShareImageHandler extends com.bilibili.socialize.share.download.AbsImageDownloader {
     @Override
-    protected void a(final String url, final String path, final com.bilibili.socialize.share.a.d.a_2 listener) {
+    protected void downloadDirectly(final String url, final String path, final com.bilibili.socialize.share.download.IImageDownloader.OnImageDownloadListener listener) {
         // listener may be null; every call on it is guarded.
         if (listener != null) {
-            listener.a();
+            listener.onStart();
         }
 
         ImageLoaderFactory.getInstance().loadResource(ISATApplication.getInstance(), Uri.parse(url), R.color.transparent, R.color.transparent,
                 new DrawableCallback() {
                     @Override
                     public void onDrawableLoaded(Drawable drawable) {
-                        // A null drawable and an empty saved file name both end in listener.b with
+                        // A null drawable and an empty saved file name both end in listener.onFailed with
                         // url.
                         if (drawable == null) {
                             if (listener != null) {
-                                listener.b(url);
+                                listener.onFailed(url);
                             }
                         } else {
                             String fileName = FileUtil2.saveDrawableToFile(drawable);
                             if (!TextUtils.isEmpty(fileName)) {
                                 try {
-                                    // An IOException is only printed; listener.a still receives
+                                    // An IOException is only printed; listener.onSuccess still receives
                                     // path afterwards.
-                                    com.bilibili.socialize.share.b.c.a(new File(fileName), new File(path));
+                                    com.bilibili.socialize.share.util.FileUtil.copyFile(new File(fileName), new File(path));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
                                 if (listener != null) {
-                                    listener.a(path);
+                                    listener.onSuccess(path);
                                 }
                             } else {
                                 if (listener != null) {
-                                    listener.b(url);
+                                    listener.onFailed(url);
                                 }
                             }
                         }

@@ -17,6 +17,7 @@ import com.valdeza.ehealth.model.entity.sign.SignInfo;
 import com.valdeza.ehealth.ui.activity.CaptureActivity;
 import com.valdeza.ehealth.ui.activity.CommonContactActivity;
 import com.valdeza.ehealth.ui.activity.DialogActivity;
+import com.valdeza.ehealth.ui.activity.DoctorMainActivity;
 import com.valdeza.ehealth.ui.activity.FamilyDetailActivity;
 import com.valdeza.ehealth.ui.activity.ISatCommonActivity;
 import com.valdeza.ehealth.ui.activity.ISatResizeCommonActivity;
@@ -262,6 +263,11 @@ public class ActivityLauncher
      */
     public static void openMainPage(Context context)
     {
+        // A doctor account (the user has an expertObj) works in DoctorMainActivity.
+        if (ISATApplication.getExpertDetail() != null) {
+            context.startActivity(new Intent(context, DoctorMainActivity.class));
+            return;
+        }
         // -1 is what these overloads send when no tab is requested.
         openMainPageWithState(context, false, -1);
     }

@@ -114,9 +114,9 @@ public class DateUtil2 {
      * fields such as "2024-3-5". An unparsable string falls back to the current instant, which
      * will not normally equal midnight, so the result is false.
      */
-    public static boolean isToday(com.haibin.calendarview.b_2 date) {
+    public static boolean isToday(com.haibin.calendarview.Calendar date) {
 
-        Date today = parseDate(date.a() + "-" + date.b() + "-" + date.c());
+        Date today = parseDate(date.getYear() + "-" + date.getMonth() + "-" + date.getDay());
         if (today.equals(getToday())) {
             return true;
         }

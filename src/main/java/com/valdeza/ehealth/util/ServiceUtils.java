@@ -169,7 +169,7 @@ public class ServiceUtils {
         PayRequest request = new PayRequest();
         request.servId = servId;
         request.servType = servType;
-        request.userId = ISATApplication.getUserId();
+        request.userId = ISATApplication.getLoginUserId();
         request.orgId = orgId;
         request.money = money;
         request.busiId = busiId;

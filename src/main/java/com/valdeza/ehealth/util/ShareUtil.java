@@ -28,7 +28,7 @@ public class ShareUtil
     public static String getRegisterUrl()
     {
         return "http://smanager.health-app.example/m/regist_user.aspx?from=other&userid="
-                + ISATApplication.getUserId();
+                + ISATApplication.getLoginUserId();
     }
 
     public static int getPrizeImageResId()

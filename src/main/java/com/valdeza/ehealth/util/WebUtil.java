@@ -32,11 +32,11 @@ public class WebUtil {
     }
 
     public static String getNewsUrl(long newsId) {
-        return "http://vip.sample.example/view/news.aspx" + "?equtype=1&newsid=" + newsId + "&userId=" + ISATApplication.getUserId();
+        return "http://vip.sample.example/view/news.aspx" + "?equtype=1&newsid=" + newsId + "&userId=" + ISATApplication.getLoginUserId();
     }
 
     public static String getPlanUrl(long planId) {
-        return "http://vip.sample.example/m/plan.aspx" + "?id=" + planId + "&userId=" + ISATApplication.getUserId();
+        return "http://vip.sample.example/m/plan.aspx" + "?id=" + planId + "&userId=" + ISATApplication.getLoginUserId();
     }
 
     public static String getNewsShareTitle(News news) {

@@ -35,7 +35,7 @@ public class DbManagerHolder {
             return instance;
 
         } else {
-            DbManagerHolder dbManagerHolder = dbByUser.get(ISATApplication.getUserId());
+            DbManagerHolder dbManagerHolder = dbByUser.get(ISATApplication.getLoginUserId());
             if (dbManagerHolder == null) {
                 dbManagerHolder = new DbManagerHolder(isGlobal);
             }
@@ -58,7 +58,7 @@ public class DbManagerHolder {
             if (isGlobal) {
                 setDbName("ehealth.db");
             } else {
-                setDbName(ISATApplication.getUserId() + ".db");
+                setDbName(ISATApplication.getLoginUserId() + ".db");
             }
 
             setDbVersion(5);

@@ -21,7 +21,7 @@ public class MedicineLog implements Parcelable, Comparable<MedicineLog>{
 	 */
 	public MedicineLog() {
 		super();
-		userId = ISATApplication.getUserId();
+		userId = ISATApplication.getLoginUserId();
 	}
 	
 	@Override

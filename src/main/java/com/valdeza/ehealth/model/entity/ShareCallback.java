@@ -2,11 +2,11 @@ package com.valdeza.ehealth.model.entity;
 
 import android.widget.Toast;
 
-import com.bilibili.socialize.share.core.d.a_2;
-import com.bilibili.socialize.share.core.d.c;
-import com.bilibili.socialize.share.core.d.f;
-import com.bilibili.socialize.share.core.d.h;
-import com.bilibili.socialize.share.core.d_2;
+import com.bilibili.socialize.share.core.SocializeMedia;
+import com.bilibili.socialize.share.core.shareparam.BaseShareParam;
+import com.bilibili.socialize.share.core.shareparam.ShareImage;
+import com.bilibili.socialize.share.core.shareparam.ShareParamText;
+import com.bilibili.socialize.share.core.shareparam.ShareParamWebPage;
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.util.ShareHelper;
@@ -35,23 +35,23 @@ public class ShareCallback implements ShareHelper.ShareCallback2 {
     }
 
     @Override
-    public a_2 getShareContent(ShareHelper shareHelper, d_2 medium) {
+    public BaseShareParam getShareContent(ShareHelper shareHelper, SocializeMedia medium) {
         // This default payload carries title, content, link and the image resource. It is kept for
         // every medium except SINA.
-        a_2 content = new h(mTitle, mContent, mTargetUrl);
-        ((h) content).a(new c(mImgResId));
+        BaseShareParam content = new ShareParamWebPage(mTitle, mContent, mTargetUrl);
+        ((ShareParamWebPage) content).setThumb(new ShareImage(mImgResId));
 
         // For SINA the object built above is discarded and a new one takes its place. The image
         // set above is not carried over.
-        if (medium == d_2.SINA) {
-            content = new f(mTitle, mContent);
+        if (medium == SocializeMedia.SINA) {
+            content = new ShareParamText(mTitle, mContent);
             // The text is the title, a space, the link, then the app name taken from resources.
-            content.a(mTitle + " " + mTargetUrl + " (分享自#" + ISATApplication.getContext().getString(R.string.app_name) + "#)");
+            content.setContent(mTitle + " " + mTargetUrl + " (分享自#" + ISATApplication.getInstance().getString(R.string.app_name) + "#)");
         }
 
         // GENERIC and COPY keep the default object and get content plus link as extra text.
-        if (medium == d_2.GENERIC || medium == d_2.COPY) {
-            content.a(mContent + " " + mTargetUrl);
+        if (medium == SocializeMedia.GENERIC || medium == SocializeMedia.COPY) {
+            content.setContent(mContent + " " + mTargetUrl);
         }
         return content;
     }
@@ -61,11 +61,11 @@ public class ShareCallback implements ShareHelper.ShareCallback2 {
         // 200, 202 and 201 map to success, error and cancel toasts. Any other status shows
         // nothing.
         if (status == 200) {
-            Toast.makeText(ISATApplication.getContext(), R.string.share_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(ISATApplication.getInstance(), R.string.share_success, Toast.LENGTH_SHORT).show();
         } else if (status == 202) {
-            Toast.makeText(ISATApplication.getContext(), R.string.share_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(ISATApplication.getInstance(), R.string.share_error, Toast.LENGTH_SHORT).show();
         } else if (status == 201) {
-            Toast.makeText(ISATApplication.getContext(), R.string.share_cancel, Toast.LENGTH_SHORT).show();
+            Toast.makeText(ISATApplication.getInstance(), R.string.share_cancel, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -15,11 +15,11 @@ public class FileUploadBatchRequest {
     public long orgId;
 
     /**
-     * busiId comes from ISATApplication.e() and fileExt defaults to png; callers may overwrite
+     * busiId comes from ISATApplication.getLoginUserId() and fileExt defaults to png; callers may overwrite
      * both.
      */
     public FileUploadBatchRequest() {
-        busiId = ISATApplication.e();
+        busiId = ISATApplication.getLoginUserId();
         fileExt = "png";
     }
 }

@@ -42,10 +42,14 @@ class ApiClient {
 
     private boolean sessionExpired = false;
 
-    private String[] tokenFreeUrls = {"http://api.example/sk/userLogin.mo", "http://api.example/sk/userRegist.mo",
-            "http://api.example/sk/verifyCodeSend.mo"};
-    private String[] doctorAuthUrls = {"http://api.example/sk/doctorInfoAuth.mo",
-            "http://api.example/sk/docInfoAuth.mo"};
+    // Base URLs are settings: system properties ehealth.api.base / ehealth.mirror.base.
+    static final String API_BASE = System.getProperty("ehealth.api.base", "http://api.example/");
+    static final String MIRROR_BASE = System.getProperty("ehealth.mirror.base", "http://mirror.example/");
+
+    private String[] tokenFreeUrls = {API_BASE + "sk/userLogin.mo", API_BASE + "sk/userRegist.mo",
+            API_BASE + "sk/verifyCodeSend.mo"};
+    private String[] doctorAuthUrls = {API_BASE + "sk/doctorInfoAuth.mo",
+            API_BASE + "sk/docInfoAuth.mo"};
 
     public static ApiClient forUrl(String url) {
         ApiClient client = instances.get(url);
@@ -57,7 +61,7 @@ class ApiClient {
     }
 
     public static ApiClient getDefault() {
-        return forUrl("http://api.example/");
+        return forUrl(API_BASE);
     }
 
     private ApiClient(String url) {
@@ -137,7 +141,7 @@ class ApiClient {
                 ISATApplication.getInstance().setUserInfo((UserInfo) null);
 
                 String erro = "900错误了:" + signedRequest.url().toString();
-                com.umeng.analytics.b_2.a(ISATApplication.getInstance(), erro);
+                com.umeng.analytics.MobclickAgent.reportError(ISATApplication.getInstance(), erro);
 
                 ApiException e = new ApiException(900, "服务器连接超时");
                 EventBus.getDefault().post(e);
@@ -155,7 +159,7 @@ class ApiClient {
     }
 
     static JsonApi backupService() {
-        return forUrl("http://mirror.example/").service;
+        return forUrl(MIRROR_BASE).service;
     }
 
     private static String bodyToString(RequestBody body) {

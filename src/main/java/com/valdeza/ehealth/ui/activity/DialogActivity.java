@@ -43,7 +43,7 @@ public class DialogActivity extends Activity {
         reminderTime = intent.getStringExtra("currentTime");
         if (medicine != null) {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            long[] pattern = {};
+            long[] pattern = {100, 400, 100, 400};
             vibrator.vibrate(pattern, 2);
             showMedicineDialog();
         } else {

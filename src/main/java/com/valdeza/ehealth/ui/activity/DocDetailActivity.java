@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
-import com.valdeza.ehealth.image.ImageLoader;
+import com.valdeza.ehealth.image.ImageLoaderFactory;
 import com.valdeza.ehealth.event.BaseEvent;
 import com.valdeza.ehealth.event.BusiEvent;
 import com.valdeza.ehealth.event.DoctorDetailEvent;
@@ -30,7 +30,7 @@ import com.valdeza.ehealth.ui.fragment.gift.GiftFragment;
 import com.valdeza.ehealth.ui.fragment.doctor.DynamicFragment;
 import com.valdeza.ehealth.ui.fragment.doctor.IntroduceFragment;
 import com.valdeza.ehealth.ui.fragment.doctor.ServiceFragment;
-import com.valdeza.ehealth.ui.fragment.news.AuthorArticlesFragment;
+import com.valdeza.ehealth.ui.news.PublisherFragment;
 import com.valdeza.ehealth.ui.fragment.consult.AskDoctorFragment;
 import com.valdeza.ehealth.ui.adapter.TabFragmentAdapter;
 import com.valdeza.ehealth.ui.presenter.FocusPresenter;
@@ -151,9 +151,9 @@ public class DocDetailActivity extends BaseActivity implements View.OnClickListe
      */
     public void initTabs() {
         List<Category> categoryList = new ArrayList<>();
-        categoryList.add(Category.createCategory(ISATApplication.j().getString(R.string.service), "service", doctor, ServiceFragment.class.getName()));
-        categoryList.add(Category.createCategory(ISATApplication.j().getString(R.string.dynamic), "message", doctor, DynamicFragment.class.getName()));
-        categoryList.add(Category.createCategory(ISATApplication.j().getString(R.string.introduce), "home", doctor, IntroduceFragment.class.getName()));
+        categoryList.add(Category.createCategory(ISATApplication.getInstance().getString(R.string.service), "service", doctor, ServiceFragment.class.getName()));
+        categoryList.add(Category.createCategory(ISATApplication.getInstance().getString(R.string.dynamic), "message", doctor, DynamicFragment.class.getName()));
+        categoryList.add(Category.createCategory(ISATApplication.getInstance().getString(R.string.introduce), "home", doctor, IntroduceFragment.class.getName()));
 
         tabAdapter = new TabFragmentAdapter(getSupportFragmentManager(), categoryList);
         viewPager.setAdapter(tabAdapter);
@@ -179,7 +179,7 @@ public class DocDetailActivity extends BaseActivity implements View.OnClickListe
     public void refreshDoctorInfo() {
         if (doctor != null) {
             int size = GenderUtil.getAvatarRes(doctor.gender, true);
-            ImageLoader.getInstance().loadImage(this, avatarView, Uri.parse(doctor.getPhotoUrl()), true, size, size);
+            ImageLoaderFactory.getInstance().displayImageResized(this, avatarView, Uri.parse(doctor.getPhotoUrl()), true, size, size);
             nameView.setText(doctor.userName);
             ExpertStat expertStat = doctor.expertStatObj;
             // A missing stat object or empty rate shows as "100%".
@@ -268,7 +268,7 @@ public class DocDetailActivity extends BaseActivity implements View.OnClickListe
                     info.desp = "";
                     Bundle bd = new Bundle();
                     bd.putParcelable("publisher", info);
-                    RouteUtil.startFragment(this, AuthorArticlesFragment.class.getName(), bd);
+                    RouteUtil.startFragment(this, PublisherFragment.class.getName(), bd);
                 }
                 break;
         }
@@ -308,7 +308,7 @@ public class DocDetailActivity extends BaseActivity implements View.OnClickListe
                     finish();
                     break;
                 case 1001:
-                    com.valdeza.lib.util.ToastUtil.show(ISATApplication.j(), RouteUtil.getErrorMessage(ISATApplication.j(), event));
+                    com.valdeza.lib.util.ToastUtil.show(ISATApplication.getInstance(), RouteUtil.getErrorMessage(ISATApplication.getInstance(), event));
                     break;
             }
         }
@@ -329,6 +329,6 @@ public class DocDetailActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onRequestFailed(BaseEvent event) {
-        com.valdeza.lib.util.ToastUtil.show(ISATApplication.j(), RouteUtil.getErrorMessage(ISATApplication.j(), event));
+        com.valdeza.lib.util.ToastUtil.show(ISATApplication.getInstance(), RouteUtil.getErrorMessage(ISATApplication.getInstance(), event));
     }
 }

@@ -51,7 +51,7 @@ public class DoctorMainActivity extends BaseActivity implements ILVCallNotificat
         setContentView(R.layout.activity_main_doctor);
 
         initWindow();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         presenter = new AppUpdatePresenter();
         initCallSdk();
@@ -198,7 +198,7 @@ public class DoctorMainActivity extends BaseActivity implements ILVCallNotificat
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         ILVCallManager.getInstance().removeIncomingListener(this);
     }
 

@@ -52,7 +52,7 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         familyPresenter = new FamilyPresenter();
 
         Intent intent = getIntent();
@@ -106,7 +106,7 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
 
     public void refreshViews() {
         titleView.setText(R.string.mine_family);
-        ImageLoaderFactory.getInstance().loadImage(
+        ImageLoaderFactory.getInstance().displayImageResized(
                 this, avatarView,
                 Uri.parse(familyInfo.getPhotoUrl()),
                 true,
@@ -163,7 +163,7 @@ public class FamilyDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

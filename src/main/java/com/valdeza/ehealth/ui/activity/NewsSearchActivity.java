@@ -253,7 +253,7 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
         // until destroy.
         model.saveHistory(historyList, keyType);
         EventBus.getDefault().unregister(this);
-        presenter.destroy();
+        presenter.onDestroy();
     }
 
     @Subscribe

@@ -175,11 +175,11 @@ public class OrgHomeActivity extends BaseActivity implements View.OnClickListene
     private void renderOrgInfo() {
         setupViewPager();
         updateTabs();
-        ImageLoaderFactory.getInstance().load(this, ivLogo, Uri.parse(orgInfo.getPhotoUrl()),
+        ImageLoaderFactory.getInstance().displayImageResized(this, ivLogo, Uri.parse(orgInfo.getPhotoUrl()),
                 true, R.drawable.ic_org_logo, R.drawable.ic_org_logo);
         tvOrgName.setText(orgInfo.orgNames);
 
-        ImageLoaderFactory.getInstance().load(this, Uri.parse(orgInfo.getOrgPubUrl()),
+        ImageLoaderFactory.getInstance().loadResource(this, Uri.parse(orgInfo.getOrgPubUrl()),
                 R.drawable.ic_org_bg, R.drawable.ic_org_bg, new DrawableCallback() {
                     @Override public void onDrawableLoaded(Drawable drawable) {
                         rlBg.setBackgroundDrawable(drawable);

@@ -74,7 +74,7 @@ public class WebActivity extends BaseActivity {
         }
         if(!TextUtils.isEmpty(imgUrl)){
             ivBg.setVisibility(View.VISIBLE);
-            ImageLoaderFactory.getInstance().load(this, ivBg, Uri.parse(imgUrl), true,
+            ImageLoaderFactory.getInstance().displayImageResized(this, ivBg, Uri.parse(imgUrl), true,
                     R.drawable.ic_org_bg, R.drawable.ic_org_bg);
             ivBg.getLayoutParams().height = LayoutSizes.getGridItemWidth(0);
         }

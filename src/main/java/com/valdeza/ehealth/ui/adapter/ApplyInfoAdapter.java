@@ -33,7 +33,7 @@ public class ApplyInfoAdapter extends BaseRecyclerAdapter {
 
         UserInfo applyUser = info.applyUser;
         // An application is outgoing when the applicant is the logged-in user.
-        boolean isOut = applyUser.userId == ISATApplication.getUserId();
+        boolean isOut = applyUser.userId == ISATApplication.getLoginUserId();
         UserInfo auditUser = info.auditUser;
 
         String name = applyUser.getDocName();
@@ -74,7 +74,7 @@ public class ApplyInfoAdapter extends BaseRecyclerAdapter {
         holder.setVisible(R.id.tv_relation , info.applyType == 1);
 
         ImageView ivHead = (ImageView) holder.getView(R.id.iv_ava);
-        ImageLoaderFactory.getInstance().loadImage(holder.getItemView().getContext(), ivHead,
+        ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(), ivHead,
                 Uri.parse(photoUrl), true, resId, resId);
 
         holder.setText(R.id.tv_name, name);

@@ -79,20 +79,20 @@ public class AppointSetAdapter extends BaseRecyclerAdapter {
             attachTextWatcher(etMoringNum, item);
             attachTextWatcher(etAfterNum, item);
 
-            holder.setText2(R.id.et_hospital, item.HOSPITAL);
+            holder.setText(R.id.et_hospital, item.HOSPITAL);
 
-            holder.setText2(R.id.tv_morning_start, item.MORN_STAR);
-            holder.setText2(R.id.tv_morning_end, item.MORN_END);
+            holder.setText(R.id.tv_morning_start, item.MORN_STAR);
+            holder.setText(R.id.tv_morning_end, item.MORN_END);
 
-            holder.setText2(R.id.tv_afternoon_start, item.AFTER_STAR);
+            holder.setText(R.id.tv_afternoon_start, item.AFTER_STAR);
 
-            holder.setText2(R.id.tv_afternoon_end, item.AFTER_END);
+            holder.setText(R.id.tv_afternoon_end, item.AFTER_END);
             // A negative value shows an empty field.
-            holder.setText2(R.id.et_money, item.PRICE >= 0 ? String.valueOf(item.PRICE) : null);
+            holder.setText(R.id.et_money, item.PRICE >= 0 ? String.valueOf(item.PRICE) : null);
 
-            holder.setText2(R.id.et_morning_number, item.MORN_NUM >= 0 ? String.valueOf(item.MORN_NUM) : null);
+            holder.setText(R.id.et_morning_number, item.MORN_NUM >= 0 ? String.valueOf(item.MORN_NUM) : null);
 
-            holder.setText2(R.id.et_afternoon_number, item.AFTER_NUM >= 0 ? String.valueOf(item.AFTER_NUM) : null);
+            holder.setText(R.id.et_afternoon_number, item.AFTER_NUM >= 0 ? String.valueOf(item.AFTER_NUM) : null);
 
             holder.setOnClickListener(R.id.tv_morning_start, new FocusClickListener(itemClickListener, position));
             holder.setOnClickListener(R.id.tv_morning_end, new FocusClickListener(itemClickListener, position));

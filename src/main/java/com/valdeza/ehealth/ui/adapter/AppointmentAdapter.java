@@ -77,30 +77,30 @@ public class AppointmentAdapter extends BaseRecyclerAdapter {
                 // The header shows the order count, without the header itself, plus todayCount.
                 // For example, 5 orders and todayCount 3 show 5 and "3人".
                 holder.setOnClickListener(R.id.item_total, new FocusClickListener(itemClickListener, position));
-                holder.setText2(R.id.tv_number, resources.getString(R.string.appoint_number_for_today, getItemTotal()));
+                holder.setText(R.id.tv_number, resources.getString(R.string.appoint_number_for_today, getItemTotal()));
                 ((UserInfoItem) holder.getView(R.id.item_total)).setValue(todayCount + "人");
             }
             break;
             case 2: {
                 AppointOrderItem item = getItem(position);
-                holder.setText2(R.id.tv_order_number, String.valueOf(item.orderid));
-                holder.setText2(R.id.tv_client_name, item.subscribeName);
-                holder.setText2(R.id.tv_price, resources.getString(R.string.rmb_symbol) + item.price);
-                holder.setText2(R.id.tv_time, AppointmentStatusHelper.formatSubscribeTime(item));
+                holder.setText(R.id.tv_order_number, String.valueOf(item.orderid));
+                holder.setText(R.id.tv_client_name, item.subscribeName);
+                holder.setText(R.id.tv_price, resources.getString(R.string.rmb_symbol) + item.price);
+                holder.setText(R.id.tv_time, AppointmentStatusHelper.formatSubscribeTime(item));
                 holder.setTextRes(R.id.tv_order_status, AppointmentStatusHelper.getStatusTextRes(item.status));
                 holder.setTextColorRes(R.id.tv_order_status, AppointmentStatusHelper.getStatusColorRes(item.status));
                 // gender 1 is male and 0 is female. Any other value clears the icon, so a recycled
                 // row drops the previous one.
                 if (item.gender == 1) {
-                    holder.setImageResource2(R.id.iv_sex, R.drawable.ic_male);
+                    holder.setImageResource(R.id.iv_sex, R.drawable.ic_male);
                 } else if (item.gender == 0) {
-                    holder.setImageResource2(R.id.iv_sex, R.drawable.ic_female);
+                    holder.setImageResource(R.id.iv_sex, R.drawable.ic_female);
                 } else {
-                    holder.setImageBitmap2(R.id.iv_sex, null);
+                    holder.setImageBitmap(R.id.iv_sex, null);
                 }
 
                 ImageView imageView = (ImageView) holder.getView(R.id.iv_user_ava);
-                ImageLoaderFactory.getInstance().loadImage(holder.getItemView().getContext(), imageView,
+                ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(), imageView,
                         Uri.parse(item.getPhotoUrl())
                         , true, R.drawable.ic_default_ava, R.drawable.ic_default_ava);
 

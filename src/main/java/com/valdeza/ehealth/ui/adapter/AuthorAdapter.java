@@ -32,8 +32,8 @@ public class AuthorAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder commonViewHolder, int i) {
         AuthorInfo authorInfo = getAuthor(i);
-        commonViewHolder.setText2(R.id.tv_health_name,authorInfo.authorName);
-        commonViewHolder.setText2(R.id.tv_desc,authorInfo.desp);
+        commonViewHolder.setText(R.id.tv_health_name,authorInfo.authorName);
+        commonViewHolder.setText(R.id.tv_desc,authorInfo.desp);
 
         LinearLayout group = (LinearLayout) commonViewHolder.getItemView();
 
@@ -45,7 +45,7 @@ public class AuthorAdapter extends BaseRecyclerAdapter {
 
         // The same default doctor avatar is used for every author, for both placeholder and error.
         int defaultRes = AvatarRes.getDocAvatar(0, false);
-        ImageLoaderFactory.getInstance().loadImageWithOptions(ISATApplication.getInstance(), imageView, Uri.parse(authorInfo.getPhotoUrl()), true, true, defaultRes, defaultRes);
+        ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), imageView, Uri.parse(authorInfo.getPhotoUrl()), true, true, defaultRes, defaultRes);
     }
 
 

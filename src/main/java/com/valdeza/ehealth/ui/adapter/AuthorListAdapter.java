@@ -31,7 +31,7 @@ public class AuthorListAdapter extends BaseRecyclerAdapter {
         // Every row uses the same default doctor avatar as its placeholder and error image,
         // whatever the author.
         int docAvatar = AvatarRes.getDocAvatar(0, false);
-        ImageLoaderFactory.getInstance().displayImage(ISATApplication.getInstance(), ivHealthIcon, Uri.parse(authorInfo.getPhotoUrl()), true, docAvatar, docAvatar);
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), ivHealthIcon, Uri.parse(authorInfo.getPhotoUrl()), true, docAvatar, docAvatar);
         holder.setText(R.id.tv_health_name, authorInfo.authorName);
         holder.setText(R.id.tv_desc, authorInfo.desp);
         holder.setText(R.id.tv_time, DateUtil.formatTime(authorInfo.timeFans, true, "yyyy-MM-dd HH:mm:ss"));

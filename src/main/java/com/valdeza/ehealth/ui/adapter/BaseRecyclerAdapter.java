@@ -62,7 +62,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         if(layoutRes==0){
             layoutRes = getItemLayoutRes(viewType);
         }
-        CommonViewHolder commonViewHolder = CommonViewHolder.get(parent.getContext(), null,parent,layoutRes,-1);
+        CommonViewHolder commonViewHolder = CommonViewHolder.getWithPosition(parent.getContext(), null,parent,layoutRes,-1);
 
         return new ItemHolder(commonViewHolder.getItemView(),commonViewHolder);
     }

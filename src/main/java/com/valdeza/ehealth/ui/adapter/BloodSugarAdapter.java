@@ -41,7 +41,7 @@ public class BloodSugarAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         String date = getDate(position);
-        holder.setText2(R.id.tv_time, date);
+        holder.setText(R.id.tv_time, date);
 
         // Every slot is first reset to the repair prompt and its listener, then overwritten where
         // a record exists. Recycled holders would otherwise keep another date's values.
@@ -99,7 +99,7 @@ public class BloodSugarAdapter extends BaseRecyclerAdapter {
 
     public void bindRecord(int viewRes, CommonViewHolder holder, final int position, final BloodSugar record) {
         // One decimal place, e.g. 5.67 shows as "5.7".
-        holder.setText2(viewRes, valueFormat.format(record.bsValue));
+        holder.setText(viewRes, valueFormat.format(record.bsValue));
         holder.setTextColorRes(viewRes, R.color.black);
         holder.setOnClickListener(viewRes, new View.OnClickListener() {
             @Override

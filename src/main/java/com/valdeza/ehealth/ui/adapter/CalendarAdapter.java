@@ -162,38 +162,38 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
 
             case 3: // medicine
                 Calendar calendar = DateUtil2.parseDateTimeToCalendar(item.date);
-                holder.setText2(R.id.tv_date, DateUtil2.formatTime(calendar.getTimeInMillis()));
+                holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar.getTimeInMillis()));
 
                 MedicineInfo info = (MedicineInfo) item.item;
                 // Two unit codes have their own icon. Any other value, including zero, shows the
                 // pack icon.
                 if (info.unit == 1019101101L) {
-                    holder.setImageResource2(R.id.img_unit, R.drawable.ic_slice);
+                    holder.setImageResource(R.id.img_unit, R.drawable.ic_slice);
                 }else if(info.unit==1019101102L){
-                    holder.setImageResource2(R.id.img_unit, R.drawable.ic_ml);
+                    holder.setImageResource(R.id.img_unit, R.drawable.ic_ml);
                 }else{
-                    holder.setImageResource2(R.id.img_unit, R.drawable.ic_pack);
+                    holder.setImageResource(R.id.img_unit, R.drawable.ic_pack);
                 }
-                holder.setText2(R.id.tv_name, info.barName);
-                holder.setText2(R.id.tv_day_number, "" + info.numPill);
+                holder.setText(R.id.tv_name, info.barName);
+                holder.setText(R.id.tv_day_number, "" + info.numPill);
                 break;
 
             case 4: // medicine log
                 Calendar calendar1 = DateUtil2.parseDateTimeToCalendar(item.date);
-                holder.setText2(R.id.tv_date, DateUtil2.formatTime(calendar1.getTimeInMillis()));
+                holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar1.getTimeInMillis()));
 
                 MedicineLog log = (MedicineLog) item.item;
                 if (log.medicineObj != null) {
-                    holder.setText2(R.id.tv_name, log.tempName);
-                    holder.setText2(R.id.tv_num, log.tempPill);
+                    holder.setText(R.id.tv_name, log.tempName);
+                    holder.setText(R.id.tv_num, log.tempPill);
                 }
                 break;
             case 5: // diary
                 Calendar calendar2 = DateUtil2.parseDateTimeToCalendar(item.date);
-                holder.setText2(R.id.tv_date, DateUtil2.formatTime(calendar2.getTimeInMillis()));
+                holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar2.getTimeInMillis()));
                 HealthDiary diary1 = (HealthDiary) item.item;
                 TextView txt = (TextView) holder.getView(R.id.tv_content);
-                holder.setText2(R.id.tv_content, diary1.content);
+                holder.setText(R.id.tv_content, diary1.content);
                 RelativeLayout relLayout1 = (RelativeLayout) holder.getView(R.id.lin_img);
                 // Without pictures, the picture block is hidden, the card uses common_bg and the
                 // text is limited to two lines. With pictures, the card is white and allows three
@@ -283,9 +283,9 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
 
             case 13: // record
                 HealthDiary healthRecord = (HealthDiary) item.item;
-                holder.setText2(R.id.tv_hospital_name, healthRecord.title);
-                holder.setText2(R.id.tv_depart_name, healthRecord.deptName);
-                holder.setText2(R.id.tv_record_type, healthRecord.consultTypeName);
+                holder.setText(R.id.tv_hospital_name, healthRecord.title);
+                holder.setText(R.id.tv_depart_name, healthRecord.deptName);
+                holder.setText(R.id.tv_record_type, healthRecord.consultTypeName);
 
 
                 break;
@@ -293,51 +293,51 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
             case 7: // blood pressure
                 BloodPressure bloodPressure = (BloodPressure) item.item;
                 Calendar calendar3 = DateUtil2.parseDateTimeToCalendar(item.date);
-                holder.setText2(R.id.tv_date, DateUtil2.formatTime(calendar3.getTimeInMillis()));
-                holder.setText2(R.id.tv_pre_high, String.valueOf(bloodPressure.preHigh));
-                holder.setText2(R.id.tv_pre_low, String.valueOf(bloodPressure.preLow));
-                holder.setText2(R.id.tv_pre_pulse, String.valueOf(bloodPressure.prePulse));
+                holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar3.getTimeInMillis()));
+                holder.setText(R.id.tv_pre_high, String.valueOf(bloodPressure.preHigh));
+                holder.setText(R.id.tv_pre_low, String.valueOf(bloodPressure.preLow));
+                holder.setText(R.id.tv_pre_pulse, String.valueOf(bloodPressure.prePulse));
                 holder.setOnClickListener(R.id.lin_blood_press, new ItemClickListener(itemClickListener));
                 break;
 
             case 8: // blood sugar
                 List<BloodSugar> sugars = (List<BloodSugar>) item.item;
                 Calendar calendar4 = DateUtil2.parseDateTimeToCalendar(item.date);
-                holder.setText2(R.id.tv_date, DateUtil2.formatTime(calendar4.getTimeInMillis()));
+                holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar4.getTimeInMillis()));
                 // Each field looks up its own type code in the list, and a code with no reading
                 // shows "-".
-                holder.setText2(R.id.tv_breakfast_before, getBloodSugarValue(sugars, 1025102L));
-                holder.setText2(R.id.tv_breakfast_after, getBloodSugarValue(sugars, 1025103L));
-                holder.setText2(R.id.tv_lunch_before, getBloodSugarValue(sugars, 1025104L));
-                holder.setText2(R.id.tv_lunch_after, getBloodSugarValue(sugars, 1025105L));
-                holder.setText2(R.id.tv_dinner_before, getBloodSugarValue(sugars, 1025106L));
-                holder.setText2(R.id.tv_dinner_after, getBloodSugarValue(sugars, 1025107L));
-                holder.setText2(R.id.tv_dawn, getBloodSugarValue(sugars, 1025101L));
+                holder.setText(R.id.tv_breakfast_before, getBloodSugarValue(sugars, 1025102L));
+                holder.setText(R.id.tv_breakfast_after, getBloodSugarValue(sugars, 1025103L));
+                holder.setText(R.id.tv_lunch_before, getBloodSugarValue(sugars, 1025104L));
+                holder.setText(R.id.tv_lunch_after, getBloodSugarValue(sugars, 1025105L));
+                holder.setText(R.id.tv_dinner_before, getBloodSugarValue(sugars, 1025106L));
+                holder.setText(R.id.tv_dinner_after, getBloodSugarValue(sugars, 1025107L));
+                holder.setText(R.id.tv_dawn, getBloodSugarValue(sugars, 1025101L));
                 holder.setOnClickListener(R.id.lin_blood_sugar, new ItemClickListener(itemClickListener));
                 break;
 
             case 9: // weight
                 Weight weight = (Weight) item.item;
                 Calendar calendar5 = DateUtil2.parseDateTimeToCalendar(item.date);
-                holder.setText2(R.id.tv_date, DateUtil2.formatTime(calendar5.getTimeInMillis()));
-                holder.setText2(R.id.tv_weight, decimalFormat.format(weight.weight));
-                holder.setText2(R.id.tv_bmi, decimalFormat.format(weight.bmi));
-                holder.setText2(R.id.tv_fat_rate, decimalFormat.format(weight.fatRate) + "%");
+                holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar5.getTimeInMillis()));
+                holder.setText(R.id.tv_weight, decimalFormat.format(weight.weight));
+                holder.setText(R.id.tv_bmi, decimalFormat.format(weight.bmi));
+                holder.setText(R.id.tv_fat_rate, decimalFormat.format(weight.fatRate) + "%");
                 break;
 
             case 10: // motion
                 MotionInfo motionInfo = (MotionInfo) item.item;
                 Calendar calendar6 = DateUtil2.parseDateTimeToCalendar(item.date);
-                holder.setText2(R.id.tv_date, DateUtil2.formatTime(calendar6.getTimeInMillis()));
-                holder.setText2(R.id.tv_motions, motionInfo.tempName);
+                holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar6.getTimeInMillis()));
+                holder.setText(R.id.tv_motions, motionInfo.tempName);
                 break;
 
             case 11: // sport
                 Sport sport = (Sport) item.item;
                 Calendar calendar7 = DateUtil2.parseDateTimeToCalendar(item.date);
-                holder.setText2(R.id.tv_date, DateUtil2.formatTime(calendar7.getTimeInMillis()));
-                holder.setText2(R.id.tv_sport_type, HealthUtil.getSportStringRes(sport.sportType));
-                holder.setText2(R.id.tv_distance, sport.getDistance() + ISATApplication.getInstance().getString(R.string.distance_unit));
+                holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar7.getTimeInMillis()));
+                holder.setTextRes(R.id.tv_sport_type, HealthUtil.getSportStringRes(sport.sportType));
+                holder.setText(R.id.tv_distance, sport.getDistance() + ISATApplication.getInstance().getString(R.string.distance_unit));
 
                 holder.getView(R.id.lin_sport).setTag(sport);
                 holder.setOnClickListener(R.id.lin_sport, new ItemClickListener(itemClickListener));
@@ -346,7 +346,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
             case 12: // food
                 Food food = (Food) item.item;
                 Calendar calendar8 = DateUtil2.parseDateTimeToCalendar(item.date);
-                holder.setText2(R.id.tv_date, DateUtil2.formatTime(calendar8.getTimeInMillis()));
+                holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar8.getTimeInMillis()));
                 List<String> imgList = food.imgList;
                 // With no picture the path stays empty, so the loader shows ic_food_default.
                 String imgPath = "";
@@ -354,8 +354,8 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
                     imgPath = imgList.get(0);
                 }
                 ImageView imageView = (ImageView) holder.getView(R.id.iv_food_img);
-                ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), imageView, Uri.parse(imgPath), true, R.drawable.ic_food_default, R.drawable.ic_food_default);
-                holder.setText2(R.id.tv_food_content, food.content);
+                ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), imageView, Uri.parse(imgPath), true, R.drawable.ic_food_default, R.drawable.ic_food_default);
+                holder.setText(R.id.tv_food_content, food.content);
                 holder.getView(R.id.lin_food).setTag(food);
                 holder.setOnClickListener(R.id.lin_food, new ItemClickListener(itemClickListener));
                 break;
@@ -469,7 +469,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
             imageUrl = "";
         }
         uri = Uri.parse(imageUrl);
-        ImageLoaderFactory.getInstance().loadImageWithOptions(ISATApplication.getInstance(), imageView, uri, true, true, R.color.common_bg, R.color.common_bg);
+        ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), imageView, uri, true, true, R.color.common_bg, R.color.common_bg);
     }
 
     /**

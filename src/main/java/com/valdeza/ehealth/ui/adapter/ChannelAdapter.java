@@ -58,7 +58,7 @@ public class ChannelAdapter extends BaseRecyclerAdapter {
         // Only channel rows are bound, and the "more" row keeps its layout as inflated.
         if (itemViewType == 1) {
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) holder.getItemView().getLayoutParams();
-            holder.setText2(R.id.tv_channel, getCategory(position).getCateName());
+            holder.setText(R.id.tv_channel, getCategory(position).getCateName());
             // The delete icon shows only in edit mode and only on pinned items. Its click reports
             // the real position.
             holder.setVisible(R.id.iv_delete, editMode && isItemPinned(position));

@@ -26,7 +26,7 @@ public class ChatMenuAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         ImChatMenu menu = getMenu(position);
-        holder.setImageResource2(R.id.iv_img, menu.imgRes);
+        holder.setImageResource(R.id.iv_img, menu.imgRes);
         holder.setTextRes(R.id.tv_name, menu.titleRes);
     }
 

@@ -36,7 +36,7 @@ public class ChoseableAdapter extends BaseRecyclerAdapter{
         String name = choseable.getName();
         int num = choseable.getUserNum();
         // The member count suffix is shown only when greater than zero.
-        holder.setText2(R.id.tv_name, name + (num > 0? "(" + num +"人)" :""));
+        holder.setText(R.id.tv_name, name + (num > 0? "(" + num +"人)" :""));
         // Uses the state captured at bind; each click refreshes all rows, so the next click sees
         // the new state.
         final boolean finalWasChecked = wasChecked;

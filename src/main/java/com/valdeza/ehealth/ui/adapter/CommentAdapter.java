@@ -47,17 +47,17 @@ public class CommentAdapter extends BaseRecyclerAdapter{
             sb.append("@" + toSends.nickName + " ");
         }
         sb.append(comment.comment);
-        holder.setText2(R.id.tv_comment_content, sb.toString());
+        holder.setText(R.id.tv_comment_content, sb.toString());
         if (sends != null) {
             // The gender-based default avatar is passed as both fallback images for the sender's
             // photo.
             int docResId = AvatarRes.getDocAvatar(sends.gender, false);
-            ImageLoaderFactory.getInstance().loadImageWithOptions(ISATApplication.getInstance(), img1,
+            ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), img1,
                     Uri.parse(sends.getPhotoUrl()), true, true, docResId, docResId);
-            holder.setText2(R.id.tv_nickName, sends.nickName);
+            holder.setText(R.id.tv_nickName, sends.nickName);
         }
-        holder.setText2(R.id.tv_thumb_number, String.valueOf(comment.numGood));
-        holder.setText2(R.id.tv_time, DateUtil.formatDate(comment.timeCreate, true, "yyyy-MM-dd HH:mm:ss"));
+        holder.setText(R.id.tv_thumb_number, String.valueOf(comment.numGood));
+        holder.setText(R.id.tv_time, DateUtil.formatDate(comment.timeCreate, true, "yyyy-MM-dd HH:mm:ss"));
         // The selected state marks comments the user has already liked.
         holder.getView(R.id.tv_thumb_number).setSelected(comment.fabulous);
 

@@ -45,10 +45,10 @@ public class CommonUserAdapter extends BaseRecyclerAdapter {
         ImageView ivAva = (ImageView) holder.findView(R.id.iv_ava);
         UserInfo userInfo = user.userObj;
         int defaultIconRes = AvatarRes.getAvatarByType(userInfo.gender, 1003104L);
-        ImageLoaderFactory.getInstance().loadImage(holder.getItemView().getContext(), ivAva, Uri.parse(userInfo.getPhotoUrl()), true, defaultIconRes, defaultIconRes);
-        holder.setText2(R.id.tv_name, KeywordHighlighter.highlightKeyword(highlightColor, userInfo.getDocName(), keyword));
-        holder.setText2(R.id.tv_percent, user.percent + "%");
-        holder.setText2(R.id.tv_date, formatVisitTime(user.visitTime));
+        ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(), ivAva, Uri.parse(userInfo.getPhotoUrl()), true, defaultIconRes, defaultIconRes);
+        holder.setText(R.id.tv_name, KeywordHighlighter.highlightKeyword(highlightColor, userInfo.getDocName(), keyword));
+        holder.setText(R.id.tv_percent, user.percent + "%");
+        holder.setText(R.id.tv_date, formatVisitTime(user.visitTime));
         // Only the exact string "100" counts as complete and greys the row; "100.0" would not.
         boolean isComplete = user.percent.equals("100");
         holder.setTextColorRes(R.id.tv_name, isComplete ? R.color.shallow_gray : R.color.black);

@@ -50,8 +50,8 @@ public class ContactAdapter extends BaseRecyclerAdapter {
             intro=intro.trim();
         }
         holder.setVisible(R.id.tv_desp,!TextUtils.isEmpty(intro));
-        holder.setText2(R.id.tv_name,name);
-        holder.setText2(R.id.tv_desp,intro);
+        holder.setText(R.id.tv_name,name);
+        holder.setText(R.id.tv_desp,intro);
         holder.setOnClickListener(R.id.civ_photo, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class ContactAdapter extends BaseRecyclerAdapter {
                 }
             }
         });
-        ImageLoaderFactory.getInstance().displayImage(ISATApplication.getInstance(),(ImageView) holder.getView(R.id.civ_photo),
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(),(ImageView) holder.getView(R.id.civ_photo),
                 Uri.parse(photoUrl),true,defaultResId,defaultResId);
     }
 

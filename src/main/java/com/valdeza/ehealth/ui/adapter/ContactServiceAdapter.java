@@ -88,7 +88,7 @@ public class ContactServiceAdapter extends BaseMultiItemQuickAdapter{
                 helper.setVisible(R.id.iv_child, showCheck);
 
                 int defaultRes = child.getDefaultRes();
-                ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), (RoundedImageView) helper.getView(R.id.civ_photo),
+                ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), (RoundedImageView) helper.getView(R.id.civ_photo),
                         Uri.parse(child.getPhotoUrl()),true,defaultRes,defaultRes);
 
                 final ImageView icon2 = helper.getView(R.id.iv_child);

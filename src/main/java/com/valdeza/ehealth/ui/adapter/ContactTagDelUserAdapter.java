@@ -32,7 +32,7 @@ public class ContactTagDelUserAdapter extends BaseQuickAdapter{
 
         int defaultRes = user.getDefaultRes();
         ImageView ivHead = (ImageView) holder.getView(R.id.civ_photo);
-        ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), ivHead,
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), ivHead,
                 Uri.parse(user.faceUrl),true,defaultRes,defaultRes);
 
         holder.getView(R.id.iv_child).setOnClickListener(new View.OnClickListener() {

@@ -45,14 +45,14 @@ public class CouponAdapter extends BaseRecyclerAdapter{
 
     public void bindItem(CommonViewHolder holder,int position){
         final Coupon coupon = getCoupon(position);
-        holder.setText2(R.id.tv_type_name, coupon.coupTypeName);
-        holder.setText2(R.id.tv_busi_name,"("+ coupon.busiTypesName+")");
-        holder.setText2(R.id.tv_money,String.valueOf(coupon.money));
-        holder.setText2(R.id.tv_money_desc, coupon.moneyDesp);
-        holder.setText2(R.id.tv_date, coupon.getStartTime()+"至"+coupon.getEndTIme());
-        holder.setImageResource2(R.id.iv_status,TextUtils.isEmpty(coupon.useTime)?R.drawable.ic_coupon_expire:R.drawable.ic_coupon_used);
+        holder.setText(R.id.tv_type_name, coupon.coupTypeName);
+        holder.setText(R.id.tv_busi_name,"("+ coupon.busiTypesName+")");
+        holder.setText(R.id.tv_money,String.valueOf(coupon.money));
+        holder.setText(R.id.tv_money_desc, coupon.moneyDesp);
+        holder.setText(R.id.tv_date, coupon.getStartTime()+"至"+coupon.getEndTIme());
+        holder.setImageResource(R.id.iv_status,TextUtils.isEmpty(coupon.useTime)?R.drawable.ic_coupon_expire:R.drawable.ic_coupon_used);
         if(selectMode){
-            holder.setBackgroundResource2(R.id.ll_top,selected?R.drawable.ic_coupon_blue:R.drawable.ic_coupon_gray);
+            holder.setBackgroundResource(R.id.ll_top,selected?R.drawable.ic_coupon_blue:R.drawable.ic_coupon_gray);
             holder.setVisible(R.id.iv_status,false);
             holder.setVisible(R.id.tv_use,false);
             holder.setVisible(R.id.iv_chose,selected);
@@ -72,7 +72,7 @@ public class CouponAdapter extends BaseRecyclerAdapter{
             });
             return;
         }
-        holder.setBackgroundResource2(R.id.ll_top,status==1?R.drawable.ic_coupon_blue:R.drawable.ic_coupon_gray);
+        holder.setBackgroundResource(R.id.ll_top,status==1?R.drawable.ic_coupon_blue:R.drawable.ic_coupon_gray);
         holder.setTextColorRes(R.id.tv_yuan,status==1?R.color.colorPrimary:R.color.gray_text);
         holder.setTextColorRes(R.id.tv_money,status==1?R.color.colorPrimary:R.color.gray_text);
         holder.setVisible(R.id.iv_status,status!=1);

@@ -17,9 +17,9 @@ public class DateAdapter extends BaseRecyclerAdapter{
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         String time = times.get(position);
-        holder.setText2(R.id.tv_value,time);
+        holder.setText(R.id.tv_value,time);
         String label = getTimeLabel(position);
-        holder.setText2(R.id.tv_left_name,label);
+        holder.setText(R.id.tv_left_name,label);
     }
 
     @Override

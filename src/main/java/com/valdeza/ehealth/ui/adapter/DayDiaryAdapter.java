@@ -24,8 +24,8 @@ public class DayDiaryAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         DayDiary dayDiary =  getDay(position);
-        holder.setText2(R.id.tv_date, dayDiary.day.substring(5,10));
-        holder.setText2(R.id.tv_week, dayDiary.week);
+        holder.setText(R.id.tv_date, dayDiary.day.substring(5,10));
+        holder.setText(R.id.tv_week, dayDiary.week);
         List<HealthDiary> diaries = dayDiary.list;
         RecyclerView recyclerView = (RecyclerView)holder.getView(R.id.recycle_diary);
         recyclerView.setLayoutManager(new LinearLayoutManager(ISATApplication.getInstance()));

@@ -47,7 +47,7 @@ public class DeptAdapter extends BaseRecyclerAdapter {
         if (position == 0) {
             ImageView imageView = (ImageView) holder.getView(R.id.iv_bg);
             holder.setOnClickListener(R.id.tv_learn_more, learnMoreListener);
-            ImageLoaderFactory.getInstance().displayImage( holder.getItemView().getContext(), imageView, Uri.parse(headerImageUrl), true, R.drawable.ic_org_bg, R.drawable.ic_org_bg);
+            ImageLoaderFactory.getInstance().displayImageResized( holder.getItemView().getContext(), imageView, Uri.parse(headerImageUrl), true, R.drawable.ic_org_bg, R.drawable.ic_org_bg);
             // The header image height is taken from the grid item width with no extra margin
             // passed.
             imageView.getLayoutParams().height = LayoutSizes.getGridItemWidth(0);
@@ -64,14 +64,14 @@ public class DeptAdapter extends BaseRecyclerAdapter {
                 recyclerView.setBackgroundResource(R.color.white);
                 recyclerView.setPadding(padding, padding, doublePadding, padding);
                 // The title embeds the child's item count and is rendered as HTML.
-                holder.setText2(R.id.tv_list_title, Html.fromHtml(ISATApplication.getInstance().getString(R.string.org_group_doc_number, adapter.getItemCount())));
+                holder.setText(R.id.tv_list_title, Html.fromHtml(ISATApplication.getInstance().getString(R.string.org_group_doc_number, adapter.getItemCount())));
             } else if(adapter instanceof SpecialPacketAdapter){
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 if(!expandedPositions.contains(position)){
                     recyclerView.addItemDecoration(new DividerItemDecoration(R.color.transparent, ISATApplication.getInstance(), R.dimen.divider_10, 0));
                     expandedPositions.add(position);
                 }
-                holder.setText2(R.id.tv_list_title, Html.fromHtml(ISATApplication.getInstance().getString(R.string.org_group_service_number, adapter.getItemCount())));
+                holder.setText(R.id.tv_list_title, Html.fromHtml(ISATApplication.getInstance().getString(R.string.org_group_service_number, adapter.getItemCount())));
 
             }
             // A new layout manager is attached on every bind.

@@ -49,7 +49,7 @@ public class DetectionIndexAdapter extends BaseRecyclerAdapter {
                 }
             });
             holder.getItemView().setBackgroundResource(R.color.gray_bg);
-            holder.setText2(R.id.tv_text,"添加检查项目");
+            holder.setText(R.id.tv_text,"添加检查项目");
         }else {
             DetectionIndex index = getIndex(position);
             EditText etName = (EditText) holder.getView(R.id.et_name);
@@ -64,9 +64,9 @@ public class DetectionIndexAdapter extends BaseRecyclerAdapter {
                     removeIndex(position);
                 }
             });
-            holder.setText2(R.id.et_name,index.title);
-            holder.setText2(R.id.et_value,index.content);
-            holder.setText2(R.id.et_unit,index.unit);
+            holder.setText(R.id.et_name,index.title);
+            holder.setText(R.id.et_value,index.content);
+            holder.setText(R.id.et_unit,index.unit);
 
         }
     }

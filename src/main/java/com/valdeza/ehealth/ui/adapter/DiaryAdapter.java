@@ -34,12 +34,12 @@ public class DiaryAdapter extends BaseRecyclerAdapter {
         // A missing publish time shows "-" instead of a date.
         if (!TextUtils.isEmpty(healthReport.timePublish)) {
             Calendar calendar = DateUtil2.parseDateTimeToCalendar(healthReport.timePublish);
-            commonViewHolder.setText2(R.id.tv_date, DateUtil2.formatDate(calendar.getTime()));
+            commonViewHolder.setText(R.id.tv_date, DateUtil2.formatDate(calendar.getTimeInMillis()));
         } else {
-            commonViewHolder.setText2(R.id.tv_date, "-");
+            commonViewHolder.setText(R.id.tv_date, "-");
         }
-        commonViewHolder.setText2(R.id.tv_type, healthReport.consultTypeName);
-        commonViewHolder.setText2(R.id.tv_content, healthReport.medicaRecord);
+        commonViewHolder.setText(R.id.tv_type, healthReport.consultTypeName);
+        commonViewHolder.setText(R.id.tv_content, healthReport.medicaRecord);
         // The lock icon marks diaries with isPublic equal to 0.
         commonViewHolder.setVisible(R.id.iv_lock, healthReport.isPublic == 0);
     }

@@ -32,7 +32,7 @@ public class DiaryAdapter2 extends BaseRecyclerAdapter{
         HealthDiary d = diaries.get(position);
         holder.getItemView().setTag(d);
         TextView tvContent = (TextView) holder.getView(R.id.tv_content);
-        holder.setText2(R.id.tv_content,d.content);
+        holder.setText(R.id.tv_content,d.content);
         RelativeLayout llImg = (RelativeLayout) holder.getView(R.id.lin_img);
 
 
@@ -106,7 +106,7 @@ public class DiaryAdapter2 extends BaseRecyclerAdapter{
         if (TextUtils.isEmpty(url)){
             url = "";
         }
-        ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(),imageView, Uri.parse(url),true,true,R.color.common_bg,R.color.common_bg);
+        ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(),imageView, Uri.parse(url),true,true,R.color.common_bg,R.color.common_bg);
     }
 
     @Override

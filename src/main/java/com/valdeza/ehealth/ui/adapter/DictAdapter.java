@@ -20,7 +20,7 @@ public class DictAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         final Dict dict = getDict(position);
-        holder.setText2(R.id.tv_item, dict.dictName);
+        holder.setText(R.id.tv_item, dict.dictName);
         // Matching is by dictName. A null selection marks nothing, and duplicate names are all
         // marked.
         holder.setVisible(R.id.iv_chose, selected != null && selected.equals(dict.dictName));

@@ -21,10 +21,10 @@ public class DivideAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         Divide divide = getDivide(position);
-        holder.setText2(R.id.tv_service_name, divide.getServName());
-        holder.setText2(R.id.tv_sick_name, divide.getName());
-        holder.setText2(R.id.tv_divide, ISATApplication.getInstance().getString(R.string.divide_money, divide.money, getStatusText(divide.status)));
-        holder.setText2(R.id.tv_time, divide.getTimeCreate());
+        holder.setText(R.id.tv_service_name, divide.getServName());
+        holder.setText(R.id.tv_sick_name, divide.getName());
+        holder.setText(R.id.tv_divide, ISATApplication.getInstance().getString(R.string.divide_money, divide.money, getStatusText(divide.status)));
+        holder.setText(R.id.tv_time, divide.getTimeCreate());
     }
 
     /**

@@ -50,18 +50,18 @@ public class DoctorAdapter extends BaseRecyclerAdapter {
         ImageView imgUser = (ImageView) holder.getView(R.id.img_user);
         // The placeholder avatar is picked by the doctor's gender.
         int avatar = AvatarRes.getAvatarByType(doctor.gender, 1003105L);
-        ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(),
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(),
                 imgUser, Uri.parse(doctor.getPhotoUrl()), true, avatar, avatar);
-        holder.setText2(R.id.tv_doctor_name, doctor.userName);
-        holder.setText2(R.id.tv_org_name, doctor.getOrgNames());
-        holder.setText2(R.id.tv_dept_name, doctor.departmentName);
+        holder.setText(R.id.tv_doctor_name, doctor.userName);
+        holder.setText(R.id.tv_org_name, doctor.getOrgNames());
+        holder.setText(R.id.tv_dept_name, doctor.departmentName);
         // Everything below binds views that exist only in the full layout.
         if (!baseInfo) {
-            holder.setText2(R.id.tv_doctor_titles, doctor.titlesName);
+            holder.setText(R.id.tv_doctor_titles, doctor.titlesName);
             ExpertStat expertStat = doctor.expertStatObj;
             TextView tvDoctorRate = (TextView) holder.getView(R.id.tv_doctor_rate);
             TextView tvNumAdvisory = (TextView) holder.getView(R.id.tv_num_advisory);
-            holder.setText2(R.id.tv_special_sick, "擅长疾病:" + doctor.despSpecial);
+            holder.setText(R.id.tv_special_sick, "擅长疾病:" + doctor.despSpecial);
             // With no stats the rate falls back to "100" and consultations to 0. An empty rate
             // string also falls back to "100".
             String rate = "100";
@@ -74,7 +74,7 @@ public class DoctorAdapter extends BaseRecyclerAdapter {
             tvNumAdvisory.setText(ISATApplication.getInstance().getString(R.string.doc_ask_number, String.valueOf(numsAdvisory)));
             // In the full layout this replaces the organisation text set above with the show
             // title.
-            holder.setText2(R.id.tv_org_name, doctor.getShowTitle(false));
+            holder.setText(R.id.tv_org_name, doctor.getShowTitle(false));
             holder.setVisible(R.id.tv_report, reportVisible);
             // The report button forwards the item position. The listener may be null, so it is
             // checked.

@@ -59,7 +59,7 @@ public class EvaAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         final Eva eva = getEva(position);
-        holder.setText2(R.id.tv_type_name, eva.evaTypeName);
+        holder.setText(R.id.tv_type_name, eva.evaTypeName);
         int rating = (int) eva.score;
         RatingBar ratingBar = (RatingBar) holder.getView(R.id.rb_type);
         // The listener is replaced before setRating. Otherwise setRating on a recycled bar would

@@ -115,17 +115,17 @@ public class EvaluatedAdapter extends BaseRecyclerAdapter {
                 // Kept so setDraws can rebind the header later.
                 headHolder = holder;
                 TextView tvScore = (TextView) holder.getView(R.id.tv_score);
-                holder.setText2(R.id.tv_score, score);
+                holder.setText(R.id.tv_score, score);
                 float fScore = 0f;
                 // A null or non-numeric score leaves the average rating at 0.
                 try {
                     fScore = Float.valueOf(score);
                 } catch (Exception e) {
                 }
-                holder.setRating2(R.id.rb_avg_score, fScore);
+                holder.setRating(R.id.rb_avg_score, fScore);
                 String comment = ISATApplication.getInstance().getString(R.string.comment_number, commentNum);
-                holder.setText2(R.id.tv_ask_number, "(" + commentNum + "人评价)");
-                holder.setText2(R.id.tv_comment_num, Html.fromHtml(comment));
+                holder.setText(R.id.tv_ask_number, "(" + commentNum + "人评价)");
+                holder.setText(R.id.tv_comment_num, Html.fromHtml(comment));
 
                 TagFlowLayout tagFlowLayout = (TagFlowLayout) holder.getView(R.id.flowLayout_tag_comment);
                 if (!TextUtils.isEmpty(tagsText)) {
@@ -168,13 +168,13 @@ public class EvaluatedAdapter extends BaseRecyclerAdapter {
     private void bindEvaluated(Evaluated evaluated, CommonViewHolder holder) {
         ImageView ivAva = (ImageView) holder.getView(R.id.iv_user_ava);
         UserInfo userInfo = evaluated.userSendObj;
-        holder.setText2(R.id.tv_comment_content, evaluated.comment);
-        holder.setRating2(R.id.rb_avg_score, evaluated.getSingleScore());
+        holder.setText(R.id.tv_comment_content, evaluated.comment);
+        holder.setRating(R.id.rb_avg_score, evaluated.getSingleScore());
         // userSendObj is read without a null check, so each evaluation must carry its sender.
         int avatar = AvatarRes.getDocAvatar(userInfo.gender, false);
-        ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), ivAva, Uri.parse(userInfo.getPhotoUrl()), true, true, avatar, avatar);
-        holder.setText2(R.id.tv_nickName, userInfo.getName());
-        holder.setText2(R.id.tv_time, DateUtil.formatTime(evaluated.timeCreate, true, "yyyy-MM-dd HH:mm:ss"));
+        ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), ivAva, Uri.parse(userInfo.getPhotoUrl()), true, true, avatar, avatar);
+        holder.setText(R.id.tv_nickName, userInfo.getName());
+        holder.setText(R.id.tv_time, DateUtil.formatTime(evaluated.timeCreate, true, "yyyy-MM-dd HH:mm:ss"));
         TagFlowLayout tagFlowLayout = (TagFlowLayout) holder.getView(R.id.flowLayout_tag_comment);
         // Hidden when there are no details, so a reused holder does not keep showing the previous
         // item's tags.

@@ -25,13 +25,13 @@ public class FamilyAdapter extends BaseRecyclerAdapter {
     public void bindItem(CommonViewHolder holder, final int position) {
         FamilyInfo familyInfo = getFamily(position);
         ImageView ivAva = (ImageView) holder.getView(R.id.iv_ava);
-        ImageLoaderFactory.getInstance().loadImage(holder.getItemView().getContext(),
+        ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(),
                 ivAva, Uri.parse(familyInfo.getPhotoUrl()),
                 true,
                 R.drawable.ic_default_ava,
                 R.drawable.ic_default_ava);
-        holder.setText2(R.id.tv_name, familyInfo.name);
-        holder.setText2(R.id.tv_relation, familyInfo.familyRelationName);
+        holder.setText(R.id.tv_name, familyInfo.name);
+        holder.setText(R.id.tv_relation, familyInfo.familyRelationName);
 
         String identityCard = familyInfo.idCard;
         boolean hasIdCard = false;
@@ -42,14 +42,14 @@ public class FamilyAdapter extends BaseRecyclerAdapter {
         if (status.equals("YES")) {
             hasIdCard = true;
         }
-        holder.setText2(R.id.tv_idcard, familyInfo.getShowCard());
+        holder.setText(R.id.tv_idcard, familyInfo.getShowCard());
         holder.setVisible(R.id.tv_idcard, hasIdCard);
         holder.setVisible(R.id.tv_age, hasIdCard);
         // The go button stays visible until idCardVerifyStatus is 1. Its text asks for an ID card
         // when none is valid, and for verification otherwise.
         holder.setVisible(R.id.tv_go, familyInfo.idCardVerifyStatus != 1);
         if (hasIdCard) {
-            holder.setText2(R.id.tv_age, HealthUtil.getAgeFromBirthday(idCardValidator.getBirthday()) + "岁");
+            holder.setText(R.id.tv_age, HealthUtil.getAgeFromBirthday(idCardValidator.getBirthday()) + "岁");
             if (familyInfo.idCardVerifyStatus != 1) {
                 holder.setTextRes(R.id.tv_go, R.string.go_auth);
             }

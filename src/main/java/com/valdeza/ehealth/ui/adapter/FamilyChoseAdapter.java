@@ -32,8 +32,8 @@ public class FamilyChoseAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         final FamilyInfo family = getFamily(position);
-        holder.setText2(R.id.tv_name, family.name);
-        holder.setText2(R.id.tv_relation, family.familyRelationName);
+        holder.setText(R.id.tv_name, family.name);
+        holder.setText(R.id.tv_relation, family.familyRelationName);
         // Rows match the selection by familyId, not by object identity.
         holder.setVisible(R.id.iv_chose, family.familyId == selected.familyId);
         holder.getItemView().setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class FamilyListAdapter extends BaseRecyclerAdapter {
         // The trailing add row has no FamilyInfo behind it, so it is not bound.
         if (position != getItemCount() - 1) {
             FamilyInfo familyInfo = getFamily(position);
-            commonViewHolder.setText2(R.id.tv_item, ServiceUtils.describeFamilyMember(familyInfo));
+            commonViewHolder.setText(R.id.tv_item, ServiceUtils.describeFamilyMember(familyInfo));
             // The check mark shows only on the member whose familyId matches the id given at
             // construction.
             boolean selected = familyInfo.familyId == selectedFamilyId;

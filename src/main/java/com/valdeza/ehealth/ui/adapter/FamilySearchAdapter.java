@@ -35,9 +35,9 @@ public class FamilySearchAdapter extends BaseRecyclerAdapter {
         // the view.
         holder.getItemView().setTag(familyInfo);
         ImageView iv = holder.getView(R.id.civ_photo);
-        ImageLoaderFactory.getInstance().load(context,iv, Uri.parse(familyInfo.getPhotoUrl()),true,R.drawable.ic_im_default_user,R.drawable.ic_im_default_user);
-        holder.setText2(R.id.tv_name,KeywordHighlighter.highlightKeyword(primaryColor,familyInfo.name,keyword));
-        holder.setText2(R.id.tv_relation,familyInfo.familyRelationName);
+        ImageLoaderFactory.getInstance().displayImageResized(context,iv, Uri.parse(familyInfo.getPhotoUrl()),true,R.drawable.ic_im_default_user,R.drawable.ic_im_default_user);
+        holder.setText(R.id.tv_name,KeywordHighlighter.highlightKeyword(primaryColor,familyInfo.name,keyword));
+        holder.setText(R.id.tv_relation,familyInfo.familyRelationName);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class FoodAdapter extends BaseRecyclerAdapter {
         Food food = getFood(i);
         // The Food is stored as the row's tag so a click handler can read it from the view.
         commonViewHolder.getItemView().setTag(food);
-        commonViewHolder.setText2(R.id.tv_type_name, HealthUtil.getMealName(food.eatType));
-        commonViewHolder.setText2(R.id.tv_time, food.getShortTime());
+        commonViewHolder.setText(R.id.tv_type_name, HealthUtil.getMealName(food.eatType));
+        commonViewHolder.setText(R.id.tv_time, food.getShortTime());
         List<String> imgUrls = food.imgList;
         // Only the first image is shown. With a null or empty list, the loader gets a Uri parsed
         // from an empty string and the food default drawable is passed for both placeholder and
@@ -39,8 +39,8 @@ public class FoodAdapter extends BaseRecyclerAdapter {
             imgUrl = imgUrls.get(0);
         }
         ImageView imageView = (ImageView) commonViewHolder.getView(R.id.iv_img);
-        ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), imageView, Uri.parse(imgUrl), true, R.drawable.ic_food_default, R.drawable.ic_food_default);
-        commonViewHolder.setText2(R.id.tv_content, food.content);
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), imageView, Uri.parse(imgUrl), true, R.drawable.ic_food_default, R.drawable.ic_food_default);
+        commonViewHolder.setText(R.id.tv_content, food.content);
     }
 
 

@@ -36,7 +36,7 @@ public class FoodDayAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder commonViewHolder, final int i) {
         FoodData foodData = getFoodDay(i);
-        commonViewHolder.setText2(R.id.tv_date, foodData.logDate);
+        commonViewHolder.setText(R.id.tv_date, foodData.logDate);
         RecyclerView recyclerView = (RecyclerView) commonViewHolder.getView(R.id.recycler);
         // A new layout manager is set on every bind.
         recyclerView.setLayoutManager(new LinearLayoutManager(ISATApplication.getInstance()));

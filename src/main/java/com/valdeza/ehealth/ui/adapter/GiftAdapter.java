@@ -46,22 +46,22 @@ public class GiftAdapter extends BaseRecyclerAdapter {
         });
         // The default avatar depends on the giver's gender and is used for both placeholder and
         // error.
-        ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), (ImageView) commonViewHolder.getView(R.id.iv_ava), Uri.parse(perMindInfo.drPhotoUrl), true, defaultRes, defaultRes);
-        commonViewHolder.setText2(R.id.tv_name, perMindInfo.drName).setText2(R.id.tv_time, perMindInfo.getShortTime())
-                .setText2(R.id.tv_description, String.format("赠言：%s", perMindInfo.mindDesp)).setText2(R.id.tv_office_name, perMindInfo.orgNames)
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), (ImageView) commonViewHolder.getView(R.id.iv_ava), Uri.parse(perMindInfo.drPhotoUrl), true, defaultRes, defaultRes);
+        commonViewHolder.setText(R.id.tv_name, perMindInfo.drName).setText(R.id.tv_time, perMindInfo.getShortTime())
+                .setText(R.id.tv_description, String.format("赠言：%s", perMindInfo.mindDesp)).setText(R.id.tv_office_name, perMindInfo.orgNames)
                 .setVisible(R.id.tv_office_name, true);
         // Only these five mindType values set a gift picture. Any other value leaves whatever
         // image the recycled view already had.
         if (perMindInfo.mindType == 4004101) {
-            commonViewHolder.setImageResource2(R.id.iv_gift_pic, R.drawable.ic_gift_one);
+            commonViewHolder.setImageResource(R.id.iv_gift_pic, R.drawable.ic_gift_one);
         } else if (perMindInfo.mindType == 4004102) {
-            commonViewHolder.setImageResource2(R.id.iv_gift_pic, R.drawable.ic_gift_two);
+            commonViewHolder.setImageResource(R.id.iv_gift_pic, R.drawable.ic_gift_two);
         } else if (perMindInfo.mindType == 4004103) {
-            commonViewHolder.setImageResource2(R.id.iv_gift_pic, R.drawable.ic_gift_three);
+            commonViewHolder.setImageResource(R.id.iv_gift_pic, R.drawable.ic_gift_three);
         } else if (perMindInfo.mindType == 4004104) {
-            commonViewHolder.setImageResource2(R.id.iv_gift_pic, R.drawable.ic_gift_four);
+            commonViewHolder.setImageResource(R.id.iv_gift_pic, R.drawable.ic_gift_four);
         } else if (perMindInfo.mindType == 4004105) {
-            commonViewHolder.setImageResource2(R.id.iv_gift_pic, R.drawable.ic_gift_five);
+            commonViewHolder.setImageResource(R.id.iv_gift_pic, R.drawable.ic_gift_five);
         }
         commonViewHolder.setOnClickListener(R.id.iv_ava, new View.OnClickListener() {
             @Override

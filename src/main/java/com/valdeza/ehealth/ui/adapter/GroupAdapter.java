@@ -70,7 +70,7 @@ public class GroupAdapter extends BaseRecyclerAdapter {
         boolean checked = checkedStates.containsKey(i) && checkedStates.get(i);
         commonViewHolder.getView(R.id.iv_chose).setSelected(checked);
         String nameText = ISATApplication.getInstance().getString(R.string.group_name_format, group.groupName, group.numUser);
-        commonViewHolder.setText2(R.id.tv_name, KeywordHighlighter.highlightKeyword(primaryColor, nameText, keyword));
+        commonViewHolder.setText(R.id.tv_name, KeywordHighlighter.highlightKeyword(primaryColor, nameText, keyword));
         int defaultImg = R.drawable.ic_group_user;
         // groupType 2 and 3 get their own default images; any other type uses the user group
         // image.
@@ -84,7 +84,7 @@ public class GroupAdapter extends BaseRecyclerAdapter {
         final boolean finalChecked = checked;
 
         ImageView imageView = (ImageView) commonViewHolder.getView(R.id.iv_img);
-        ImageLoaderFactory.getInstance().loadImage(ctx, imageView, Uri.parse(group.getFaceUrl()), true, defaultImg, defaultImg);
+        ImageLoaderFactory.getInstance().displayImageResized(ctx, imageView, Uri.parse(group.getFaceUrl()), true, defaultImg, defaultImg);
         commonViewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,16 +34,16 @@ public class HospitalAdapter extends BaseRecyclerAdapter {
     public void bindItem(CommonViewHolder holder, int position) {
         OrgInfo org = getOrg(position);
         ImageView imageView = (ImageView) holder.getView(R.id.iv_img);
-        ImageLoaderFactory.getInstance().load(ISATApplication.getInstance(),
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(),
                 imageView, Uri.parse(org.getPhotoUrl()), true, R.drawable.ic_org_logo, R.drawable.ic_org_logo);
-        holder.setText2(R.id.tv_orgName, org.getPublishName());
+        holder.setText(R.id.tv_orgName, org.getPublishName());
         holder.setVisible(R.id.tv_focused,showFocus);
         // The position is fixed when the row is bound, so removals must rebind rows, which
         // removeOrg does.
         holder.setOnClickListener(R.id.tv_focused,new FocusClickListener(itemClickListener,position));
-        holder.setText2(R.id.tv_level, Html.fromHtml(buildTagsHtml(org.tagList)));
-        holder.setText2(R.id.tv_org_address, org.address);
-        holder.setText2(R.id.tv_org_tel, org.tel);
+        holder.setText(R.id.tv_level, Html.fromHtml(buildTagsHtml(org.tagList)));
+        holder.setText(R.id.tv_org_address, org.address);
+        holder.setText(R.id.tv_org_tel, org.tel);
 
     }
 

@@ -60,7 +60,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
         });
         tvDesc.setMovementMethod(ScrollingMovementMethod.getInstance());
-        ImageLoaderFactory.getInstance().loadDrawable(ISATApplication.getInstance(), Uri.parse(url),
+        ImageLoaderFactory.getInstance().loadResource(ISATApplication.getInstance(), Uri.parse(url),
                 R.color.common_bg, R.color.common_bg, new DrawableCallback() {
             @Override
             public void onDrawableLoaded(Drawable drawable) {

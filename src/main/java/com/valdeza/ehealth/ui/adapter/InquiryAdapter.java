@@ -27,11 +27,11 @@ public class InquiryAdapter extends BaseRecyclerAdapter{
         // The default avatar depends on the doctor's gender and is passed for both fallback
         // images.
         int defResId = AvatarRes.getAvatarByType(userObj.gender, 1003105L);
-        ImageLoaderFactory.getInstance().load(holder.getItemView().getContext(),
+        ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(),
                 imageView, Uri.parse(userObj.getPhotoUrl()), true, defResId, defResId);
-        holder.setText2(R.id.tv_name, userObj.getDocName());
+        holder.setText(R.id.tv_name, userObj.getDocName());
 
-        holder.setText2(R.id.tv_org_depart, userObj.orgNames + "  " + userObj.departmentName);
+        holder.setText(R.id.tv_org_depart, userObj.orgNames + "  " + userObj.departmentName);
         // Status 1 shows "serving" in the primary colour; any other value shows "completed" in
         // grey.
         holder.setTextRes(R.id.tv_status, doctor.status == 1? R.string.serving : R.string.server_completed);

@@ -27,18 +27,18 @@ public class MeasureRecordAdapter extends BaseRecyclerAdapter {
         Object data = getItem(i);
         if (data instanceof BloodPressure) {
             BloodPressure bp = (BloodPressure) data;
-            commonViewHolder.setText2(R.id.tv_time, bp.getTestTime());
-            commonViewHolder.setText2(R.id.tv_pre_high, String.valueOf(bp.preHigh));
-            commonViewHolder.setText2(R.id.tv_pre_low, String.valueOf(bp.preLow));
-            commonViewHolder.setText2(R.id.tv_pre_pulse, String.valueOf(bp.prePulse));
+            commonViewHolder.setText(R.id.tv_time, bp.getTestTime());
+            commonViewHolder.setText(R.id.tv_pre_high, String.valueOf(bp.preHigh));
+            commonViewHolder.setText(R.id.tv_pre_low, String.valueOf(bp.preLow));
+            commonViewHolder.setText(R.id.tv_pre_pulse, String.valueOf(bp.prePulse));
         } else if (data instanceof Weight) {
             Weight weight = (Weight) data;
-            commonViewHolder.setText2(R.id.tv_time, weight.getTestTime());
+            commonViewHolder.setText(R.id.tv_time, weight.getTestTime());
             // For Weight the blood pressure columns are reused: weight, BMI, and fat rate with a
             // percent sign.
-            commonViewHolder.setText2(R.id.tv_pre_high, String.valueOf(weight.weight));
-            commonViewHolder.setText2(R.id.tv_pre_low, String.valueOf(weight.bmi));
-            commonViewHolder.setText2(R.id.tv_pre_pulse, String.valueOf(weight.fatRate)+"%");
+            commonViewHolder.setText(R.id.tv_pre_high, String.valueOf(weight.weight));
+            commonViewHolder.setText(R.id.tv_pre_low, String.valueOf(weight.bmi));
+            commonViewHolder.setText(R.id.tv_pre_pulse, String.valueOf(weight.fatRate)+"%");
         }
         // Rows alternate backgrounds: even positions use common_bg, odd positions white.
         commonViewHolder.getItemView().setBackgroundResource(i % 2 == 0 ? R.color.common_bg : R.color.white);

@@ -28,20 +28,20 @@ public class MedicalRecordAdapter extends BaseRecyclerAdapter {
         HealthDiary diary = getItem(i);
         // Records added by the current user are shown on the right side
         boolean isMine = false;
-        if (diary.addUser == ISATApplication.getUserId()) {
+        if (diary.addUser == ISATApplication.getLoginUserId()) {
             isMine = true;
         }
         // INVISIBLE rather than GONE keeps the hidden side's space in the layout.
         holder.getView(R.id.re_left).setVisibility(isMine ? View.INVISIBLE : View.VISIBLE);
         holder.getView(R.id.re_right).setVisibility(isMine ? View.VISIBLE : View.INVISIBLE);
         // Both sides are filled whatever isMine is, so switching sides needs no extra binding.
-        holder.setText2(R.id.tv_surgery_name_left,diary.medicaRecord);
-        holder.setText2(R.id.tv_surgery_name_right,diary.medicaRecord);
+        holder.setText(R.id.tv_surgery_name_left,diary.medicaRecord);
+        holder.setText(R.id.tv_surgery_name_right,diary.medicaRecord);
         // timePublish is parsed once and the same date is used for both sides.
         Calendar calendar = DateUtil2.parseDateTimeToCalendar(diary.timePublish);
 
-        holder.setText2(R.id.tv_date_left, DateUtil2.formatDate(calendar.getTimeInMillis()));
-        holder.setText2(R.id.tv_date_right, DateUtil2.formatDate(calendar.getTimeInMillis()));
+        holder.setText(R.id.tv_date_left, DateUtil2.formatDate(calendar.getTimeInMillis()));
+        holder.setText(R.id.tv_date_right, DateUtil2.formatDate(calendar.getTimeInMillis()));
     }
 
     public HealthDiary getItem(int i) {

@@ -22,23 +22,23 @@ public class MedicineAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         MedicineInfo item = medicines.get(position);
-        holder.setText2(R.id.tv_date, item.getTimeStart() + "-" + item.getTimeEnd());
-        holder.setText2(R.id.tv_name, item.barName);
-        holder.setText2(R.id.tv_day_number, item.numDay + "");
+        holder.setText(R.id.tv_date, item.getTimeStart() + "-" + item.getTimeEnd());
+        holder.setText(R.id.tv_name, item.barName);
+        holder.setText(R.id.tv_day_number, item.numDay + "");
         // Built from numDay, then numPill followed by unitName. For example, numDay 3 and numPill
         // 2 yield text carrying 3, then 2 and the unit name.
         String s = "每天" + item.numDay + "次" + " " + " /" + " " + "每次" + item.numPill;
         // Only these two unit codes get their own icon. Any other value, including 0, shows
         // ic_pack.
         if (item.unit == 1019101101) {
-            holder.setImageResource2(R.id.img_unit, R.drawable.ic_slice);
+            holder.setImageResource(R.id.img_unit, R.drawable.ic_slice);
         } else if (item.unit == 1019101102) {
-            holder.setImageResource2(R.id.img_unit, R.drawable.ic_ml);
+            holder.setImageResource(R.id.img_unit, R.drawable.ic_ml);
         } else {
-            holder.setImageResource2(R.id.img_unit, R.drawable.ic_pack);
+            holder.setImageResource(R.id.img_unit, R.drawable.ic_pack);
         }
         s = s + item.unitName;
-        holder.setText2(R.id.tv_day_mediacation_info, s);
+        holder.setText(R.id.tv_day_mediacation_info, s);
     }
 
     @Override

@@ -27,11 +27,11 @@ public class MedicineLogAdapter extends BaseRecyclerAdapter {
     public void bindItem(CommonViewHolder holder, int i) {
         MedicineLog log = logs.get(i);
         Calendar calendar = DateUtil2.parseDateTimeToCalendar(log.timeEat);
-        holder.setText2(R.id.tv_date, DateUtil2.formatTime(calendar.getTimeInMillis()));
+        holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar.getTimeInMillis()));
         // Name and count are set only when medicineObj is present.
         if (log.medicineObj != null) {
-            holder.setText2(R.id.tv_name, log.medicineObj.barName);
-            holder.setText2(R.id.tv_num, "x" + log.medicineObj.numPill);
+            holder.setText(R.id.tv_name, log.medicineObj.barName);
+            holder.setText(R.id.tv_num, "x" + log.medicineObj.numPill);
         }
         // view_line1 is handled differently on the first row and view_line2 on the last. Both are
         // set on every bind, so a recycled row never keeps its previous state.

@@ -66,13 +66,13 @@ public class MemberAdapter extends BaseRecyclerAdapter {
 
         // The gender-based placeholder serves both while loading and on failure.
         int placeholder = AvatarRes.getDocAvatar(userInfo.gender, true);
-        ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), iv_ava,
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), iv_ava,
                 Uri.parse(userInfo.getPhotoUrl()), true, placeholder, placeholder);
-        holder.setText2(R.id.tv_name, userInfo.getDocName());
+        holder.setText(R.id.tv_name, userInfo.getDocName());
         // teamUserType 1 shows the captain label. Otherwise compact rows drop the label with GONE,
         // while the other layouts keep its space with INVISIBLE.
         if (userInfo.teamUserType == 1) {
-            holder.setText2(R.id.tv_user_type, ISATApplication.getInstance().getString(R.string.captain));
+            holder.setText(R.id.tv_user_type, ISATApplication.getInstance().getString(R.string.captain));
             holder.getView(R.id.tv_user_type).setVisibility(View.VISIBLE);
         } else {
             if (compact) {
@@ -82,7 +82,7 @@ public class MemberAdapter extends BaseRecyclerAdapter {
             }
         }
         if (withTypeName) {
-            holder.setText2(R.id.tv_type_name, ServiceStatusUtils.getDoctorTypeName(userInfo.teamUserType));
+            holder.setText(R.id.tv_type_name, ServiceStatusUtils.getDoctorTypeName(userInfo.teamUserType));
         }
 
 

@@ -23,18 +23,18 @@ public class MineContactAdapter extends BaseRecyclerAdapter {
     public void bindItem(CommonViewHolder holder, final int position) {
 
         PhoneContact phoneContact = getItem(position);
-        holder.setText2(R.id.tv_phone_name, phoneContact.name);
+        holder.setText(R.id.tv_phone_name, phoneContact.name);
         // The account name appears only when the contact is linked to a user.
         holder.setVisible(R.id.tv_account_name, phoneContact.userInfo != null);
         if (phoneContact.userInfo != null) {
-            holder.setText2(R.id.tv_account_name, ISATApplication.getInstance().getString(R.string.account_user_name, phoneContact.userInfo.getDocName()));
+            holder.setText(R.id.tv_account_name, ISATApplication.getInstance().getString(R.string.account_user_name, phoneContact.userInfo.getDocName()));
             // familyId 0 shows the add button. Any other value shows the greyed added state.
             if (phoneContact.familyId == 0) {
-                holder.setBackgroundResource2(R.id.tv_submit, R.drawable.bg_general_frame_blue_big_selector);
+                holder.setBackgroundResource(R.id.tv_submit, R.drawable.bg_general_frame_blue_big_selector);
                 holder.setTextColorRes(R.id.tv_submit, R.color.white);
                 holder.setTextRes(R.id.tv_submit, R.string.addition);
             } else {
-                holder.setBackgroundResource2(R.id.tv_submit, R.color.transparent);
+                holder.setBackgroundResource(R.id.tv_submit, R.color.transparent);
                 holder.setTextColorRes(R.id.tv_submit, R.color.gray);
                 holder.setTextRes(R.id.tv_submit, R.string.added);
             }
@@ -42,7 +42,7 @@ public class MineContactAdapter extends BaseRecyclerAdapter {
             // Contacts without an account get the invite label.
             holder.setTextRes(R.id.tv_submit, R.string.summary_group_invite);
             holder.setTextColorRes(R.id.tv_submit, R.color.colorPrimary);
-            holder.setBackgroundResource2(R.id.tv_submit, R.drawable.btn_general_blue_border_big_selector);
+            holder.setBackgroundResource(R.id.tv_submit, R.drawable.btn_general_blue_border_big_selector);
         }
 
 

@@ -46,11 +46,11 @@ public class MotionAdapter extends BaseRecyclerAdapter {
         pb.setProgressDrawable(drawable);
 
         // The rank shown is 1-based.
-        holder.setText2(R.id.tv_rank, String.valueOf(i + 1));
-        holder.setText2(R.id.tv_mood_name, info.moodName);
+        holder.setText(R.id.tv_rank, String.valueOf(i + 1));
+        holder.setText(R.id.tv_mood_name, info.moodName);
         pb.setMax(maxCount);
         pb.setProgress(info.count);
-        holder.setText2(R.id.tv_count, String.valueOf(info.count));
+        holder.setText(R.id.tv_count, String.valueOf(info.count));
 
 
     }

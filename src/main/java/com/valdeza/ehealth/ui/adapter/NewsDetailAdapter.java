@@ -139,7 +139,7 @@ public class NewsDetailAdapter extends BaseRecyclerAdapter {
                         photoUrl = authorInfo.getPhotoUrl();
                     }
                     int docAvatar = AvatarRes.getDocAvatar(0, false);
-                    ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), ivHealthIcon, Uri.parse(photoUrl), true, true, docAvatar, docAvatar);
+                    ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), ivHealthIcon, Uri.parse(photoUrl), true, true, docAvatar, docAvatar);
                     // The follow button and the source block both report this position to
                     // itemClickListener, so the receiver has to tell them apart by view.
                     holder.setOnClickListener(R.id.btn_focus, new ItemClickListener(position));
@@ -257,7 +257,7 @@ public class NewsDetailAdapter extends BaseRecyclerAdapter {
                 if (haveImage) {
                     ResInfo image = imageList.get(0);
                     ImageView ivOneImg = holder.getView(R.id.iv_one_img);
-                    ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), ivOneImg, Uri.parse(image.getImgUrl()), true, true, R.color.common_bg, R.color.common_bg);
+                    ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), ivOneImg, Uri.parse(image.getImgUrl()), true, true, R.color.common_bg, R.color.common_bg);
                     // With an image, time and source both align to the image's bottom edge to its
                     // left, with source to the left of time.
                     timeParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.iv_one_img);
@@ -296,7 +296,7 @@ public class NewsDetailAdapter extends BaseRecyclerAdapter {
                 // Avatar and nickname are only set when a sender object is present.
                 if (sendUserInfo != null) {
                     int res = AvatarRes.getDocAvatar(sendUserInfo.gender, false);
-                    ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), ivAva, Uri.parse(sendUserInfo.getPhotoUrl()), true, true, res, res);
+                    ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), ivAva, Uri.parse(sendUserInfo.getPhotoUrl()), true, true, res, res);
                     holder.setText(R.id.tv_nickName, sendUserInfo.nickName);
                 }
                 holder.setText(R.id.tv_thumb_number, String.valueOf(comment.numGood));

@@ -76,7 +76,7 @@ public class NewsListAdapter extends BaseRecyclerAdapter {
         if (author != null && position == 0) {
             ImageView ivHealthIcon = holder.getView(R.id.iv_health_icon);
             int docAvatar = AvatarRes.getDocAvatar(0, false);
-            ImageLoaderFactory.getInstance().displayImage(ISATApplication.getInstance(), ivHealthIcon, Uri.parse(author.getPhotoUrl()), true, docAvatar, docAvatar);
+            ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), ivHealthIcon, Uri.parse(author.getPhotoUrl()), true, docAvatar, docAvatar);
             holder.setText(R.id.tv_health_name, author.authorName);
             holder.setText(R.id.tv_desc, author.desp);
             holder.setText(R.id.tv_time, DateUtil.formatTime(author.timeFans, true, "yyyy-MM-dd HH:mm:ss"));
@@ -150,7 +150,7 @@ public class NewsListAdapter extends BaseRecyclerAdapter {
     }
 
     private void loadImage(ImageView imageView, ResInfo resInfo) {
-        ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), imageView, Uri.parse(resInfo.getImgUrl()), true, true, R.color.common_bg, R.color.common_bg);
+        ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), imageView, Uri.parse(resInfo.getImgUrl()), true, true, R.color.common_bg, R.color.common_bg);
     }
 
 

@@ -33,11 +33,11 @@ public class OnlineOrderAdapter extends BaseRecyclerAdapter {
     public void bindItem(final CommonViewHolder holder, final int position) {
         // The row position is passed as-is to getOrder, so it must stay below getItemCount.
         OrderDetail order = getOrder(position);
-        holder.setText2(R.id.tv_client_name,order.servName);
+        holder.setText(R.id.tv_client_name,order.servName);
         ImageView imageView = (ImageView) holder.getView(R.id.iv_user_ava);
         ISATApplication app = ISATApplication.getInstance();
         //头像
-        ImageLoaderFactory.getInstance().loadImage(app, imageView, Uri.parse(order.clientUserObj.getPhotoUrl()), true
+        ImageLoaderFactory.getInstance().displayImageResized(app, imageView, Uri.parse(order.clientUserObj.getPhotoUrl()), true
                 , R.drawable.ic_default_ava, R.drawable.ic_default_ava);
         // Cancel and confirm show only for status 2, and the message action only for status 3. All
         // three report to the same itemClickListener with the row position, so the handler has to

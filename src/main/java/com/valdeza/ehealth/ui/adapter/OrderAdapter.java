@@ -38,7 +38,7 @@ public class OrderAdapter extends BaseRecyclerAdapter {
         final Resources resources = view.getResources();
         TextView tvName = (TextView) holder.getView(R.id.tv_name);
         TextView tvServiceType = (TextView) holder.getView(R.id.tv_service_type);
-        holder.setText2(R.id.tv_order_no, resources.getString(R.string.order_number,
+        holder.setText(R.id.tv_order_no, resources.getString(R.string.order_number,
                 String.valueOf(order.servId)));
         // Defaults used when goodsSnapObj or acceptUserObj is null: goodsType 0, empty name, empty
         // photo URL and the ic_doc_male drawable.
@@ -51,8 +51,8 @@ public class OrderAdapter extends BaseRecyclerAdapter {
         GoodsSnapInfo goodsSnapObj = order.goodsSnapObj;
         if (goodsSnapObj != null) {
             goodsType = goodsSnapObj.goodsType;
-            holder.setText2(R.id.tv_service_type, goodsSnapObj.goodsTypeName);
-            holder.setText2(R.id.tv_price,resources.getString(R.string.price_symbol,goodsSnapObj.price));
+            holder.setText(R.id.tv_service_type, goodsSnapObj.goodsTypeName);
+            holder.setText(R.id.tv_price,resources.getString(R.string.price_symbol,goodsSnapObj.price));
             UserInfo acceptUserObj = goodsSnapObj.acceptUserObj;
             if (acceptUserObj != null) {
                 avaResId = AvatarRes.getDocAvatar(acceptUserObj.gender, true);
@@ -63,16 +63,16 @@ public class OrderAdapter extends BaseRecyclerAdapter {
             }
         } else {
             // Set explicitly so a recycled row does not keep the previous order's type and price.
-            holder.setText2(R.id.tv_service_type, "");
-            holder.setText2(R.id.tv_price,"");
+            holder.setText(R.id.tv_service_type, "");
+            holder.setText(R.id.tv_price,"");
         }
-        holder.setText2(R.id.tv_order_status, OrderUtil.getOrderStatusText(status, order.cancelStatus, order.isEnd, goodsType));
-        holder.setText2(R.id.tv_go, OrderUtil.getOrderActionText(status));
+        holder.setText(R.id.tv_order_status, OrderUtil.getOrderStatusText(status, order.cancelStatus, order.isEnd, goodsType));
+        holder.setText(R.id.tv_go, OrderUtil.getOrderActionText(status));
         TextView tvGo = (TextView) holder.getView(R.id.tv_go);
         final ImageView imageView = (ImageView) holder.getView(R.id.iv_ava);
         ISATApplication app = ISATApplication.getInstance();
         // avaResId is passed as both placeholder and error image, and an empty url is parsed too.
-        ImageLoaderFactory.getInstance().loadImageWithFlag(app, imageView, Uri.parse(url), true, true, avaResId, avaResId);
+        ImageLoaderFactory.getInstance().displayImageFull(app, imageView, Uri.parse(url), true, true, avaResId, avaResId);
         tvName.setText(userName);
         // A new listener is attached on each bind so it carries the current position. Clicks are
         // dropped while itemClickListener is null.

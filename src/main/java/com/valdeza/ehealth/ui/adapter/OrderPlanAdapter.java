@@ -55,7 +55,7 @@ public class OrderPlanAdapter extends BaseRecyclerAdapter {
                 UserInfoItem userInfoItem = holder.getView(R.id.item_total);
                 userInfoItem.setValue(String.valueOf(serviceCount) + "人");
                 // The number excludes the header row. It counts whichever list is currently shown.
-                holder.setText2(R.id.tv_number, holder.getItemView().getResources().getString(R.string.service_number_for_today, getItemCount() - 1));
+                holder.setText(R.id.tv_number, holder.getItemView().getResources().getString(R.string.service_number_for_today, getItemCount() - 1));
                 break;
             case 2:
                 // the header takes position 0
@@ -63,9 +63,9 @@ public class OrderPlanAdapter extends BaseRecyclerAdapter {
                 UserInfo clientUserObj = orderPlanInfo.servBaseOrderObj.clientUserObj;
                 int avaRes = AvatarRes.getAvatarByType(clientUserObj.gender, 1003104L);
                 ImageView iv = holder.getView(R.id.iv_ava);
-                ImageLoaderFactory.getInstance().load(holder.getItemView().getContext(), iv, Uri.parse(clientUserObj.getPhotoUrl()), true, avaRes, avaRes);
-                holder.setText2(R.id.tv_sick_name, orderPlanInfo.servBaseOrderObj.sickName);
-                holder.setText2(R.id.tv_pack_name, orderPlanInfo.servBaseOrderObj.servName);
+                ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(), iv, Uri.parse(clientUserObj.getPhotoUrl()), true, avaRes, avaRes);
+                holder.setText(R.id.tv_sick_name, orderPlanInfo.servBaseOrderObj.sickName);
+                holder.setText(R.id.tv_pack_name, orderPlanInfo.servBaseOrderObj.servName);
                 break;
         }
     }

@@ -64,7 +64,7 @@ public class OrgBannerAdapter extends PagerAdapter {
         TextView orgName = (TextView) v.findViewById(R.id.tv_org_name);
         OrgInfo info = getOrg(position);
         orgName.setText(info.orgNames);
-        ImageLoaderFactory.getInstance().loadImage(container.getContext(), avaView, Uri.parse(info.getOrgPubUrl()), true, R.drawable.ic_org_bg, R.drawable.ic_org_bg);
+        ImageLoaderFactory.getInstance().displayImageResized(container.getContext(), avaView, Uri.parse(info.getOrgPubUrl()), true, R.drawable.ic_org_bg, R.drawable.ic_org_bg);
         container.addView(v);
         return views.get(position);
     }

@@ -31,7 +31,7 @@ public class OrgGroupAdapter extends BaseRecyclerAdapter {
         ImageView imageView = (ImageView) holder.getView(R.id.iv_bg);
         ((TextView) holder.getView(R.id.tv_group_name)).setText(group.deptName);
         // The org background drawable is used both while loading and on failure.
-        ImageLoaderFactory.getInstance().displayImage(holder.getItemView().getContext(), imageView, Uri.parse(group.getDeptImgUrl()),true, R.drawable.ic_org_bg, R.drawable.ic_org_bg);
+        ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(), imageView, Uri.parse(group.getDeptImgUrl()),true, R.drawable.ic_org_bg, R.drawable.ic_org_bg);
     }
 
     @Override

@@ -64,11 +64,11 @@ public class PackContentAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(final CommonViewHolder holder, final int position) {
         final PackContentItem item = getItem(position);
-        holder.setText2(R.id.tv_name, item.servItemName);
-        holder.setText2(R.id.tv_times, item.servItemNum+"次");
-        holder.setText2(R.id.tv_desc, item.servItemContend);
+        holder.setText(R.id.tv_name, item.servItemName);
+        holder.setText(R.id.tv_times, item.servItemNum+"次");
+        holder.setText(R.id.tv_desc, item.servItemContend);
         // A price of 0 or less shows a dash. For example, 288 gives "288元" and 0 gives "——".
-        holder.setText2(R.id.tv_price, item.servItemPrice>0?item.servItemPrice+"元":"——");
+        holder.setText(R.id.tv_price, item.servItemPrice>0?item.servItemPrice+"元":"——");
         ImageView ivCheck = (ImageView) holder.getView(R.id.iv_check);
         ivCheck.setSelected(selectedPositions.contains(position));
         holder.setOnClickListener(R.id.iv_check, new View.OnClickListener() {

@@ -33,7 +33,7 @@ public class PackGroupAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         String key = getKey(position);
-        holder.setText2(R.id.tv_packName, key);
+        holder.setText(R.id.tv_packName, key);
         RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler);
         // A new inner adapter and layout manager are made on every bind.
         PackItemAdapter adapter = new PackItemAdapter();

@@ -23,7 +23,7 @@ public class PackInfoAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         final PackInfo pack = getPack(position);
-        holder.setText2(R.id.tv_left_name, pack.packName);
+        holder.setText(R.id.tv_left_name, pack.packName);
         TextView textView = (TextView) holder.getView(R.id.tv_value);
         // Only the arrow is placed on tv_value. The row's text goes in tv_left_name.
         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_blue_arrow_right, 0);

@@ -22,9 +22,9 @@ public class PackItemAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         PackItemInfo item = getItem(position);
-        holder.setText2(R.id.tv_item_name, item.itemName);
-        holder.setText2(R.id.tv_item_times, String.valueOf(item.amount));
-        holder.setText2(R.id.tv_item_service, ServiceStatusUtils.getConsultTypeName(item.isHome));
+        holder.setText(R.id.tv_item_name, item.itemName);
+        holder.setText(R.id.tv_item_times, String.valueOf(item.amount));
+        holder.setText(R.id.tv_item_service, ServiceStatusUtils.getConsultTypeName(item.isHome));
     }
 
     @Override

@@ -23,9 +23,9 @@ public class PackPriceAdapter extends BaseRecyclerAdapter {
     public void bindItem(CommonViewHolder holder, int position) {
         PackInfo pack = getPack(position);
         // ptName and packName are joined with no separator, so "A" and "B" give "AB".
-        holder.setText2(R.id.tv_pack_name, pack.ptName + pack.packName);
+        holder.setText(R.id.tv_pack_name, pack.ptName + pack.packName);
         ISATApplication app = ISATApplication.getInstance();
-        holder.setText2(R.id.tv_price, app.getString(R.string.price_symbol, String.valueOf(pack.packPrice)));
+        holder.setText(R.id.tv_price, app.getString(R.string.price_symbol, String.valueOf(pack.packPrice)));
     }
 
     @Override

@@ -34,9 +34,9 @@ public class PackSelectAdapter extends BaseRecyclerAdapter {
     public void bindItem(final CommonViewHolder holder, final int position) {
         final PackInfo pack = getPack(position);
         final TextView nameView = (TextView) holder.getView(R.id.tv_name);
-        holder.setText2(R.id.tv_name, pack.packName);
+        holder.setText(R.id.tv_name, pack.packName);
         ISATApplication app = ISATApplication.getInstance();
-        holder.setText2(R.id.tv_price, app.getString(R.string.sign_pack_price, String.valueOf(pack.price)));
+        holder.setText(R.id.tv_price, app.getString(R.string.sign_pack_price, String.valueOf(pack.price)));
         holder.setOnClickListener(R.id.tv_name, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class PackSelectAdapter extends BaseRecyclerAdapter {
 
                 v.setSelected(isSelected);
                 // Sent on every tap, whether the row was selected or cleared.
-                EventBus.getDefault().d(new PersonListEvent(2));
+                EventBus.getDefault().post(new PersonListEvent(2));
             }
         });
 
@@ -72,7 +72,7 @@ public class PackSelectAdapter extends BaseRecyclerAdapter {
         nameView.setSelected(selectedPosition == position);
         // Binding the selected row sends the event again each time it is rebound.
         if(nameView.isSelected()) {
-            EventBus.getDefault().d(new PersonListEvent(2));
+            EventBus.getDefault().post(new PersonListEvent(2));
         }
     }
 

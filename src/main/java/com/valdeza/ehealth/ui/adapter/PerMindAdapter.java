@@ -76,17 +76,17 @@ public class PerMindAdapter extends BaseRecyclerAdapter {
         // A ClickableSpan receives taps only with LinkMovementMethod.
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         tvContent.setText(spannableStringBuilder);
-        holder.setText2(R.id.tv_time, DateUtil.formatDateString(timeStr, true, "yyyy-MM-dd HH:mm:ss"));
+        holder.setText(R.id.tv_time, DateUtil.formatDateString(timeStr, true, "yyyy-MM-dd HH:mm:ss"));
         // A null URL becomes an empty string before Uri.parse. Every row uses the same placeholder
         // avatar.
         String imgUrl = photoUrl == null ? "" : photoUrl;
         int avaRes = AvatarRes.getDocAvatar(0, false);
-        ImageLoaderFactory.getInstance().load(ISATApplication.getInstance(), iv, Uri.parse(imgUrl), true, avaRes, avaRes);
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), iv, Uri.parse(imgUrl), true, avaRes, avaRes);
         // An empty description hides tv_msg. Its text is set only when it is visible.
         boolean isShowDesc = !TextUtils.isEmpty(mindDesc);
         holder.setVisible(R.id.tv_msg, isShowDesc);
         if (isShowDesc) {
-            holder.setText2(R.id.tv_msg, mindDesc);
+            holder.setText(R.id.tv_msg, mindDesc);
         }
     }
 

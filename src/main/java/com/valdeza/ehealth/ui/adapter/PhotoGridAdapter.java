@@ -80,7 +80,7 @@ public class PhotoGridAdapter extends BaseRecyclerAdapter {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(imageSize, imageSize);
         imageView.setLayoutParams(params);
         if (getItemViewType(position) == addType) {
-            holder.setImageResource2(R.id.iv_img, addIconRes);
+            holder.setImageResource(R.id.iv_img, addIconRes);
             // Position is captured at bind, so after a photo is removed the grid must be refreshed
             // for these callbacks to report current indices.
             holder.setOnClickListener(R.id.iv_img, new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class PhotoGridAdapter extends BaseRecyclerAdapter {
             if (isHttp) {
                 uri = Uri.parse(path);
             }
-            ImageLoaderFactory.getInstance().load(ISATApplication.getInstance(),
+            ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(),
                     imageView, uri, true, true, R.color.common_bg, R.color.common_bg);
         }
     }

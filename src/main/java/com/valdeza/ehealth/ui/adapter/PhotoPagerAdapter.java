@@ -86,7 +86,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 }
             });
             tvDescription.setMovementMethod(ScrollingMovementMethod.getInstance());
-            ImageLoaderFactory.getInstance().loadDrawable(ISATApplication.getInstance(),  Uri.parse(resInfo.getImgUrl()), R.color.common_bg, R.color.common_bg, new DrawableCallback() {
+            ImageLoaderFactory.getInstance().loadResource(ISATApplication.getInstance(),  Uri.parse(resInfo.getImgUrl()), R.color.common_bg, R.color.common_bg, new DrawableCallback() {
                 @Override
                 public void onDrawableLoaded(Drawable drawable) {
                     photoView.setImageDrawable(drawable);

@@ -34,9 +34,9 @@ public class PlanAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         PlanInfo planInfo = getPlan(position);
-        holder.setText2(R.id.tv_title, planInfo.planName);
-        holder.setText2(R.id.tv_content, planInfo.planDesp);
-        holder.setText2(R.id.tv_orgName, planInfo.orgNames);
+        holder.setText(R.id.tv_title, planInfo.planName);
+        holder.setText(R.id.tv_content, planInfo.planDesp);
+        holder.setText(R.id.tv_orgName, planInfo.orgNames);
         holder.setVisible(R.id.tv_cream, planInfo.isOk == 1L);
         ImageView imageView = (ImageView) holder.getView(R.id.iv_img);
         TextView tvOrgName = (TextView) holder.getView(R.id.tv_orgName);
@@ -63,7 +63,7 @@ public class PlanAdapter extends BaseRecyclerAdapter {
         holder.setVisible(R.id.lin_status, hasImage);
         if (hasImage) {
             String imgUrl = images.get(0);
-            ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), imageView, Uri.parse(imgUrl), true, R.color.common_bg, R.color.common_bg);
+            ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), imageView, Uri.parse(imgUrl), true, R.color.common_bg, R.color.common_bg);
             // The params object is already attached to tvOrgName, so rules added here apply at the
             // next layout pass.
             params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.iv_img);

@@ -49,7 +49,7 @@ public class PlanItemAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         PlanItemInfo itemInfo = getItem(position);
-        holder.setText2(R.id.tv_title, itemInfo.itemTitle);
+        holder.setText(R.id.tv_title, itemInfo.itemTitle);
         // Records the first pending item met during binding, and later rows compare against it.
         // Until a pending row is bound, position 0 stands in.
         if (itemInfo.status == 0 && !firstPendingFound) {
@@ -63,7 +63,7 @@ public class PlanItemAdapter extends BaseRecyclerAdapter {
             if (itemInfo.status == 1) {
                 holder.setTextRes(R.id.tv_status, R.string.complete);
                 holder.setTextColorRes(R.id.tv_status, R.color.gray);
-                holder.setBackgroundResource2(R.id.tv_status, R.drawable.bg_general_frame_blue_gray_selector);
+                holder.setBackgroundResource(R.id.tv_status, R.drawable.bg_general_frame_blue_gray_selector);
                 tvStatus.setSelected(false);
                 holder.setTextColorRes(R.id.tv_title, R.color.black);
             } else {
@@ -72,13 +72,13 @@ public class PlanItemAdapter extends BaseRecyclerAdapter {
                 if (position == firstPendingPosition && !hasTodayItem()) {
                     holder.setTextRes(R.id.tv_status, R.string.go_complete);
                     holder.setTextColorRes(R.id.tv_status, R.color.colorPrimary);
-                    holder.setBackgroundResource2(R.id.tv_status, R.drawable.bg_general_frame_blue_gray_selector);
+                    holder.setBackgroundResource(R.id.tv_status, R.drawable.bg_general_frame_blue_gray_selector);
                     tvStatus.setSelected(true);
                     holder.setTextColorRes(R.id.tv_title, R.color.black);
                 } else {
                     holder.setTextRes(R.id.tv_status, R.string.not_start);
                     holder.setTextColorRes(R.id.tv_status, R.color.gray);
-                    holder.setBackgroundColor2(R.id.tv_status, Color.TRANSPARENT);
+                    holder.setBackgroundColor(R.id.tv_status, Color.TRANSPARENT);
                     holder.setTextColorRes(R.id.tv_title, R.color.gray);
                 }
             }

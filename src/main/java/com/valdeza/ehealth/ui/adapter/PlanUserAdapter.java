@@ -41,9 +41,9 @@ public class PlanUserAdapter extends BaseRecyclerAdapter {
         UserInfo userInfo = planUser.basUserObj;
         // The placeholder and error avatar are chosen from the user's gender.
         int avatarRes = AvatarRes.getAvatarByType(userInfo.gender, 1003104L);
-        ImageLoaderFactory.getInstance().loadImage(holder.getItemView().getContext(), ivAva, Uri.parse(userInfo.getPhotoUrl()), true, avatarRes, avatarRes);
-        holder.setText2(R.id.tv_name, KeywordHighlighter.highlightKeyword(highlightColor, userInfo.getDocName(), keyword));
-        holder.setText2(R.id.tv_plan_name, KeywordHighlighter.highlightKeyword(highlightColor, planUser.planName, keyword));
+        ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(), ivAva, Uri.parse(userInfo.getPhotoUrl()), true, avatarRes, avatarRes);
+        holder.setText(R.id.tv_name, KeywordHighlighter.highlightKeyword(highlightColor, userInfo.getDocName(), keyword));
+        holder.setText(R.id.tv_plan_name, KeywordHighlighter.highlightKeyword(highlightColor, planUser.planName, keyword));
     }
 
     public PlanUser getUser(int position) {

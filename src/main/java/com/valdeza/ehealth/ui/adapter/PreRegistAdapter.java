@@ -37,25 +37,25 @@ public class PreRegistAdapter extends BaseRecyclerAdapter {
         PreRegistBase info = getPreRegist(position);
         // The send button and gray status color are reset on every bind so recycled rows do not
         // keep the previous state.
-        holder.setText2(R.id.tv_name, info.name)
-                .setText2(R.id.tv_desp, info.getShowContent())
-                .setText2(R.id.tv_time, info.getShortTime())
-                .setText2(R.id.tv_titles_name, TextUtils.isEmpty(info.titlesName) ? "" : info.titlesName)
+        holder.setText(R.id.tv_name, info.name)
+                .setText(R.id.tv_desp, info.getShowContent())
+                .setText(R.id.tv_time, info.getShortTime())
+                .setText(R.id.tv_titles_name, TextUtils.isEmpty(info.titlesName) ? "" : info.titlesName)
                 .setVisible(R.id.tv_send_msg, false)
-                .setTextColor2(R.id.tv_status, ISATApplication.getInstance().getResources().getColor(R.color.text_color_gray));
+                .setTextColor(R.id.tv_status, ISATApplication.getInstance().getResources().getColor(R.color.text_color_gray));
 
         if (info.auditStatus == -1) {
-            holder.setText2(R.id.tv_status, "已拒绝" + (info.status == 3 ? "（已过期）" : "") );
+            holder.setText(R.id.tv_status, "已拒绝" + (info.status == 3 ? "（已过期）" : "") );
         } else if (info.auditStatus == 2) {
-            holder.setText2(R.id.tv_status, "已同意" + (info.status == 3 ? "（已过期）" : ""));
+            holder.setText(R.id.tv_status, "已同意" + (info.status == 3 ? "（已过期）" : ""));
             holder.setVisible(R.id.tv_send_msg, true);
             // Overrides the line above: the send button shows only for agreed rows whose status is
             // not 3.
             holder.setVisible(R.id.tv_send_msg, info.status != 3);
         } else {
             // Pending rows are shown in red.
-            holder.setTextColor2(R.id.tv_status, ISATApplication.getInstance().getResources().getColor(R.color.red));
-            holder.setText2(R.id.tv_status, "待确认" + (info.status == 3 ? "（已过期）" : ""));
+            holder.setTextColor(R.id.tv_status, ISATApplication.getInstance().getResources().getColor(R.color.red));
+            holder.setText(R.id.tv_status, "待确认" + (info.status == 3 ? "（已过期）" : ""));
         }
         holder.setVisible(R.id.iv_mind_star, false);
 
@@ -63,7 +63,7 @@ public class PreRegistAdapter extends BaseRecyclerAdapter {
         int avaId = AvatarRes.getDefaultAvatar(info.gender);
         ImageView avaView = (ImageView) holder.getView(R.id.civ_photo);
         ISATApplication app = ISATApplication.getInstance();
-        ImageLoaderFactory.getInstance().loadImageWithFlag(app, avaView, Uri.parse(info.photoUrl), true, true, avaId, avaId);
+        ImageLoaderFactory.getInstance().displayImageFull(app, avaView, Uri.parse(info.photoUrl), true, true, avaId, avaId);
         // Only the send-message button reports clicks, passing the row position.
         holder.setOnClickListener(R.id.tv_send_msg, new View.OnClickListener() {
             @Override

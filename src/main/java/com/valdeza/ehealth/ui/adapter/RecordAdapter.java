@@ -24,20 +24,20 @@ public class RecordAdapter extends BaseRecyclerAdapter {
         // Any other mode gets an empty title and a hidden icon.
         if (record.tradeType == 8102000) {
             if (record.tradeMode == 8101101) {
-                holder.setImageResource2(R.id.iv_pay_type, R.drawable.ic_record_alipay);
-                holder.setText2(R.id.tv_title, ISATApplication.getInstance().getString(R.string.alipay_recharge));
+                holder.setImageResource(R.id.iv_pay_type, R.drawable.ic_record_alipay);
+                holder.setText(R.id.tv_title, ISATApplication.getInstance().getString(R.string.alipay_recharge));
             } else if (record.tradeMode == 8101102) {
-                holder.setImageResource2(R.id.iv_pay_type, R.drawable.ic_record_wechat);
-                holder.setText2(R.id.tv_title, ISATApplication.getInstance().getString(R.string.wxpay_recharge));
+                holder.setImageResource(R.id.iv_pay_type, R.drawable.ic_record_wechat);
+                holder.setText(R.id.tv_title, ISATApplication.getInstance().getString(R.string.wxpay_recharge));
             } else {
-                holder.setText2(R.id.tv_title, "");
+                holder.setText(R.id.tv_title, "");
             }
             holder.setVisible(R.id.iv_pay_type, record.tradeMode == 8101101 || record.tradeMode == 8101102);
         } else if (record.tradeType == 8102001) {
-            holder.setText2(R.id.tv_title, record.desp);
+            holder.setText(R.id.tv_title, record.desp);
         } else if (record.tradeType == 8102002) {
-            holder.setImageResource2(R.id.iv_pay_type, R.drawable.ic_record_refund);
-            holder.setText2(R.id.tv_title, record.desp);
+            holder.setImageResource(R.id.iv_pay_type, R.drawable.ic_record_refund);
+            holder.setText(R.id.tv_title, record.desp);
         }
         // direct sets the sign. direct -1 with money 20 shows "-20.0", direct 1 shows "+20.0", and
         // zero shows "0.0" with no sign.
@@ -48,10 +48,10 @@ public class RecordAdapter extends BaseRecyclerAdapter {
         }
 
 
-        holder.setText2(R.id.tv_money, strMoney);
+        holder.setText(R.id.tv_money, strMoney);
         String time = record.time;
         // The "T" between date and time is shown as a space. A null time shows an empty string.
-        holder.setText2(R.id.tv_time, time != null ? time.replaceAll("T", " ") : "");
+        holder.setText(R.id.tv_time, time != null ? time.replaceAll("T", " ") : "");
     }
 
     @Override

@@ -41,7 +41,7 @@ public class RecordPagerAdapter extends FragmentStatePagerAdapter {
         } else if (position == 2) {
             fragment = new HealthReportFragment();
             bundle.putLong("familyId", userInfo.familyId);
-            bundle.putLong("addUser", ISATApplication.getUserId());
+            bundle.putLong("addUser", ISATApplication.getLoginUserId());
         } else if (position == 3) {
             fragment = new SettingFragment();
         }

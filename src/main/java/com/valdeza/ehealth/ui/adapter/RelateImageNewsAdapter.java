@@ -31,14 +31,14 @@ public class RelateImageNewsAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         News news = getNews(position);
-        holder.setText2(R.id.tv_title, news.title + "\n\n");
+        holder.setText(R.id.tv_title, news.title + "\n\n");
         holder.setTextColorRes(R.id.tv_title, news.view ? R.color.gray : R.color.black);
-        holder.setText2(R.id.tv_news_source, news.getSrcName());
+        holder.setText(R.id.tv_news_source, news.getSrcName());
 
-        holder.setText2(R.id.tv_news_time, news.getPubTime(true));
+        holder.setText(R.id.tv_news_time, news.getPubTime(true));
         // The picture count and the cover image come from two different resource lists, picked by
         // the type code passed in.
-        holder.setText2(R.id.tv_pic_num, news.getResList(1004100203L).size() + "图");
+        holder.setText(R.id.tv_pic_num, news.getResList(1004100203L).size() + "图");
         List<ResInfo> infoList = news.getResList(1004100201L);
         ImageView ivImg = (ImageView) holder.getView(R.id.iv_image);
         ivImg.setLayoutParams(new FrameLayout.LayoutParams(imageWidth, imageHeight));
@@ -49,7 +49,7 @@ public class RelateImageNewsAdapter extends BaseRecyclerAdapter {
         if (infoList != null && infoList.size() >= 1) {
             // 新闻列表固定显示一张图
             ResInfo info = infoList.get(0);
-            ImageLoaderFactory.getInstance().loadImageWithOptions(ISATApplication.getInstance(), ivImg, Uri.parse(info.getImgUrl()), true, true, R.color.common_bg, R.color.common_bg);
+            ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), ivImg, Uri.parse(info.getImgUrl()), true, true, R.color.common_bg, R.color.common_bg);
         }
     }
 

@@ -56,16 +56,16 @@ public class RelationAdapter extends BaseRecyclerAdapter {
         // same height as member cells.
         commonViewHolder.getView(R.id.tv_group_name).setVisibility(relation.type == 0 ? View.VISIBLE : View.INVISIBLE);
         if (relation.type == 0) {
-            commonViewHolder.setText2(R.id.tv_group_name, relation.nick);
+            commonViewHolder.setText(R.id.tv_group_name, relation.nick);
             int defaultRes = relation.getDefaultRes();
-            ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), imageView, Uri.parse(relation.getFaceUrl()), true, defaultRes, defaultRes);
+            ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), imageView, Uri.parse(relation.getFaceUrl()), true, defaultRes, defaultRes);
             commonViewHolder.setVisible(R.id.iv_delete, this.removable);
         } else {
             commonViewHolder.setVisible(R.id.iv_delete, false);
             if (relation.type == 1) {
-                commonViewHolder.setImageResource2(R.id.iv_ava, R.drawable.ic_member_add);
+                commonViewHolder.setImageResource(R.id.iv_ava, R.drawable.ic_member_add);
             } else if (relation.type == 2) {
-                commonViewHolder.setImageResource2(R.id.iv_ava, R.drawable.ic_member_remove);
+                commonViewHolder.setImageResource(R.id.iv_ava, R.drawable.ic_member_remove);
             }
         }
         // Every cell, member or tile, reports its position; the listener tells them apart through

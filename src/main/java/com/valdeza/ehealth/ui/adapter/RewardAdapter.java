@@ -21,12 +21,12 @@ public class RewardAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         Reward reward = getReward(position);
-        holder.setText2(R.id.tv_name, reward.getName());
+        holder.setText(R.id.tv_name, reward.getName());
         // Points are shown with "分", and money and coupon with "元".
-        holder.setText2(R.id.tv_points, reward.score + "分");
-        holder.setText2(R.id.tv_money, reward.money + "元");
-        holder.setText2(R.id.tv_coupon, reward.moneyCoupon + "元");
-        holder.setText2(R.id.tv_source, reward.source);
+        holder.setText(R.id.tv_points, reward.score + "分");
+        holder.setText(R.id.tv_money, reward.money + "元");
+        holder.setText(R.id.tv_coupon, reward.moneyCoupon + "元");
+        holder.setText(R.id.tv_source, reward.source);
         // Set visible on every bind, so the coupon never stays hidden on a recycled row.
         holder.setVisible(R.id.tv_coupon, true);
     }

@@ -24,7 +24,7 @@ public class SearchHistoryAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, final int position) {
         if (getItemViewType(position)==2){
-            holder.setText2(R.id.tv_history,getItem(position));
+            holder.setText(R.id.tv_history,getItem(position));
             // The listener sits on iv_clear inside each entry row. It reports the bound position
             // with a null first argument.
             holder.setOnClickListener(R.id.iv_clear, new View.OnClickListener() {

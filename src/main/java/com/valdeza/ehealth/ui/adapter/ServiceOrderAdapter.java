@@ -27,15 +27,15 @@ public class ServiceOrderAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         ServiceOrder order = getItem(position);
-        holder.setText2(R.id.tv_pack_name, order.servName);
+        holder.setText(R.id.tv_pack_name, order.servName);
         ImageView iv = holder.getView(R.id.iv_pack_img);
         int packRes = ServiceUtils.getPackIconRes(order.servType);
-        ImageLoaderFactory.getInstance().load(ISATApplication.getInstance(), iv, Uri.parse(order.getServImgUrl()), true, packRes, packRes);
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), iv, Uri.parse(order.getServImgUrl()), true, packRes, packRes);
         // The arrow is shown on every row.
         holder.setVisible(R.id.iv_arrow, true);
-        holder.setText2(R.id.tv_orgName, order.orgNames);
-        holder.setText2(R.id.tv_sign_status, ServiceUtils.getOrderStatusText(order.status, order.isEnd));
-        holder.setText2(R.id.tv_sick_name, "就诊人：" + order.sickName);
+        holder.setText(R.id.tv_orgName, order.orgNames);
+        holder.setText(R.id.tv_sign_status, ServiceUtils.getOrderStatusText(order.status, order.isEnd));
+        holder.setText(R.id.tv_sick_name, "就诊人：" + order.sickName);
         holder.setTextColorRes(R.id.tv_sign_status, ServiceUtils.getOrderStatusColorRes(order.status, order.isEnd));
         // The ll_menu container is toggled separately from each button's own visibility below.
         boolean showMenu = ServiceUtils.canOperateOrder(order.status, order.isEnd, order.evaId);
@@ -46,7 +46,7 @@ public class ServiceOrderAdapter extends BaseRecyclerAdapter {
         holder.setOnClickListener(R.id.btn_left, new FocusClickListener(itemClickListener, position));
         holder.setOnClickListener(R.id.btn_right, new FocusClickListener(itemClickListener, position));
         // The price is formatted through the price_symbol string resource.
-        holder.setText2(R.id.tv_price, ISATApplication.getInstance().getString(R.string.price_symbol, order.price));
+        holder.setText(R.id.tv_price, ISATApplication.getInstance().getString(R.string.price_symbol, order.price));
         // Button visibility and labels are reset on every bind, so a recycled row never keeps a
         // previous order's buttons.
         holder.setVisible(R.id.btn_left, ServiceUtils.isOrderCancelable(order.status, order.isEnd));

@@ -49,13 +49,13 @@ public class ServiceOrderAdapter2 extends BaseRecyclerAdapter {
         // The avatar and name are set only when the order carries a client user object.
         if(clientUserObj != null){
             int res= AvatarRes.getAvatarByType(clientUserObj.gender, 1003104L);
-            ImageLoaderFactory.getInstance().displayImage(holder.getItemView().getContext(), iv_ava, Uri.parse(clientUserObj.getPhotoUrl()), true, res, res);
-            holder.setText2(R.id.tv_name, KeywordHighlighter.highlightKeyword(highlightColor,clientUserObj.getDocName(), keyword));
+            ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(), iv_ava, Uri.parse(clientUserObj.getPhotoUrl()), true, res, res);
+            holder.setText(R.id.tv_name, KeywordHighlighter.highlightKeyword(highlightColor,clientUserObj.getDocName(), keyword));
         }
         
         // The same keyword highlighting is applied to the service name.
-        holder.setText2(R.id.tv_percent, KeywordHighlighter.highlightKeyword(highlightColor,order.servName, keyword));
-        holder.setText2(R.id.tv_date, formatDate(order.acceptTime));
+        holder.setText(R.id.tv_percent, KeywordHighlighter.highlightKeyword(highlightColor,order.servName, keyword));
+        holder.setText(R.id.tv_date, formatDate(order.acceptTime));
 
     }
 

@@ -30,9 +30,9 @@ public class ServiceOrderAdapter3 extends BaseRecyclerAdapter {
         final ServiceOrder order = getOrder(position);
         ImageView imgView = (ImageView) holder.getView(R.id.iv_pack_img);
         int logoId = ServiceUtils.getPackIconRes(order.servType);
-        holder.setText2(R.id.tv_pack_name,order.servName);
-        ImageLoaderFactory.getInstance().displayImage(ISATApplication.getInstance(),imgView, Uri.parse(order.clientUserObj.getPhotoUrl()),true, logoId, logoId);
-        holder.setText2(R.id.tv_sick_name,order.sickName);
+        holder.setText(R.id.tv_pack_name,order.servName);
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(),imgView, Uri.parse(order.clientUserObj.getPhotoUrl()),true, logoId, logoId);
+        holder.setText(R.id.tv_sick_name,order.sickName);
 
         boolean waitUse = order.status==2;
         holder.setVisible(R.id.ll_menu,waitUse);

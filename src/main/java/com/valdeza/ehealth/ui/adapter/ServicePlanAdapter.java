@@ -50,8 +50,8 @@ public class ServicePlanAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         ServicePlanInfo servicePlanInfo = getItem(position);
-        holder.setText2(R.id.tv_date, servicePlanInfo.getPlanTime());
-        holder.setText2(R.id.tv_content, servicePlanInfo.planDesp);
+        holder.setText(R.id.tv_date, servicePlanInfo.getPlanTime());
+        holder.setText(R.id.tv_content, servicePlanInfo.planDesp);
         TextView tvDate=holder.getView(R.id.tv_date);
         TextView tvContent=holder.getView(R.id.tv_content);
         // Date and content text are enabled only when exeUser is 0.
@@ -67,7 +67,7 @@ public class ServicePlanAdapter extends BaseRecyclerAdapter {
         } else if (TextUtils.isEmpty(servicePlanInfo.exeDesp)&&(servicePlanInfo.exeRecList==null||servicePlanInfo.exeRecList.size()<=0)) {
             iv.setVisibility(View.INVISIBLE);
         } else {
-            holder.setImageResource2(R.id.iv_img, R.drawable.ic_plan_record);
+            holder.setImageResource(R.id.iv_img, R.drawable.ic_plan_record);
             holder.setOnClickListener(R.id.iv_img, clickListener);
         }
     }

@@ -59,8 +59,8 @@ public class SignItemAdapter extends BaseRecyclerAdapter implements View.OnClick
                 UserSignItemInfo userSignItemInfo = getItem(position - 1);
                 SignInfo signInfo = userSignItemInfo.basSignObj;
                 SignItemInfo signItemInfo = userSignItemInfo.signItemObj;
-                holder.setText2(R.id.tv_left_name, signInfo.clientName);
-                holder.setText2(R.id.tv_value, signItemInfo.itemName);
+                holder.setText(R.id.tv_left_name, signInfo.clientName);
+                holder.setText(R.id.tv_value, signItemInfo.itemName);
                 TextView tv = holder.getView(R.id.tv_value);
                 tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_userinfo_more, 0);
                 tv.setCompoundDrawablePadding(padding);

@@ -38,26 +38,26 @@ public class SignListAdapter extends BaseRecyclerAdapter {
         final SignInfo sign = getSign(position);
         // Called on every bind before showName and firstName are read.
         sign.initCardNumberAndName();
-        holder.setText2(R.id.tv_client_name, sign.showName);
-        holder.setText2(R.id.tv_surname, sign.firstName);
+        holder.setText(R.id.tv_client_name, sign.showName);
+        holder.setText(R.id.tv_surname, sign.firstName);
         ImageView imageView = (ImageView) holder.getView(R.id.iv_user_ava);
-        holder.setText2(R.id.tv_regist_doc, "登记医生：" + sign.getRegistUser());
-        ImageLoaderFactory.getInstance().displayImage(ISATApplication.getInstance(), imageView, Uri.parse(sign.getUserAva()), true, R.color.transparent, R.color.transparent);
+        holder.setText(R.id.tv_regist_doc, "登记医生：" + sign.getRegistUser());
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), imageView, Uri.parse(sign.getUserAva()), true, R.color.transparent, R.color.transparent);
         holder.setVisible(R.id.iv_arrow, true);
-        holder.setText2(R.id.tv_orgName, sign.orgNames);
-        holder.setText2(R.id.tv_sign_status, ServiceStatusUtils.getSignStatusText(sign.status, sign.isEnd));
+        holder.setText(R.id.tv_orgName, sign.orgNames);
+        holder.setText(R.id.tv_sign_status, ServiceStatusUtils.getSignStatusText(sign.status, sign.isEnd));
         holder.setVisible(R.id.tv_sign_pt, !TextUtils.isEmpty(sign.contPackName));
         // Null shows an empty string. Commas become slashes, so "A,B" is shown as "A/B".
-        holder.setText2(R.id.tv_sign_pt, sign.contPackName == null ? "" : sign.contPackName.replaceAll(",", "/"));
+        holder.setText(R.id.tv_sign_pt, sign.contPackName == null ? "" : sign.contPackName.replaceAll(",", "/"));
         holder.setTextColorRes(R.id.tv_sign_status, ServiceStatusUtils.getSignStatusColorRes(sign.status, sign.isEnd));
         // The sex text is compared with the localized male and female strings. Any other value
         // clears the icon, so a recycled row never keeps a stale one.
         if(sign.clientSex.equals(ISATApplication.getInstance().getString(R.string.male))){
-            holder.setImageResource2(R.id.iv_sex, R.drawable.ic_male);
+            holder.setImageResource(R.id.iv_sex, R.drawable.ic_male);
         }else if(sign.clientSex.equals(ISATApplication.getInstance().getString(R.string.female))){
-            holder.setImageResource2(R.id.iv_sex, R.drawable.ic_female);
+            holder.setImageResource(R.id.iv_sex, R.drawable.ic_female);
         }else{
-            holder.setImageBitmap2(R.id.iv_sex, (Bitmap) null);
+            holder.setImageBitmap(R.id.iv_sex, (Bitmap) null);
         }
 
         boolean confirmable=ServiceStatusUtils.isConfirmable(sign.status, sign.isEnd, sign.leaderId);
@@ -67,7 +67,7 @@ public class SignListAdapter extends BaseRecyclerAdapter {
         holder.setOnClickListener(R.id.tv_orgName, new FocusClickListener(itemClickListener, position));
         holder.setOnClickListener(R.id.btn_left, new FocusClickListener(itemClickListener, position));
         holder.setOnClickListener(R.id.btn_right, new FocusClickListener(itemClickListener, position));
-        holder.setText2(R.id.tv_price, ISATApplication.getInstance().getString(R.string.price_symbol, String.valueOf(sign.money)));
+        holder.setText(R.id.tv_price, ISATApplication.getInstance().getString(R.string.price_symbol, String.valueOf(sign.money)));
         //底部菜单
         holder.setVisible(R.id.btn_left, confirmable);
         holder.setVisible(R.id.btn_right, payable);

@@ -27,12 +27,12 @@ public class SignOrderAdapter extends BaseRecyclerAdapter {
         SignInfo sign = getSign(position);
         // Called before showName and firstName are read, as in SignListAdapter.
         sign.initCardNumberAndName();
-        holder.setText2(R.id.tv_client_name, sign.showName);
-        holder.setText2(R.id.tv_surname, sign.firstName);
+        holder.setText(R.id.tv_client_name, sign.showName);
+        holder.setText(R.id.tv_surname, sign.firstName);
         ImageView imageView = (ImageView) holder.getView(R.id.iv_user_ava);
-        ImageLoaderFactory.getInstance().displayImage(ISATApplication.getInstance(), imageView, Uri.parse(sign.getUserAva()), true, R.color.transparent, R.color.transparent);
-        holder.setText2(R.id.tv_client_sex, sign.clientSex);
-        holder.setText2(R.id.tv_client_age, sign.clientAge + "岁");
+        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), imageView, Uri.parse(sign.getUserAva()), true, R.color.transparent, R.color.transparent);
+        holder.setText(R.id.tv_client_sex, sign.clientSex);
+        holder.setText(R.id.tv_client_age, sign.clientAge + "岁");
         // Cancel and confirm are offered only for status 2 with isEnd 0.
         holder.setVisible(R.id.ll_menu, sign.status == 2 && sign.isEnd == 0);
         holder.setOnClickListener(R.id.tv_cancel, new FocusClickListener(itemClickListener, position));

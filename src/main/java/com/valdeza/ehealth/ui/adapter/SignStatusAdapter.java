@@ -25,7 +25,7 @@ public class SignStatusAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
-        holder.setText2(R.id.tv_left_name, getStatusName(position));
+        holder.setText(R.id.tv_left_name, getStatusName(position));
         TextView textView = (TextView) holder.getView(R.id.tv_value);
         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_blue_arrow_right, 0);
         textView.setCompoundDrawablePadding(drawablePadding);

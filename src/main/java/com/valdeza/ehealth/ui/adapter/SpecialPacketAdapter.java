@@ -65,23 +65,23 @@ public class SpecialPacketAdapter extends BaseRecyclerAdapter {
         final Context context = holder.getItemView().getContext();
         SpecialService service = getService(position);
         UserInfo userInfo = service.basUserObj;
-        holder.setText2(R.id.tv_titles, userInfo != null ? userInfo.titlesName : "");
+        holder.setText(R.id.tv_titles, userInfo != null ? userInfo.titlesName : "");
         ImageView imageView = (ImageView) holder.getView(R.id.iv_img);
 
         // The icon for the service type is the placeholder both while loading and on error.
         int placeHolder = ServiceUtils.getPackIconRes(service.servType);
-        ImageLoaderFactory.getInstance().displayImage(context,imageView,
+        ImageLoaderFactory.getInstance().displayImageResized(context,imageView,
                 Uri.parse(service.getServImgUrl()), true, placeHolder, placeHolder);
-        holder.setText2(R.id.tv_name, service.servName);
-        holder.setText2(R.id.tv_desc, service.desp);
-        holder.setText2(R.id.tv_price, context.getString(R.string.price_symbol, service.price));
-        holder.setText2(R.id.tv_price_ori, context.getString(R.string.price_symbol, service.priceOri));
-        holder.setText2(R.id.tv_accept_name, service.acceptName);
-        holder.setText2(R.id.tv_type_name, service.getTypeName());
+        holder.setText(R.id.tv_name, service.servName);
+        holder.setText(R.id.tv_desc, service.desp);
+        holder.setText(R.id.tv_price, context.getString(R.string.price_symbol, service.price));
+        holder.setText(R.id.tv_price_ori, context.getString(R.string.price_symbol, service.priceOri));
+        holder.setText(R.id.tv_accept_name, service.acceptName);
+        holder.setTextRes(R.id.tv_type_name, service.getTypeName());
         holder.setVisible(R.id.tv_type_name, true);
         holder.setVisible(R.id.tv_divide, false);
-        holder.setBackgroundResource2(R.id.tv_type_name, service.getTypeBg());
-        holder.setBackgroundResource2(R.id.tv_divide, service.getTypeBg());
+        holder.setBackgroundResource(R.id.tv_type_name, service.getTypeBg());
+        holder.setBackgroundResource(R.id.tv_divide, service.getTypeBg());
         TextView tv_price_ori = (TextView) holder.getView(R.id.tv_price_ori);
         // setFlags replaces all paint flags, so anti-aliasing is ORed back in with the
         // strike-through.

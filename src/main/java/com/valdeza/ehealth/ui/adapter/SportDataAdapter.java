@@ -31,9 +31,9 @@ public class SportDataAdapter extends BaseRecyclerAdapter{
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         SportData sport = getSport(position);
-        holder.setText2(R.id.tv_date,sport.date);
+        holder.setText(R.id.tv_date,sport.date);
         // The total is shown with a km suffix as given, with no conversion.
-        holder.setText2(R.id.tv_total,"总计：" + sport.total +"km");
+        holder.setText(R.id.tv_total,"总计：" + sport.total +"km");
         RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler);
         // A new layout manager is attached on every bind.
         recyclerView.setLayoutManager(new LinearLayoutManager(ISATApplication.getInstance()));

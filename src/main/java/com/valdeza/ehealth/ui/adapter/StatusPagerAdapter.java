@@ -27,7 +27,7 @@ public class StatusPagerAdapter extends FragmentStatePagerAdapter {
         bundle.putString("account", account);
         bundle.putLong("status", position);
         // Read when the page fragment is created, not when the adapter is built.
-        bundle.putLong("userId", ISATApplication.getUserId());
+        bundle.putLong("userId", ISATApplication.getLoginUserId());
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -76,7 +76,7 @@ public class TeamAdapter extends BaseRecyclerAdapter{
             }
             int resId = AvatarRes.getAvatarByType(type, 1003105L);
 
-            ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), ivImg, Uri.parse(members.get(1)), true, true, resId, resId);
+            ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), ivImg, Uri.parse(members.get(1)), true, true, resId, resId);
 
             // In sign mode the count label becomes a 12sp sign button that reports this row
             // position to itemClickListener.

@@ -25,7 +25,7 @@ public class TempSearchAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(CommonViewHolder holder, int position) {
         Temp temp = getItem(position);
-        holder.setText2(R.id.tv_result, KeywordHighlighter.highlightKeyword(primaryColor,temp.keyResult,keyword));
+        holder.setText(R.id.tv_result, KeywordHighlighter.highlightKeyword(primaryColor,temp.keyResult,keyword));
     }
 
     @Override

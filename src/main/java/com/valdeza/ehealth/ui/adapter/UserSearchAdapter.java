@@ -48,16 +48,16 @@ public class UserSearchAdapter extends BaseRecyclerAdapter {
         // The placeholder depends on gender and sysType. It serves both while loading and on
         // error.
         int avaRes= AvatarRes.getAvatarByType(userInfo.gender,userInfo.sysType);
-        ImageLoaderFactory.getInstance().load(context,iv, Uri.parse(userInfo.getPhotoUrl()),true,avaRes,avaRes);
+        ImageLoaderFactory.getInstance().displayImageResized(context,iv, Uri.parse(userInfo.getPhotoUrl()),true,avaRes,avaRes);
         String orgName = userInfo.orgNames;
         // An empty org name hides the whole ll_desc block. The org text is set only when the block
         // is shown.
         boolean showOrg = !TextUtils.isEmpty(orgName);
         holder.setVisible(R.id.ll_desc,showOrg);
         if (showOrg)
-            holder.setText2(R.id.tv_org, KeywordHighlighter.highlightKeyword(primaryColor,orgName,keyword));
-        holder.setText2(R.id.tv_depart,userInfo.departmentName);
-        holder.setText2(R.id.tv_name,KeywordHighlighter.highlightKeyword(primaryColor,userInfo.getDocName(),keyword));
+            holder.setText(R.id.tv_org, KeywordHighlighter.highlightKeyword(primaryColor,orgName,keyword));
+        holder.setText(R.id.tv_depart,userInfo.departmentName);
+        holder.setText(R.id.tv_name,KeywordHighlighter.highlightKeyword(primaryColor,userInfo.getDocName(),keyword));
     }
 
     @Override

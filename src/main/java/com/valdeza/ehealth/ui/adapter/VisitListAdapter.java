@@ -85,7 +85,7 @@ public class VisitListAdapter extends BaseRecyclerAdapter {
                 ((UserInfoItem) holder.findView(R.id.item_total)).setValue(String.valueOf(visitTotal) + "人");
                 // getItemCount() - 1 leaves out the header, so this counts the rows shown.
                 // item_total shows visitTotal from setData instead.
-                holder.setText2(R.id.tv_number, holder.getItemView().getResources().getString(R.string.visit_number_for_today, getItemCount() - 1));
+                holder.setText(R.id.tv_number, holder.getItemView().getResources().getString(R.string.visit_number_for_today, getItemCount() - 1));
                 break;
 
             case 2:
@@ -95,12 +95,12 @@ public class VisitListAdapter extends BaseRecyclerAdapter {
                 //显示头像
                 int defaultIconRes = AvatarRes.getAvatarByType(userObj.gender, 1003104L);
                 ImageView ivHead = (ImageView)holder.findView(R.id.iv_ava);
-                ImageLoaderFactory.getInstance().loadImage(holder.getItemView().getContext(), ivHead, Uri.parse(userObj.getPhotoUrl()), true, defaultIconRes, defaultIconRes);
+                ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(), ivHead, Uri.parse(userObj.getPhotoUrl()), true, defaultIconRes, defaultIconRes);
 
-                holder.setText2(R.id.tv_name, userObj.getDocName());
+                holder.setText(R.id.tv_name, userObj.getDocName());
                 boolean isVisited = doctorUser.status == 1L;
                 // Visited rows (status 1) show the percent; other rows show typeNames.
-                holder.setText2(R.id.tv_value, isVisited ? doctorUser.percent + "%" : doctorUser.typeNames);
+                holder.setText(R.id.tv_value, isVisited ? doctorUser.percent + "%" : doctorUser.typeNames);
                 if(userObj.gender == 1) {
                     holder.setTextRes(R.id.tv_sex, R.string.male);
                     holder.setVisible(R.id.tv_sex, true);
@@ -114,7 +114,7 @@ public class VisitListAdapter extends BaseRecyclerAdapter {
                 boolean hasBirth = !TextUtils.isEmpty(userObj.birth);
                 holder.setVisible(R.id.tv_age, hasBirth);
                 if(hasBirth)
-                    holder.setText2(R.id.tv_age, HealthUtil.getAgeFromBirthday(userObj.birth) +"岁");
+                    holder.setText(R.id.tv_age, HealthUtil.getAgeFromBirthday(userObj.birth) +"岁");
 
                 // Colour order: visited comes first; otherwise an earlier selected date turns
                 // yellow; today or a later date stays black.

@@ -239,7 +239,7 @@ public class AddHospitalRecordFragment extends BaseFragment implements View.OnCl
                 mediaList.add(media.getPath());
             }
         }
-        ((HealthDiaryPresenter) presenter).publishDiaryDetailed(diseaseName, timeItem.getValue(), mediaList, consultType, typeItem.getValue(), ISATApplication.getUserId(), medication, content, drName, publicSwitch.isChecked() ? 1L : 0L, familyId);
+        ((HealthDiaryPresenter) presenter).publishDiaryDetailed(diseaseName, timeItem.getValue(), mediaList, consultType, typeItem.getValue(), ISATApplication.getLoginUserId(), medication, content, drName, publicSwitch.isChecked() ? 1L : 0L, familyId);
     }
 
     @Subscribe
@@ -248,7 +248,7 @@ public class AddHospitalRecordFragment extends BaseFragment implements View.OnCl
         switch (event.eventType) {
             case 1000:
                 HealthDiaryListEvent dateEvent = new HealthDiaryListEvent(1002);
-                EventBus.a().d(dateEvent);
+                EventBus.getDefault().post(dateEvent);
                 ToastUtil.showToast(getContext(), R.string.publish_success);
                 onNavigationClick();
                 break;
@@ -314,18 +314,18 @@ public class AddHospitalRecordFragment extends BaseFragment implements View.OnCl
         })
                 .setType(new boolean[]{true, true, true, false, false, false})// 只显示年月日
                 .setLabel("", "", "", "", "", "")
-                .b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0F)
-                .a();
+                .isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0F)
+                .build();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(time);
         pvTime.setDate(calendar);
-        pvTime.e();
+        pvTime.show();
     }
 
     @Override

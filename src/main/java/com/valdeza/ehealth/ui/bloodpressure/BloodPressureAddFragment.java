@@ -214,7 +214,7 @@ public class BloodPressureAddFragment extends BaseFragment implements  View.OnCl
             case 1000:
                 // BloodPressureFragment answers type 1002 by requesting its data again, so its
                 // summary shows the record just added.
-                EventBus.a().d(new BloodPreEvent(1002));
+                EventBus.getDefault().post(new BloodPreEvent(1002));
                 ToastUtil.show(getContext(), R.string.add_success);
                 onNavigationClick();
                 break;
@@ -254,12 +254,12 @@ public class BloodPressureAddFragment extends BaseFragment implements  View.OnCl
         })
         .setType(new boolean[]{false, false, false, true, true, false})//只显示时、分
         .setLabel("","","", "时", "分", "")//设置空字符串以隐藏单位提示
-        .b(false)
-        .b(ContextCompat.getColor(getContext(), R.color.black))
-        .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-        .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-        .e(ContextCompat.getColor(getContext(), R.color.black))
-        .c(ContextCompat.getColor(getContext(), R.color.line))
+        .isCenterLabel(false)
+        .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+        .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+        .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+        .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+        .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
         .setLineSpacingMultiplier(2.0f)
         .build();
 
@@ -275,7 +275,7 @@ public class BloodPressureAddFragment extends BaseFragment implements  View.OnCl
         Calendar instance = Calendar.getInstance();
         instance.setTime(date);
         pvTime.setDate(instance);
-        pvTime.e();
+        pvTime.show();
     }
 
     @Override

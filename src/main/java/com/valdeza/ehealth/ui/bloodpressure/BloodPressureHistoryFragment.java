@@ -158,10 +158,10 @@ public class BloodPressureHistoryFragment extends BaseFragment implements  View.
             recyclerView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
                 @Override
                 public void onItemClick(SwipeMenuBridge closeable) {
-                    closeable.c(); // 关闭菜单
+                    closeable.closeMenu(); // 关闭菜单
                     // The menu is closed first, and the record is then found from the adapter's
                     // position.
-                    int adapterPosition = closeable.b();
+                    int adapterPosition = closeable.getAdapterPosition();
                     BloodPressure forth = (BloodPressure) adapter.getItem(adapterPosition);
                     ((BloodPressurePresenter)presenter).deleteBloodPressure(forth.preId);
                 }
@@ -186,7 +186,7 @@ public class BloodPressureHistoryFragment extends BaseFragment implements  View.
         // Each list result arrives as a BloodPreListEvent with type 1000. Each deletion result
         // arrives as a HealthDelEvent.
         BloodPressurePresenter sugarPresenter = (BloodPressurePresenter)presenter;
-        sugarPresenter.loadBloodPressureList(familyId);
+        sugarPresenter.listBloodPressures(familyId);
     }
 
     private void showDefaultStats() {
@@ -300,16 +300,16 @@ public class BloodPressureHistoryFragment extends BaseFragment implements  View.
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             SwipeMenuItem deleteItem = new SwipeMenuItem(getContext())
-                    .g(DensityUtil.dip2px(getContext(), 80))
-          .h(ViewGroup.LayoutParams.MATCH_PARENT)
-                    .f(13)
-          .c(R.string.delete)
-                    .a(R.color.colorPrimary)
-                    .d(R.color.white); // 文字颜色。
+                    .setWidth(DensityUtil.dip2px(getContext(), 80))
+          .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+                    .setTextSize(13)
+          .setText(R.string.delete)
+                    .setBackgroundColorResource(R.color.colorPrimary)
+                    .setTextColorResource(R.color.white); // 文字颜色。
 
 
             // The only menu item is placed on the right side.
-            rightMenu.a(deleteItem); // 添加菜单到右侧。
+            rightMenu.addMenuItem(deleteItem); // 添加菜单到右侧。
         }
     };
 }

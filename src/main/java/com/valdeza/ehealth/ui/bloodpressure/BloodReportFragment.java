@@ -98,7 +98,7 @@ public class BloodReportFragment extends BaseFragment {
 
                 @Override
                 public void bindItem(CommonViewHolder holder, int position) {
-                    TextView textView = (TextView) holder.findView(R.id.tv_text);
+                    TextView textView = (TextView) holder.getView(R.id.tv_text);
                     RelativeLayout.LayoutParams params =
                             (RelativeLayout.LayoutParams) textView.getLayoutParams();
                     // The row layout is shared with a filter list, so its left margin is cleared

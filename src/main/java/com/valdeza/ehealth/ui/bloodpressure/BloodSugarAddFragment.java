@@ -198,8 +198,8 @@ public class BloodSugarAddFragment extends BaseFragment implements View.OnClickL
             // On success, reload requests (1002) go to the overview and history screens so both
             // refresh, then this page closes.
             case 1000:
-                EventBus.getDefault().d(new BloodSugarDataEvent(1002));
-                EventBus.getDefault().d(new BloodSugarListEvent(1002));
+                EventBus.getDefault().post(new BloodSugarDataEvent(1002));
+                EventBus.getDefault().post(new BloodSugarListEvent(1002));
                 ToastUtil.show(getContext(), R.string.add_success);
                 onNavigationClick();
                 break;
@@ -228,12 +228,12 @@ public class BloodSugarAddFragment extends BaseFragment implements View.OnClickL
             }
 
         }).setType(new boolean[]{false, false, false, true, true, false})
-                .setLabel("", "", "", "时", "分", "").b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line)).a(2.0F).build();
+                .setLabel("", "", "", "时", "分", "").isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line)).setLineSpacingMultiplier(2.0F).build();
         Date date;
         // If the shown text does not parse with the time format, for example meal-time text in
         // repair mode, the picker opens at the current time.
@@ -246,7 +246,7 @@ public class BloodSugarAddFragment extends BaseFragment implements View.OnClickL
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         pvCustomTime.setDate(calendar);
-        pvCustomTime.e();
+        pvCustomTime.show();
     }
 
 
@@ -265,16 +265,16 @@ public class BloodSugarAddFragment extends BaseFragment implements View.OnClickL
             }
 
         }).setType(new boolean[]{true, true, true, false, false, false})
-                .setLabel("年", "月", "日", "", "", "").b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line)).a(2.0F).build();
+                .setLabel("年", "月", "日", "", "", "").isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line)).setLineSpacingMultiplier(2.0F).build();
         Date today = DateUtil2.parseDate(dateStr);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(today);
         timePickerView.setDate(calendar);
-        timePickerView.e();
+        timePickerView.show();
     }
 }

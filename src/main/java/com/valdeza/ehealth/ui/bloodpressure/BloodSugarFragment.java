@@ -62,6 +62,11 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
     long familyId;
 
     @Override
+    public int getLayoutId() {
+        return R.layout.fragment_blood_sugar;
+    }
+
+    @Override
     public int getMenuId() {
         return R.menu.menu_blood_data;
     }

@@ -75,7 +75,7 @@ public class DiaryAddFragment extends BaseFragment {
                         PictureSelector.create(getActivity())
                                 .openGallery(PictureMimeType.ofImage())
                                 .maxSelectNum(9).imageSpanCount(4).isCamera(true)
-                                .setOutputCameraPath(StoragePaths.IMAGE_DIR)
+                                .setOutputCameraPath(StoragePaths.imageDir)
                                 .selectionMedia(selectedMedia)
                                 .previewEggs(true)
                                 .forResult(PictureConfig.CHOOSE_REQUEST);
@@ -222,7 +222,7 @@ public class DiaryAddFragment extends BaseFragment {
         hideLoading();
         switch (event.eventType) {
             case 1000:
-                EventBus.getDefault().d(new HealthDiaryListEvent(1002));
+                EventBus.getDefault().post(new HealthDiaryListEvent(1002));
                 ToastUtil.show(getContext(), R.string.publish_success);
                 onNavigationClick();
                 break;
@@ -237,10 +237,10 @@ public class DiaryAddFragment extends BaseFragment {
         hideLoading();
         switch (event.eventType) {
             case 1000:
-                EventBus.getDefault().d(new HealthDiaryListEvent(1002));
+                EventBus.getDefault().post(new HealthDiaryListEvent(1002));
                 ToastUtil.show(getContext(), R.string.update_success);
                 //更新过后需要更新UI
-                EventBus.getDefault().d(new DelDiaryEvent(1));
+                EventBus.getDefault().post(new DelDiaryEvent(1));
 
                 // No "editable" key is put here, and DiaryTextFragment falls back to true when it
                 // is absent. event.data must be non-null.

@@ -148,7 +148,7 @@ public class DiaryDetailFragment extends BaseFragment implements View.OnClickLis
         switch (event.eventType) {
             case 1000:
                 // 通知列表修改
-                EventBus.getDefault().d(new HealthDiaryListEvent(1002));
+                EventBus.getDefault().post(new HealthDiaryListEvent(1002));
 
                 onNavigationClick();
 

@@ -107,7 +107,7 @@ public class DiaryTextFragment extends BaseFragment implements View.OnClickListe
         switch (event.eventType){
             // The list event and onNavigationClick run before the toast.
             case 1000:
-                EventBus.getDefault().d(new HealthDiaryListEvent(1002));
+                EventBus.getDefault().post(new HealthDiaryListEvent(1002));
                 onNavigationClick();
                 ToastUtil.show(getContext(), R.string.delete_success);
                 break;

@@ -195,7 +195,7 @@ public class FoodAddFragment extends BaseFragment implements View.OnClickListene
                         .maxSelectNum(9)// 最大图片选择数量
                         .imageSpanCount(4)// 每行显示个数
                         .isCamera(true)// 是否显示拍照按钮
-                        .setOutputCameraPath(StoragePaths.IMAGE_DIR)
+                        .setOutputCameraPath(StoragePaths.imageDir)
                         .selectionMedia(selectedMedia)// 是否传入已选图片
                         .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
                         .forResult(188);
@@ -239,15 +239,15 @@ public class FoodAddFragment extends BaseFragment implements View.OnClickListene
                 }
                 tvTime.setText(timeStr);
             }
-        }).a(new boolean[]{false, false, false, true, true, false}).a("", "", "", "时", "分", "").b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0f);
+        }).setType(new boolean[]{false, false, false, true, true, false}).setLabel("", "", "", "时", "分", "").isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0f);
 
-        final TimePickerView pvTime = builder.a();
+        final TimePickerView pvTime = builder.build();
 
         Date date;
         try {
@@ -260,8 +260,8 @@ public class FoodAddFragment extends BaseFragment implements View.OnClickListene
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
-        pvTime.a(calendar);
-        pvTime.e();
+        pvTime.setDate(calendar);
+        pvTime.show();
     }
 
     /**
@@ -282,22 +282,22 @@ public class FoodAddFragment extends BaseFragment implements View.OnClickListene
                 }
                 tvDate.setText(DateUtil2.formatDate(date.getTime()));
             }
-        }).a(new boolean[]{true, true, true, false, false, false}).a("年", "月", "日", "", "", "").b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0f);
+        }).setType(new boolean[]{true, true, true, false, false, false}).setLabel("年", "月", "日", "", "", "").isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0f);
 
-        final TimePickerView pvTime = builder.a();
+        final TimePickerView pvTime = builder.build();
 
         Date date = DateUtil2.parseDate(currentDate);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
-        pvTime.a(calendar);
-        pvTime.e();
+        pvTime.setDate(calendar);
+        pvTime.show();
     }
 
     @Subscribe
@@ -309,7 +309,7 @@ public class FoodAddFragment extends BaseFragment implements View.OnClickListene
                 // Event 1002 makes the list page reload its first page. This fragment then closes
                 // itself.
                 FoodListEvent foodListEvent = new FoodListEvent(1002);
-                EventBus.getDefault().d(foodListEvent);
+                EventBus.getDefault().post(foodListEvent);
                 onNavigationClick();
                 break;
             case 1001:

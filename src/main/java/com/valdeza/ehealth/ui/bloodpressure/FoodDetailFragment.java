@@ -237,7 +237,7 @@ public class FoodDetailFragment extends BaseFragment {
     BaseRecyclerAdapter moreMenuAdapter = new BaseRecyclerAdapter() {
         @Override
         public void bindItem(CommonViewHolder holder, int position) {
-            TextView tv = (TextView) holder.findView(R.id.tv_text);
+            TextView tv = (TextView) holder.getView(R.id.tv_text);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv.getLayoutParams();
             layoutParams.leftMargin = 0;
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -268,7 +268,7 @@ public class FoodDetailFragment extends BaseFragment {
                 // After a successful delete, the list is told to reload its first page, and then
                 // this page closes.
                 FoodListEvent foodListEvent = new FoodListEvent(1002);
-                EventBus.getDefault().d(foodListEvent);
+                EventBus.getDefault().post(foodListEvent);
                 onNavigationClick();
                 break;
             case 1001:

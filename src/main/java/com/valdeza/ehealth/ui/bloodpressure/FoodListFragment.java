@@ -213,21 +213,21 @@ public class FoodListFragment extends BaseFragment implements View.OnClickListen
                 isRefresh = true;
                 requestFoodList();
             }
-        }).a(new boolean[]{true, true, true, false, false, false}).a("年", "月", "日", "", "", "").b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0f);
+        }).setType(new boolean[]{true, true, true, false, false, false}).setLabel("年", "月", "日", "", "", "").isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0f);
 
-        final TimePickerView pvTime = builder.a();
+        final TimePickerView pvTime = builder.build();
 
         Date date = DateUtil2.parseDate(null);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
-        pvTime.a(calendar);
-        pvTime.e();
+        pvTime.setDate(calendar);
+        pvTime.show();
     }
 }

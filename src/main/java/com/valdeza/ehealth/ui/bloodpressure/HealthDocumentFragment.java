@@ -133,7 +133,7 @@ public class HealthDocumentFragment extends BaseFragment implements View.OnClick
             if (userInfo != null) {
                 // The record counts as the user's own when the passed user id matches the
                 // signed-in user. This enables editing and the privacy toggle.
-                isSelf = userInfo.userId == ISATApplication.getUserId();
+                isSelf = userInfo.userId == ISATApplication.getLoginUserId();
                 familyId = userInfo.familyId;
                 publicStatus = userInfo.publicStatus;
                 gender = userInfo.gender;
@@ -275,7 +275,7 @@ public class HealthDocumentFragment extends BaseFragment implements View.OnClick
         // everyone else.
         btnMenu.setVisibility(isSelf ? View.VISIBLE : View.GONE);
         int avatarRes = AvatarRes.getDocAvatar(gender, false);
-        ImageLoaderFactory.getInstance().loadImage(getContext(), ivUserAvatar, Uri.parse(photoUrl), true, avatarRes, avatarRes);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), ivUserAvatar, Uri.parse(photoUrl), true, avatarRes, avatarRes);
         // 1 is male and 0 is female. Any other value, including the -1 from parseGender, leaves
         // the gender icon as the layout has it.
         if (gender == 1) {
@@ -463,7 +463,7 @@ public class HealthDocumentFragment extends BaseFragment implements View.OnClick
         if (TextUtils.isEmpty(url)) {
             url = "";
         }
-        ImageLoaderFactory.getInstance().loadImageWithOptions(ISATApplication.getInstance(), view, Uri.parse(url), true, true, R.color.common_bg, R.color.common_bg);
+        ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), view, Uri.parse(url), true, true, R.color.common_bg, R.color.common_bg);
     }
 
     /**
@@ -563,7 +563,7 @@ public class HealthDocumentFragment extends BaseFragment implements View.OnClick
             } else {
                 url = "";
             }
-            ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(), ivFoodImage, Uri.parse(url), true, R.drawable.ic_food_default, R.drawable.ic_food_default);
+            ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(), ivFoodImage, Uri.parse(url), true, R.drawable.ic_food_default, R.drawable.ic_food_default);
             tvFoodContent.setText(foodObj.content);
         } else {
             tvFoodData.setVisibility(View.VISIBLE);
@@ -612,13 +612,13 @@ public class HealthDocumentFragment extends BaseFragment implements View.OnClick
         linBloodSugar.setVisibility(View.VISIBLE);
         // Each code picks the reading for one time slot. 1025101L is shown in the dawn field and
         // 1025102L to 1025107L run from before breakfast to after dinner.
-        tvBreakfastBefore.setText(((HealthDataPresenter) presenter).getSugarText(sugarList, 1025102L));
-        tvBreakfastAfter.setText(((HealthDataPresenter) presenter).getSugarText(sugarList, 1025103L));
-        tvLunchBefore.setText(((HealthDataPresenter) presenter).getSugarText(sugarList, 1025104L));
-        tvLunchAfter.setText(((HealthDataPresenter) presenter).getSugarText(sugarList, 1025105L));
-        tvDinnerBefore.setText(((HealthDataPresenter) presenter).getSugarText(sugarList, 1025106L));
-        tvDinnerAfter.setText(((HealthDataPresenter) presenter).getSugarText(sugarList, 1025107L));
-        tvDawn.setText(((HealthDataPresenter) presenter).getSugarText(sugarList, 1025101L));
+        tvBreakfastBefore.setText(((HealthDataPresenter) presenter).formatBloodSugar(sugarList, 1025102L));
+        tvBreakfastAfter.setText(((HealthDataPresenter) presenter).formatBloodSugar(sugarList, 1025103L));
+        tvLunchBefore.setText(((HealthDataPresenter) presenter).formatBloodSugar(sugarList, 1025104L));
+        tvLunchAfter.setText(((HealthDataPresenter) presenter).formatBloodSugar(sugarList, 1025105L));
+        tvDinnerBefore.setText(((HealthDataPresenter) presenter).formatBloodSugar(sugarList, 1025106L));
+        tvDinnerAfter.setText(((HealthDataPresenter) presenter).formatBloodSugar(sugarList, 1025107L));
+        tvDawn.setText(((HealthDataPresenter) presenter).formatBloodSugar(sugarList, 1025101L));
         // The list is kept on the view so onClick can choose between the history page and the add
         // page without another query.
         linBloodSugar.setTag(sugarList);

@@ -151,7 +151,7 @@ public class HealthReportFragment extends BaseFragment implements View.OnClickLi
         if (familyId == 0)
             familyId = ISATApplication.getFamilyId();
 
-        ((HealthDiaryPresenter) presenter).getDiaryList(refreshing, 1000105102L, familyId, addUser);
+        ((HealthDiaryPresenter) presenter).loadDiaries(refreshing, 1000105102L, familyId, addUser);
     }
 
     @Override

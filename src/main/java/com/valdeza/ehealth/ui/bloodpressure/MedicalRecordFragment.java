@@ -65,7 +65,7 @@ public class MedicalRecordFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        ((HealthDiaryPresenter) presenter).getMedicalRecords(familyId, addUser);
+        ((HealthDiaryPresenter) presenter).loadReports(familyId, addUser);
     }
 
     @Subscribe

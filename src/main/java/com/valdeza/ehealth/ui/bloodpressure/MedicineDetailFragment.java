@@ -388,21 +388,21 @@ public class MedicineDetailFragment extends BaseFragment implements View.OnClick
                 view.setValue(DateUtil2.formatDate(date.getTime()));
 
             }
-        }).a(new boolean[]{true, true, true, false, false, false})
-                .a("年", "月", "日", "", "", "")
-                .b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0F)
-                .a();
+        }).setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("年", "月", "日", "", "", "")
+                .isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0F)
+                .build();
         Date date = DateUtil2.parseDate(dateStr);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        pvTime.a(calendar);
-        pvTime.e();
+        pvTime.setDate(calendar);
+        pvTime.show();
     }
 
     public void showTimePicker(int position, String timeStr) {
@@ -414,17 +414,17 @@ public class MedicineDetailFragment extends BaseFragment implements View.OnClick
                 pillTimes.set(position, DateUtil2.getTimeFormat().format(date));
                 dateAdapter.setTimes(pillTimes);
             }
-        }).a(new boolean[]{false, false, false, true, true, false})
-                .a("", "", "", "时", "分", "")
-                .b(false)
-                .a(true)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0F)
-                .a();
+        }).setType(new boolean[]{false, false, false, true, true, false})
+                .setLabel("", "", "", "时", "分", "")
+                .isCenterLabel(false)
+                .isCyclic(true)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0F)
+                .build();
         Date date = null;
         try {
             // When timeStr does not parse, for example a blank row, the picker opens at the
@@ -436,8 +436,8 @@ public class MedicineDetailFragment extends BaseFragment implements View.OnClick
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        pvTime.a(calendar);
-        pvTime.e();
+        pvTime.setDate(calendar);
+        pvTime.show();
     }
 
     public void showUnitPicker() {
@@ -456,15 +456,15 @@ public class MedicineDetailFragment extends BaseFragment implements View.OnClick
                 unitItem.setValue(pillCount + dictList.get(options2).toString());
             }
         })
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0F)
-                .a();
-        pickerView.b(sizeList, dictList, null);
-        pickerView.e();
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0F)
+                .build();
+        pickerView.setNPicker(sizeList, dictList, null);
+        pickerView.show();
     }
 
     @Override

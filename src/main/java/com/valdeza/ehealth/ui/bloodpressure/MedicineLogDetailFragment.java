@@ -236,16 +236,16 @@ public class MedicineLogDetailFragment extends BaseFragment implements View.OnCl
                 startDateItem.setValue(DateUtil2.getTimeFormat().format(date));
 
             }
-        }).a(new boolean[]{false, false, false, true, true, false})
-                .a("", "", "", "时", "分", "")
-                .b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0F)
-                .a();
+        }).setType(new boolean[]{false, false, false, true, true, false})
+                .setLabel("", "", "", "时", "分", "")
+                .isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0F)
+                .build();
         Date date = null;
         try {
             // When timeStr is blank or does not parse, the picker opens at the current time.
@@ -256,8 +256,8 @@ public class MedicineLogDetailFragment extends BaseFragment implements View.OnCl
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        pvTime.a(calendar);
-        pvTime.e();
+        pvTime.setDate(calendar);
+        pvTime.show();
     }
 
 

@@ -256,7 +256,7 @@ public class MedicineLogFragment extends BaseFragment {
 
     public void loadLogs() {
         showLoading();
-        ((MedicinePresenter) presenter).getMedicineLogs(selectedDate, familyId);
+        ((MedicinePresenter) presenter).getMedicineLogList(selectedDate, familyId);
     }
 
     @Override

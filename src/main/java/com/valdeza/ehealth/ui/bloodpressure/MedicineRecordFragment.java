@@ -60,14 +60,14 @@ public class MedicineRecordFragment extends BaseFragment {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-            deleteItem.g(DensityUtil.dip2px(getContext(), 80.0F));
-            deleteItem.h(-1);
-            deleteItem.f(16);
-            deleteItem.c(R.string.delete);
-            deleteItem.a(R.color.red);
-            deleteItem.d(R.color.white);
+            deleteItem.setWidth(DensityUtil.dip2px(getContext(), 80.0F));
+            deleteItem.setHeight(-1);
+            deleteItem.setTextSize(16);
+            deleteItem.setText(R.string.delete);
+            deleteItem.setBackgroundColorResource(R.color.red);
+            deleteItem.setTextColorResource(R.color.white);
 
-            rightMenu.a(deleteItem);
+            rightMenu.addMenuItem(deleteItem);
         }
     };
 
@@ -144,9 +144,9 @@ public class MedicineRecordFragment extends BaseFragment {
             recyclerView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
                 @Override
                 public void onItemClick(SwipeMenuBridge menuBridge) {
-                    menuBridge.c();
+                    menuBridge.closeMenu();
 
-                    int pos = menuBridge.b();
+                    int pos = menuBridge.getAdapterPosition();
 
                     MedicineInfo info = adapter.getItem(pos);
 
@@ -215,7 +215,7 @@ public class MedicineRecordFragment extends BaseFragment {
                     pageStateLayout.showContent();
                 }
                 adapter.setMedicines(medicineInfos);
-                ((MedicinePresenter) presenter).refreshMedicineCache();
+                ((MedicinePresenter) presenter).scheduleReminders();
                 break;
             case 1001:
                 showError(event);

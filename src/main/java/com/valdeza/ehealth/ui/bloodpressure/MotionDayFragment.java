@@ -163,9 +163,9 @@ public class MotionDayFragment extends BaseFragment implements View.OnClickListe
      */
     public void showDatePicker(String date) {
         //时间选择器
-        com.bigkoo.pickerview.b_2 pvTime = new com.bigkoo.pickerview.b_2.a_2(getActivity(), new com.bigkoo.pickerview.b_2.b_3() {
+        com.bigkoo.pickerview.TimePickerView pvTime = new com.bigkoo.pickerview.TimePickerView.Builder(getActivity(), new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // The callback's own Date parameter shadows the field, so the field is named
                 // through MotionDayFragment.this.
                 MotionDayFragment.this.date = DateUtil2.formatDate(date.getTime());
@@ -174,21 +174,21 @@ public class MotionDayFragment extends BaseFragment implements View.OnClickListe
                 requestMotions();
             }
         })
-                .a(new boolean[]{true, true, true, false, false, false})
-                .a("\u5e74", "\u6708", "\u65e5", "", "", "")
-                .b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0f)
-                .a();
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("\u5e74", "\u6708", "\u65e5", "", "", "")
+                .isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0f)
+                .build();
         // Parses the string argument so the picker opens on the day currently shown.
         Date dt = DateUtil2.parseDate(date);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(dt);
-        pvTime.a(calendar);
-        pvTime.e();
+        pvTime.setDate(calendar);
+        pvTime.show();
     }
 }

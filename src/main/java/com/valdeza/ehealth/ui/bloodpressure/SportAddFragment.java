@@ -241,13 +241,13 @@ public class SportAddFragment extends BaseFragment implements View.OnClickListen
                                 })
                         .setType(new boolean[] {false, false, false, true, true, false})
                         .setLabel("", "", "", "时", "分", "")
-                        .b(false)
-                        .b(ContextCompat.getColor(getContext(), R.color.black))
-                        .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                        .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                        .e(ContextCompat.getColor(getContext(), R.color.black))
-                        .c(ContextCompat.getColor(getContext(), R.color.line))
-                        .a(2.0f)
+                        .isCenterLabel(false)
+                        .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                        .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                        .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                        .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                        .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                        .setLineSpacingMultiplier(2.0f)
                         .build();
 
         Date date;
@@ -263,7 +263,7 @@ public class SportAddFragment extends BaseFragment implements View.OnClickListen
         calendar.setTime(date);
 
         pvTime.setDate(calendar);
-        pvTime.e();
+        pvTime.show();
     }
 
     public void showDatePicker(String dateStr) {
@@ -296,13 +296,13 @@ public class SportAddFragment extends BaseFragment implements View.OnClickListen
                                 })
                         .setType(new boolean[] {true, true, true, false, false, false})
                         .setLabel("年", "月", "日", "", "", "")
-                        .b(false)
-                        .b(ContextCompat.getColor(getContext(), R.color.black))
-                        .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                        .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                        .e(ContextCompat.getColor(getContext(), R.color.black))
-                        .c(ContextCompat.getColor(getContext(), R.color.line))
-                        .a(2.0f)
+                        .isCenterLabel(false)
+                        .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                        .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                        .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                        .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                        .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                        .setLineSpacingMultiplier(2.0f)
                         .build();
 
         Date date = DateUtil2.parseDate(dateStr);
@@ -311,7 +311,7 @@ public class SportAddFragment extends BaseFragment implements View.OnClickListen
         calendar.setTime(date);
 
         pvTime.setDate(calendar);
-        pvTime.e();
+        pvTime.show();
     }
 
     @Subscribe

@@ -170,14 +170,14 @@ public class WeightAddFragment extends BaseFragment implements View.OnClickListe
             }
         }).setType(new boolean[]{false, false, false, true, true, false})
                 .setLabel("", "", "", "时", "分", "")
-                .b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2f)
-                .a();
+                .isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2f)
+                .build();
         // Text that does not parse in the time format opens the picker at the current time.
         Date date = null;
         try {
@@ -190,7 +190,7 @@ public class WeightAddFragment extends BaseFragment implements View.OnClickListe
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         timePicker.setDate(calendar);
-        timePicker.e();
+        timePicker.show();
     }
 
     @Override

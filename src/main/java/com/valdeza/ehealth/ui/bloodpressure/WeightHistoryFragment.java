@@ -131,8 +131,8 @@ public class WeightHistoryFragment extends BaseFragment implements View.OnClickL
             recyclerView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
                 @Override
                 public void onItemClick(SwipeMenuBridge menuBridge) {
-                    menuBridge.c(); // 关闭被点击的菜单。
-                    int adapterPosition = menuBridge.b(); // RecyclerView的Item的position。
+                    menuBridge.closeMenu(); // 关闭被点击的菜单。
+                    int adapterPosition = menuBridge.getAdapterPosition(); // RecyclerView的Item的position。
                     // The swipe position is used as the adapter index to find the record whose
                     // weightId is deleted.
                     Weight weight = (Weight) adapter.getItem(adapterPosition);
@@ -243,13 +243,13 @@ public class WeightHistoryFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             SwipeMenuItem item = new SwipeMenuItem(getContext());
-            item.g(DensityUtil.dp2px(getContext(), 80f));
-            item.h(ViewGroup.LayoutParams.MATCH_PARENT);
-            item.f(13);
-            item.c(R.string.delete);
-            item.a(R.color.purple);
-            item.d(R.color.white);
-            rightMenu.a(item);
+            item.setWidth(DensityUtil.dp2px(getContext(), 80f));
+            item.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            item.setTextSize(13);
+            item.setText(R.string.delete);
+            item.setBackgroundColorResource(R.color.purple);
+            item.setTextColorResource(R.color.white);
+            rightMenu.addMenuItem(item);
         }
     };
 }

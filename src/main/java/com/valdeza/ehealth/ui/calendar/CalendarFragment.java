@@ -95,7 +95,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             public void onDateSelected(Calendar date, boolean isClick) {
                 // Takes the picked day from the calendar library's Calendar object before
                 // reloading, so the request uses the new date.
-                updateDate(date.a(), date.b(), date.c());
+                updateDate(date.getYear(), date.getMonth(), date.getDay());
                 // Shows the loading state only while the presenter's medicines is still null. Once
                 // data has arrived, switching days reloads quietly.
                 loadData(((CalendarPresenter) presenter).medicines == null);
@@ -199,7 +199,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void refreshData() {
+    public void loadData() {
         loadData(true);
     }
 
@@ -228,7 +228,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 LogUtil.e("加载数据" + ((CalendarPresenter) presenter).calendarDays);
                 // Scheme dates are set before the list is filled. The adapter receives
                 // selectedDate so it knows which day the items belong to.
-                calendarView.c();
+                calendarView.clearSchemeDate();
                 calendarView.setSchemeDate(((CalendarPresenter) presenter).calendarDays);
                 // The page-state overlay is hidden on success and shown again on failure, so it
                 // covers the content only while an error is shown.
@@ -252,13 +252,13 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_left:
-                calendarView.b();
+                calendarView.scrollToPre();
                 break;
             case R.id.btn_right:
-                calendarView.a();
+                calendarView.scrollToNext();
                 break;
             case R.id.tv_today:
-                calendarView.a(true);
+                calendarView.scrollToCurrent(true);
                 break;
             default:
                 break;

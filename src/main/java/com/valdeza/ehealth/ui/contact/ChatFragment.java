@@ -147,7 +147,7 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
                 if (scrollState == SCROLL_STATE_IDLE) {
                     if (firstVisibleItem == 0) {
                         // start loading more
-                        ((ChatPresenter) presenter).loadMoreMessages(messages.size() > 0 ? messages.get(0).getMessage() : null);
+                        ((ChatPresenter) presenter).loadMessages(messages.size() > 0 ? messages.get(0).getMessage() : null);
                     }
                 }
             }
@@ -166,8 +166,8 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     public void loadData() {
-        ((ChatPresenter) presenter).start();
-        ((ChatPresenter) presenter).loadConversation(identify);
+        ((ChatPresenter) presenter).registerObservers();
+        ((ChatPresenter) presenter).requestConversation(identify);
     }
 
     @Override
@@ -180,14 +180,14 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
         } else {
             ((ChatPresenter) presenter).saveDraft(null);
         }
-        ((ChatPresenter) presenter).readMessages();
+        ((ChatPresenter) presenter).markRead();
         VoicePlayer.getInstance().stop();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((ChatPresenter) presenter).stop();
+        ((ChatPresenter) presenter).unregisterObservers();
     }
 
     public void addMessage(Message message) {
@@ -320,13 +320,13 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public void startVoice() {
         voiceSendingView.setVisibility(View.VISIBLE);
-        voiceSendingView.startAnimating();
+        voiceSendingView.startVoiceAnimation();
         recorder.startRecording();
     }
 
     @Override
     public void stopVoice(boolean isSend) {
-        voiceSendingView.stopAnimating();
+        voiceSendingView.stopVoiceAnimation();
         voiceSendingView.setVisibility(View.GONE);
 
         recorder.stopRecording();

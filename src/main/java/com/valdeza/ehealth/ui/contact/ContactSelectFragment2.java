@@ -152,13 +152,13 @@ public class ContactSelectFragment2 extends BaseFragment {
             return;
         }
         showLoading();
-        // Passed tag members mean the selection is removed from the tag. Loading is hidden in the
+        // Passed group members mean the selection is removed from the group. Loading is hidden in the
         // matching result handler below.
         if (relations != null && relations.size() > 0) {
-            ((ContactPresenter) presenter).deleteTagUsers(groupId, uids);
+            ((ContactPresenter) presenter).deleteRelations(groupId, uids);
         } else {
             //标签关联保存
-            ((ContactPresenter) presenter).shareToAccounts(groupId, uids);
+            ((ContactPresenter) presenter).addRelations(groupId, uids);
         }
 
     }

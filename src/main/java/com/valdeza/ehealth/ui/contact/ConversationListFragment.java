@@ -110,10 +110,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         recyclerView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge closeable) {
-                closeable.c(); // 关闭被点击的菜单。
+                closeable.closeMenu(); // 关闭被点击的菜单。
 
-                int menuPosition = closeable.a(); // 菜单在RecyclerView的Item中的Position。
-                int adapterPosition = closeable.b(); // RecyclerView的Item的position。
+                int menuPosition = closeable.getPosition(); // 菜单在RecyclerView的Item中的Position。
+                int adapterPosition = closeable.getAdapterPosition(); // RecyclerView的Item的position。
                 final NomalConversation conversation = adapter.getConversation(adapterPosition);
                 long relId = conversation.relId;
                 if (relId <= 0){
@@ -232,7 +232,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         TabChangeEvent event = new TabChangeEvent(1024);
         event.tabId = unreadTotal;
         event.groupType = groupType;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     private long calculateUnreadTotal() {
@@ -304,32 +304,32 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             if (viewType != -1) {// 添加右侧的，如果不添加，则右侧不会出现菜单。
             if(viewType == 0){
                 SwipeMenuItem topItem = new SwipeMenuItem(getContext());
-                topItem.g(width);
-                topItem.c(R.string.set_top);
-                topItem.h(ViewGroup.LayoutParams.MATCH_PARENT);
-                topItem.f(13);
-                topItem.a(R.color.gray_text);
-                topItem.d(R.color.white);
-                rightMenu.a(topItem);
+                topItem.setWidth(width);
+                topItem.setText(R.string.set_top);
+                topItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                topItem.setTextSize(13);
+                topItem.setBackgroundColorResource(R.color.gray_text);
+                topItem.setTextColorResource(R.color.white);
+                rightMenu.addMenuItem(topItem);
             }else {
                 SwipeMenuItem topItem = new SwipeMenuItem(getContext());
-                topItem.g(width*3/2);
-                topItem.c(R.string.cancel_top);
-                topItem.h(ViewGroup.LayoutParams.MATCH_PARENT);
-                topItem.f(13);
-                topItem.a(R.color.gray_text);
-                topItem.d(R.color.white);
-                rightMenu.a(topItem);
+                topItem.setWidth(width*3/2);
+                topItem.setText(R.string.cancel_top);
+                topItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                topItem.setTextSize(13);
+                topItem.setBackgroundColorResource(R.color.gray_text);
+                topItem.setTextColorResource(R.color.white);
+                rightMenu.addMenuItem(topItem);
             }
             }
             SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-            deleteItem.g(width);
-            deleteItem.h(ViewGroup.LayoutParams.MATCH_PARENT);
-            deleteItem.f(13);
-            deleteItem.c(R.string.delete);
-            deleteItem.a(R.color.red);
-            deleteItem.d(R.color.white);
-            rightMenu.a(deleteItem);
+            deleteItem.setWidth(width);
+            deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            deleteItem.setTextSize(13);
+            deleteItem.setText(R.string.delete);
+            deleteItem.setBackgroundColorResource(R.color.red);
+            deleteItem.setTextColorResource(R.color.white);
+            rightMenu.addMenuItem(deleteItem);
         }
     };
 }

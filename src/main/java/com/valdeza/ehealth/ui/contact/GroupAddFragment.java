@@ -151,7 +151,7 @@ public class GroupAddFragment extends BaseFragment implements  View.OnClickListe
             if (!TextUtils.isEmpty(group.getFaceUrl())) {
                 // The type's default drawable serves as both the placeholder and the error image
                 // for the remote face URL.
-                ImageLoaderFactory.getInstance().loadImage(getContext(), avatarView, Uri.parse(group.getFaceUrl())
+                ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatarView, Uri.parse(group.getFaceUrl())
                         , true, defaultResId, defaultResId);
             }
 

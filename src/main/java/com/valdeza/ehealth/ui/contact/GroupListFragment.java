@@ -116,7 +116,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
         loadGroups();
     }
     private void loadGroups() {
-        ((GroupPresenter)presenter).getGroupList(categoryId);
+        ((GroupPresenter)presenter).loadGroupList(categoryId);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
     }
 
     public List<String> getGroupIds() {
-        return adapter.getGroupIds();
+        return adapter.getSelectedGroupIds();
     }
 
     @Subscribe

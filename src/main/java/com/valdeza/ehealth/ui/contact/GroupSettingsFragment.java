@@ -164,7 +164,7 @@ public class GroupSettingsFragment extends BaseFragment implements View.OnClickL
                     bundle.putBoolean("chose",true);
                     bundle.putLong("groupType", group.groupType);
                     bundle.putString("groupId", group.groupId);
-                    bundle.putParcelableArrayList("list",((GroupPresenter)presenter).buildMemberList(membersAdapter.getRelations()));
+                    bundle.putParcelableArrayList("list",((GroupPresenter)presenter).filterOtherRelations(membersAdapter.getRelations()));
                     ActivityLauncher.startCommonPageWithBundle(getContext(), ContactSelectFragment2.class.getName(), bundle);
                 }else {
                     // account must parse as a long, otherwise Long.valueOf throws
@@ -181,7 +181,7 @@ public class GroupSettingsFragment extends BaseFragment implements View.OnClickL
     private void bindGroup(Group group) {
         this.group = group;
 
-        ImageLoaderFactory.getInstance().loadImageWithFlags(getContext(), avatarView, Uri.parse(group.getFaceUrl())
+        ImageLoaderFactory.getInstance().displayImageFull(getContext(), avatarView, Uri.parse(group.getFaceUrl())
                 , true, true, R.color.white, R.color.white);
 
         imageItem.setHasArrow(isOwner);
@@ -234,7 +234,7 @@ public class GroupSettingsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void loadData() {
-        ((GroupPresenter)presenter).getGroupDetail(groupId);
+        ((GroupPresenter)presenter).loadGroupDetail(groupId);
     }
 
 
@@ -246,7 +246,7 @@ public class GroupSettingsFragment extends BaseFragment implements View.OnClickL
                 Group group = event.imGroupObj;
                 // isOwner compares the owner field with the current user id as a string. It must
                 // be set before setRelations and bindGroup, because both read it.
-                isOwner = group.owner.equals(String.valueOf(ISATApplication.getUserId()));
+                isOwner = group.owner.equals(String.valueOf(ISATApplication.getLoginUserId()));
 
                 membersAdapter.setRelations(isOwner, event.dataList);
                 myRelation = ((GroupPresenter)presenter).findSelfRelation(event.dataList);
@@ -366,7 +366,7 @@ public class GroupSettingsFragment extends BaseFragment implements View.OnClickL
                 if (isDelete) {
                     ((GroupPresenter) presenter).deleteGroup(group.groupId);
                 } else {
-                    ((GroupPresenter) presenter).exitGroup(group.groupId, String.valueOf(ISATApplication.getUserId()));
+                    ((GroupPresenter) presenter).removeMember(group.groupId, String.valueOf(ISATApplication.getLoginUserId()));
                 }
             }
         });

@@ -153,7 +153,7 @@ public class ImSettingFragment extends BaseFragment implements View.OnClickListe
                     // placeholder and as the error image.
                     int res = AvatarRes.getAvatarByType(data.gender, data.sysType);
 
-                    ImageLoaderFactory.getInstance().loadImage(ISATApplication.getInstance(),
+                    ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(),
                             ivAvatar, Uri.parse(data.getPhotoUrl()), true, res, res);
                 } else {
                     onNavigationClick();

@@ -93,9 +93,9 @@ public class NoteListFragment extends BaseFragment {
         recyclerView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge closeable) {
-                closeable.c(); // 关闭被点击的菜单。
+                closeable.closeMenu(); // 关闭被点击的菜单。
 
-                int adapterPosition = closeable.b(); // RecyclerView的Item的position。
+                int adapterPosition = closeable.getAdapterPosition(); // RecyclerView的Item的position。
                 showLoading();
                 ((ContactPresenter)presenter).deleteNote(((Note) adapter.getData().get(adapterPosition)).noteId);
             }
@@ -152,13 +152,13 @@ public class NoteListFragment extends BaseFragment {
 
             int width = DensityUtil.dp2px(getContext(), 80);
             SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-            deleteItem.g(width);
-            deleteItem.h(ViewGroup.LayoutParams.MATCH_PARENT);
-            deleteItem.f(13);
-            deleteItem.c(R.string.delete);
-            deleteItem.a(R.color.red);
-            deleteItem.d(R.color.white);
-            rightMenu.a(deleteItem);
+            deleteItem.setWidth(width);
+            deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            deleteItem.setTextSize(13);
+            deleteItem.setText(R.string.delete);
+            deleteItem.setBackgroundColorResource(R.color.red);
+            deleteItem.setTextColorResource(R.color.white);
+            rightMenu.addMenuItem(deleteItem);
         }
     };
 }

@@ -93,7 +93,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
             userId = bundle.getLong("userId");
             // Set only when arguments are present. Without them userId stays 0 and isSelf stays
             // false, so bindUserInfo grants access only through familyId or relId.
-            isSelf = ISATApplication.getUserId() == userId;
+            isSelf = ISATApplication.getLoginUserId() == userId;
             finished = bundle.getBoolean("finish");
         }
     }
@@ -226,7 +226,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
         }
         // defaultBg is used both while loading and on failure, so doctors get the gendered
         // placeholder in both cases.
-        ImageLoaderFactory.getInstance().display(getContext(),avatarView,Uri.parse(userInfo.getPhotoUrl()),true,defaultBg,defaultBg);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(),avatarView,Uri.parse(userInfo.getPhotoUrl()),true,defaultBg,defaultBg);
         nameText.setText(userInfo.getDocName());
         int gender = userInfo.gender;
         // Gender 1 is male and 0 is female. Any other value hides the icon rather than guessing.
@@ -301,7 +301,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
                 bindUserInfo(event.userInfo, event.familyId, event.familyRelationName, event.relId);
                 break;
             case 1001:
-                handleError(event);
+                showError(event);
                 break;
         }
     }
@@ -338,7 +338,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
             case R.id.item_medical_record:
                 //病历资料
                 bundle.putLong("familyId",userInfo.familyId);
-                bundle.putLong("addUser", ISATApplication.getUserId());
+                bundle.putLong("addUser", ISATApplication.getLoginUserId());
                 ActivityLauncher.startCommonPageWithBundle(getContext(), MedicalRecordFragment.class.getName(),bundle);
                 break;
             case R.id.item_family_doctor:

@@ -144,7 +144,7 @@ public class UserDocumentFragment extends BaseFragment implements View.OnClickLi
             case R.id.item_medical_record:
                 bundle.putLong("familyId",userInfo.familyId);
                 // addUser is the logged-in account, not the profile's owner.
-                bundle.putLong("addUser", ISATApplication.getUserId());
+                bundle.putLong("addUser", ISATApplication.getLoginUserId());
                 ActivityLauncher.startCommonPageWithBundle(getContext(), MedicalRecordFragment.class.getName(),bundle);
                 break;
             case R.id.item_family_doctor:

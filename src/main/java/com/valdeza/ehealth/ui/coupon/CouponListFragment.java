@@ -136,7 +136,7 @@ public class CouponListFragment extends BaseFragment {
                 showCoupons(event.dataList, event.end);
                 // category is null when no arguments were given, and the TabFragEvent then carries
                 // null along with the total.
-                EventBus.getDefault().d(new TabFragEvent(category, event.total));
+                EventBus.getDefault().post(new TabFragEvent(category, event.total));
                 break;
             case 1001:
                 showError(event, true);

@@ -162,7 +162,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 if (hasIdInfo) {
                     // The user id is added to the query string so the draw page knows who is
                     // drawing.
-                    startActivity(buildWebIntent("http://portal.example/m/rotor.aspx?from=android&userid=" + ISATApplication.getUserId(), getResources().getString(R.string.lucky_draw)));
+                    startActivity(buildWebIntent("http://portal.example/m/rotor.aspx?from=android&userid=" + ISATApplication.getLoginUserId(), getResources().getString(R.string.lucky_draw)));
                 } else {
                     showInfoDialog();
                 }

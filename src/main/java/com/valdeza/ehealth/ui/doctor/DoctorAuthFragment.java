@@ -138,11 +138,11 @@ public class DoctorAuthFragment extends BaseFragment implements View.OnClickList
         if(urls != null){
             if(urls.length > 0){
                 authRequest.idcardImg1 = urls[0];
-                ImageLoaderFactory.getInstance().display(getContext(), idCardView1, Uri.parse(urls[0]), true);
+                ImageLoaderFactory.getInstance().displayImage(getContext(), idCardView1, Uri.parse(urls[0]), true);
             }
             if(urls.length > 1){
                 authRequest.idcardImg2 = urls[1];
-                ImageLoaderFactory.getInstance().display(getContext(), idCardView2, Uri.parse(urls[1]), true);
+                ImageLoaderFactory.getInstance().displayImage(getContext(), idCardView2, Uri.parse(urls[1]), true);
             }
         }
 
@@ -150,11 +150,11 @@ public class DoctorAuthFragment extends BaseFragment implements View.OnClickList
         if(urls2 != null){
             if(urls2.length > 0){
                 authRequest.licensea1 = urls2[0];
-                ImageLoaderFactory.getInstance().display(getContext(), certView1, Uri.parse(urls2[0]), true);
+                ImageLoaderFactory.getInstance().displayImage(getContext(), certView1, Uri.parse(urls2[0]), true);
             }
             if(urls2.length > 1){
                 authRequest.licensea2 = urls2[1];
-                ImageLoaderFactory.getInstance().display(getContext(), certView2, Uri.parse(urls2[1]), true);
+                ImageLoaderFactory.getInstance().displayImage(getContext(), certView2, Uri.parse(urls2[1]), true);
             }
         }
 
@@ -162,11 +162,11 @@ public class DoctorAuthFragment extends BaseFragment implements View.OnClickList
         if(urls3 != null){
             if(urls3.length > 0){
                 authRequest.licenseb1 = urls3[0];
-                ImageLoaderFactory.getInstance().display(getContext(), practiceView1, Uri.parse(urls3[0]), true);
+                ImageLoaderFactory.getInstance().displayImage(getContext(), practiceView1, Uri.parse(urls3[0]), true);
             }
             if(urls3.length > 1){
                 authRequest.licenseb2 = urls3[1];
-                ImageLoaderFactory.getInstance().display(getContext(), practiceView2, Uri.parse(urls3[1]), true);
+                ImageLoaderFactory.getInstance().displayImage(getContext(), practiceView2, Uri.parse(urls3[1]), true);
             }
         }
 
@@ -225,7 +225,7 @@ public class DoctorAuthFragment extends BaseFragment implements View.OnClickList
                             // path for this slot.
                             setImagePath(imagePath);
 
-                            ImageLoaderFactory.getInstance().display(getContext(), imageView, Uri.fromFile(new File(imagePath)), false);
+                            ImageLoaderFactory.getInstance().displayImage(getContext(), imageView, Uri.fromFile(new File(imagePath)), false);
 
                         }
                     }

@@ -221,7 +221,7 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
         // The gender-based default avatar serves as both placeholder and error image.
         int res = AvatarRes.getDocAvatar(doctor.gender, true);
 
-        ImageLoaderFactory.getInstance().display(getContext(), avatarView, Uri.parse(doctor.getPhotoUrl()), true, res, res);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatarView, Uri.parse(doctor.getPhotoUrl()), true, res, res);
         nameView.setText(doctor.userName);
         titleView7.setText(doctor.titlesName);
         infoView.setText(doctor.getShowTitle(false));

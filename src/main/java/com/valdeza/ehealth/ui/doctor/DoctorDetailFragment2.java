@@ -230,7 +230,7 @@ public class DoctorDetailFragment2 extends BaseFragment implements View.OnClickL
             return;
         }
         int avatar = AvatarRes.getDocAvatar(doctorDetail.gender,true);
-        ImageLoaderFactory.getInstance().display(getContext(),avatarView,Uri.parse(doctorDetail.getPhotoUrl()),true,avatar,avatar);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(),avatarView,Uri.parse(doctorDetail.getPhotoUrl()),true,avatar,avatar);
         nameView.setText(doctorDetail.userName);
         titleView8.setText(doctorDetail.titlesName);
         infoView.setText(doctorDetail.getShowTitle(false));

@@ -145,7 +145,7 @@ public class DoctorInfoEditFragment extends BaseFragment implements View.OnClick
             nameItem.setValue(doctorDetail.getDocName());
 
             int res = AvatarRes.getDocAvatar(doctorDetail.gender, true);
-            ImageLoaderFactory.getInstance().loadImage(getContext(), avatarView, Uri.parse(doctorDetail.getPhotoUrl()), true, true, res, res);
+            ImageLoaderFactory.getInstance().displayImageFull(getContext(), avatarView, Uri.parse(doctorDetail.getPhotoUrl()), true, true, res, res);
 
             // Seeded from the loaded detail so the dialog preselects the current department and an
             // unchanged commit sends the same id back.

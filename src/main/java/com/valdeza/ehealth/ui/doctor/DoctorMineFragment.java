@@ -154,7 +154,7 @@ public class DoctorMineFragment extends BaseFragment implements View.OnClickList
             nameView.setText(userInfo.getDocName());
 
             int res = AvatarRes.getDocAvatar(userInfo.gender, true);
-            ImageLoaderFactory.getInstance().loadImage(getContext(), avatarView, Uri.parse(userInfo.getPhotoUrl()), true, true, res, res);
+            ImageLoaderFactory.getInstance().displayImageFull(getContext(), avatarView, Uri.parse(userInfo.getPhotoUrl()), true, true, res, res);
         }
 
         DoctorDetail expertDetail = ISATApplication.getExpertDetail();
@@ -308,7 +308,7 @@ public class DoctorMineFragment extends BaseFragment implements View.OnClickList
         super.onResume();
         // Otherwise user info is requested every time the tab resumes.
         if(!uploading) {
-            ((UserPresenter) presenter).getUserInfo(ISATApplication.getUserId());
+            ((UserPresenter) presenter).getUserInfo(ISATApplication.getLoginUserId());
         }
     }
 

@@ -159,7 +159,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        ((UserPresenter) presenter).getUserInfo(ISATApplication.getUserId());
+        ((UserPresenter) presenter).getUserInfo(ISATApplication.getLoginUserId());
         startAnimation();
     }
 
@@ -239,7 +239,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         userInfo = userObj;
         // The same default avatar is passed as both the placeholder and the error image, so a
         // failed load looks the same as having no photo.
-        ImageLoaderFactory.getInstance().load(getContext(), avatarImage, Uri.parse(userObj.getPhotoUrl()), true, R.drawable.ic_default_ava, R.drawable.ic_default_ava);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatarImage, Uri.parse(userObj.getPhotoUrl()), true, R.drawable.ic_default_ava, R.drawable.ic_default_ava);
         nameView.setText(userObj.getName());
         phoneView.setText(userObj.getBindPhone());
     }

@@ -144,10 +144,10 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 break;
 
             case R.id.btn_login:
-                // A true result calls onLoginSuccess on the host right away. The cast requires the
-                // host to be a LoginActivity.
+                // A true result means the request went out: the host shows the progress until the
+                // LoginEvent. The cast requires the host to be a LoginActivity.
                 if (((LoginPresenter) presenter).loginWithCode(getText(phoneInput), getText(codeInput), codeKey)) {
-                    ((LoginActivity) getActivity()).onLoginSuccess();
+                    ((LoginActivity) getActivity()).showLoginProgress();
                 }
                 break;
 

@@ -75,7 +75,7 @@ public class QrCodeFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        ((BaseUserPresenter) presenter).requestQrCode(ISATApplication.getUserId());
+        ((BaseUserPresenter) presenter).requestQrCode(ISATApplication.getLoginUserId());
     }
 
     @Subscribe
@@ -88,11 +88,11 @@ public class QrCodeFragment extends BaseFragment {
             case 1000:
                 // store the received QR code image and show it
                 File file = FileUtil2.saveToFile(event.img, StoragePaths.cacheDir
-                        + ISATApplication.getUserId() + ".jpg");
+                        + ISATApplication.getLoginUserId() + ".jpg");
                 // If saving fails there is no file, nothing is loaded, and the view keeps its
                 // previous image.
                 if (file != null && file.exists()) {
-                    ImageLoaderFactory.getInstance().loadImage(getContext(), ivQrCodeUser, Uri
+                    ImageLoaderFactory.getInstance().displayImage(getContext(), ivQrCodeUser, Uri
                             .fromFile(file), true);
                 }
                 break;

@@ -194,7 +194,7 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
             return;
 
         int resId = AvatarRes.getDocAvatar(userInfo.gender, false);
-        ImageLoaderFactory.getInstance().loadImage(getContext(), avatarView, Uri.parse(userInfo.getPhotoUrl()), true, resId, resId);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatarView, Uri.parse(userInfo.getPhotoUrl()), true, resId, resId);
         nickNameItem.setValue(userInfo.nickName);
         if (TextUtils.isEmpty(userInfo.userName)) {
             userNameItem.setValue(getString(R.string.please_input));
@@ -340,7 +340,7 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
                 bundle.putLong("type", 1000100112L);
                 // This goes through the fragment's own startActivityForResult, and its result
                 // comes back as request 103.
-                startActivityForResult(ActivityLauncher.getCommonPageIntent(getContext(), ChangePhoneFragment.class.getName(), bundle), 103);
+                startActivityForResult(ActivityLauncher.buildCommonIntentWithBundle(getContext(), ChangePhoneFragment.class.getName(), bundle), 103);
                 break;
             // The tv_menu ids belong to the photo menu opened above, which received this fragment
             // as its listener: camera, gallery and preview.
@@ -528,21 +528,21 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
             }
         }).setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("\u5e74", "\u6708", "\u65e5", "", "", "")
-                .b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0F)
-                .a();
+                .isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0F)
+                .build();
 
         Date date = DateUtil2.parseDate(value);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         pvTime.setDate(calendar);
 
-        pvTime.e();
+        pvTime.show();
     }
 
 

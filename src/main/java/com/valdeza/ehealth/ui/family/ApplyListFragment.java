@@ -82,7 +82,7 @@ public class ApplyListFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh, View v, int position) {
-                final ApplyInfo file = adapter.getItem(position);
+                final ApplyInfo file = adapter.getApplyInfo(position);
                 if (v.getId() == R.id.tv_agree) {
                     // Agree is sent at once with opCode 1 and no reason. Refuse first asks for a
                     // reason and uses -1.
@@ -179,7 +179,7 @@ public class ApplyListFragment extends BaseFragment {
             pageStateLayout.showEmpty();
         } else {
             pageStateLayout.showContent();
-            adapter.setData(dataList);
+            adapter.setApplyList(dataList);
         }
 
         // Once end is true, the footer stops offering more pages.

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.event.FamilyAddEvent;
-import com.valdeza.ehealth.ui.presenter.BasePresenter;
 import com.valdeza.ehealth.ui.presenter.FamilyPresenter;
 import com.valdeza.ehealth.ui.widget.dialog.CustomDialog;
 import com.valdeza.ehealth.util.ActivityLauncher;
@@ -27,7 +26,7 @@ public class FamilyAddFragment extends RelationFragment implements View.OnClickL
     TextView addButton;
 
     @Override
-    public BasePresenter createPresenter() {
+    public FamilyPresenter createPresenter() {
         return newPresenter();
     }
 

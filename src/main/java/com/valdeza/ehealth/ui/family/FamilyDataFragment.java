@@ -401,16 +401,16 @@ public class FamilyDataFragment extends BaseFragment implements View.OnClickList
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 birthItem.setValue(DateUtil2.formatDate(date.getTime()));
             }
-        }).setType(new boolean[]{true, true, true, false, false, false}).setLabel("年", "月", "日", "", "", "").b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black)).a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary)).e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line)).a(2.0f).a();
+        }).setType(new boolean[]{true, true, true, false, false, false}).setLabel("年", "月", "日", "", "", "").isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black)).setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary)).setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line)).setLineSpacingMultiplier(2.0f).build();
         // The picker opens at the date currently shown in the birth label.
         Date date = DateUtil2.parseDate(birth);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         pvTime.setDate(calendar);
-        pvTime.e();
+        pvTime.show();
     }
 
     @Override

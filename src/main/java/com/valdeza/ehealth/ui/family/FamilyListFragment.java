@@ -121,8 +121,8 @@ public class FamilyListFragment extends BaseFragment {
         menuRecyclerView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge closeable) {
-                closeable.c(); // 关闭被点击的菜单
-                int position = closeable.b();
+                closeable.closeMenu(); // 关闭被点击的菜单
+                int position = closeable.getAdapterPosition();
                 FamilyInfo familyInfo = adapter.getFamily(position);
                 // The position goes to deleteFamily and returns in FamilyDelEvent.delPosition,
                 // which is used to remove the row.
@@ -259,13 +259,13 @@ public class FamilyListFragment extends BaseFragment {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-            deleteItem.g(DensityUtil.dp2px(getContext(), 80f));
-            deleteItem.h(ViewGroup.LayoutParams.MATCH_PARENT);
-            deleteItem.f(16);
-            deleteItem.c(R.string.delete);
-            deleteItem.a(R.color.red);
-            deleteItem.d(R.color.white);
-            rightMenu.a(deleteItem);
+            deleteItem.setWidth(DensityUtil.dp2px(getContext(), 80f));
+            deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            deleteItem.setTextSize(16);
+            deleteItem.setText(R.string.delete);
+            deleteItem.setBackgroundColorResource(R.color.red);
+            deleteItem.setTextColorResource(R.color.white);
+            rightMenu.addMenuItem(deleteItem);
         }
     };
 

@@ -18,7 +18,6 @@ import com.valdeza.ehealth.event.MyInfoEvent;
 import com.valdeza.ehealth.image.ImageLoaderFactory;
 import com.valdeza.ehealth.model.entity.doctor.DoctorDetail;
 import com.valdeza.ehealth.model.entity.user.UserInfo;
-import com.valdeza.ehealth.ui.presenter.BasePresenter;
 import com.valdeza.ehealth.ui.presenter.FamilyPresenter;
 import com.valdeza.ehealth.util.AvatarRes;
 import com.valdeza.lib.util.ToastUtil;
@@ -45,7 +44,7 @@ public class FamilyRequestFragment extends RelationFragment implements View.OnCl
     long groupType;
 
     @Override
-    public BasePresenter createPresenter() {
+    public FamilyPresenter createPresenter() {
         // showRelationDialog() here only returns a new FamilyPresenter. Event handlers compare
         // against that instance.
         return showRelationDialog();
@@ -87,7 +86,7 @@ public class FamilyRequestFragment extends RelationFragment implements View.OnCl
         sendView.setOnClickListener(this);
         lineView = rootView.findViewById(R.id.view_line);
         // On your own profile the send area is emptied.
-        if (userId == ISATApplication.getUserId()) {
+        if (userId == ISATApplication.getLoginUserId()) {
             selfLayout.removeAllViews();
             selfLayout.setBackgroundResource(R.color.common_bg);
         }
@@ -126,7 +125,7 @@ public class FamilyRequestFragment extends RelationFragment implements View.OnCl
             // whichever text is shown.
             phoneView.setText(userInfo.getBindPhone());
         }
-        ImageLoaderFactory.getInstance().loadImage(getContext(), avatarView, Uri.parse(userInfo.getPhotoUrl()),
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatarView, Uri.parse(userInfo.getPhotoUrl()),
                 true, placeHolder, placeHolder);
     }
 

@@ -142,7 +142,7 @@ public class UserSearchFragment extends BaseFragment {
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
-        ((FamilyPresenter) presenter).addFamily(keyword);
+        ((FamilyPresenter) presenter).searchUser(keyword);
     }
 
     @Subscribe

@@ -53,7 +53,7 @@ public class FollowUpCalendarFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onCommitAction() {
-        calendarView.a(true);
+        calendarView.scrollToCurrent(true);
     }
 
 
@@ -108,7 +108,7 @@ public class FollowUpCalendarFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onDateSelected(Calendar calendar, boolean isClick) {
-                updateDate(calendar.a(), calendar.b(), calendar.c());
+                updateDate(calendar.getYear(), calendar.getMonth(), calendar.getDay());
                 loadEvents();
             }
         });
@@ -119,7 +119,7 @@ public class FollowUpCalendarFragment extends BaseFragment implements View.OnCli
 
         calendarLayout.post(new Runnable() {
             public void run() {
-                calendarLayout.c();
+                calendarLayout.shrink();
             }
         });
 
@@ -167,10 +167,10 @@ public class FollowUpCalendarFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_left:
-                calendarView.b();
+                calendarView.scrollToPre();
                 break;
             case R.id.btn_right:
-                calendarView.a();
+                calendarView.scrollToNext();
                 break;
 
         }
@@ -209,7 +209,7 @@ public class FollowUpCalendarFragment extends BaseFragment implements View.OnCli
         if (event.eventType != 1000) {
             return;
         }
-        calendarView.c();
+        calendarView.clearSchemeDate();
         calendarView.setSchemeDate(((VisitPresenter) presenter).toCalendarDays(event.dataList));
     }
 

@@ -95,7 +95,7 @@ public class FollowUpFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void loadData() {
-        ((FollowUpPresenter) presenter).loadTemps(true, ISATApplication.getUserId());
+        ((FollowUpPresenter) presenter).loadTemps(true, ISATApplication.getLoginUserId());
     }
 
     @Override

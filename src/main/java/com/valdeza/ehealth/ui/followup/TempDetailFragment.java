@@ -133,7 +133,7 @@ public class TempDetailFragment extends BaseFragment implements View.OnClickList
         }
         int res = AvatarRes.getAvatarByType(userInfo.gender, 1003105L);
 
-        ImageLoaderFactory.getInstance().loadImage(getContext(), avatarView, Uri.parse(userInfo.getPhotoUrl()), true, res, res);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatarView, Uri.parse(userInfo.getPhotoUrl()), true, res, res);
         nameView.setText(userInfo.getDocName());
         titleView3.setText(userInfo.titlesName);
 
@@ -160,7 +160,7 @@ public class TempDetailFragment extends BaseFragment implements View.OnClickList
         }
         // The current user's own template with tempUpId 0 cannot be added, so the button is hidden
         // and no status query is made.
-        if (userInfo.userId == ISATApplication.getUserId() && temp.tempUpId == 0) {
+        if (userInfo.userId == ISATApplication.getLoginUserId() && temp.tempUpId == 0) {
             commitButton.setVisibility(View.GONE);
             return false;
         }

@@ -341,13 +341,13 @@ public class TempDetailFragment2 extends BaseFragment implements View.OnClickLis
             }
         }).build();
         pvOptions.setPicker(typeNames);
-        pvOptions.e();
+        pvOptions.show();
     }
 
     private void showRemoveDialog() {
         final CustomDialog dialog = new CustomDialog(getContext());
         dialog.show();
-        dialog.setMessage(getString(R.string.confirm_remove_project), null);
+        dialog.setTexts(getString(R.string.confirm_remove_project), null);
         dialog.setLeftButton(getString(R.string.cancel), ContextCompat.getColor(getContext(), R.color.black), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -374,17 +374,17 @@ public class TempDetailFragment2 extends BaseFragment implements View.OnClickLis
             public void onTimeSelect(Date date, View v) {
                 timeText.setText(DateUtil2.formatDate(date.getTime()));
             }
-        }).setType(new boolean[]{true, true, true, false, false, false}).setLabel("年", "月", "日", "", "", "").b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black)).a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary)).e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
+        }).setType(new boolean[]{true, true, true, false, false, false}).setLabel("年", "月", "日", "", "", "").isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black)).setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary)).setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
                 .setLineSpacingMultiplier(2f).build();
 
         Date date = DateUtil2.parseDate(time);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         pvTime.setDate(calendar);
-        pvTime.e();
+        pvTime.show();
     }
 
     /**
@@ -410,7 +410,7 @@ public class TempDetailFragment2 extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        dialog.showPicker();
+        dialog.showAtBottom();
     }
 
     // 更新随访方案天数
@@ -456,7 +456,7 @@ public class TempDetailFragment2 extends BaseFragment implements View.OnClickLis
                 }
             }).build();
             pvOptions.setPicker(dictList);
-            pvOptions.e();
+            pvOptions.show();
         }
     }
 
@@ -603,7 +603,7 @@ public class TempDetailFragment2 extends BaseFragment implements View.OnClickLis
     private void showExitDialog() {
         final CustomDialog dialog = new CustomDialog(getContext());
         dialog.show();
-        dialog.setMessage(getString(R.string.wether_save_update), null);
+        dialog.setTexts(getString(R.string.wether_save_update), null);
         dialog.setLeftButton(getString(R.string.no), ContextCompat.getColor(getContext(), R.color.black), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

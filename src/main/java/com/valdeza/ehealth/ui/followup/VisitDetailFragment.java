@@ -170,7 +170,7 @@ public class VisitDetailFragment extends BaseFragment implements View.OnClickLis
         this.userInfo = user;
         // The same resource serves as both the placeholder and the error image for the photo.
         int avatarRes = AvatarRes.getAvatarByType(user.gender, 1003104L);
-        ImageLoaderFactory.getInstance().loadImage(getContext(), avatarView, Uri.parse(user.getPhotoUrl()), true, avatarRes, avatarRes);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatarView, Uri.parse(user.getPhotoUrl()), true, avatarRes, avatarRes);
         nameView.setText(user.getDocName());
         descView.setText("手机:    " + user.getBindPhone());
         // The age row shows only when birth is non-empty. Otherwise it is hidden rather than

@@ -51,13 +51,13 @@ public class VisitUserListFragment extends BaseFragment implements TextWatcher {
         @Override
         public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-            deleteItem.g(DensityUtil.dp2px(getContext(), 80));
-            deleteItem.h(-1);
-            deleteItem.f(16);
-            deleteItem.c(R.string.delete);
-            deleteItem.a(R.color.red);
-            deleteItem.d(R.color.white);
-            swipeRightMenu.a(deleteItem);
+            deleteItem.setWidth(DensityUtil.dp2px(getContext(), 80));
+            deleteItem.setHeight(-1);
+            deleteItem.setTextSize(16);
+            deleteItem.setText(R.string.delete);
+            deleteItem.setBackgroundColorResource(R.color.red);
+            deleteItem.setTextColorResource(R.color.white);
+            swipeRightMenu.addMenuItem(deleteItem);
         }
     };
     @Override
@@ -105,7 +105,7 @@ public class VisitUserListFragment extends BaseFragment implements TextWatcher {
             public void onItemClick(SwipeMenuBridge menuBridge) {
                 // The menu is closed before the confirmation dialog opens.
                 menuBridge.closeMenu(); // 关闭被点击菜单。
-                int position = menuBridge.b();
+                int position = menuBridge.getAdapterPosition();
                 VisitUser user = adapter.getVisitUser(position);
                 // The position travels with the delete request and returns as delPosition in
                 // VisitDelEvent. It must still index the same row when the response arrives.

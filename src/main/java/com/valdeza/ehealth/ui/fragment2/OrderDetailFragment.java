@@ -194,7 +194,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 doctorNameText.setText(acceptUserInfo.userName);
 
                 int avatar = AvatarRes.getDocAvatar(acceptUserInfo.gender, true);
-                ImageLoaderFactory.getInstance().load(getContext(), doctorAvatar, Uri.parse(acceptUserInfo.getPhotoUrl()), true, true, avatar, avatar);
+                ImageLoaderFactory.getInstance().displayImageFull(getContext(), doctorAvatar, Uri.parse(acceptUserInfo.getPhotoUrl()), true, true, avatar, avatar);
             }
         }
 
@@ -320,7 +320,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     // The same dialog is opened with false here and with true from
                     // showComplaintDialog.
-                    new CancelOrderDialog(getContext(), orderDetail.servId, orderDetail.orgId, acceptUserObj.userId, OrderUtil.parseAmount(orderDetail.refundMoney), orderDetail.refundMoney, false, this).showAtBottom();
+                    new CancelOrderDialog(getContext(), orderDetail.servId, orderDetail.orgId, acceptUserObj.userId, OrderUtil.parsePositiveFlag(orderDetail.refundMoney), orderDetail.refundMoney, false, this).showAtBottom();
                 }
             } else if (complaint.equals(getString(R.string.cancel_order))) {
                 // Uses the servId field taken from the arguments, not orderDetail.servId.
@@ -339,7 +339,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 if (orderDetail != null)
                     ((OrderPresenter) presenter).stepOp(orderDetail.servId, 1, 2);
             } else if (text.equals(getString(R.string.cancel_order))) {
-                showComplaintDialog(orderDetail.servId, orderDetail.orgId, acceptUserObj.userId, OrderUtil.parseAmount(orderDetail.refundMoney), orderDetail.refundMoney);
+                showComplaintDialog(orderDetail.servId, orderDetail.orgId, acceptUserObj.userId, OrderUtil.parsePositiveFlag(orderDetail.refundMoney), orderDetail.refundMoney);
             } else if (text.equals(getString(R.string.contact_doc))) {
                 UserInfo acceptUserInfo = orderDetail.acceptUserObj;
                 if (acceptUserInfo != null) {
@@ -378,7 +378,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess(BaseEvent event) {
+    public void onSuccess2(BaseEvent event) {
         // Local state is marked cancelled and ended before the redraw, so the page reflects the
         // cancel without a reload. The order list is then told to refresh.
         if (event instanceof OrderOpEvent) {

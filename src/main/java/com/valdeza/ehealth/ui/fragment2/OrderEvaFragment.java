@@ -239,7 +239,7 @@ public class OrderEvaFragment extends BaseFragment implements View.OnClickListen
                 // this handler again, type 2 matches no case and only hideLoading runs.
                 event.eventType = 2;
                 event.servId = servId;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 onNavigationClick();
                 break;
             case 1001:

@@ -50,7 +50,7 @@ public class PaySuccessFragment extends BaseFragment implements View.OnClickList
             // This fragment's own arguments are forwarded unchanged, and then this page leaves the
             // back stack.
             ActivityLauncher.startCommonPageWithBundle(getContext(), OrderDetailFragment.class.getName(), getArguments());
-            onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 

@@ -164,7 +164,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 
     @Subscribe
     public void onEvent(PayEvent event) {
-        showError();
+        hideLoading();
         switch (event.eventType) {
             case -2:
             case -1:

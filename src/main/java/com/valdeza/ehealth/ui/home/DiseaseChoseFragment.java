@@ -108,7 +108,7 @@ public class DiseaseChoseFragment extends BaseFragment implements EventCallback 
                 onNavigationClick();
                 DiseaseChoseEvent event = new DiseaseChoseEvent();
                 event.diseaseList = selectedDiseases;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
         });
         if (chose) {

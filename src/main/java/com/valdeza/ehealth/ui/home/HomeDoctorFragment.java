@@ -197,7 +197,7 @@ public class HomeDoctorFragment extends BaseFragment implements View.OnClickList
             familyDoctorView.setVisibility((doctor.signStatus == 1) ? View.VISIBLE : View.GONE);
             // Non-doctor types lose the inquiry, report, appointment and appointment schedule
             // entries.
-            boolean isDoc = DictUtil.isDoctor(doctor.drType);
+            boolean isDoc = DictUtil.isSpecificDictId(doctor.drType);
             inquiryView.setVisibility(isDoc ? View.VISIBLE : View.GONE);
             reportView.setVisibility(isDoc ? View.VISIBLE : View.GONE);
             appointmentView.setVisibility(isDoc ? View.VISIBLE : View.GONE);
@@ -206,7 +206,7 @@ public class HomeDoctorFragment extends BaseFragment implements View.OnClickList
         if (userInfo != null) {
             nameView.setText(userInfo.getDocName());
             int resId = AvatarRes.getDocAvatar(userInfo.gender, true);
-            ImageLoaderFactory.getInstance().loadImage(getContext(), avatarView,
+            ImageLoaderFactory.getInstance().displayImageFull(getContext(), avatarView,
                     Uri.parse(userInfo.getPhotoUrl()),
                     true, true, resId, resId);
         }

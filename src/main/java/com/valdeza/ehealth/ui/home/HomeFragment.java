@@ -82,7 +82,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.common.util.LogUtil;
 
-public class HomeFragment extends BaseFragment implements View.OnClickListener, com.youth.banner.a.a_2 {
+public class HomeFragment extends BaseFragment implements View.OnClickListener, com.youth.banner.listener.OnBannerListener {
 
     HomeAdapter adapter;
     boolean searchVisible = true;
@@ -165,18 +165,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         banner = rootView.findViewById(R.id.banner);
         banner.getLayoutParams().height = headerHeight;
         //设置图片加载器
-        banner.a(new com.youth.banner.b.a_2() {
+        banner.setImageLoader(new com.youth.banner.loader.ImageLoader() {
 
             @Override
-            public View b(Context context) {
+            public View createImageView(Context context) {
                 return a(context);
             }
 
             @Override
-            public void a(Context context, Object path, View view) {
+            public void displayImage(Context context, Object path, View view) {
                 ImageView imageView = (ImageView) view;
                 AdvPic advPic = (AdvPic) path;
-                ImageLoaderFactory.getInstance().loadImage(context, imageView, Uri.parse(advPic.getImgUrl()), true, R.color.common_bg, R.color.common_bg);
+                ImageLoaderFactory.getInstance().displayImageResized(context, imageView, Uri.parse(advPic.getImgUrl()), true, R.color.common_bg, R.color.common_bg);
             }
 
             public ImageView a(Context context) {
@@ -184,10 +184,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
         //设置轮播间隔时间
-        banner.a(5000);
-        banner.a(this);
+        banner.setDelayTime(5000);
+        banner.setOnBannerListener(this);
         //设置是否自动轮播（不设置则默认自动）
-        banner.a(true);
+        banner.isAutoPlay(true);
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) topLayout.getLayoutParams();
         // The top margin equals the status bar height only from Lollipop on, keeping the bar clear
@@ -357,7 +357,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 groupAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder viewHolder, View v, int position) {
-                        OrgGroup orgGroup = groupAdapter.getItem(position);
+                        OrgGroup orgGroup = groupAdapter.getGroup(position);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("orgGroup", orgGroup);
                         // The current orgInfo is passed along and is null on the default home.
@@ -384,13 +384,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 serviceAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder viewHolder, View v, int position) {
-                        SpecialService specialService = serviceAdapter.getItem(position);
+                        SpecialService specialService = serviceAdapter.getService(position);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("service", specialService);
                         ActivityLauncher.startCommonPageWithBundle(getContext(), ServiceDetailFragment.class.getName(), bundle);
                     }
                 });
-                serviceAdapter.setItems(event.dataList);
+                serviceAdapter.setServices(event.dataList);
                 adapter.setServiceAdapter(serviceAdapter);
                 break;
             case 1001:
@@ -427,11 +427,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 recyclerView.setLayoutParams(params);
                 advList = event.advList;
                 if (advList != null && advList.size() > 0) {
-                    banner.c();
+                    banner.stopAutoPlay();
                     //设置图片集合
-                    banner.a(advList);
+                    banner.setImages(advList);
                     //banner设置方法全部调用完毕时最后调用
-                    banner.a();
+                    banner.start();
                     banner.setVisibility(View.VISIBLE);
                     // searchVisible is false only on the org home, so the 10dp gap above the list
                     // applies there alone.
@@ -461,11 +461,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // Visibility hints can arrive before initViews has created the banner, hence the null
             // checks.
             if (banner != null) {
-                banner.b();
+                banner.startAutoPlay();
             }
         } else {
             if (banner != null) {
-                banner.c();
+                banner.stopAutoPlay();
             }
         }
     }
@@ -480,10 +480,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder viewHolder, View v, int position) {
                         // Opens the doctor detail page using the userId of the tapped doctor.
-                        ActivityLauncher.openDoctorDetailDefault(getContext(), doctorAdapter.getItem(position).userId);
+                        ActivityLauncher.openDoctorDetailDefault(getContext(), doctorAdapter.getDoctor(position).userId);
                     }
                 });
-                doctorAdapter.setItems(event.expertList);
+                doctorAdapter.setDoctors(event.expertList);
                 adapter.setDoctorAdapter(doctorAdapter);
                 break;
             case 1001:
@@ -500,13 +500,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             planAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView.ViewHolder viewHolder, View v, int position) {
-                    PlanInfo planInfo = planAdapter.getItem(position);
+                    PlanInfo planInfo = planAdapter.getPlan(position);
                     // Plans with status 2 do not open a detail page.
                     if (planInfo.planStatus == 2L) return;
                     ActivityLauncher.openPlanDetail(getContext(), planInfo.planId);
                 }
             });
-            planAdapter.setItems(event.dataList);
+            planAdapter.setPlans(event.dataList);
             adapter.setHealthPlanAdapter(planAdapter);
         }
 
@@ -538,7 +538,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 newsAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder viewHolder, View v, int position) {
-                        News news = newsAdapter.getItem(position);
+                        News news = newsAdapter.getNews(position);
                         // The clone is taken before the list item is flagged as viewed, and that
                         // clone is what the detail page receives. notifyDataSetChanged then
                         // redraws the list so the viewed flag shows.
@@ -556,7 +556,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         newsAdapter.notifyDataSetChanged();
                     }
                 });
-                newsAdapter.setItems(newsListEvent.newsList);
+                newsAdapter.setNewsList(newsListEvent.newsList);
                 adapter.setNewsAdapter(newsAdapter, pageType);
             }
         }

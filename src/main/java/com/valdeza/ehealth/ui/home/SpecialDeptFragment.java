@@ -85,7 +85,7 @@ public class SpecialDeptFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 //联系客服
-                ChatActivity.start(getContext(), orgInfo.imAccount,
+                ChatActivity.startWithOrgInfo(getContext(), orgInfo.imAccount,
                         TIMConversationType.C2C, orgInfo);
             }
         });

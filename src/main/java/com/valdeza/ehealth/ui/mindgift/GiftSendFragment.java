@@ -261,7 +261,7 @@ public class GiftSendFragment extends BaseFragment implements View.OnClickListen
         orgId = doctorDetail.orgId;
 
         int placeHolder = AvatarRes.getDocAvatar(doctorDetail.gender, true);
-        ImageLoaderFactory.getInstance().loadImage(getActivity(), doctorAvatar, Uri.parse(doctorDetail.getPhotoUrl()),
+        ImageLoaderFactory.getInstance().displayImageResized(getActivity(), doctorAvatar, Uri.parse(doctorDetail.getPhotoUrl()),
                 true, placeHolder, placeHolder);
         doctorNameText.setText(doctorDetail.userName);
         doctorRecommendText.setText(doctorDetail.getGiftShowTitle());
@@ -282,7 +282,7 @@ public class GiftSendFragment extends BaseFragment implements View.OnClickListen
                 Bundle bundle = new Bundle();
 
                 PayRequest request = new PayRequest();
-                request.userId = ISATApplication.getUserId();
+                request.userId = ISATApplication.getLoginUserId();
                 request.money = money;
                 request.orgId = orgId;
 

@@ -122,7 +122,7 @@ public class CommentsFragment extends BaseFragment implements EventCallback {
                 final Comment comment = commentAdapter.getComment(position);
                 if(view.getId() == R.id.iv_reply) {
                     UserInfo userInfo = comment.userSendObj;
-                    if (userInfo.userId == ISATApplication.getUserId()) {
+                    if (userInfo.userId == ISATApplication.getLoginUserId()) {
                         return;
                     }
                     showReplyDialog(userInfo.nickName, userInfo);
@@ -136,7 +136,7 @@ public class CommentsFragment extends BaseFragment implements EventCallback {
 
                     ((NewsDetailPresenter)presenter).submitBusiOp(1013101L,1000100111L,comment.commentId,1L,comment);
 
-                    EventBus.getDefault().d(new CommentBusiEvent(comment.commentId));
+                    EventBus.getDefault().post(new CommentBusiEvent(comment.commentId));
                 }
             }
         });

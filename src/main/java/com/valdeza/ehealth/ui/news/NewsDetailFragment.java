@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.extractor.c_2;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
@@ -91,7 +91,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
     ImageView fullScreenButton, videoBackButton, videoShareButton;
     ProgressBar videoProgress;
 
-    s player;
+    SimpleExoPlayer player;
     SimpleExoPlayerView playerView;
     int videoHeight;
 
@@ -237,7 +237,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                     if (v.getId() == R.id.iv_reply) {
                         UserInfo userInfo = comment.userSendObj;
                         // Replies to one's own comment are ignored.
-                        if (userInfo.userId == ISATApplication.getUserId()) {
+                        if (userInfo.userId == ISATApplication.getLoginUserId()) {
                             return;
                         }
                         String nickName = userInfo.nickName;
@@ -262,14 +262,14 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         numComment = number;
         if (number > 0) {
             QBadgeView badgeView = new QBadgeView(getContext());
-            badgeView.a(commentListButton)
-                    .a(String.valueOf(number))
-                    .a(ContextCompat.getColor(getContext(), R.color.red))
-                    .a(8f, true)
-                    .b(2f, true)
-                    .a(0f, 1f, true)
-                    .b(Gravity.END | Gravity.TOP)
-                    .a(false);
+            badgeView.bindTarget(commentListButton)
+                    .setBadgeText(String.valueOf(number))
+                    .setBadgeBackgroundColor(ContextCompat.getColor(getContext(), R.color.red))
+                    .setBadgePadding(8f, true)
+                    .setBadgeGravityOffset(2f, true)
+                    .setGravityOffset(0f, 1f, true)
+                    .setBadgeGravity(Gravity.END | Gravity.TOP)
+                    .setShowShadow(false);
         }
     }
 
@@ -354,32 +354,32 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         }
         boolean needInit = player == null;
         if (needInit) {
-            com.google.android.exoplayer2.upstream.g bandwidthMeter = new com.google.android.exoplayer2.upstream.g();
-            com.google.android.exoplayer2.d.a_2.a_3 videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.d.a_2.a_3(bandwidthMeter);
-            com.google.android.exoplayer2.d.c trackSelector = new com.google.android.exoplayer2.d.c(videoTrackSelectionFactory);
+            com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
 
             // Create the player  创建exoplayer/实例对象/播放器
-            player = e_2.a(getContext(), trackSelector);
+            player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
 
-            player.a(new d_2.a_2() {
+            player.addListener(new ExoPlayer.EventListener() {
                 @Override
-                public void a(t timeline, Object manifest) {
+                public void onTimelineChanged(Timeline timeline, Object manifest) {
                     LogUtil.e("onTimelineChanged");
                 }
 
                 @Override
-                public void a(com.google.android.exoplayer2.source.k trackGroups, com.google.android.exoplayer2.d.g trackSelections) {
+                public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
                     LogUtil.e("onTracksChanged");
                 }
 
                 @Override
-                public void a(boolean isLoading) {
+                public void onLoadingChanged(boolean isLoading) {
                     LogUtil.e("onLoadingChanged:" + isLoading);
                 }
 
                 @Override
-                public void a(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // 4: playback ended, 3: ready
                     if (playbackState == 4) {
                         // When playback ends, autoplay is turned off, the saved position is
@@ -398,39 +398,39 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void a(ExoPlaybackException error) {
+                public void onPlayerError(ExoPlaybackException error) {
                     LogUtil.e("onPlayerError");
                 }
 
                 @Override
-                public void a() {
+                public void onPositionDiscontinuity() {
                     LogUtil.e("onPositionDiscontinuity");
                 }
 
                 @Override
-                public void a(com.google.android.exoplayer2.m playbackParameters) {
+                public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
                     LogUtil.e("onPlaybackParametersChanged");
                 }
             });
             playerView.setPlayer(player);
 
         }
-        player.a(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
         if (needInit || needsPrepare) {
             // A window of -1 is the "no saved position" mark set by resetPlaybackPosition.
             boolean haveResumePosition = resumeWindow != -1;
             if (haveResumePosition) {
-                player.a(resumeWindow, resumePosition);
+                player.seekTo(resumeWindow, resumePosition);
             }
-            com.google.android.exoplayer2.upstream.g bandwidthMeter = new com.google.android.exoplayer2.upstream.g();
-            com.google.android.exoplayer2.upstream.i mediaDataSourceFactory = new com.google.android.exoplayer2.upstream.i(getContext(),
-                    com.google.android.exoplayer2.e.s.a(getContext(), getString(R.string.app_name)), bandwidthMeter);
-            c_2 extractorsFactory = new c_2();
+            com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+            com.google.android.exoplayer2.upstream.DefaultDataSourceFactory mediaDataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(getContext(),
+                    com.google.android.exoplayer2.util.Util.getUserAgent(getContext(), getString(R.string.app_name)), bandwidthMeter);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-            com.google.android.exoplayer2.source.c videoSource = new com.google.android.exoplayer2.source.c(
+            com.google.android.exoplayer2.source.ExtractorMediaSource videoSource = new com.google.android.exoplayer2.source.ExtractorMediaSource(
                     Uri.parse(videoUrl), mediaDataSourceFactory, extractorsFactory, null, null);
 
-            player.a(videoSource, !haveResumePosition, false);
+            player.prepare(videoSource, !haveResumePosition, false);
             needsPrepare = false;
         }
     }
@@ -439,9 +439,9 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         if (player != null) {
             // The play state is kept before release, so playVideo in onResume restores both that
             // state and the saved position.
-            playWhenReady = player.b();
+            playWhenReady = player.getPlayWhenReady();
             savePlaybackPosition();
-            player.c();
+            player.release();
             player = null;
         }
     }
@@ -450,10 +450,10 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         if (player == null) {
             return;
         }
-        // The position is clamped at 0. When the k() check fails, the position is stored as the
+        // The position is clamped at 0. When the isCurrentWindowSeekable() check fails, the position is stored as the
         // same marker resetPlaybackPosition uses.
-        resumeWindow = player.g();
-        resumePosition = player.k() ? Math.max(0L, player.i())
+        resumeWindow = player.getCurrentWindowIndex();
+        resumePosition = player.isCurrentWindowSeekable() ? Math.max(0L, player.getCurrentPosition())
                 : -9223372036854775807L;
     }
 
@@ -602,7 +602,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
                 favStatus = busiEvent.currentStatus;
                 updateCollectState();
                 // Other lists are told about the collect change with a NewsListEvent of 1002.
-                EventBus.getDefault().d(new NewsListEvent(1002));
+                EventBus.getDefault().post(new NewsListEvent(1002));
             } else if (busiEvent.tabId == 1014102L) {
                 status = busiEvent.currentStatus;
                 commentAdapter.setFocusStatus(status);

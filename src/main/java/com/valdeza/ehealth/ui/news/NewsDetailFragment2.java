@@ -181,7 +181,7 @@ public class NewsDetailFragment2 extends BaseFragment implements View.OnClickLis
             if (pubObj != null) {
                 String photoUrl = pubObj.getPhotoUrl();
                 int headRes = AvatarRes.getDocAvatar(0, false);
-                ImageLoaderFactory.getInstance().load(getContext(), healthIcon, Uri.parse(photoUrl), true, true, headRes, headRes);
+                ImageLoaderFactory.getInstance().displayImageFull(getContext(), healthIcon, Uri.parse(photoUrl), true, true, headRes, headRes);
             }
         }
 

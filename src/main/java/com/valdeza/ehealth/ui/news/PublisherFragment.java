@@ -138,7 +138,7 @@ public class PublisherFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void bindPublisherInfo() {
-        ImageLoaderFactory.getInstance().load(ISATApplication.getInstance(), healthIcon, Uri.parse(publisher.getPhotoUrl()), true, true);
+        ImageLoaderFactory.getInstance().displayImageCached(ISATApplication.getInstance(), healthIcon, Uri.parse(publisher.getPhotoUrl()), true, true);
         nameText.setText(publisher.getPublishName());
 
         if (publisher.getPublishDesc() != null) {
@@ -165,13 +165,13 @@ public class PublisherFragment extends BaseFragment implements View.OnClickListe
         AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
-            public void onStateChanged(AppBarLayout appBarLayout, State state) {
+            public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
                 // AppBarLayout 展开状态改变监听
                 if (contentLayout != null)
-                    contentLayout.setVisibility(state == State.COLLAPSED ? View.INVISIBLE:View.VISIBLE);
+                    contentLayout.setVisibility(state == AppBarState.COLLAPSED ? View.INVISIBLE:View.VISIBLE);
 
                 if (titleText != null)
-                    titleText.setVisibility(state == State.COLLAPSED ? View.VISIBLE:View.INVISIBLE);
+                    titleText.setVisibility(state == AppBarState.COLLAPSED ? View.VISIBLE:View.INVISIBLE);
             }
         });
 
@@ -373,7 +373,7 @@ public class PublisherFragment extends BaseFragment implements View.OnClickListe
 
             case R.id.iv_chose:
                 // 选择已缓存的分类
-                EventBus.getDefault().e(new ChannelStorgeEvent(((NewsTabPresenter) presenter).categories));
+                EventBus.getDefault().postSticky(new ChannelStorgeEvent(((NewsTabPresenter) presenter).categories));
                 bundle.putParcelableArrayList("categories", ((NewsTabPresenter) presenter).categories);
                 ActivityLauncher.startCommonPageWithBundle(getContext(), ChannelEditFragment.class.getName(), bundle);
                 break;
@@ -445,7 +445,7 @@ public class PublisherFragment extends BaseFragment implements View.OnClickListe
                 }
                 // 状态是否是关注
                 event.publisher = publisher;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
             bindPublisherInfo();
 

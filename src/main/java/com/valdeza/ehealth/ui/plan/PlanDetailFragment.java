@@ -191,7 +191,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
             // Stored back into the field so the later comparison with the logged-in user is true
             // for the user's own plan.
             if(userId == 0){
-                userId = ISATApplication.getUserId();
+                userId = ISATApplication.getLoginUserId();
             }
             ((PlanPresenter)presenter).loadPlanDetail(planId, userId);
     }
@@ -293,7 +293,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
                 if(planInfo == null) return;
                 // Item statuses depend on the plan being joined and on viewing the logged-in
                 // user's own plan.
-                itemAdapter.setData(event.dataList ,  planInfo.isAdd == 1, userId == ISATApplication.getUserId());
+                itemAdapter.setData(event.dataList ,  planInfo.isAdd == 1, userId == ISATApplication.getLoginUserId());
                 bindPlanInfo();
                 break;
             case 1001:
@@ -314,7 +314,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
         // Only the first image is used as the cover; with no images the cover is left unchanged.
         if(imgList != null && imgList.size() > 0){
             String img = imgList.get(0);
-            ImageLoaderFactory.getInstance().loadImage(getContext(), coverView, Uri.parse(img), true, R.color.common_bg, R.color.common_bg);
+            ImageLoaderFactory.getInstance().displayImageResized(getContext(), coverView, Uri.parse(img), true, R.color.common_bg, R.color.common_bg);
         }
         List<PlanItemInfo> dataList;
         // For a joined, finished plan the label is add-again with share only. For a joined plan in

@@ -123,7 +123,7 @@ public class PlanListFragment extends BaseFragment implements View.OnClickListen
      * decides whether the list restarts or continues.
      */
     private void requestPlans(){
-        ((PlanPresenter)presenter).loadUserPlans(isRefresh, ISATApplication.getUserId(), -1L, false);
+        ((PlanPresenter)presenter).loadUserPlans(isRefresh, ISATApplication.getLoginUserId(), -1L, false);
     }
 
     @Override

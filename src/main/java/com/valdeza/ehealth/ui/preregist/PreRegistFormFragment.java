@@ -202,7 +202,7 @@ public class PreRegistFormFragment extends BaseFragment implements View.OnClickL
                         .maxSelectNum(3)
                         .imageSpanCount(4)
                         .isCamera(true)
-                        .setOutputCameraPath(StoragePaths.IMAGE_DIR)
+                        .setOutputCameraPath(StoragePaths.imageDir)
                         .selectionMedia(selectedMedia)
                         .previewEggs(true)
                         .forResult(PictureConfig.CHOOSE_REQUEST);
@@ -314,13 +314,13 @@ public class PreRegistFormFragment extends BaseFragment implements View.OnClickL
         });
         TimePickerView pickerView = builder.setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("年", "月", "日", "", "", "")
-                .b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0F)
+                .isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0F)
                 .build();
 
         Date date = DateUtil2.parseDate(current);

@@ -56,7 +56,7 @@ public class AccountBindPresenter extends BaseUserPresenter {
         codeCheckRequest.code = code;
         codeCheckRequest.key = key;
 
-        Subscription subscription = getApiClient().request("verifyCodeCheck.mo", codeCheckRequest, CodeCheckEvent.class, this);
+        Subscription subscription = getApiClient().send("verifyCodeCheck.mo", codeCheckRequest, CodeCheckEvent.class, this);
         subscriptions.add(subscription);
 
         return true;
@@ -89,7 +89,7 @@ public class AccountBindPresenter extends BaseUserPresenter {
         codeCheckRequest.key = key;
         codeCheckRequest.phone = phone;
 
-        Subscription subscription = getApiClient().request("userPhoneChange.mo", codeCheckRequest, PhoneChangeEvent.class, this);
+        Subscription subscription = getApiClient().send("userPhoneChange.mo", codeCheckRequest, PhoneChangeEvent.class, this);
         subscriptions.add(subscription);
 
         return true;
@@ -148,7 +148,7 @@ public class AccountBindPresenter extends BaseUserPresenter {
 
         String path = familyId == 0 ? "userAuthByMobile.mo" : "dataAuth.mo";
 
-        Subscription subscription = getApiClient().request(path, phoneCardBindRequest, PhoneCardBindEvent.class, this);
+        Subscription subscription = getApiClient().send(path, phoneCardBindRequest, PhoneCardBindEvent.class, this);
         subscriptions.add(subscription);
     }
 }

@@ -111,14 +111,14 @@ public class AppUpdatePresenter extends BasePresenter {
                 android.os.Environment.MEDIA_MOUNTED);
         final String apkPath;
         if (isSDCard) {
-            apkPath = StoragePaths.APP_DIR;
+            apkPath = StoragePaths.appDir;
         } else {
             apkPath = Environment.getRootDirectory().getAbsolutePath() + "/ehealth/download/";
         }
         HttpClient.get().url(apkUrl).build().execute(new DownloadCallback(apkPath, "com.valdeza.ehealth.apk") {
 
             @Override
-            public void onError(a.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
 
                 builder.setContentText(contexts.getString(R.string.downloading_failed))
                         .setProgress(0, 0, false);
@@ -156,7 +156,7 @@ public class AppUpdatePresenter extends BasePresenter {
             }
 
             @Override
-            public void onBefore(a.z response, int id) {
+            public void onBefore(okhttp3.Request response, int id) {
                 super.onBefore(response, id);
             }
         });

@@ -28,7 +28,7 @@ public class ApplyPresenter extends BasePresenter
 		{
 			request.pageNum = 1;
 		}
-		Subscription subscription = getApiClient().sendRequest("applyList.mo", request, ApplyListEvent.class, this);
+		Subscription subscription = getApiClient().send("applyList.mo", request, ApplyListEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
@@ -40,7 +40,7 @@ public class ApplyPresenter extends BasePresenter
 		opRequest.desp = desp;
 		// origin 2 uses imApplyOp.mo; any other value uses applyOp.mo.
 		String methodName = origin == 2L ? "imApplyOp.mo" : "applyOp.mo";
-		Subscription subscription = getApiClient().sendRequest(methodName, opRequest, ApplyOpEvent.class, this);
+		Subscription subscription = getApiClient().send(methodName, opRequest, ApplyOpEvent.class, this);
 		subscriptions.add(subscription);
 	}
 

@@ -5,7 +5,7 @@ import com.valdeza.ehealth.network.api.EventApi;
 import com.valdeza.ehealth.network.api.EventApiFactory;
 import com.valdeza.ehealth.network.api.EventCallback;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import rx.subscriptions.CompositeSubscription;
 
@@ -28,13 +28,13 @@ public abstract class BasePresenter implements EventCallback {
     @Override
     public void onSuccess2(BaseEvent event) {
         event.presenter = this;
-        c.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
     public void onFailure(BaseEvent event) {
         event.presenter = this;
-        c.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public EventApi getApiClient() {

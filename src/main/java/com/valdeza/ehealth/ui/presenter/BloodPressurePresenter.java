@@ -34,13 +34,13 @@ public class BloodPressurePresenter extends BasePresenter {
 
     public void deleteBloodPressure(long recId) {
         HealthDataDelRequest request = new HealthDataDelRequest(recId, 1);
-        Subscription subscription = getApiClient().request("healthDataDel.mo", request, HealthDelEvent.class, this);
+        Subscription subscription = getApiClient().send("healthDataDel.mo", request, HealthDelEvent.class, this);
         subscriptions.add(subscription);
     }
 
     public void loadBloodPressure(long recId) {
         BloodPressureRequest bloodPressureRequest = new BloodPressureRequest(recId);
-        Subscription subscription = getApiClient().request("bloodPressureGet.mo", bloodPressureRequest, BloodPreEvent.class, this);
+        Subscription subscription = getApiClient().send("bloodPressureGet.mo", bloodPressureRequest, BloodPreEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -50,13 +50,13 @@ public class BloodPressurePresenter extends BasePresenter {
         request.preLow = preLow;
         request.prePulse = prePulse;
         request.timeTest = timeTest;
-        Subscription subscription = getApiClient().request("bloodPressureAdd.mo", request, BloodPreAddEvent.class, this);
+        Subscription subscription = getApiClient().send("bloodPressureAdd.mo", request, BloodPreAddEvent.class, this);
         subscriptions.add(subscription);
     }
 
     public void listBloodPressures(long recId) {
         BloodPressureRequest request = new BloodPressureRequest(recId);
-        Subscription subscription = getApiClient().request("bloodPressureList.mo", request, BloodPreListEvent.class, this);
+        Subscription subscription = getApiClient().send("bloodPressureList.mo", request, BloodPreListEvent.class, this);
         subscriptions.add(subscription);
     }
 

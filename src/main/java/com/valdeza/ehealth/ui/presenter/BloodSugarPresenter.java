@@ -25,7 +25,7 @@ public class BloodSugarPresenter extends BasePresenter {
     public void loadBloodSugar(long familyId) {
         UserInfoRequest bloodSugarRequest = new UserInfoRequest();
         bloodSugarRequest.familyId = familyId;
-        Subscription subscription = getApiClient().request("bloodSugarGet.mo", bloodSugarRequest, BloodSugarDataEvent.class, this);
+        Subscription subscription = getApiClient().send("bloodSugarGet.mo", bloodSugarRequest, BloodSugarDataEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -35,14 +35,14 @@ public class BloodSugarPresenter extends BasePresenter {
         bloodSugarRequest.bsValue = bsValue;
         bloodSugarRequest.logDate = logDate;
         bloodSugarRequest.timeTest = timeTest;
-        Subscription subscription = getApiClient().request("bloodSugarAdd.mo", bloodSugarRequest, BloodSugarAddEvent.class, this);
+        Subscription subscription = getApiClient().send("bloodSugarAdd.mo", bloodSugarRequest, BloodSugarAddEvent.class, this);
         subscriptions.add(subscription);
     }
 
     public void listBloodSugars(long familyId) {
         UserInfoRequest bloodSugarRequest = new UserInfoRequest();
         bloodSugarRequest.familyId = familyId;
-        Subscription subscription = getApiClient().request("bloodSugarList.mo", bloodSugarRequest, BloodSugarListEvent.class, this);
+        Subscription subscription = getApiClient().send("bloodSugarList.mo", bloodSugarRequest, BloodSugarListEvent.class, this);
         subscriptions.add(subscription);
     }
 

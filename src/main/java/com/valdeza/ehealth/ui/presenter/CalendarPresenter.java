@@ -437,10 +437,10 @@ public class CalendarPresenter extends BasePresenter {
      */
     private void requestCalendar(String date, boolean needReminder, EventCallback eventCallBack) {
         HealthDataListRequest healthDataListRequest = new HealthDataListRequest(
-                ISATApplication.getFamilyId(), ISATApplication.getUserId());
+                ISATApplication.getFamilyId(), ISATApplication.getLoginUserId());
         healthDataListRequest.date = date;
 
-        Observable<CalendarEvent> observable = getApiClient().requestObservable("userHealthDataListByDate.mo",
+        Observable<CalendarEvent> observable = getApiClient().fetch("userHealthDataListByDate.mo",
                 healthDataListRequest, CalendarEvent.class, false);
 
         Observable<MedicineListEvent> medicinesObservable = null;
@@ -449,7 +449,7 @@ public class CalendarPresenter extends BasePresenter {
                     ISATApplication.getFamilyId());
             // Asks for every medicine in a single page.
             medicineListRequest.pageSize = Integer.MAX_VALUE;
-            medicinesObservable = getApiClient().requestObservable("medicineHistoryList.mo",
+            medicinesObservable = getApiClient().fetch("medicineHistoryList.mo",
                     medicineListRequest, MedicineListEvent.class, false);
         }
 
@@ -495,7 +495,7 @@ public class CalendarPresenter extends BasePresenter {
                                         // only logged and doesn't fail the load.
                                         try {
                                             for (MedicineInfo item : healthDataBaseEvent.medicineInfoList) {
-                                                item.userId = ISATApplication.getUserId();
+                                                item.userId = ISATApplication.getLoginUserId();
                                             }
 
                                             DbManagerHolder.getInstance(false).getDbManager().saveOrUpdate(

@@ -57,7 +57,7 @@ public class ChatPresenter extends BasePresenter implements Observer {
 
         RelationAddRequest request = new RelationAddRequest();
         request.accounts = ids;
-        Subscription subscription = getApiClient().request("imConversationList.mo", request, ConversationListEvent.class, this);
+        Subscription subscription = getApiClient().send("imConversationList.mo", request, ConversationListEvent.class, this);
         subscriptions.add(subscription);
     }
 

@@ -63,7 +63,7 @@ public class ContactPresenter extends BasePresenter {
      * 加载机构医生
      */
     private void loadOrgDoctors() {
-        Subscription subscription = getApiClient().request("imOrgDoctorList.mo", null, ContactOrgEvent.class, this);
+        Subscription subscription = getApiClient().send("imOrgDoctorList.mo", null, ContactOrgEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -71,7 +71,7 @@ public class ContactPresenter extends BasePresenter {
      * 加载朋友医生
      */
     public void loadFriendDoctors() {
-        Subscription subscription = getApiClient().request("imFriendDoctorList.mo", null, ContactDoctorEvent.class, this);
+        Subscription subscription = getApiClient().send("imFriendDoctorList.mo", null, ContactDoctorEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -83,7 +83,7 @@ public class ContactPresenter extends BasePresenter {
         // Integer.MAX_VALUE as the page size asks for every family in a single page, so this tab
         // never pages.
         familyListRequest.pageSize = Integer.MAX_VALUE;
-        Subscription subscription = getApiClient().request("familyList.mo", familyListRequest, FamilyListEvent.class, this);
+        Subscription subscription = getApiClient().send("familyList.mo", familyListRequest, FamilyListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -97,7 +97,7 @@ public class ContactPresenter extends BasePresenter {
         RelationAddRequest relationAddRequest = new RelationAddRequest();
         relationAddRequest.groupId = groupId;
         relationAddRequest.accounts = accounts;
-        Subscription subscription = getApiClient().request("imRelationAdd.mo", relationAddRequest, RelationAddEvent.class, this);
+        Subscription subscription = getApiClient().send("imRelationAdd.mo", relationAddRequest, RelationAddEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -105,7 +105,7 @@ public class ContactPresenter extends BasePresenter {
         RelationAddRequest relationAddRequest = new RelationAddRequest();
         relationAddRequest.groupId = groupId;
         relationAddRequest.accounts = accounts;
-        Subscription subscription = getApiClient().request("imRelationDel.mo", relationAddRequest, RelationDelEvent.class, this);
+        Subscription subscription = getApiClient().send("imRelationDel.mo", relationAddRequest, RelationDelEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -139,7 +139,7 @@ public class ContactPresenter extends BasePresenter {
      * 加载标记
      */
     public void loadTags() {
-        Subscription subscription = getApiClient().request("imTagList.mo", null, ContactTagListEvent.class, this);
+        Subscription subscription = getApiClient().send("imTagList.mo", null, ContactTagListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -148,10 +148,10 @@ public class ContactPresenter extends BasePresenter {
      * errorCallback receives a new empty TagAndGroupEvent.
      */
     public void loadTagsAndGroups() {
-        Observable<ContactTagListEvent> tagListObservable = getApiClient().requestObservable("imTagList.mo", null, ContactTagListEvent.class, false);
+        Observable<ContactTagListEvent> tagListObservable = getApiClient().fetch("imTagList.mo", null, ContactTagListEvent.class, false);
 
         GroupListRequest groupListRequest = new GroupListRequest();
-        Observable<GroupListEvent> groupListObservable = getApiClient().requestObservable("imGroupList.mo", groupListRequest, GroupListEvent.class, false);
+        Observable<GroupListEvent> groupListObservable = getApiClient().fetch("imGroupList.mo", groupListRequest, GroupListEvent.class, false);
 
         Observable.zip(tagListObservable, groupListObservable, new Func2<ContactTagListEvent, GroupListEvent, TagAndGroupEvent>() {
             @Override
@@ -200,7 +200,7 @@ public class ContactPresenter extends BasePresenter {
         addTagRequest.tagName = tagName;
         // Every tag created here has the fixed busiType "1901101".
         addTagRequest.busiType = "1901101";
-        Subscription subscription = getApiClient().request("imTagAdd.mo", addTagRequest, ContactTagAddEvent.class, this);
+        Subscription subscription = getApiClient().send("imTagAdd.mo", addTagRequest, ContactTagAddEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -216,7 +216,7 @@ public class ContactPresenter extends BasePresenter {
         addTagRequest.tagId = tagId;
         // An update reports back as a ContactTagAddEvent, the same event type as adding a tag, so
         // listeners handle both the same way.
-        Subscription subscription = getApiClient().request("imTagUpdate.mo", addTagRequest, ContactTagAddEvent.class, this);
+        Subscription subscription = getApiClient().send("imTagUpdate.mo", addTagRequest, ContactTagAddEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -228,7 +228,7 @@ public class ContactPresenter extends BasePresenter {
     public void deleteTag(long tagId) {
         ContactDelTagRequest addTagRequest = new ContactDelTagRequest();
         addTagRequest.tagId = tagId;
-        Subscription subscription = getApiClient().request("imTagDel.mo", addTagRequest, ContactTagDelEvent.class, this);
+        Subscription subscription = getApiClient().send("imTagDel.mo", addTagRequest, ContactTagDelEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -242,7 +242,7 @@ public class ContactPresenter extends BasePresenter {
         ContactTagUserRequest contactTagUserRequest = new ContactTagUserRequest();
         contactTagUserRequest.tagId = tagId;
         contactTagUserRequest.accounts = accounts;
-        Subscription subscription = getApiClient().request("imTagUserAdd.mo", contactTagUserRequest, ContactAddTagUserEvent.class, this);
+        Subscription subscription = getApiClient().send("imTagUserAdd.mo", contactTagUserRequest, ContactAddTagUserEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -256,7 +256,7 @@ public class ContactPresenter extends BasePresenter {
         ContactTagUserRequest contactTagUserRequest = new ContactTagUserRequest();
         contactTagUserRequest.tagId = tagId;
         contactTagUserRequest.accounts = accounts;
-        Subscription subscription = getApiClient().request("imTagUserDel.mo", contactTagUserRequest, ContactDelTagUserEvent.class, this);
+        Subscription subscription = getApiClient().send("imTagUserDel.mo", contactTagUserRequest, ContactDelTagUserEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -264,7 +264,7 @@ public class ContactPresenter extends BasePresenter {
      * 加载服务联系人
      */
     private void loadServiceContacts() {
-        Subscription subscription = getApiClient().request("imServiceContactList.mo", null, ContactServiceEvent.class, this);
+        Subscription subscription = getApiClient().send("imServiceContactList.mo", null, ContactServiceEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -272,7 +272,7 @@ public class ContactPresenter extends BasePresenter {
      * 加载服务联系人
      */
     private void loadServiceContacts1() {
-        Subscription subscription = getApiClient().request("imServiceContactList1.mo", null, ContactServiceEvent1.class, this);
+        Subscription subscription = getApiClient().send("imServiceContactList1.mo", null, ContactServiceEvent1.class, this);
         subscriptions.add(subscription);
     }
 
@@ -280,7 +280,7 @@ public class ContactPresenter extends BasePresenter {
      * 加载便签
      */
     public void loadNotes() {
-        Subscription subscription = getApiClient().request("imNoteList.mo", null, ImNoteEvent.class, this);
+        Subscription subscription = getApiClient().send("imNoteList.mo", null, ImNoteEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -292,7 +292,7 @@ public class ContactPresenter extends BasePresenter {
         imNoteSendRequest.tagIds = tagIds;
         imNoteSendRequest.accounts = accounts;
         imNoteSendRequest.content = content;
-        Subscription subscription = getApiClient().request("imNoteAdd.mo", imNoteSendRequest, SendImNoteEvent.class, this);
+        Subscription subscription = getApiClient().send("imNoteAdd.mo", imNoteSendRequest, SendImNoteEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -302,7 +302,7 @@ public class ContactPresenter extends BasePresenter {
     public void deleteNote(long noteId) {
         ImNoteDelRequest imNoteSendRequest = new ImNoteDelRequest();
         imNoteSendRequest.noteId = noteId;
-        Subscription subscription = getApiClient().request("imNoteDel.mo", imNoteSendRequest, DeLImNoteEvent.class, this);
+        Subscription subscription = getApiClient().send("imNoteDel.mo", imNoteSendRequest, DeLImNoteEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -339,7 +339,7 @@ public class ContactPresenter extends BasePresenter {
         // A single recipient goes in accountTo with shareType 101. shareToAccounts sends a list
         // with shareType 100 instead.
         request.shareType = 101;
-        Subscription subscription = getApiClient().request("imShare.mo", request, ImShareEvent.class, this);
+        Subscription subscription = getApiClient().send("imShare.mo", request, ImShareEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -354,7 +354,7 @@ public class ContactPresenter extends BasePresenter {
         request.id = sessionRecId;
         request.accounts = accounts;
         request.shareType = 100;
-        Subscription subscription = getApiClient().request("imShare.mo", request, ImShareEvent.class, this);
+        Subscription subscription = getApiClient().send("imShare.mo", request, ImShareEvent.class, this);
         subscriptions.add(subscription);
     }
 

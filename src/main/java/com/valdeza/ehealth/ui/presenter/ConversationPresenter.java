@@ -70,18 +70,18 @@ public class ConversationPresenter extends BasePresenter implements Observer {
             // MessageEvent data must be a TIMMessage, and GroupEvent data must be a NotifyCmd. Any
             // other type fails the cast.
             TIMMessage message = (TIMMessage) data;
-            chatView.updateMessage(message);
+            chatView.onNewMessage(message);
         } else if (observable instanceof GroupEvent) {
             GroupEvent.NotifyCmd cmd = (GroupEvent.NotifyCmd) data;
             switch (cmd.type) {
                 // Only DEL is handled, and for it cmd.data is the identify of the conversation to
                 // remove.
                 case DEL:
-                    chatView.removeConversation((String) cmd.data);
+                    chatView.removeConversationById((String) cmd.data);
                     break;
             }
         } else if (observable instanceof RefreshEvent) {
-            chatView.refresh();
+            chatView.refreshList();
         }
     }
 
@@ -113,7 +113,7 @@ public class ConversationPresenter extends BasePresenter implements Observer {
             relationAddRequest.accounts = accounts;
 
 
-            getApiClient().requestObservable("imConversationList.mo", relationAddRequest, ConversationListEvent.class, false)
+            getApiClient().fetch("imConversationList.mo", relationAddRequest, ConversationListEvent.class, false)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -141,7 +141,7 @@ public class ConversationPresenter extends BasePresenter implements Observer {
                             // If the server request fails, the list is emptied rather than shown
                             // without server details.
                             conversations.clear();
-                            chatView.refresh();
+                            chatView.refreshList();
                         }
                     });
         }
@@ -176,7 +176,7 @@ public class ConversationPresenter extends BasePresenter implements Observer {
                     if (timMessages.size() > 0) {
                         TIMMessage lastMessage = timMessages.get(0);
                         LogUtil.e("刷新会话!!");
-                        chatView.updateMessage(lastMessage);
+                        chatView.onNewMessage(lastMessage);
                     }
                 }
             });
@@ -211,7 +211,7 @@ public class ConversationPresenter extends BasePresenter implements Observer {
             }
         }
 
-        chatView.refresh();
+        chatView.refreshList();
     }
 
     /**
@@ -256,7 +256,7 @@ public class ConversationPresenter extends BasePresenter implements Observer {
         relationUpdateRequest.mobileUrgent = mobileUrgent;
         relationUpdateRequest.remark = remark;
 
-        Subscription subscription = getApiClient().request("imRelationUpdate.mo", relationUpdateRequest, RelationUpdateEvent.class, this);
+        Subscription subscription = getApiClient().send("imRelationUpdate.mo", relationUpdateRequest, RelationUpdateEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -272,7 +272,7 @@ public class ConversationPresenter extends BasePresenter implements Observer {
             accounts.add(newConversation.getIdentify());
             relationAddRequest.accounts = accounts;
 
-            getApiClient().requestObservable("imConversationList.mo", relationAddRequest, ConversationListEvent.class, false)
+            getApiClient().fetch("imConversationList.mo", relationAddRequest, ConversationListEvent.class, false)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -292,7 +292,7 @@ public class ConversationPresenter extends BasePresenter implements Observer {
                                 boolean copyConversationInfo = copyConversationInfo(newConversation, matchedRelation);
                                 if (copyConversationInfo) {
                                     conversations.add(newConversation);
-                                    chatView.refresh();
+                                    chatView.refreshList();
                                 }
                             }
                         }
@@ -308,7 +308,7 @@ public class ConversationPresenter extends BasePresenter implements Observer {
                     });
         } else if (addToList) {
             conversations.add(newConversation);
-            chatView.refresh();
+            chatView.refreshList();
         }
     }
 }

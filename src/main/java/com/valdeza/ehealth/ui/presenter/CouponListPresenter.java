@@ -36,7 +36,7 @@ public class CouponListPresenter extends BasePresenter {
         couponListRequest.status = status;
 
 
-        Subscription subscription = getApiClient().request("coupUserList.mo", couponListRequest, CouponListEvent.class, this);
+        Subscription subscription = getApiClient().send("coupUserList.mo", couponListRequest, CouponListEvent.class, this);
         subscriptions.add(subscription);
 
     }

@@ -25,7 +25,7 @@ public class DictPresenter extends BasePresenter{
         DictListRequest request = new DictListRequest();
         request.upId = 2008101L;
 
-        Observable<DictListEvent> dictListEventObservable = getApiClient().createObservable("dictList.mo",
+        Observable<DictListEvent> dictListEventObservable = getApiClient().fetch("dictList.mo",
                 request, DictListEvent.class, false);
         dictModel.loadDictList(dictListEventObservable, this, request.upId);
     }

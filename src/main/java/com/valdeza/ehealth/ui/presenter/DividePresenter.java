@@ -37,7 +37,7 @@ public class DividePresenter extends BasePresenter {
         }
 
 
-        Subscription subscription = getApiClient().request("userPayDealList.mo", userPayDealListRequest, DivideEvent.class, this);
+        Subscription subscription = getApiClient().send("userPayDealList.mo", userPayDealListRequest, DivideEvent.class, this);
         subscriptions.add(subscription);
 
     }

@@ -39,21 +39,21 @@ public class DoctorDynamicPresenter extends BasePresenter {
     public void addPreRegist(long drId) {
         PreRegistAddRequest param = new PreRegistAddRequest();
         param.drId = drId;
-        Subscription subscription = getApiClient().request("perRegistAdd.mo", param, PreRegistAddEvent.class, this);
+        Subscription subscription = getApiClient().send("perRegistAdd.mo", param, PreRegistAddEvent.class, this);
         subscriptions.add(subscription);
     }
 
     public void loadAuthorOrg(long orgId) {
         AuthorOrgInfoRequest param = new AuthorOrgInfoRequest();
         param.orgId = orgId;
-        Subscription subscription = getApiClient().request("newsAuthorOrgGet.mo", param, AuthorOrgEvent.class, this);
+        Subscription subscription = getApiClient().send("newsAuthorOrgGet.mo", param, AuthorOrgEvent.class, this);
         subscriptions.add(subscription);
     }
 
     public void loadOrgDataCount(long orgId) {
         AuthorOrgInfoRequest param = new AuthorOrgInfoRequest();
         param.orgId = orgId;
-        Subscription subscription = getApiClient().request("orgDataCount.mo", param, OrgDataEvent.class, this);
+        Subscription subscription = getApiClient().send("orgDataCount.mo", param, OrgDataEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -62,13 +62,13 @@ public class DoctorDynamicPresenter extends BasePresenter {
         param.acceptId = acceptId;
         // Only a two-item preview of special services is requested.
         param.pageSize = 2;
-        Subscription subscription = getApiClient().request("servInfoList.mo", param, SpecialServiceListEvent.class, this);
+        Subscription subscription = getApiClient().send("servInfoList.mo", param, SpecialServiceListEvent.class, this);
         subscriptions.add(subscription);
     }
 
     public void loadServiceList(long orgId, long deptId, long drId) {
         ServiceListRequest param = new ServiceListRequest(orgId, deptId, drId);
-        Subscription subscription = getApiClient().request("serviceList.mo", param, ServiceListEvent.class, this);
+        Subscription subscription = getApiClient().send("serviceList.mo", param, ServiceListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -78,20 +78,20 @@ public class DoctorDynamicPresenter extends BasePresenter {
         param.pageNum = 1;
         param.pageSize = 2;
         param.userTo = userTo;
-        Subscription subscription = getApiClient().request("evaList.mo", param, OrderEvaluatedEvent.class, this);
+        Subscription subscription = getApiClient().send("evaList.mo", param, OrderEvaluatedEvent.class, this);
         subscriptions.add(subscription);
     }
 
     public void loadExpertDetails(long[] userIds) {
         DoctorDetailRequest param = new DoctorDetailRequest();
         param.userIds = userIds;
-        Subscription subscription = getApiClient().request("expertDetailGet.mo", param, DoctorDetailEvent.class, this);
+        Subscription subscription = getApiClient().send("expertDetailGet.mo", param, DoctorDetailEvent.class, this);
         subscriptions.add(subscription);
     }
 
     public void loadDrawList(long acceptId) {
         DrawListRequest param = new DrawListRequest(acceptId);
-        Subscription subscription = getApiClient().request("drawList.mo", param, DrawDocListEvent.class, this);
+        Subscription subscription = getApiClient().send("drawList.mo", param, DrawDocListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -100,7 +100,7 @@ public class DoctorDynamicPresenter extends BasePresenter {
         param.account = account;
         // The same request text goes with every friend application.
         param.desp = "请求加您为好友";
-        Subscription subscription = getApiClient().request("imApplyAdd.mo", param, IMApplyAddEvent.class, this);
+        Subscription subscription = getApiClient().send("imApplyAdd.mo", param, IMApplyAddEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -108,7 +108,7 @@ public class DoctorDynamicPresenter extends BasePresenter {
         NoticeRequest request = new NoticeRequest();
         request.notice = notice;
         // There is no dedicated event type, so the result arrives as a plain BaseEvent.
-        Subscription subscription = getApiClient().request("doctorNotice.mo", request, BaseEvent.class, this);
+        Subscription subscription = getApiClient().send("doctorNotice.mo", request, BaseEvent.class, this);
         subscriptions.add(subscription);
     }
 

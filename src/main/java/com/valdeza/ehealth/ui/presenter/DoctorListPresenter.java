@@ -24,7 +24,7 @@ public class DoctorListPresenter extends BasePresenter {
     public void addPreRegist(long drId) {
         PreRegistAddRequest param = new PreRegistAddRequest();
         param.drId = drId;
-        Subscription subscription = getApiClient().request("perRegistAdd.mo", param, PreRegistAddEvent.class, this);
+        Subscription subscription = getApiClient().send("perRegistAdd.mo", param, PreRegistAddEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -52,7 +52,7 @@ public class DoctorListPresenter extends BasePresenter {
         if (refresh) {
             param.pageNum = 1;
         }
-        Subscription subscription = getApiClient().request("doctorList.mo", param, DoctorListEvent.class, this);
+        Subscription subscription = getApiClient().send("doctorList.mo", param, DoctorListEvent.class, this);
         subscriptions.add(subscription);
     }
 

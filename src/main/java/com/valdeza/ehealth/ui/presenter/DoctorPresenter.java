@@ -14,7 +14,7 @@ public class DoctorPresenter extends BasePresenter {
     public void loadDept(long deptId) {
         OrgGroupRequest deptRequest = new OrgGroupRequest();
         deptRequest.deptId = deptId;
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "deptGet.mo", deptRequest,
                 OrgGroupEvent.class, this);
         subscriptions.add(subscription);

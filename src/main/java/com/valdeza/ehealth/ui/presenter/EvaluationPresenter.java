@@ -69,8 +69,8 @@ public class EvaluationPresenter extends BasePresenter {
                 draw.drawList = drawList;
             }
         }
-        Observable<EvaEvent> mEva = getApiClient().requestObservable("busiEva.mo", temp, EvaEvent.class, false);
-        Observable<DrawEvent> mDraw = getApiClient().requestObservable("busiDraw.mo", draw, DrawEvent.class, false);
+        Observable<EvaEvent> mEva = getApiClient().fetch("busiEva.mo", temp, EvaEvent.class, false);
+        Observable<DrawEvent> mDraw = getApiClient().fetch("busiDraw.mo", draw, DrawEvent.class, false);
         // zip emits once both requests succeed, copying drawId from the draw result onto the
         // evaluation event. A failure of either ends it in the error callback, typed as EvaEvent.
         Observable.zip(mDraw, mEva, new Func2<DrawEvent, EvaEvent, EvaEvent>() {
@@ -91,12 +91,12 @@ public class EvaluationPresenter extends BasePresenter {
         // Two dictionary loads share one endpoint. onSuccess2 keeps as dicts only the list whose
         // tabId equals this upId.
         param.upId = 1020101L;
-        Observable<DictListEvent> ds = getApiClient().requestObservable("dictList.mo", param, DictListEvent.class, false);
+        Observable<DictListEvent> ds = getApiClient().fetch("dictList.mo", param, DictListEvent.class, false);
         service.loadDictList(ds, this, param.upId);
 
         DictListRequest temp = new DictListRequest();
         temp.dictType = 2002;
-        ds = getApiClient().requestObservable("dictList.mo", temp, DictListEvent.class, false);
+        ds = getApiClient().fetch("dictList.mo", temp, DictListEvent.class, false);
         service.loadDictList(ds, this, temp.dictType);
     }
 
@@ -105,7 +105,7 @@ public class EvaluationPresenter extends BasePresenter {
      */
     public void loadEvaluationDetail(long id) {
         EvaDetailRequest param = new EvaDetailRequest(id);
-        Subscription subscription = getApiClient().request("evaInfoGet.mo", param, EvaDetailEvent.class, this);
+        Subscription subscription = getApiClient().send("evaInfoGet.mo", param, EvaDetailEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -117,7 +117,7 @@ public class EvaluationPresenter extends BasePresenter {
             }
             // Dictionary events skip super.onSuccess2 and are handed to the default EventBus here;
             // all other events go to super.
-            EventBus.getDefault().e(result);
+            EventBus.getDefault().postSticky(result);
         } else {
             super.onSuccess2(result);
         }
@@ -128,7 +128,7 @@ public class EvaluationPresenter extends BasePresenter {
      */
     public void loadDrawDetails(long busiId) {
         BusiRequest param = new BusiRequest(busiId);
-        Subscription subscription = getApiClient().request("drawDetList.mo", param, DrawListEvent.class, this);
+        Subscription subscription = getApiClient().send("drawDetList.mo", param, DrawListEvent.class, this);
         subscriptions.add(subscription);
     }
 }

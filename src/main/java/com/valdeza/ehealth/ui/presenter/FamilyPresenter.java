@@ -84,7 +84,7 @@ public class FamilyPresenter extends BasePresenter {
         // response.
         request.pageSize = Integer.MAX_VALUE;
         Subscription subscription =
-        getApiClient().a( "familyList.mo", request, FamilyListEvent.class, this);
+        getApiClient().send( "familyList.mo", request, FamilyListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -92,7 +92,7 @@ public class FamilyPresenter extends BasePresenter {
         DictListRequest request = new DictListRequest();
         request.dictType = 1027L;
         Subscription subscription =
-                getApiClient().a("dictList.mo", request, DictListEvent.class, this, false);
+                getApiClient().sendAlt("dictList.mo", request, DictListEvent.class, this, false);
         subscriptions.add(subscription);
     }
 
@@ -120,7 +120,7 @@ public class FamilyPresenter extends BasePresenter {
         request.name = name;
         request.isCheck = isCheck;
         Subscription subscription =
-        getApiClient().a( "familyAdd.mo", request, FamilyAddEvent.class, this);
+        getApiClient().send( "familyAdd.mo", request, FamilyAddEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -128,7 +128,7 @@ public class FamilyPresenter extends BasePresenter {
         // Kept so the cache can be updated from this object once the update succeeds.
         this.family = family;
         Subscription subscription =
-        getApiClient().a("dataUpdate.mo", family, FamilyDataUpdateEvent.class, this);
+        getApiClient().send("dataUpdate.mo", family, FamilyDataUpdateEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -136,7 +136,7 @@ public class FamilyPresenter extends BasePresenter {
         KeySearchRequest request = new KeySearchRequest();
         request.key = key;
         Subscription subscription =
-        getApiClient().a("userSearch.mo", request, UserSearchEvent.class, this);
+        getApiClient().send("userSearch.mo", request, UserSearchEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -144,7 +144,7 @@ public class FamilyPresenter extends BasePresenter {
         UserInfoRequest request = new UserInfoRequest();
         request.familyId = familyId;
         Subscription subscription =
-        getApiClient().a("familyInfoGet.mo", request, FamilyInfoGetEvent.class, this);
+        getApiClient().send("familyInfoGet.mo", request, FamilyInfoGetEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -152,7 +152,7 @@ public class FamilyPresenter extends BasePresenter {
         UserInfoRequest request = new UserInfoRequest();
         request.userId = userId;
         Subscription subscription =
-                getApiClient().a("userInfoGet.mo", request, MyInfoEvent.class, this);
+                getApiClient().send("userInfoGet.mo", request, MyInfoEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -164,7 +164,7 @@ public class FamilyPresenter extends BasePresenter {
         request.mobile = mobile;
         request.desp = des;
         Subscription subscription =
-        getApiClient().a( "applyAdd.mo", request, ApplyAddEvent.class, this);
+        getApiClient().send( "applyAdd.mo", request, ApplyAddEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -175,7 +175,7 @@ public class FamilyPresenter extends BasePresenter {
         UserInfoRequest request = new UserInfoRequest();
         request.familyId = familyId;
         Subscription subscription =
-        getApiClient().a("familyDel.mo", request, FamilyDelEvent.class, this);
+        getApiClient().send("familyDel.mo", request, FamilyDelEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -194,7 +194,7 @@ public class FamilyPresenter extends BasePresenter {
             // FamilyListEvent.
             if (evt.familyObj != null) {
                 prependFamily(evt.familyObj);
-                EventBus.getDefault().d(new FamilyListEvent(1002));
+                EventBus.getDefault().post(new FamilyListEvent(1002));
             }
         } else if (object instanceof FamilyDataUpdateEvent) {
             // Uses the object passed to updateFamily, not data from the response.
@@ -242,7 +242,7 @@ public class FamilyPresenter extends BasePresenter {
         request.despIllness = sickDesp;
         request.referrUserId = referralId;
         Subscription subscription =
-                getApiClient().a( "servOrderSubmit.mo", request, OrderSubmitEvent.class, this);
+                getApiClient().send( "servOrderSubmit.mo", request, OrderSubmitEvent.class, this);
         subscriptions.add(subscription);
     }
 }

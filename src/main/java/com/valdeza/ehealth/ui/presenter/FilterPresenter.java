@@ -49,13 +49,13 @@ public class FilterPresenter extends BasePresenter {
         DictListRequest request = new DictListRequest();
         request.dictType = dictType;
         Observable observable =
-                getApiClient().a("dictList.mo", request, DictListEvent.class, false);
+                getApiClient().fetch("dictList.mo", request, DictListEvent.class, false);
         dictRepo.loadDictList(observable, this, dictType);
     }
 
     public void loadSicks() {
         Observable observable =
-                EventApiFactory.create().a("diseaseList.mo", new SickRequest(), SickListEvent.class, false);
+                EventApiFactory.create().fetch("diseaseList.mo", new SickRequest(), SickListEvent.class, false);
         dictRepo.loadSickList(observable, 0L, this);
     }
 
@@ -66,14 +66,14 @@ public class FilterPresenter extends BasePresenter {
         areas = areaRepo.loadAreas();
         if (areas == null || areas.size() == 0) {
             Subscription subscription =
-                    getApiClient().a("areaList.mo", null, AreaEvent.class, this);
+                    getApiClient().send("areaList.mo", null, AreaEvent.class, this);
             subscriptions.add(subscription);
         }
     }
 
     public void loadOrgDepts(long orgId) {
         Subscription subscription =
-        getApiClient().a("orgDeptGet.mo", new OrgRequest(orgId), OrgDepartListEvent.class, this);
+        getApiClient().send("orgDeptGet.mo", new OrgRequest(orgId), OrgDepartListEvent.class, this);
         subscriptions.add(subscription);
     }
 

@@ -35,7 +35,7 @@ public class FoodPresenter extends BasePresenter {
     public void deleteHealthData(long dataId) {
         HealthDataDelRequest request = new HealthDataDelRequest(dataId, 5);
         Subscription subscription =
-        getApiClient().a("healthDataDel.mo", request, HealthDelEvent.class, this);
+        getApiClient().send("healthDataDel.mo", request, HealthDelEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -50,7 +50,7 @@ public class FoodPresenter extends BasePresenter {
             request.pageNum = 1;
         }
         Subscription subscription =
-        getApiClient().a("foodList.mo", request, FoodListEvent.class, this);
+        getApiClient().send("foodList.mo", request, FoodListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -95,7 +95,7 @@ public class FoodPresenter extends BasePresenter {
         request.content = description;
         request.imgList = photoList;
         Subscription subscription =
-        getApiClient().a("foodAdd.mo", request, FoodAddEvent.class, this);
+        getApiClient().send("foodAdd.mo", request, FoodAddEvent.class, this);
         subscriptions.add(subscription);
     }
 

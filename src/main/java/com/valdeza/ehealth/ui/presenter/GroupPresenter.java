@@ -38,7 +38,7 @@ public class GroupPresenter extends BasePresenter {
         request.groupName = name;
         request.groupType = type;
         Subscription subscription =
-        getApiClient().a("imGroupAdd.mo", request, GroupAddEvent.class, this);
+        getApiClient().send("imGroupAdd.mo", request, GroupAddEvent.class, this);
         subscriptions.add(subscription);
 
     }
@@ -50,7 +50,7 @@ public class GroupPresenter extends BasePresenter {
         request.groupName = name;
         request.notice = notice;
         Subscription subscription =
-                getApiClient().a("imGroupUpdate.mo", request, GroupUpdateEvent.class, this);
+                getApiClient().send("imGroupUpdate.mo", request, GroupUpdateEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -58,7 +58,7 @@ public class GroupPresenter extends BasePresenter {
         GroupListRequest request = new GroupListRequest();
         request.groupType = groupType;
         Subscription subscription =
-        getApiClient().a("imGroupList.mo", request, GroupListEvent.class, this);
+        getApiClient().send("imGroupList.mo", request, GroupListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -67,7 +67,7 @@ public class GroupPresenter extends BasePresenter {
         GroupInfoRequest request = new GroupInfoRequest();
         request.groupId = groupId;
         Subscription subscription =
-                getApiClient().a("imGroupInfoGet.mo", request, GroupDetailEvent.class, this);
+                getApiClient().send("imGroupInfoGet.mo", request, GroupDetailEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -76,7 +76,7 @@ public class GroupPresenter extends BasePresenter {
         GroupInfoRequest request = new GroupInfoRequest();
         request.groupId = groupId;
         Subscription subscription =
-        getApiClient().a("imGroupDel.mo", request, GroupDeleteEvent.class, this);
+        getApiClient().send("imGroupDel.mo", request, GroupDeleteEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -89,7 +89,7 @@ public class GroupPresenter extends BasePresenter {
         request.accounts = accounts;
         request.opType = 1;
         Subscription subscription =
-        getApiClient().a("imRelationDel.mo", request, RelationDelEvent.class, this);
+        getApiClient().send("imRelationDel.mo", request, RelationDelEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -113,7 +113,7 @@ public class GroupPresenter extends BasePresenter {
         ArrayList<Relation> otherRelations = new ArrayList<>();
         if (relations != null && relations.size() > 0) {
             for (Relation relation : relations) {
-                if (relation.type == 0 && !relation.account.equals(String.valueOf(ISATApplication.getUserId()))) {
+                if (relation.type == 0 && !relation.account.equals(String.valueOf(ISATApplication.getLoginUserId()))) {
                     otherRelations.add(relation);
                 }
             }
@@ -127,7 +127,7 @@ public class GroupPresenter extends BasePresenter {
     public Relation findSelfRelation(ArrayList<Relation> relations) {
         if (relations != null && relations.size() > 0) {
             for (Relation relation : relations) {
-                if (relation.account.equals(String.valueOf(ISATApplication.getUserId()))) {
+                if (relation.account.equals(String.valueOf(ISATApplication.getLoginUserId()))) {
                     return relation;
                 }
             }
@@ -149,7 +149,7 @@ public class GroupPresenter extends BasePresenter {
         request.mobileUrgent = notice;
         request.remark = undisturbed;
         Subscription subscription =
-                getApiClient().a("imRelationUpdate.mo", request, RelationUpdateEvent.class, this);
+                getApiClient().send("imRelationUpdate.mo", request, RelationUpdateEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -162,7 +162,7 @@ public class GroupPresenter extends BasePresenter {
         RelationAddRequest request = new RelationAddRequest();
         request.accounts = accounts;
         Subscription subscription =
-                getApiClient().a("imConversationList.mo", request, ConversationListEvent.class, this);
+                getApiClient().send("imConversationList.mo", request, ConversationListEvent.class, this);
         subscriptions.add(subscription);
     }
 }

@@ -18,7 +18,7 @@ public class HealthDataPresenter extends BasePresenter {
         UserInfoRequest request = new UserInfoRequest();
         request.familyId = familyId;
         Subscription subscription =
-        getApiClient().a( "userHealthDataGet.mo", request, HealthDataEvent.class, this);
+        getApiClient().send( "userHealthDataGet.mo", request, HealthDataEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -33,7 +33,7 @@ public class HealthDataPresenter extends BasePresenter {
             request.publicStatus = 1;
         }
         Subscription subscription =
-        getApiClient().a( "dataUpdate.mo", request, DocumentUpdateEvent.class, this);
+        getApiClient().send( "dataUpdate.mo", request, DocumentUpdateEvent.class, this);
         subscriptions.add(subscription);
     }
 

@@ -47,7 +47,7 @@ public class HealthDiaryPresenter extends BasePresenter {
         ReportListRequest param = new ReportListRequest();
         param.familyId = familyId;
         param.addUser = addUser;
-        Subscription subscription = getApiClient().request("healthReportList.mo", param, HealthDiaryListEvent.class, this);
+        Subscription subscription = getApiClient().send("healthReportList.mo", param, HealthDiaryListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -56,7 +56,7 @@ public class HealthDiaryPresenter extends BasePresenter {
      */
     public void deleteDiary(long diaryId) {
         DelDiaryRequest param = new DelDiaryRequest(diaryId);
-        Subscription subscription = getApiClient().request("healthDiaryDel.mo", param, DelDiaryEvent.class, this);
+        Subscription subscription = getApiClient().send("healthDiaryDel.mo", param, DelDiaryEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -73,7 +73,7 @@ public class HealthDiaryPresenter extends BasePresenter {
             param.pageNum = 1;
         }
         param.busiType = busiType;
-        Subscription subscription = getApiClient().request("healthDiaryList.mo", param, HealthDiaryListEvent.class, this);
+        Subscription subscription = getApiClient().send("healthDiaryList.mo", param, HealthDiaryListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -125,7 +125,7 @@ public class HealthDiaryPresenter extends BasePresenter {
             }
             param.numImg = imagePaths.size();
         }
-        Subscription subscription = getApiClient().request("healthDiaryPub.mo", param, HealthDiaryAddEvent.class, this);
+        Subscription subscription = getApiClient().send("healthDiaryPub.mo", param, HealthDiaryAddEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -151,7 +151,7 @@ public class HealthDiaryPresenter extends BasePresenter {
         param.content = content;
         param.drName = drName;
         param.isPublic = isPublic;
-        Subscription subscription = getApiClient().request("healthDiaryPub.mo", param, HealthDiaryAddEvent.class, this);
+        Subscription subscription = getApiClient().send("healthDiaryPub.mo", param, HealthDiaryAddEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -177,7 +177,7 @@ public class HealthDiaryPresenter extends BasePresenter {
                     }
                     // Recomputed for every diary of the day; the values are the same each time.
                     dayDiary.day = day;
-                    dayDiary.week = DateUtil2.getWeek(day);
+                    dayDiary.week = DateUtil2.getChineseWeekday(day);
 
                     List<HealthDiary> dayData = dayDiary.list;
                     if (dayData == null) {
@@ -231,7 +231,7 @@ public class HealthDiaryPresenter extends BasePresenter {
                 param.imgList.add(BitmapUtil.encode(localImage));
             }
         }
-        Subscription subscription = getApiClient().request("healthDiaryUpdate.mo", param, DiaryEditEvent.class, this);
+        Subscription subscription = getApiClient().send("healthDiaryUpdate.mo", param, DiaryEditEvent.class, this);
         subscriptions.add(subscription);
     }
 }

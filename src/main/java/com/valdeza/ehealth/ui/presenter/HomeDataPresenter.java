@@ -47,7 +47,7 @@ public class HomeDataPresenter extends BasePresenter {
 
     public void loadDeptList(long orgId){
         OrgRequest request = new OrgRequest(orgId);
-        Subscription subscription = getApiClient().sendRequest("deptList.mo", request, OrgGroupListEvent.class, this);
+        Subscription subscription = getApiClient().send("deptList.mo", request, OrgGroupListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -57,12 +57,12 @@ public class HomeDataPresenter extends BasePresenter {
         // Requests only the first page, so at most two services come back.
         request.pageNum = 1;
         request.pageSize = 2;
-        Subscription subscription = getApiClient().sendRequest("servInfoList.mo", request, SpecialServiceListEvent.class, this);
+        Subscription subscription = getApiClient().send("servInfoList.mo", request, SpecialServiceListEvent.class, this);
         subscriptions.add(subscription);
     }
 
     public void loadOrgAdvs(long orgId) {
-        subscriptions.add(getApiClient().sendRequest("orgAdvList.mo",
+        subscriptions.add(getApiClient().send("orgAdvList.mo",
                 new OrgRequest(orgId),
                 GetOrgAdvEvent.class,
                 this));
@@ -70,7 +70,7 @@ public class HomeDataPresenter extends BasePresenter {
 
     public void loadFavLists(long userId, long orgId){
         FavListRequest request = new FavListRequest(userId,orgId);
-        Subscription subscription = getApiClient().sendRequest("myFavList.mo", request, FavListsEvent.class, this);
+        Subscription subscription = getApiClient().send("myFavList.mo", request, FavListsEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -81,7 +81,7 @@ public class HomeDataPresenter extends BasePresenter {
         request.pageSize = 3;
         request.pageNum = 1;
         request.sortType = 5;
-        Subscription subscription = getApiClient().sendRequest("doctorList.mo", request, DoctorListEvent.class, this);
+        Subscription subscription = getApiClient().send("doctorList.mo", request, DoctorListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -99,13 +99,13 @@ public class HomeDataPresenter extends BasePresenter {
             request.isOk = 1;
             request.sortType = 1;
         }
-        Subscription subscription = getApiClient().sendRequest("planList.mo", request, PlanListEvent.class, this);
+        Subscription subscription = getApiClient().send("planList.mo", request, PlanListEvent.class, this);
         subscriptions.add(subscription);
     }
 
     public void loadCoupons() {
         // This request has no parameters, so null is passed as the request.
-        Subscription subscription = getApiClient().sendRequest("coupUserNewGet.mo", null, CouponUserGetEvent.class, this);
+        Subscription subscription = getApiClient().send("coupUserNewGet.mo", null, CouponUserGetEvent.class, this);
         subscriptions.add(subscription);
     }
 }

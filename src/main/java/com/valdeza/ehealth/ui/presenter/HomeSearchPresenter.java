@@ -10,7 +10,7 @@ public class HomeSearchPresenter extends BasePresenter {
      * The key is passed on unchanged, and the result arrives as a HomeSearchEvent.
      */
     public void searchHome(String key) {
-        Subscription subscription = getApiClient().sendRequest("homeSearch.mo", new HomeSearchRequest(key), HomeSearchEvent.class, this);
+        Subscription subscription = getApiClient().send("homeSearch.mo", new HomeSearchRequest(key), HomeSearchEvent.class, this);
         subscriptions.add(subscription);
     }
 }

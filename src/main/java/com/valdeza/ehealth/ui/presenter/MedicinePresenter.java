@@ -47,7 +47,7 @@ public class MedicinePresenter extends BasePresenter {
         try {
             // Only rows stamped with the current userId are read; onSuccess2 applies that stamp
             // when it saves the server list.
-            List<MedicineInfo> list = DbManagerHolder.getInstance(false).getDbManager().selector(MedicineInfo.class).where("userId", "=", ISATApplication.getUserId()).findAll();
+            List<MedicineInfo> list = DbManagerHolder.getInstance(false).getDbManager().selector(MedicineInfo.class).where("userId", "=", ISATApplication.getLoginUserId()).findAll();
             if (list == null) return;
             LogUtil.i("获取到的闹钟数据："+(list!=null ? list.size() : 0));
             int code = 0;
@@ -111,7 +111,7 @@ public class MedicinePresenter extends BasePresenter {
         subscriptions.add(subscription);
         //删除数据库中的闹钟
         try {
-            DbManagerHolder.getInstance(false).getDbManager().delete(MedicineInfo.class, WhereBuilder.b("mhisId", "=", mhisId).and(WhereBuilder.b("userId", "=", ISATApplication.getUserId())));
+            DbManagerHolder.getInstance(false).getDbManager().delete(MedicineInfo.class, WhereBuilder.b("mhisId", "=", mhisId).and(WhereBuilder.b("userId", "=", ISATApplication.getLoginUserId())));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class MedicinePresenter extends BasePresenter {
                 for (MedicineInfo medicineInfo : list){
                     // The server list gets the current userId so scheduleReminders can find it
                     // locally.
-                    medicineInfo.userId = ISATApplication.getUserId();
+                    medicineInfo.userId = ISATApplication.getLoginUserId();
                 }
                 DbManagerHolder.getInstance(false).getDbManager().saveOrUpdate(list);
             } catch (Exception e) {

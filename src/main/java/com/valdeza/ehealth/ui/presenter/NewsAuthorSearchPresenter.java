@@ -41,7 +41,7 @@ public class NewsAuthorSearchPresenter extends BasePresenter {
             request.pageSize = Integer.MAX_VALUE;
         }
 
-        Subscription subscription = getApiClient().sendRequest("newsAuthorSearch.mo", request, SearchResultEvent.class, this);
+        Subscription subscription = getApiClient().send("newsAuthorSearch.mo", request, SearchResultEvent.class, this);
         subscriptions.add(subscription);
     }
 

@@ -128,7 +128,7 @@ public class NewsDetailPresenter extends BasePresenter {
      */
     public void loadNewsStat(long newsId) {
         NewsStatRequest request = new NewsStatRequest(newsId);
-        Subscription subscription = getApiClient().sendRequest("newsStat.mo", request, NewsStatEvent.class, this);
+        Subscription subscription = getApiClient().send("newsStat.mo", request, NewsStatEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -205,7 +205,7 @@ public class NewsDetailPresenter extends BasePresenter {
         // Built by hand so the op type travels with the reply as tabId, which onSuccess2 branches
         // on. The work runs on io, and results arrive on the main thread where the toasts are
         // shown.
-        Subscription subscription = getApiClient().buildRequest("busiLog.mo", request, BusiEvent.class, false)
+        Subscription subscription = getApiClient().fetch("busiLog.mo", request, BusiEvent.class, false)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -243,7 +243,7 @@ public class NewsDetailPresenter extends BasePresenter {
             request.pageNum = 1;
         }
 
-        Subscription subscription = getApiClient().sendRequest("commentList.mo", request, CommentListEvent.class, this);
+        Subscription subscription = getApiClient().send("commentList.mo", request, CommentListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -252,7 +252,7 @@ public class NewsDetailPresenter extends BasePresenter {
      */
     public void loadNewsInfo(long newsId) {
         NewsStatRequest request = new NewsStatRequest(newsId);
-        Subscription subscription = getApiClient().sendRequest("newsInfoGet.mo", request, NewsInfoEvent.class, this);
+        Subscription subscription = getApiClient().send("newsInfoGet.mo", request, NewsInfoEvent.class, this);
         subscriptions.add(subscription);
     }
 

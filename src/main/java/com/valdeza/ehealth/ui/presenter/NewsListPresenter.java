@@ -49,7 +49,7 @@ public class NewsListPresenter extends BasePresenter {
         // Favourites use the collect op type 1014101 with busiType 1000100106, and reuse the news
         // paging below.
         FavListRequest request = new FavListRequest(1014101L, 1000100106L);
-        Subscription subscription = getApiClient().sendRequest("myFavList.mo", request, FavListsEvent.class, this);
+        Subscription subscription = getApiClient().send("myFavList.mo", request, FavListsEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -79,7 +79,7 @@ public class NewsListPresenter extends BasePresenter {
             request.newsStyle = "0";
         }
 
-        Subscription subscription = getApiClient().sendRequest("newsList.mo", request, NewsListEvent.class, this);
+        Subscription subscription = getApiClient().send("newsList.mo", request, NewsListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -174,7 +174,7 @@ public class NewsListPresenter extends BasePresenter {
         request.id = id;
         request.accountTo = accountTo;
         request.shareType = 100L;
-        Subscription subscription = getApiClient().sendRequest("imShare.mo", request, ImShareEvent.class, this);
+        Subscription subscription = getApiClient().send("imShare.mo", request, ImShareEvent.class, this);
         subscriptions.add(subscription);
     }
 }

@@ -57,7 +57,7 @@ public class NewsTabPresenter extends BasePresenter {
     public void loadTabs(long categoryId) {
         this.categoryId = categoryId;
         TabListRequest request = new TabListRequest(categoryId);
-        Subscription subscription = getApiClient().sendRequest("newsTabList.mo", request, TabListEvent.class, this);
+        Subscription subscription = getApiClient().send("newsTabList.mo", request, TabListEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -65,7 +65,7 @@ public class NewsTabPresenter extends BasePresenter {
         DoctorBindRequest request = new DoctorBindRequest();
         request.type = 0L;
         request.authorId = authorId;
-        Subscription subscription = getApiClient().sendRequest("doctorBindAuthor.mo", request, DoctorBindEvent.class, this);
+        Subscription subscription = getApiClient().send("doctorBindAuthor.mo", request, DoctorBindEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -269,7 +269,7 @@ public class NewsTabPresenter extends BasePresenter {
     public void loadOrgInfo(String orgIdEncrypt) {
         AuthorOrgInfoRequest request = new AuthorOrgInfoRequest();
         request.orgIdEncrypt = orgIdEncrypt;
-        Subscription subscription = getApiClient().sendRequest("newsAuthorOrgGet.mo", request, AuthorOrgEvent.class, this);
+        Subscription subscription = getApiClient().send("newsAuthorOrgGet.mo", request, AuthorOrgEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -282,7 +282,7 @@ public class NewsTabPresenter extends BasePresenter {
         } else if (publisher instanceof OrgInfo) {
             request.orgId = publisher.getPublishId();
         }
-        Subscription subscription = getApiClient().sendRequest("newsAuthorOrgGet.mo", request, AuthorOrgEvent.class, this);
+        Subscription subscription = getApiClient().send("newsAuthorOrgGet.mo", request, AuthorOrgEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -304,7 +304,7 @@ public class NewsTabPresenter extends BasePresenter {
         request.opTable = busiType == 1000100108L ? 2 : 1;
         request.status = status;
         request.opType = opType;
-        Subscription subscription = getApiClient().buildRequest("busiLog.mo", request, BusiEvent.class, false)
+        Subscription subscription = getApiClient().fetch("busiLog.mo", request, BusiEvent.class, false)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -15,7 +15,7 @@ public class OnlineServicePresenter extends BasePresenter {
         OnlineServiceRequest request = new OnlineServiceRequest();
         request.type = serviceType;
         request.price = servicePrice;
-        Subscription subscription = getApiClient().sendRequest("goodsSnapContrl.mo", request, OnlineServiceEvent.class, this);
+        Subscription subscription = getApiClient().send("goodsSnapContrl.mo", request, OnlineServiceEvent.class, this);
         subscriptions.add(subscription);
     }
 }

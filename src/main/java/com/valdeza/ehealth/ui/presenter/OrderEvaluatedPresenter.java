@@ -29,7 +29,7 @@ public class OrderEvaluatedPresenter extends BasePresenter {
         if (refresh) {
             param.pageNum = 1;
         }
-        Subscription subscription = getApiClient().request("evaList.mo", param, OrderEvaluatedEvent.class, this);
+        Subscription subscription = getApiClient().send("evaList.mo", param, OrderEvaluatedEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -46,7 +46,7 @@ public class OrderEvaluatedPresenter extends BasePresenter {
         if (refresh) {
             param.pageNum = 1;
         }
-        Subscription subscription = getApiClient().request("servEvaList.mo", param, OrderEvaluatedEvent.class, this);
+        Subscription subscription = getApiClient().send("servEvaList.mo", param, OrderEvaluatedEvent.class, this);
         subscriptions.add(subscription);
     }
 

@@ -41,7 +41,7 @@ public class OrderPresenter extends BasePresenter {
             request.pageNum = 1;
         }
 
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "orderList.mo", request,
                 OrderListEvent.class, this);
         subscriptions.add(subscription);
@@ -55,7 +55,7 @@ public class OrderPresenter extends BasePresenter {
         OrderListRequest request = new OrderListRequest();
         request.servId = servId;
 
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "orderList.mo", request,
                 OrderListEvent.class, this);
         subscriptions.add(subscription);
@@ -83,7 +83,7 @@ public class OrderPresenter extends BasePresenter {
             request.stepType = 2006103100;
         }
         request.status = status;
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "orderStepOp.mo", request,
                 OrderStepOpEvent.class, this);
         subscriptions.add(subscription);

@@ -2,7 +2,6 @@ package com.valdeza.ehealth.ui.presenter;
 
 import android.text.TextUtils;
 
-import com.haibin.calendarview.b_2;
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.event.BaseEvent;
 import com.valdeza.ehealth.event.CensusEvent;
@@ -49,7 +48,7 @@ public class OrderPresenter2 extends BasePresenter {
 
     public void loadAccount() {
         PayInfoRequest request = new PayInfoRequest();
-        Subscription subscription = getApiClient().request("userAccount.mo", request,
+        Subscription subscription = getApiClient().sendAlt("userAccount.mo", request,
                 WalletEvent.class, this, true);
         subscriptions.add(subscription);
     }
@@ -116,7 +115,7 @@ public class OrderPresenter2 extends BasePresenter {
         request.showDynamic = showDynamic?1:0;
         request.showDiary = showDiary?1:0;
 
-        Subscription subscription = getApiClient().request("orderSubmit.mo", request,
+        Subscription subscription = getApiClient().send("orderSubmit.mo", request,
                 OrderSubmitEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -148,15 +147,15 @@ public class OrderPresenter2 extends BasePresenter {
 
     public void loadConsume(PayRequest request) {
 
-        Subscription subscription = getApiClient().request("userConsume.mo", request,
+        Subscription subscription = getApiClient().sendAlt("userConsume.mo", request,
                 PayEvent.class, this, true);
         subscriptions.add(subscription);
     }
     public void loadCensusByDate(String date){
       CensusRequest request=new CensusRequest();
-      request.drId=ISATApplication.getUserId();
+      request.drId=ISATApplication.getLoginUserId();
 
-      Subscription subscription = getApiClient().request("servCensusByDate.mo", request,
+      Subscription subscription = getApiClient().send("servCensusByDate.mo", request,
                 CensusEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -164,7 +163,7 @@ public class OrderPresenter2 extends BasePresenter {
         DateRequest request = new DateRequest();
         request.date = date;
 
-        Subscription subscription = getApiClient().request("servListByDate.mo", request,
+        Subscription subscription = getApiClient().send("servListByDate.mo", request,
                 OrderPlanListEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -172,19 +171,19 @@ public class OrderPresenter2 extends BasePresenter {
     /**
      * 转换
      */
-    public List<b_2> toCalendarDays(List<String> dateTextList) {
+    public List<com.haibin.calendarview.Calendar> toCalendarDays(List<String> dateTextList) {
         // Returns an empty list, never null, for null or empty input.
-        List<b_2> dayList = new ArrayList<>();
+        List<com.haibin.calendarview.Calendar> dayList = new ArrayList<>();
         if(dateTextList!=null && dateTextList.size()>0){
                 for (String dateText : dateTextList) {
                     Calendar calendar = DateUtil2.parseDateToCalendar(dateText);
 
-                    b_2 calendarDate = new b_2();
-                    calendarDate.a(calendar.get(Calendar.YEAR));
+                    com.haibin.calendarview.Calendar calendarDate = new com.haibin.calendarview.Calendar();
+                    calendarDate.setYear(calendar.get(Calendar.YEAR));
                     // Calendar.MONTH is zero-based. Adding 1 gives 1 to 12, e.g. March comes back
                     // as 2 and is stored as 3.
-                    calendarDate.b(calendar.get(Calendar.MONTH) + 1);
-                    calendarDate.c(calendar.get(Calendar.DATE));
+                    calendarDate.setMonth(calendar.get(Calendar.MONTH) + 1);
+                    calendarDate.setDay(calendar.get(Calendar.DATE));
                     dayList.add(calendarDate);
                 }
         }
@@ -201,7 +200,7 @@ public class OrderPresenter2 extends BasePresenter {
             for (OrderPlanInfo plan : allPlans) {
                 long exeUser = plan.servPlanObj.exeUser;
 
-                if (todo && exeUser != 0 && exeUser == ISATApplication.getUserId()) { //已接单
+                if (todo && exeUser != 0 && exeUser == ISATApplication.getLoginUserId()) { //已接单
                     Date date1 = DateUtil2.parseDate(plan.servPlanObj.exeTime);
 
                     if (DateUtil2.isSameDay(dateNow, date1)) {
@@ -225,7 +224,7 @@ public class OrderPresenter2 extends BasePresenter {
         // Page 1 with pageSize Integer.MAX_VALUE fetches every matching coupon in one response.
         request.pageSize=Integer.MAX_VALUE;
         request.status = 1;
-        Subscription subscription = getApiClient().request("coupUserList.mo", request,
+        Subscription subscription = getApiClient().send("coupUserList.mo", request,
                 CouponListEvent.class, this);
         subscriptions.add(subscription);
     }

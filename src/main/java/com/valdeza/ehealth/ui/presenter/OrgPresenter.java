@@ -30,7 +30,7 @@ public class OrgPresenter extends BasePresenter {
         NearByRequest request = new NearByRequest(lat, lng);
         // Integer.MAX_VALUE asks for every nearby org in one page.
         request.pageSize = Integer.MAX_VALUE;
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "nearbyOrgList.mo", request,
                 NearByOrgEvent.class, this);
         subscriptions.add(subscription);
@@ -43,7 +43,7 @@ public class OrgPresenter extends BasePresenter {
         if (refresh) {
             request.pageNum = 1;
         }
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "signOrgList.mo", request,
                 OrgListEvent.class, this);
         subscriptions.add(subscription);
@@ -60,7 +60,7 @@ public class OrgPresenter extends BasePresenter {
             request.pageNum = 1;
         }
 
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "orgSearch.mo", request,
                 OrgListEvent.class, this);
         subscriptions.add(subscription);
@@ -109,7 +109,7 @@ public class OrgPresenter extends BasePresenter {
 
     public void loadFavLists() {
         FavListRequest request = new FavListRequest(1014102L, 1000100103L);
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "myFavList.mo", request,
                 FavListsEvent.class, this);
         subscriptions.add(subscription);
@@ -121,7 +121,7 @@ public class OrgPresenter extends BasePresenter {
         shareRequest.accountTo = accountTo;
         shareRequest.shareType = 102L;
 
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "imShare.mo", shareRequest,
                 ImShareEvent.class, this);
         subscriptions.add(subscription);

@@ -20,7 +20,7 @@ public class PackPresenter extends BasePresenter {
     public void loadPackList(long orgId, long upType) {
         PackListRequest packListRequest = new PackListRequest(upType, orgId);
 
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "packList.mo", packListRequest,
                 PackListEvent.class, this);
         subscriptions.add(subscription);
@@ -37,7 +37,7 @@ public class PackPresenter extends BasePresenter {
         }
         PackItemRequest packItemRequest = new PackItemRequest(packIdsBuilder.substring(0, packIdsBuilder.length() - 1));
 
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "packItemList.mo",
                 packItemRequest, PackItemListEvent.class, this);
         subscriptions.add(subscription);

@@ -20,14 +20,14 @@ public class PasswordPresenter extends BasePresenter
 		// The password is passed through computeSignature before it is sent; both reset and update
 		// send that result, not the raw text.
 		request.pwd = ServiceStatusUtils.computeSignature(password);
-		Subscription subscription = getApiClient().sendRequest("userPwdReset.mo", request, FindPwdEvent.class, this);
+		Subscription subscription = getApiClient().send("userPwdReset.mo", request, FindPwdEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
 	public void updatePassword(String password)
 	{
 		UpdatePwdRequest request = new UpdatePwdRequest(ServiceStatusUtils.computeSignature(password));
-		Subscription subscription = getApiClient().sendRequest("userPwdUpdate.mo", request, UpdatePwdEvent.class, this);
+		Subscription subscription = getApiClient().send("userPwdUpdate.mo", request, UpdatePwdEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
@@ -39,6 +39,6 @@ public class PasswordPresenter extends BasePresenter
 	public UserInfo getUserInfo()
 	{
 		// Looks up the locally stored user record for the logged-in user id.
-		return UserDao.getInstance().findUser(ISATApplication.getUserId());
+		return UserDao.getInstance().findUser(ISATApplication.getLoginUserId());
 	}
 }

@@ -77,14 +77,14 @@ public class PhoneContactPresenter extends BasePresenter {
                     public void call(List<PhoneContact> list) {
                         PhoneContactEvent event = new PhoneContactEvent(1000);
                         event.list = list;
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         PhoneContactEvent event = new PhoneContactEvent(1001);
                         event.throwable = throwable;
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 });
     }
@@ -100,7 +100,7 @@ public class PhoneContactPresenter extends BasePresenter {
             phoneList.add(contact.phone);
         }
         param.phones = phoneList;
-        Subscription subscription = getApiClient().request("familyUserByPhones.mo", param, FamilyContactEvent.class, this);
+        Subscription subscription = getApiClient().send("familyUserByPhones.mo", param, FamilyContactEvent.class, this);
         subscriptions.add(subscription);
     }
 

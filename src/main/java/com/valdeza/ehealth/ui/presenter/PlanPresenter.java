@@ -52,7 +52,7 @@ public class PlanPresenter extends BasePresenter {
 
     public void loadPlanTypes(long orgId) {
         OrgRequest orgRequest = new OrgRequest(orgId);
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "planTypeList.mo", orgRequest,
                 PlanTypeEvent.class, this);
         subscriptions.add(subscription);
@@ -93,7 +93,7 @@ public class PlanPresenter extends BasePresenter {
         if (refresh) {
             planListRequest.pageNum = 1;
         }
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "planList.mo", planListRequest, PlanListEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -108,7 +108,7 @@ public class PlanPresenter extends BasePresenter {
         if (refresh) {
             req.pageNum = 1;
         }
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "userPlanList.mo", req, PlanListEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -151,7 +151,7 @@ public class PlanPresenter extends BasePresenter {
         planOpRequest.itemId = itemId;
         planOpRequest.opType = opType;
         planOpRequest.drId = disId;
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "planOp.mo", planOpRequest,
                 PlanOpEvent.class, this);
         subscriptions.add(subscription);
@@ -164,10 +164,10 @@ public class PlanPresenter extends BasePresenter {
         // Plan info and its item list are requested together and delivered as one PlanInfoEvent
         // whose dataList holds the items.
         Observable<PlanInfoEvent> observable1 =
-                getApiClient().createObservable("planInfoGet.mo", request, PlanInfoEvent.class, false);
+                getApiClient().fetch("planInfoGet.mo", request, PlanInfoEvent.class, false);
         PlanItemRequest request2 = new PlanItemRequest(planId, userId);
         Observable<PlanItemListEvent> observable2 =
-                getApiClient().createObservable("planItemList.mo", request2, PlanItemListEvent.class, false);
+                getApiClient().fetch("planItemList.mo", request2, PlanItemListEvent.class, false);
 
         Observable.zip(observable1, observable2, new Func2<PlanInfoEvent, PlanItemListEvent, PlanInfoEvent>() {
             @Override
@@ -236,7 +236,7 @@ public class PlanPresenter extends BasePresenter {
         request.id = planId;
         request.accountTo = toAccount;
         request.shareType = 103L;
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "imShare.mo", request, ImShareEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -255,7 +255,7 @@ public class PlanPresenter extends BasePresenter {
         if (!TextUtils.isEmpty(key)) {
             searchRequest.pageSize = Integer.MAX_VALUE;
         }
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "planUserList.mo", searchRequest,
                 PlanUserListEvent.class, this);
         subscriptions.add(subscription);

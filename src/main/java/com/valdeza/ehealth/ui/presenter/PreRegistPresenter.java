@@ -51,7 +51,7 @@ public class PreRegistPresenter extends BasePresenter
 	{
 		// Chains three server calls: the evaluation and risk-factor requests start only after the
 		// add request succeeds, because both need the new perId from its response.
-		getApiClient().sendRequest("perRegistAdd.mo", addRequest, PreRegistAddEvent.class, false)
+		getApiClient().fetch("perRegistAdd.mo", addRequest, PreRegistAddEvent.class, false)
 				.flatMap(new Func1<PreRegistAddEvent, Observable<PreRegistAddEvent>>()
 				{
 					@Override
@@ -86,9 +86,9 @@ public class PreRegistPresenter extends BasePresenter
 							drawRequest.drawList = list;
 						}
 						// 提交风险因子的画像对象
-						observable = getApiClient().sendRequest("busiDraw.mo", drawRequest, DrawEvent.class, false);
+						observable = getApiClient().fetch("busiDraw.mo", drawRequest, DrawEvent.class, false);
 						// 和评价事件进行组合
-						return Observable.zip(getApiClient().sendRequest("busiEva.mo", request, EvaEvent.class, false), observable, new Func2<EvaEvent, DrawEvent, PreRegistAddEvent>()
+						return Observable.zip(getApiClient().fetch("busiEva.mo", request, EvaEvent.class, false), observable, new Func2<EvaEvent, DrawEvent, PreRegistAddEvent>()
 						{
 							@Override
 							public PreRegistAddEvent call(EvaEvent evaEvent, DrawEvent drawEvent)
@@ -117,9 +117,9 @@ public class PreRegistPresenter extends BasePresenter
 	public void loadPreRegistList(long status)
 	{
 		PreRegistListRequest request = new PreRegistListRequest();
-		request.userId = ISATApplication.getUserId();
+		request.userId = ISATApplication.getLoginUserId();
 		request.status = status;
-		Subscription subscription = getApiClient().sendRequest("perRegistList.mo", request, PreRegistListEvent.class, this);
+		Subscription subscription = getApiClient().send("perRegistList.mo", request, PreRegistListEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
@@ -127,7 +127,7 @@ public class PreRegistPresenter extends BasePresenter
 	{
 		PreRegistDetailRequest request = new PreRegistDetailRequest();
 		request.perId = preId;
-		Subscription subscription = getApiClient().sendRequest("perRegistGet.mo", request, PreRegistDetailEvent.class, this);
+		Subscription subscription = getApiClient().send("perRegistGet.mo", request, PreRegistDetailEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
@@ -140,7 +140,7 @@ public class PreRegistPresenter extends BasePresenter
 		request.perId = preId;
 		request.desp = desp;
 		request.status = status;
-		Subscription subscription = getApiClient().sendRequest("perRegistOp.mo", request, PreRegistOpEvent.class, this);
+		Subscription subscription = getApiClient().send("perRegistOp.mo", request, PreRegistOpEvent.class, this);
 		subscriptions.add(subscription);
 	}
 }

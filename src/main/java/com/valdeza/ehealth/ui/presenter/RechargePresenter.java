@@ -23,7 +23,7 @@ public class RechargePresenter extends BasePresenter
 		request.tradeMode = tradeMode;
 		// The description is the localized recharge string, read through the application context.
 		request.desp = ISATApplication.getInstance().getString(R.string.recharge);
-		Subscription subscription = getApiClient().sendRequest("userRecharge.mo", request, PayEvent.class, this, true);
+		Subscription subscription = getApiClient().sendAlt("userRecharge.mo", request, PayEvent.class, this, true);
 		subscriptions.add(subscription);
 	}
 
@@ -33,7 +33,7 @@ public class RechargePresenter extends BasePresenter
 	public void loadRechargeList()
 	{
 		// No request parameters are needed, so the body is null.
-		Subscription subscription = getApiClient().sendRequest("rechargeList.mo", null, RechargeListEvent.class, this);
+		Subscription subscription = getApiClient().send("rechargeList.mo", null, RechargeListEvent.class, this);
 		subscriptions.add(subscription);
 	}
 }

@@ -28,7 +28,7 @@ public class RecordPresenter extends BasePresenter
 		{
 			request.pageNum = 1;
 		}
-		Subscription subscription = getApiClient().sendRequest("userRecord.mo", request, RecordListEvent.class, this, true);
+		Subscription subscription = getApiClient().sendAlt("userRecord.mo", request, RecordListEvent.class, this, true);
 		subscriptions.add(subscription);
 	}
 

@@ -51,7 +51,7 @@ public class RegisterPresenter extends BaseUserPresenter
 		RegisterRequest request = RegisterRequest.createRegisterReq(codeKey, phone, code, SystemUtil.getVersionName(ISATApplication.getInstance()),
 				SystemUtil.getDeviceId(ISATApplication.getInstance()));
 
-		Subscription subscription = getApiClient().sendRequest("userRegist.mo", request, RegisterEvent.class, this);
+		Subscription subscription = getApiClient().send("userRegist.mo", request, RegisterEvent.class, this);
 		subscriptions.add(subscription);
 
 		return true;

@@ -38,9 +38,9 @@ public class RelationPresenter extends BasePresenter {
 
         // zip emits once, after both calls have each emitted. If either call fails, the error
         // callback gets it as an ImRelationEvent failure.
-        Subscription subscription = Observable.zip(getApiClient().observe("userInfoGet.mo", param,
+        Subscription subscription = Observable.zip(getApiClient().fetch("userInfoGet.mo", param,
                 MyInfoEvent.class, false),
-                getApiClient().observe("imRelationGet.mo", param,
+                getApiClient().fetch("imRelationGet.mo", param,
                         ImRelationEvent.class, false),
                 new Func2<MyInfoEvent, ImRelationEvent, ImRelationEvent>() {
                     @Override

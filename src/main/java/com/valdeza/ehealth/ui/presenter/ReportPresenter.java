@@ -11,7 +11,7 @@ public class ReportPresenter extends BasePresenter {
 
     public void loadReport(int reportType, long familyId) {
         ReportRequest reportRequest = new ReportRequest(familyId, reportType);
-        Subscription subscription = getApiClient().request("perReportGet.mo", reportRequest, ReportEvent.class, this);
+        Subscription subscription = getApiClient().send("perReportGet.mo", reportRequest, ReportEvent.class, this);
         subscriptions.add(subscription);
     }
 
@@ -22,7 +22,7 @@ public class ReportPresenter extends BasePresenter {
     public void searchHome(String key) {
         HomeSearchRequest homeSearchRequest = new HomeSearchRequest(key);
         homeSearchRequest.type = 1;
-        Subscription subscription = getApiClient().request("homeSearch.mo", homeSearchRequest, HomeSearchEvent.class, this);
+        Subscription subscription = getApiClient().send("homeSearch.mo", homeSearchRequest, HomeSearchEvent.class, this);
         subscriptions.add(subscription);
     }
 

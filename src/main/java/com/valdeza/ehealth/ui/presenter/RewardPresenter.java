@@ -34,7 +34,7 @@ public class RewardPresenter extends BasePresenter
 		{
 			request.pageNum = 1;
 		}
-		Subscription subscription = getApiClient().sendRequest("userRewardList.mo", request, RewardEvent.class, this);
+		Subscription subscription = getApiClient().send("userRewardList.mo", request, RewardEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
@@ -48,7 +48,7 @@ public class RewardPresenter extends BasePresenter
 		// last loadRewards call.
 		request.pageSize = 1;
 		request.pageNum = 1;
-		Subscription subscription = getApiClient().sendRequest("userRewardList.mo", request, RewardEvent.class, this);
+		Subscription subscription = getApiClient().send("userRewardList.mo", request, RewardEvent.class, this);
 		subscriptions.add(subscription);
 	}
 

@@ -26,7 +26,7 @@ public class ServiceAuditPresenter extends BasePresenter
 		request.acceptId = familyId;
 		// Integer.MAX_VALUE as the page size fetches the whole list in one response.
 		request.pageSize = Integer.MAX_VALUE;
-		Subscription subscription = getApiClient().sendRequest("servInfoList.mo", request, SpecialServiceListEvent.class, this);
+		Subscription subscription = getApiClient().send("servInfoList.mo", request, SpecialServiceListEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
@@ -36,7 +36,7 @@ public class ServiceAuditPresenter extends BasePresenter
 		// Requests all orders with status 6 in a single page.
 		request.status = 6L;
 		request.pageSize = Integer.MAX_VALUE;
-		Subscription subscription = getApiClient().sendRequest("servOrderList.mo", request, ServiceOrderListEvent.class, this);
+		Subscription subscription = getApiClient().send("servOrderList.mo", request, ServiceOrderListEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
@@ -45,7 +45,7 @@ public class ServiceAuditPresenter extends BasePresenter
 		opRequest = new ServiceOrderOpRequest();
 		opRequest.orderId = orderId;
 		opRequest.status = status;
-		Subscription subscription = getApiClient().sendRequest("servOrderAudit.mo", opRequest, ServiceOrderOpEvent.class, this);
+		Subscription subscription = getApiClient().send("servOrderAudit.mo", opRequest, ServiceOrderOpEvent.class, this);
 		subscriptions.add(subscription);
 	}
 

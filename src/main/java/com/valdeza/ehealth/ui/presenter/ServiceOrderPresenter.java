@@ -48,7 +48,7 @@ public class ServiceOrderPresenter extends BasePresenter
 			request.pageSize = Integer.MAX_VALUE;
 		}
 		request.status = status;
-		Subscription subscription = getApiClient().sendRequest("servOrderList.mo", request, ServiceOrderListEvent.class, this);
+		Subscription subscription = getApiClient().send("servOrderList.mo", request, ServiceOrderListEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
@@ -57,7 +57,7 @@ public class ServiceOrderPresenter extends BasePresenter
 		opRequest = new ServiceOrderOpRequest();
 		opRequest.orderId = orderId;
 		opRequest.status = status;
-		Subscription subscription = getApiClient().sendRequest("servOrderAudit.mo", opRequest, ServiceOrderOpEvent.class, this);
+		Subscription subscription = getApiClient().send("servOrderAudit.mo", opRequest, ServiceOrderOpEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
@@ -70,7 +70,7 @@ public class ServiceOrderPresenter extends BasePresenter
 	{
 		ServiceOrderOpRequest request = new ServiceOrderOpRequest();
 		request.orderId = orderId;
-		Subscription subscription = getApiClient().sendRequest("servOrderInfoGet.mo", request, ServiceOrderGetEvent.class, this);
+		Subscription subscription = getApiClient().send("servOrderInfoGet.mo", request, ServiceOrderGetEvent.class, this);
 		subscriptions.add(subscription);
 	}
 

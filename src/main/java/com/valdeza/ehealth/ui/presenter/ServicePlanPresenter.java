@@ -33,7 +33,7 @@ public class ServicePlanPresenter extends BasePresenter
 	{
 		ServiceOrderOpRequest request = new ServiceOrderOpRequest();
 		request.orderId = orderId;
-		Subscription subscription = getApiClient().sendRequest("servPlanList.mo", request, ServicePlanListEvent.class, this);
+		Subscription subscription = getApiClient().send("servPlanList.mo", request, ServicePlanListEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
@@ -52,8 +52,8 @@ public class ServicePlanPresenter extends BasePresenter
 		planInfo.planId = planId;
 		planInfo.planTime = planTime;
 		planInfo.planDesp = planDesp;
-		planInfo.planUser = ISATApplication.getUserId();
-		Subscription subscription = getApiClient().sendRequest("servPlanAdd.mo", planInfo, ServiePlanEvent.class, this);
+		planInfo.planUser = ISATApplication.getLoginUserId();
+		Subscription subscription = getApiClient().send("servPlanAdd.mo", planInfo, ServiePlanEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
@@ -71,7 +71,7 @@ public class ServicePlanPresenter extends BasePresenter
 		// exeTime is the current time, formatted by DateUtil2.
 		planInfo.exeTime = DateUtil2.formatDate(new Date().getTime());
 		planInfo.exeDesp = exeDesp;
-		planInfo.exeUser = ISATApplication.getUserId();
+		planInfo.exeUser = ISATApplication.getLoginUserId();
 		// With images, they are encoded off the main thread before submitting; without images, the
 		// plan is submitted directly. mediaList must be non-null.
 		if (mediaList.size() > 0)
@@ -128,7 +128,7 @@ public class ServicePlanPresenter extends BasePresenter
 	 */
 	private void submitPlanExecution(ServicePlanInfo planInfo)
 	{
-		Subscription subscription = getApiClient().sendRequest("servPlanExe.mo", planInfo, ServiePlanEvent.class, this);
+		Subscription subscription = getApiClient().send("servPlanExe.mo", planInfo, ServiePlanEvent.class, this);
 		subscriptions.add(subscription);
 	}
 
@@ -141,7 +141,7 @@ public class ServicePlanPresenter extends BasePresenter
 	{
 		UserInfoRequest request = new UserInfoRequest();
 		request.familyId = familyId;
-		Subscription subscription = getApiClient().sendRequest("familyInfoGet.mo", request, FamilyInfoGetEvent.class, this);
+		Subscription subscription = getApiClient().send("familyInfoGet.mo", request, FamilyInfoGetEvent.class, this);
 		subscriptions.add(subscription);
 	}
 

@@ -29,7 +29,7 @@ public class ServicePresenter extends BasePresenter {
     public void loadDictList() {
         DictListRequest dictListRequest = new DictListRequest();
         dictListRequest.dictType = 1024L;
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().sendAlt(
                 "dictList.mo", dictListRequest,
                 DictListEvent.class, this, false);
         subscriptions.add(subscription);
@@ -38,7 +38,7 @@ public class ServicePresenter extends BasePresenter {
     public void loadServInfo(long servId) {
         ServIdRequest servIdRequest = new ServIdRequest();
         servIdRequest.servId = servId;
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "servInfoGet.mo", servIdRequest,
                 ServInfoEvent.class, this);
         subscriptions.add(subscription);
@@ -89,7 +89,7 @@ public class ServicePresenter extends BasePresenter {
         } else {
             specialService.contrlType = 2; //更新
         }
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "servInfoContrl.mo", specialService,
                 ServiceAddUpdateEvent.class, this);
         subscriptions.add(subscription);
@@ -103,7 +103,7 @@ public class ServicePresenter extends BasePresenter {
         } else {
             specialService.contrlType = 3;
         }
-        Subscription subscription = getApiClient().request(
+        Subscription subscription = getApiClient().send(
                 "servInfoContrl.mo", specialService,
                 ServiceAddUpdateEvent.class, this);
         subscriptions.add(subscription);

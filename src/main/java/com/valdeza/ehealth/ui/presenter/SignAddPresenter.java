@@ -43,7 +43,7 @@ SignOpRequest auditRequest;
         TeamListRequest request = new TeamListRequest();
         request.pageSize = Integer.MAX_VALUE;
         request.orgId = orgId;
-        Subscription subscription = getApiClient().request("teamList.mo", request,
+        Subscription subscription = getApiClient().send("teamList.mo", request,
                 TeamListEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -70,7 +70,7 @@ SignOpRequest auditRequest;
     public void loadPersons(long orgId) {
         OrgRequest request = new OrgRequest(orgId);
 
-        Subscription subscription = getApiClient().request("personList.mo", request,
+        Subscription subscription = getApiClient().send("personList.mo", request,
                 PersonListEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -78,7 +78,7 @@ SignOpRequest auditRequest;
     public void submitSign(SignAddRequest request, boolean saveOnly) {
         // saveOnly chooses signSave.mo instead of signAdd.mo. Both answer as SignAddEvent, as does
         // submitPacks.
-        Subscription subscription = getApiClient().request(saveOnly?"signSave.mo":"signAdd.mo", request,
+        Subscription subscription = getApiClient().send(saveOnly?"signSave.mo":"signAdd.mo", request,
                 SignAddEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -90,14 +90,14 @@ SignOpRequest auditRequest;
         String imgStr = BitmapUtil.encodeImage(bitmap);
         request.signImg = imgStr;
 
-        Subscription subscription = getApiClient().request("signImgCommit.mo", request,
+        Subscription subscription = getApiClient().send("signImgCommit.mo", request,
                 SignatureEvent.class, this);
         subscriptions.add(subscription);
     }
 
     public void loadSignDetail(long signId) {
         SignDetailRequest request = new SignDetailRequest(signId);
-        Subscription subscription = getApiClient().request("signInfoGet.mo", request,
+        Subscription subscription = getApiClient().send("signInfoGet.mo", request,
                 SignDetailEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -111,7 +111,7 @@ SignOpRequest auditRequest;
         auditRequest.status = status;
         auditRequest.desp = desp;
 
-        Subscription subscription = getApiClient().request("signAudit.mo", auditRequest,
+        Subscription subscription = getApiClient().send("signAudit.mo", auditRequest,
                 SignOpEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -128,13 +128,13 @@ SignOpRequest auditRequest;
     public void loadSignListByCard(String idCard) {
         // Status 4 with page 1 and pageSize Integer.MAX_VALUE returns every match for this id card
         // in one response.
-        SignListRequest request = new SignListRequest(ISATApplication.getUserId());
+        SignListRequest request = new SignListRequest(ISATApplication.getLoginUserId());
         request.pageNum=1;
         request.pageSize =Integer.MAX_VALUE;
         request.status=4;
         request.clientIdCard=idCard;
 
-        Subscription subscription = getApiClient().request("signList.mo", request,
+        Subscription subscription = getApiClient().send("signList.mo", request,
                 SignListEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -167,7 +167,7 @@ SignOpRequest auditRequest;
             for (TeamInfo teamInfo : result) {
                 long leaderId = teamInfo.leaderId;
 
-                long userId = ISATApplication.getUserId();
+                long userId = ISATApplication.getLoginUserId();
 
                 if (teamInfo.getNumSign() >= 0) {
                     first = teamInfo;
@@ -185,7 +185,7 @@ SignOpRequest auditRequest;
         DictListRequest request = new DictListRequest();
         request.dictType = dictType;
 
-        Subscription subscription = getApiClient().request("dictList.mo", request,
+        Subscription subscription = getApiClient().sendAlt("dictList.mo", request,
                 DictListEvent.class, this, false);
         subscriptions.add(subscription);
     }
@@ -229,7 +229,7 @@ SignOpRequest auditRequest;
         request.packIds = packIds;
         request.signId = signId;
 
-        Subscription subscription = getApiClient().request("signSubmit.mo", request,
+        Subscription subscription = getApiClient().send("signSubmit.mo", request,
                 SignAddEvent.class, this);
         subscriptions.add(subscription);
     }

@@ -51,7 +51,7 @@ public class SignItemPresenter extends BasePresenter {
         request.signId = signId;
 
 
-        Subscription subscription = getApiClient().request("signItemList.mo", request,
+        Subscription subscription = getApiClient().send("signItemList.mo", request,
                 SignItemListEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -89,7 +89,7 @@ public class SignItemPresenter extends BasePresenter {
         TeamDoctorRequest request = new TeamDoctorRequest();
         request.signId = signId;
 
-        Subscription subscription = getApiClient().request("signTeamUserList.mo", request,
+        Subscription subscription = getApiClient().send("signTeamUserList.mo", request,
                 TeamDoctorEvent.class, this);
         subscriptions.add(subscription);
 
@@ -195,7 +195,7 @@ public class SignItemPresenter extends BasePresenter {
         request.exeDesp = exeDesp;
         request.imgList = imgList;
         request.urlList = urlList;
-        Subscription subscription = getApiClient().request("signItemUpdate.mo", request,
+        Subscription subscription = getApiClient().send("signItemUpdate.mo", request,
                 SignItemUpdateEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -208,7 +208,7 @@ public class SignItemPresenter extends BasePresenter {
         // Drops the trailing comma, e.g. {3, 7} becomes "3,7". packIds must not be empty, or
         // substring(0, -1) throws StringIndexOutOfBoundsException.
         PackItemRequest request = new PackItemRequest(packIdsText.substring(0, packIdsText.length() - 1));
-        Subscription subscription = getApiClient().request("packItemList.mo", request,
+        Subscription subscription = getApiClient().send("packItemList.mo", request,
                 PackItemListEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -246,7 +246,7 @@ public class SignItemPresenter extends BasePresenter {
         request.itemIndex = itemIndex;
         request.signId = signId;
 
-        Subscription subscription = getApiClient().request("signItemDel.mo", request,
+        Subscription subscription = getApiClient().send("signItemDel.mo", request,
                 SignItemDelEvent.class, this);
         subscriptions.add(subscription);
     }

@@ -32,7 +32,7 @@ public class SignListPresenter extends BasePresenter {
     public void loadSignStatusStat() {
         SignDataRequest request = new SignDataRequest();
 
-        Subscription subscription = getApiClient().request("signStatusStat.mo", request,
+        Subscription subscription = getApiClient().send("signStatusStat.mo", request,
                 SignDataEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -60,7 +60,7 @@ public class SignListPresenter extends BasePresenter {
 
         request.status = status;
 
-        Subscription subscription = getApiClient().request("newSignList.mo", request,
+        Subscription subscription = getApiClient().send("newSignList.mo", request,
                 SignListEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -74,7 +74,7 @@ public class SignListPresenter extends BasePresenter {
         auditRequest.status = status;
         auditRequest.desp = desp;
 
-        Subscription subscription = getApiClient().request("signAudit.mo", auditRequest,
+        Subscription subscription = getApiClient().send("signAudit.mo", auditRequest,
                 SignOpEvent.class, this);
         subscriptions.add(subscription);
     }

@@ -261,7 +261,7 @@ public class UserPresenter extends BaseUserPresenter {
             // tid is copied onto the record before saving.
             if (info != null) {
                 if (ISATApplication.getTid() != null
-                        && info.userId == ISATApplication.getUserId()) {
+                        && info.userId == ISATApplication.getLoginUserId()) {
                     info.tid = ISATApplication.getTid();
                     UserCache.saveUserInfo(info);
                 }

@@ -105,7 +105,7 @@ public class VisitPresenter extends BasePresenter {
      */
     public void loadVisitCensus() {
         CensusRequest param = new CensusRequest();
-        param.drId = ISATApplication.getUserId();
+        param.drId = ISATApplication.getLoginUserId();
         Subscription subscription = getApiClient().send("visitLogCensusByDate.mo", param,
                 CensusEvent.class, this);
         subscriptions.add(subscription);
@@ -330,7 +330,7 @@ public class VisitPresenter extends BasePresenter {
         newLog.planTime = customVisitDetail.planTime;
         newLog.planVisitType = dict.dictId;
         newLog.planVisitTypeName = dict.dictName;
-        newLog.planUser = ISATApplication.getUserId();
+        newLog.planUser = ISATApplication.getLoginUserId();
         newLog.numDay = customVisitDetail.numDay;
         newLog.mills = customVisitDetail.mills;
 

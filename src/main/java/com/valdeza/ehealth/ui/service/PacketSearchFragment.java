@@ -26,7 +26,7 @@ import com.valdeza.ehealth.ui.adapter.BaseRecyclerAdapter;
 import com.valdeza.ehealth.ui.adapter.SpecialPacketAdapter;
 import com.valdeza.ehealth.ui.fragment.BaseFragment;
 import com.valdeza.ehealth.ui.presenter.BasePresenter;
-import com.valdeza.ehealth.ui.presenter.ServicePresenter2;
+import com.valdeza.ehealth.ui.presenter.SpecialServicePresenter;
 import com.valdeza.ehealth.ui.widget.recycleview.CommonSwipeRefreshLayout;
 import com.valdeza.ehealth.ui.widget.recycleview.DividerItemDecoration;
 import com.valdeza.ehealth.ui.widget.recycleview.LoadMoreAdapter;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Keyword search of special services within orgId. The page has no title and uses its own back
  * button. account is only passed through to the detail page.
  */
-public class PacketSearchFragment extends BaseFragment implements View.OnClickListener {
+public class PacketSearchFragment extends BaseFragment implements View.OnClickListener, CommonSwipeRefreshLayout.OnLoadMoreListener {
 
     EditText searchEdit;
     ImageView searchButton;
@@ -85,8 +85,8 @@ public class PacketSearchFragment extends BaseFragment implements View.OnClickLi
         return R.layout.fragment_packet_search;
     }
 
-    public ServicePresenter2 buildPresenter() {
-        return new ServicePresenter2();
+    public SpecialServicePresenter buildPresenter() {
+        return new SpecialServicePresenter();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class PacketSearchFragment extends BaseFragment implements View.OnClickLi
         if (resultAdapter.getItemCount() == 0) {
             pageStateLayout.showLoading();
         }
-        ((ServicePresenter2) presenter).searchSpecialServices(orgId, 0L, isFirstPage, keyword);
+        ((SpecialServicePresenter) presenter).loadServices(orgId, 0L, isFirstPage, keyword);
     }
 
     @Override

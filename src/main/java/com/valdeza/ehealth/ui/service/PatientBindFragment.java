@@ -172,7 +172,7 @@ public class PatientBindFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showFamilyPicker() {
-        new FamilySelectDialog(getContext(), FamilyPresenter.getFamilyList(), familyId, this).showAtBottom();
+        new FamilySelectDialog(getContext(), FamilyPresenter.getFamilyCache(), familyId, this).showAtBottom();
     }
 
     @Subscribe

@@ -131,7 +131,7 @@ public class PayResultFragment extends BaseFragment implements View.OnClickListe
         }
         titlesView.setText(titlesName);
         int defaultRes = ServiceUtils.getPackIconRes(service.servType);
-        ImageLoaderFactory.getInstance().loadImage(getContext(), imageView, Uri.parse(service.getServImgUrl()),
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), imageView, Uri.parse(service.getServImgUrl()),
                 true, defaultRes, defaultRes);
         nameView.setText(service.servName);
         descView.setText(service.desp);

@@ -242,7 +242,7 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
                 def = R.drawable.ic_org_logo;
             }
         }
-        ImageLoaderFactory.getInstance().loadImage(getContext(), avatar, Uri.parse(url), true, def, def);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatar, Uri.parse(url), true, def, def);
         // A null or empty list hides the whole review section.
         if (evaList == null || evaList.size() == 0) {
             evaLayout.setVisibility(View.GONE);

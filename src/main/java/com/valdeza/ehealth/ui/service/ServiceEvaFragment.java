@@ -125,7 +125,7 @@ public class ServiceEvaFragment extends BaseFragment implements View.OnClickList
         // The icon for the service type serves as both the placeholder and the error image for the
         // picture load.
         int res = ServiceUtils.getPackIconRes(service.servType);
-        ImageLoaderFactory.getInstance().load(getContext(), imageView, Uri.parse(service.getServImgUrl()), true, res, res);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), imageView, Uri.parse(service.getServImgUrl()), true, res, res);
 
         nameText.setText(service.servName);
         descText.setText(service.desp);

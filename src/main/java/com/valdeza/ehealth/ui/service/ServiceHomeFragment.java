@@ -123,7 +123,7 @@ public class ServiceHomeFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        ((ServiceAuditPresenter) presenter).loadServiceInfos(ISATApplication.getUserId());
+        ((ServiceAuditPresenter) presenter).loadServiceInfos(ISATApplication.getLoginUserId());
         ((ServiceAuditPresenter) presenter).loadAuditingOrders();
     }
 
@@ -218,7 +218,7 @@ public class ServiceHomeFragment extends BaseFragment {
         // With no presenter check, an add or update from any screen reloads the packets; the order
         // list is not reloaded.
         if (event.eventType == 1000) {
-            ((ServiceAuditPresenter) presenter).loadServiceInfos(ISATApplication.getUserId());
+            ((ServiceAuditPresenter) presenter).loadServiceInfos(ISATApplication.getLoginUserId());
         }
     }
 

@@ -192,7 +192,7 @@ public class ServiceOrderDetailFragment extends BaseFragment implements View.OnC
         order.initFirstName();
 
         int defaultRes = ServiceUtils.getPackIconRes(order.servType);
-        ImageLoaderFactory.getInstance().displayImage(getContext(), packImage, Uri.parse(order.getServImgUrl()), true, defaultRes, defaultRes);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), packImage, Uri.parse(order.getServImgUrl()), true, defaultRes, defaultRes);
         serviceNameText.setText(order.servName);
         orderNoText.setText(String.valueOf(order.orderId));
         buyTimeText.setText(order.getCreateTime());
@@ -225,7 +225,7 @@ public class ServiceOrderDetailFragment extends BaseFragment implements View.OnC
             acceptName = order.orgObj.orgNames;
         }
         acceptNameText.setText(acceptName);
-        ImageLoaderFactory.getInstance().displayImage(getContext(), serverImage, Uri.parse(acceptUrl), true, defaultAvatar, defaultAvatar);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), serverImage, Uri.parse(acceptUrl), true, defaultAvatar, defaultAvatar);
 
         // Resets the style that the evaluation case changes, so a rebind after a status change
         // does not keep the gray frame.

@@ -94,7 +94,7 @@ public class ServiceOrderListFragment extends BaseFragment implements TextWatche
                 ServiceOrder order = adapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("order", order);
-                ActivityLauncher.startCommonPageWithBundle(getContext(), ServiceOrderPlanFragment2.class.getName(), bundle);
+                ActivityLauncher.startCommonPageWithBundle(getContext(), ServiceOrderPlanFragment.class.getName(), bundle);
             }
         });
 

@@ -109,7 +109,7 @@ public class ServiceOrderPlanFragment extends BaseFragment implements View.OnCli
 
     public void bindServiceInfo() {
         int icon = ServiceUtils.getPackIconRes(order.servType);
-        ImageLoaderFactory.getInstance().loadImage(getContext(), packImage, Uri.parse(order.getServImgUrl()), true, icon, icon);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), packImage, Uri.parse(order.getServImgUrl()), true, icon, icon);
         serviceName.setText(order.servName);
         userName.setText(getString(ServiceUtils.getServiceTypeNameResSimple(order.servType)) + "：" + order.acceptName);
         progress.setVisibility(View.VISIBLE);
@@ -243,19 +243,19 @@ public class ServiceOrderPlanFragment extends BaseFragment implements View.OnCli
             int width = DensityUtil.dp2px(getContext(), 50f);
             if (viewType == -1) {
                 SwipeMenuItem editItem = new SwipeMenuItem(getContext());
-                editItem.b(R.drawable.ic_swipe_edit);
-                editItem.g(width);
-                editItem.h(-1);
-                editItem.a(R.color.common_bg);
-                swipeRightMenu.a(editItem);
+                editItem.setImage(R.drawable.ic_swipe_edit);
+                editItem.setWidth(width);
+                editItem.setHeight(-1);
+                editItem.setBackgroundColorResource(R.color.common_bg);
+                swipeRightMenu.addMenuItem(editItem);
             }
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-            deleteItem.b(R.drawable.ic_swipe_delete);
-            deleteItem.g(width);
-            deleteItem.h(-1);
-            deleteItem.a(R.color.common_bg);
-            swipeRightMenu.a(deleteItem);
+            deleteItem.setImage(R.drawable.ic_swipe_delete);
+            deleteItem.setWidth(width);
+            deleteItem.setHeight(-1);
+            deleteItem.setBackgroundColorResource(R.color.common_bg);
+            swipeRightMenu.addMenuItem(deleteItem);
         }
     };
 }

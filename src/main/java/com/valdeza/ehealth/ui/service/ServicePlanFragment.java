@@ -108,20 +108,20 @@ public class ServicePlanFragment extends BaseFragment implements View.OnClickLis
             }
         }).setType(new boolean[]{true, true, true, false, false, false})// 只显示年月日
                 .setLabel("年", "月", "日", "", "", "")
-                .b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0f)
-                .a();
+                .isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0f)
+                .build();
         // The picker opens at the date currently shown in the field.
         Date date = DateUtil2.parseDate(dateStr);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         pvTime.setDate(calendar);
-        pvTime.e();
+        pvTime.show();
     }
 
     @Override

@@ -78,12 +78,12 @@ public class ServicePlanRecordFragment extends BaseFragment {
     }
 
     @Override
-    public int getMenuRes() {
+    public int getMenuId() {
         // Only an unexecuted plan (exeUser 0) offers the commit action.
         if (planInfo.exeUser == 0) {
             return R.menu.commit_menu;
         }
-        return super.getMenuRes();
+        return super.getMenuId();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class ServicePlanRecordFragment extends BaseFragment {
                         .maxSelectNum(9)
                         .imageSpanCount(4)
                         .isCamera(true)
-                        .setOutputCameraPath(StoragePaths.IMAGE_DIR)//自定义拍照保存路径
+                        .setOutputCameraPath(StoragePaths.imageDir)//自定义拍照保存路径
                         .selectionMedia(selectedMedia)
                         .previewEggs(true)
                         .forResult(PictureConfig.CHOOSE_REQUEST);

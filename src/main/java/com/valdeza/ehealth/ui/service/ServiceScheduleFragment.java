@@ -67,7 +67,7 @@ public class ServiceScheduleFragment extends BaseFragment implements View.OnClic
     @Override
     public void onCommitAction() {
         // This also runs when the order list opened with request code 1 returns RESULT_OK.
-        calendarView.a(true);
+        calendarView.scrollToCurrent(true);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ServiceScheduleFragment extends BaseFragment implements View.OnClic
             public void onDateSelected(Calendar calendar, boolean isClick) {
                 // selectedDate is updated before reloading, so the request uses the newly picked
                 // day.
-                setSelectedDate(calendar.a(), calendar.b(), calendar.c());
+                setSelectedDate(calendar.getYear(), calendar.getMonth(), calendar.getDay());
                 loadPlansForDate();
             }
         });
@@ -119,7 +119,7 @@ public class ServiceScheduleFragment extends BaseFragment implements View.OnClic
         calendarLayout.post(new Runnable() {
             @Override
             public void run() {
-                calendarLayout.c();
+                calendarLayout.shrink();
             }
         });
         super.initViews();
@@ -154,10 +154,10 @@ public class ServiceScheduleFragment extends BaseFragment implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_left:
-                calendarView.b();
+                calendarView.scrollToPre();
                 break;
             case R.id.btn_right:
-                calendarView.a();
+                calendarView.scrollToNext();
                 break;
         }
     }
@@ -183,7 +183,7 @@ public class ServiceScheduleFragment extends BaseFragment implements View.OnClic
     public void onEvent(CensusEvent event) {
         // There is no presenter check: any successful CensusEvent replaces the marked days.
         if (event.eventType == 1000) {
-            calendarView.c();
+            calendarView.clearSchemeDate();
             calendarView.setSchemeDate(((OrderPresenter2) presenter).toCalendarDays(event.dataList));
         }
     }
@@ -213,7 +213,7 @@ public class ServiceScheduleFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public int getMenuRes() {
+    public int getMenuId() {
         return R.menu.menu_today;
     }
 }

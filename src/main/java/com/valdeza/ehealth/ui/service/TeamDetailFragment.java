@@ -148,7 +148,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
             }
         });
         membersList.setAdapter(memberAdapter);
-        ImageLoaderFactory.getInstance().load(getContext(), coverImage, Uri.parse(group.getDeptImgUrl()), true, R.color.line, R.color.line);
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), coverImage, Uri.parse(group.getDeptImgUrl()), true, R.color.line, R.color.line);
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Home doctor page. It lists the user's own teams from loadInquiryDoctors and recommended teams
+ * Home doctor page. It lists the user's own teams from loadSignTeams and recommended teams
  * from loadRecommendTeams. The page state layout follows the first list only.
  */
 public class HomeDoctorSignFragment extends BaseFragment implements View.OnClickListener {
@@ -114,7 +114,7 @@ public class HomeDoctorSignFragment extends BaseFragment implements View.OnClick
 
     public void reloadInquiryTeams() {
         pageStateLayout.showLoading();
-        ((RecommendPresenter) presenter).loadInquiryDoctors();
+        ((RecommendPresenter) presenter).loadSignTeams();
     }
 
     public void requestRecommendTeams() {

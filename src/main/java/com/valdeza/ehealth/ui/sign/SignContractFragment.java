@@ -148,7 +148,7 @@ public class SignContractFragment extends BaseFragment implements View.OnClickLi
                     ActivityLauncher.startCommonPage(getContext(), SignSuccessFragment.class.getName());
                 } else {
                     PayRequest payRequest = new PayRequest();
-                    payRequest.userId = ISATApplication.getUserId();
+                    payRequest.userId = ISATApplication.getLoginUserId();
                     payRequest.orgId = event.orgId;
                     payRequest.money = event.price;
                     payRequest.busiId = event.servId;

@@ -197,7 +197,7 @@ public class SignDetailFragment extends BaseFragment implements View.OnClickList
         priceView.setText(getString(R.string.sign_price, sign.money));
 
         surnameView.setText(sign.firstName);
-        ImageLoaderFactory.getInstance().load(getContext(), avatarView, Uri.parse(sign.getUserAva()), true,
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatarView, Uri.parse(sign.getUserAva()), true,
                 R.color.transparent, R.color.transparent);
         orderNumView.setText(String.valueOf(sign.signId));
         TeamInfo team = sign.teamObj;
@@ -206,7 +206,7 @@ public class SignDetailFragment extends BaseFragment implements View.OnClickList
             signTeamView.setText(team.getTeamName());
             orgNameView.setText(team.getOrgNames());
             orgTelView.setText(team.orgTel);
-            ImageLoaderFactory.getInstance().load(getContext(), orgLogoView, Uri.parse(team.getOrgLogo()), true,
+            ImageLoaderFactory.getInstance().displayImageResized(getContext(), orgLogoView, Uri.parse(team.getOrgLogo()), true,
                     R.drawable.ic_org_logo, R.drawable.ic_org_logo);
         }
         registDocView.setText(sign.getRegistUser());
@@ -490,7 +490,7 @@ public class SignDetailFragment extends BaseFragment implements View.OnClickList
      */
     public void goToPay(String money, long busiId, String docName, String orderName, String payDeadline, long orgId) {
         PayRequest request = new PayRequest();
-        request.userId = ISATApplication.getUserId();
+        request.userId = ISATApplication.getLoginUserId();
         request.orgId = orgId;
         request.money = money;
         request.busiId = busiId;

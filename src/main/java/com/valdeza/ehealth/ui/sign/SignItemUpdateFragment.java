@@ -211,7 +211,7 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
             leftButton.setText(R.string.update_plan);
             rightButton.setText(R.string.performance_add);
             leftVisible = true;
-            if (signInfo.leaderId != ISATApplication.getUserId()) {
+            if (signInfo.leaderId != ISATApplication.getLoginUserId()) {
                 leftVisible = false;
             }
         } else {
@@ -508,10 +508,10 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
     private void sendEvent() {
         // Posted without a presenter. The list page handles 1002 before its presenter check.
         SignItemListEvent itemListEvent = new SignItemListEvent(1002);
-        EventBus.a().d(itemListEvent);
+        EventBus.getDefault().post(itemListEvent);
 
         SignItemDateEvent dateEvent = new SignItemDateEvent(1002);
-        EventBus.a().d(dateEvent);
+        EventBus.getDefault().post(dateEvent);
     }
 
     private void showItemPicker(List<PackItemInfo> list) {
@@ -576,13 +576,13 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
             }
         }).setType(new boolean[]{true, true, true, false, false, false})
                 .setLabel("年", "月", "日", "", "", "")
-                .b(false)
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .a(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .d(ContextCompat.getColor(getContext(), R.color.colorPrimary))
-                .e(ContextCompat.getColor(getContext(), R.color.black))
-                .c(ContextCompat.getColor(getContext(), R.color.line))
-                .a(2.0F)
+                .isCenterLabel(false)
+                .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
+                .setSubmitColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.colorPrimary))
+                .setTextColorOut(ContextCompat.getColor(getContext(), R.color.black))
+                .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))
+                .setLineSpacingMultiplier(2.0F)
                 .build();
 
         // The value must be something DateUtil2.parseDate accepts. It comes from timeLayout, which
@@ -591,7 +591,7 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
         Calendar instance = Calendar.getInstance();
         instance.setTime(date1);
         pvTime.setDate(instance);
-        pvTime.e();
+        pvTime.show();
     }
 
     private PhotoGridAdapter.OnAddPicClickListener photoClickListener = new PhotoGridAdapter.OnAddPicClickListener() {

@@ -105,8 +105,9 @@ public class SignListFragment extends BaseFragment implements View.OnClickListen
         signAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder, View view, int position) {
-                // The tapped row's adapter position is passed on as the list index to open.
-                ActivityLauncher.openSignList(getContext(), position);
+                // Row 0 is status 0 and row i is status i+1 (SignStatusAdapter skips status 1), and
+                // the SignListActivity tab index is the status.
+                ActivityLauncher.openSignList(getContext(), position == 0 ? 0 : position + 1);
             }
         });
 
@@ -126,8 +127,8 @@ public class SignListFragment extends BaseFragment implements View.OnClickListen
         // Only success events are handled, so after a failure the earlier badges stay on screen.
         if (event.eventType == 1000) {
             List<SignData> datas = event.dataList;
-            // Badge status codes 2, 4 and 0 pair with tab indices 1, 3 and 0 in onClick. Change
-            // the two sets together.
+            // Badge status codes 2, 4 and 0 pair with the SignListActivity tabs 2, 4 and 0 that
+            // onClick opens (tab index = status). Change the two sets together.
             showBadge(countByStatus(2, datas), confirmBadge);
             showBadge(countByStatus(4, datas), servingBadge);
             showBadge(countByStatus(0, datas), allBadge);
@@ -159,13 +160,13 @@ public class SignListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view == servingLayout) {//服务中
-            ActivityLauncher.openSignList(getContext(), 3);
+            ActivityLauncher.openSignList(getContext(), 4);
 
         } else if (view == allLayout) { //全部
             ActivityLauncher.openSignList(getContext(), 0);
 
         } else if (view == confirmLayout) { //待确认
-            ActivityLauncher.openSignList(getContext(), 1);
+            ActivityLauncher.openSignList(getContext(), 2);
 
         }
     }

@@ -136,7 +136,7 @@ public class SignListFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     private void loadSignList() {
-        ((SignListPresenter) presenter).loadSignList(isRefresh, 7, null, ISATApplication.getUserId(), 0);
+        ((SignListPresenter) presenter).loadSignList(isRefresh, 7, null, ISATApplication.getLoginUserId(), 0);
     }
 
     public void showCancelDialog(final SignInfo signInfo) {

@@ -149,7 +149,7 @@ public class SignListFragment3 extends BaseFragment {
                     }else if(text.equals(getString(R.string.contact_doc))){
                         // Sorting a new list leaves signInfo.userList in its order. A null
                         // userList gives an empty list.
-                        ArrayList<com.valdeza.ehealth.model.entity.sign.Person> users = new ArrayList<>();
+                        ArrayList<com.valdeza.ehealth.model.entity.user.UserInfo> users = new ArrayList<>();
                         if(signInfo.userList != null){
                             users.addAll(signInfo.userList);
                         }
@@ -179,7 +179,7 @@ public class SignListFragment3 extends BaseFragment {
      */
     public void payForSign(String money, long signId, String teamName, String packName, String payDeadTime, long orgId) {
         PayRequest payRequest = new PayRequest();
-        payRequest.userId = ISATApplication.getUserId();
+        payRequest.userId = ISATApplication.getLoginUserId();
         payRequest.orgId = orgId;
         payRequest.money = money;
         payRequest.busiId = signId;
@@ -232,7 +232,7 @@ public class SignListFragment3 extends BaseFragment {
         long queryUserId = userId;
         int flag = 1;
         if (userId <= 0) {
-            queryUserId = ISATApplication.getUserId();
+            queryUserId = ISATApplication.getLoginUserId();
             flag = 0;
         }
         String searchText = null;
@@ -263,7 +263,7 @@ public class SignListFragment3 extends BaseFragment {
                 showSignList(event.dataList, event.end);
                 break;
             case 1001:
-                showErrorState(event, true);
+                showError(event, true);
                 break;
         }
     }

@@ -136,7 +136,7 @@ public class SignPackChoseFragment extends BaseFragment implements View.OnClickL
         if (event.eventType == 1) {
             //家庭人员选择事件响应
             List<Person> persons = packAdapter.getSelectedPersons();
-            SparseArray<PackChoseFragment> fragments = pagerAdapter == null ? new SparseArray<PackChoseFragment>() : pagerAdapter.matchFragments(persons);
+            SparseArray<BaseFragment> fragments = pagerAdapter == null ? new SparseArray<BaseFragment>() : pagerAdapter.matchFragments(persons);
             pagerAdapter = new PersonPagerAdapter(getChildFragmentManager(), signRequest.orgId, persons, fragments);
             viewPager.setAdapter(pagerAdapter);
             // A limit equal to the page count keeps every page's fragment from being torn down

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
-import com.haibin.calendarview.b_2;
+import com.haibin.calendarview.Calendar;
 import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.event.CensusEvent;
 import com.valdeza.ehealth.event.SignItemDateEvent;
@@ -100,10 +100,10 @@ public class SignScheduleFragment extends BaseFragment implements View.OnClickLi
         calendarLayout = (CalendarLayout) rootView.findViewById(R.id.calendarLayout);
         calendarView = (CalendarView) rootView.findViewById(R.id.calendarView);
         // Every date selection updates the header and reloads that day's items.
-        calendarView.setOnDateSelectedListener(new CalendarView.b_2() {
+        calendarView.setOnDateSelectedListener(new CalendarView.OnDateSelectedListener() {
             @Override
-            public void a(b_2 calendarDate, boolean isClick) {
-                showDate(calendarDate.a(), calendarDate.b(), calendarDate.c());
+            public void onDateSelected(Calendar calendarDate, boolean isClick) {
+                showDate(calendarDate.getYear(), calendarDate.getMonth(), calendarDate.getDay());
                 //获取日程相关标签
                 requestSchedule();
             }
@@ -115,7 +115,7 @@ public class SignScheduleFragment extends BaseFragment implements View.OnClickLi
         calendarLayout.post(new Runnable() {
             @Override
             public void run() {
-                calendarLayout.c();
+                calendarLayout.shrink();
             }
         });
         super.initViews();
@@ -147,10 +147,10 @@ public class SignScheduleFragment extends BaseFragment implements View.OnClickLi
         //日历上下月切换
         switch (v.getId()) {
             case R.id.btn_left:
-                calendarView.b();
+                calendarView.scrollToPre();
                 break;
             case R.id.btn_right:
-                calendarView.a();
+                calendarView.scrollToNext();
                 break;
         }
     }
@@ -181,7 +181,7 @@ public class SignScheduleFragment extends BaseFragment implements View.OnClickLi
     public void onEvent(CensusEvent event) {
         // Replaces the marked dates with those built from the new census data.
         if (event.eventType == 1000) {
-            calendarView.c();
+            calendarView.clearSchemeDate();
             //mark date
             calendarView.setSchemeDate(((SignSchedulePresenter) presenter).buildSchemeDates(event.dataList));
         }

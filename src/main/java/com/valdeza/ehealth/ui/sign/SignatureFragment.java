@@ -35,16 +35,16 @@ public class SignatureFragment extends BaseFragment  {
         signaturePad = (SignaturePad) rootView.findViewById(R.id.signature_pad);
         signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onStartSigning() {
             }
 
             @Override
-            public void b() {
+            public void onSigned() {
                 signed = true;
             }
 
             @Override
-            public void c() {
+            public void onClear() {
             }
         });
         super.initViews();
@@ -80,7 +80,7 @@ public class SignatureFragment extends BaseFragment  {
         event.signatureBitmap = signBitmap;
         event.svg = svg;
         // The page closes right after posting, whether or not anything receives the event.
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
         onNavigationClick();
     }
 }

@@ -67,7 +67,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
     /**
      * One fixed file in the cache dir. Each crop overwrites it.
      */
-    String promoImagePath = StoragePaths.CACHE_DIR + "promoTeam.jpg";
+    String promoImagePath = StoragePaths.cacheDir + "promoTeam.jpg";
 
     @Override
     public BasePresenter createPresenter() {
@@ -134,7 +134,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
         if (teamInfo != null) {
             // Only the team leader gets the poster picker and edit buttons. For everyone else this
             // code leaves them as the layout sets them.
-            if (teamInfo.leaderId == ISATApplication.getUserId()) {
+            if (teamInfo.leaderId == ISATApplication.getLoginUserId()) {
                 photoButton.setVisibility(View.VISIBLE);
                 updateButton.setVisibility(View.VISIBLE);
             }
@@ -156,7 +156,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
                 }
             });
             membersRecycler.setAdapter(memberAdapter);
-            ImageLoaderFactory.getInstance().loadImage(getContext(),
+            ImageLoaderFactory.getInstance().displayImageResized(getContext(),
                     teamImage,
                     Uri.parse(teamInfo.getTeamImg()),
                     true,
@@ -207,7 +207,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
                 .selectionMode(1)// 多选 or 单选
                 .previewImage(true)// 是否可预览图片
                 .isCamera(true)// 是否显示拍照按钮
-                .setOutputCameraPath(StoragePaths.CACHE_DIR)// 自定义拍照保存路径
+                .setOutputCameraPath(StoragePaths.cacheDir)// 自定义拍照保存路径
                 .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
                 .forResult(188);
 

@@ -258,7 +258,7 @@ public class FilterChooser extends LinearLayout implements View.OnClickListener,
             case R.id.re_city:
                 // The area panel reuses buildDepartView. Area.getUpArea decides which top row
                 // opens.
-                resultView = buildDepartView(Area.getUpArea(dataLoader.areaList, cityId));
+                resultView = buildDepartView(Area.getUpArea(dataLoader.areas, cityId));
                 setSelectedStates(true, false, false, false, false);
                 break;
             case R.id.re_disease:

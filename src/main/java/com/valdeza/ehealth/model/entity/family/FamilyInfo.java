@@ -77,6 +77,11 @@ public class FamilyInfo implements Parcelable,ContactItem{
     public FamilyInfo() {
     }
 
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
     /**
      * The write order must stay identical to FamilyInfo(Parcel), field for field and with the same
      * int or long width. A single mismatch shifts every later value.

@@ -78,7 +78,7 @@ public class VisitLogInfo implements BaseItem, Comparable<VisitLogInfo> {
         this.planVisitType = tempDetail.visitType;
         this.planVisitTypeName = tempDetail.visitTypeName;
         // The current user becomes the planned executor.
-        this.planUser = ISATApplication.getUserId();
+        this.planUser = ISATApplication.getLoginUserId();
     }
 
     @Override

@@ -171,7 +171,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
     private long sysType;
     private List<Message> messages = new ArrayList<>();
     private VoiceRecorder voiceRecorder = new VoiceRecorder();
-    private String picturePath = StoragePaths.CACHE_DIR + "picture.jpg";
+    private String picturePath = StoragePaths.cacheDir + "picture.jpg";
 
     /**
      * The order matters: the intent must be parsed before the presenters are built from identify
@@ -329,7 +329,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
         titlesView.setText(userInfo != null?userInfo.titlesName:"");
 
         final int defIconRes = ServiceUtils.getPackIconRes(service.servType);
-        ImageLoaderFactory.getInstance().load(this, imageView, Uri.parse(service.getServImgUrl()),true,defIconRes,defIconRes);
+        ImageLoaderFactory.getInstance().displayImageResized(this, imageView, Uri.parse(service.getServImgUrl()),true,defIconRes,defIconRes);
         nameView.setText(service.servName);
         descView.setText(service.desp);
         priceView.setText(getString(R.string.price_symbol,service.price));

@@ -52,7 +52,7 @@ public class ChatTabActivity extends BaseActivity implements Toolbar.OnMenuItemC
 
     private void loadData(){
         showLoading();
-        presenter.loadRelation(userId);
+        presenter.loadUserRelation(userId);
     }
 
     private void initViews(){

@@ -82,7 +82,7 @@ public class ChatMessageAdapter extends ArrayAdapter<Message> {
                 if (avatarUrl == null) {
                     avatarUrl = "";
                 }
-                ImageLoaderFactory.getInstance().loadImage(getContext(),
+                ImageLoaderFactory.getInstance().displayImageResized(getContext(),
                         holder.leftAvatar, Uri.parse(avatarUrl), true, defaultAvatarRes, defaultAvatarRes);
             }
         }
@@ -90,7 +90,7 @@ public class ChatMessageAdapter extends ArrayAdapter<Message> {
         UserInfo userInfo = ISATApplication.getUserInfo();
         if (userInfo != null) {
             int defaultRes = AvatarRes.getDefaultAvatar(userInfo.gender);
-            ImageLoaderFactory.getInstance().loadImage(getContext(), holder.rightAvatar,
+            ImageLoaderFactory.getInstance().displayImageResized(getContext(), holder.rightAvatar,
                     Uri.parse(userInfo.getPhotoUrl()), true, defaultRes, defaultRes);
         }
         return itemView;

@@ -67,19 +67,19 @@ public class ConversationAdapter extends BaseRecyclerAdapter {
             isDisturb = (setting == TIMGroupReceiveMessageOpt.ReceiveNotNotify);
         }
         boolean isShowState = conversation.isBusiUser == 1;
-        holder.setImageResource2(R.id.iv_consult, conversation.serving == 1 ? R.drawable.ic_consult_ing : R.drawable.ic_consult_end);
+        holder.setImageResource(R.id.iv_consult, conversation.serving == 1 ? R.drawable.ic_consult_ing : R.drawable.ic_consult_end);
         holder.setVisible(R.id.iv_consult, isShowState && conversation.sysType == 1003105L);
 
         holder.getItemView().setSelected(conversation.sortTop == 1);
 
-        holder.setText2(R.id.name, conversation.getName());
-        holder.setText2(R.id.last_message, conversation.getLastMessageSummary());
-        holder.setText2(R.id.message_time, DateUtil.formatTime(conversation.getLastMessageTime()));
+        holder.setText(R.id.name, conversation.getName());
+        holder.setText(R.id.last_message, conversation.getLastMessageSummary());
+        holder.setText(R.id.message_time, DateUtil.formatTime(conversation.getLastMessageTime()));
 
         ImageView avatarIv = (ImageView) holder.getView(R.id.avatar);
         holder.setVisible(R.id.tv_relation, conversation.familyId > 0);
-        holder.setText2(R.id.tv_relation, conversation.familyRelationName);
-        ImageLoaderFactory.getInstance().loadImage(context, avatarIv, Uri.parse(conversation.getPhotoUrl()), true, true,
+        holder.setText(R.id.tv_relation, conversation.familyRelationName);
+        ImageLoaderFactory.getInstance().displayImageFull(context, avatarIv, Uri.parse(conversation.getPhotoUrl()), true, true,
                 defaultAvatarRes, defaultAvatarRes);
 
         long unreadNum = conversation.getUnreadNum();

@@ -116,7 +116,7 @@ public class AppointScheduleFragment extends BaseFragment implements View.OnClic
         calendarLayout.post(new Runnable() {
             @Override
             public void run() {
-                calendarLayout.c();
+                calendarLayout.shrink();
             }
         });
         super.initViews();

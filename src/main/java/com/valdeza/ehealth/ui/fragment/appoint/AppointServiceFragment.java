@@ -87,6 +87,6 @@ public class AppointServiceFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         // Only rl_set registers this listener, so the view id is not checked. It opens the
         // settings page in a new task.
-        ActivityLauncher.startCommonPageNewTask(getContext(),AppointSettingFragment.class.getName(),true);
+        ActivityLauncher.startCommonPageWithBundleFlag(getContext(),AppointSettingFragment.class.getName(),null,true);
     }
 }

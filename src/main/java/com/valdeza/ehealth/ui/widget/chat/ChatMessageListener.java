@@ -3,8 +3,8 @@ package com.valdeza.ehealth.ui.widget.chat;
 import com.tencent.TIMMessage;
 
 /**
- * Callbacks a chat screen implements: new messages arriving, a video path to send, and a request
- * to pick an image.
+ * Callbacks the conversation list implements: new messages arriving, a conversation that is gone,
+ * and a request to redraw the list.
  */
 public interface ChatMessageListener {
 
@@ -14,10 +14,10 @@ public interface ChatMessageListener {
     void onNewMessage(TIMMessage message);
 
     /**
-     * 发送视频
+     * 删除会话
      */
-    void sendVideo(String path);
+    void removeConversationById(String conversationId);
 
-    void pickImage();
+    void refreshList();
 
 }

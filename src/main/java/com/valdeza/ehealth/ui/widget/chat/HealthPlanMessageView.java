@@ -77,7 +77,7 @@ public class HealthPlanMessageView extends LinearLayout implements View.OnClickL
         titleView.setText(healthPlan.title);
         contentView.setText(healthPlan.htmlContent);
         // common_bg serves as both the placeholder and the error image.
-        ImageLoaderFactory.getInstance().loadImage(getContext(), imageView, Uri.parse(healthPlan.getImgUrl()),
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), imageView, Uri.parse(healthPlan.getImgUrl()),
                 true, R.color.common_bg,
                 R.color.common_bg);
     }

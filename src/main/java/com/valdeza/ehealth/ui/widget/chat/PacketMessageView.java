@@ -111,7 +111,7 @@ public class PacketMessageView extends LinearLayout implements View.OnClickListe
         titlesView.setText(titles);
         int servTypeImgResId = ServiceUtils.getPackIconRes(service.servType);
         // The icon for servType serves as both the placeholder and the error image.
-        ImageLoaderFactory.getInstance().loadImage(getContext(), imageView, Uri.parse(service.getServImgUrl()),
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), imageView, Uri.parse(service.getServImgUrl()),
                 true, servTypeImgResId, servTypeImgResId);
         nameView.setText(service.servName);
         descView.setText(service.desp);

@@ -85,7 +85,7 @@ public class CancelOrderDialog extends Dialog implements DialogInterface.OnDismi
             // load the complaint reasons (dict type 2003) from the server
             DictListRequest request = new DictListRequest();
             request.dictType = 2003L;
-            Observable observable = EventApiFactory.create().post("dictList.mo"
+            Observable observable = EventApiFactory.create().fetch("dictList.mo"
                     , request, DictListEvent.class, false);
             new AccountService().loadDictList(observable, this, request.dictType);
         }
@@ -233,7 +233,7 @@ public class CancelOrderDialog extends Dialog implements DialogInterface.OnDismi
                 ToastUtil.showToast(getContext(), R.string.input_cancel_reason);
             } else {
                 OrderOpRequest request = new OrderOpRequest(orderId, reason);
-                EventApiFactory.create().post("orderStepOp.mo",
+                EventApiFactory.create().send("orderStepOp.mo",
                         request, OrderOpEvent.class, this);
             }
         } else {//complaint
@@ -253,7 +253,7 @@ public class CancelOrderDialog extends Dialog implements DialogInterface.OnDismi
             // The typed text is optional in complaint mode and is sent as the complaint body.
             String complaint = reasonInput.getText().toString();
             ComplaintRequest request = new ComplaintRequest(orderId, userId, reasonId, doctorId, complaint, hospitalId, remark);
-            EventApiFactory.create().post("busiCpt.mo",
+            EventApiFactory.create().send("busiCpt.mo",
                     request, ComplaintEvent.class, this);
 
         }

@@ -67,7 +67,7 @@ public class CardDialog extends Dialog{
         }
 
         // Uri.parse needs a non-null string, hence the null check above.
-        ImageLoaderFactory.getInstance().load(getContext(), avatarView, Uri.parse(avatarUrl)
+        ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatarView, Uri.parse(avatarUrl)
                 , true, R.drawable.ic_default_ava, R.drawable.ic_default_ava);
         nameText.setText(name);
     }

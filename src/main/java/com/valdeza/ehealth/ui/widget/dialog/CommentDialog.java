@@ -106,11 +106,11 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
 
     private void submitComment() {
         FeedbackRequest request = new FeedbackRequest(1000107102L, newsId, commentInput.getText().toString(), replyUser == null ? 0L : replyUser.userId);
-        EventApiFactory.create().sendRequest("feedback.mo", request, FeedbackEvent.class, this);
+        EventApiFactory.create().send("feedback.mo", request, FeedbackEvent.class, this);
     }
 
     @Override
-    public void onSuccess(BaseEvent result) {
+    public void onSuccess2(BaseEvent result) {
         Comment comment = new Comment();
         comment.comment = commentInput.getText().toString();
         comment.timeCreate = DateUtil.formatDate(new Date());

@@ -84,8 +84,8 @@ public class EvaluationDialog extends Dialog implements EventCallback {
     private void requestData() {
         // Both requests go out together and can answer in either order. onSuccess2 tells them
         // apart by event type.
-        EventApiFactory.create().request("evaInfoGet.mo", new EvaDetailRequest(evaId), EvaDetailEvent.class, this);
-        EventApiFactory.create().request("drawDetList.mo", new BusiRequest(orderId), DrawListEvent.class, this);
+        EventApiFactory.create().send("evaInfoGet.mo", new EvaDetailRequest(evaId), EvaDetailEvent.class, this);
+        EventApiFactory.create().send("drawDetList.mo", new BusiRequest(orderId), DrawListEvent.class, this);
     }
 
     private void initViews() {

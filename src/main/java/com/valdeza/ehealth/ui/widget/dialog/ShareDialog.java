@@ -11,9 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bilibili.socialize.share.core.SocializeMedia;
-import com.bilibili.socialize.share.core.d.a_2;
-import com.bilibili.socialize.share.core.d.c;
-import com.bilibili.socialize.share.core.d.e;
+import com.bilibili.socialize.share.core.shareparam.BaseShareParam;
+import com.bilibili.socialize.share.core.shareparam.ShareImage;
+import com.bilibili.socialize.share.core.shareparam.ShareParamImage;
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.util.ShareHelper;
@@ -110,13 +110,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareHe
     }
 
     @Override
-    public a_2 getShareContent(ShareHelper helper, SocializeMedia platform) {
-        a_2 content = new e(shareTitle, shareTitle, null);
+    public BaseShareParam getShareContent(ShareHelper helper, SocializeMedia platform) {
+        BaseShareParam content = new ShareParamImage(shareTitle, shareTitle, null);
 
-        c image = new c(new File(shareImagePath));
-        ((e) content).a(image);
+        ShareImage image = new ShareImage(new File(shareImagePath));
+        ((ShareParamImage) content).setImage(image);
         if (platform == SocializeMedia.SINA)
-            content.a(shareTitle);
+            content.setContent(shareTitle);
 
         return content;
     }

@@ -1,0 +1,5 @@
+package com.valdeza.ehealth.event;
+
+public class DoctorBindEvent extends BaseEvent {
+    public long authorId;
+}

@@ -1,0 +1,5 @@
+package com.valdeza.ehealth.event;
+
+public class GroupDeleteEvent extends BaseEvent {
+    public String groupId;
+}

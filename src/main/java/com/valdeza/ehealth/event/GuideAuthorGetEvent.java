@@ -1,0 +1,5 @@
+package com.valdeza.ehealth.event;
+
+public class GuideAuthorGetEvent extends BaseEvent {
+    public long authorId;
+}

@@ -1,0 +1,4 @@
+package com.valdeza.ehealth.event;
+
+public class MedicalAddEvent extends BaseEvent {
+}

@@ -1,0 +1,6 @@
+package com.valdeza.ehealth.event;
+
+public class OnlineServiceEvent extends BaseEvent {
+    public String price;
+    public long status;
+}

@@ -1,0 +1,5 @@
+package com.valdeza.ehealth.event;
+
+public class OrderStepOpEvent extends BaseEvent {
+    public long servId;
+}

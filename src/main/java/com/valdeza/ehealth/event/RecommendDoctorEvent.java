@@ -1,0 +1,8 @@
+package com.valdeza.ehealth.event;
+
+import com.valdeza.ehealth.model.entity.doctor.DoctorDetail;
+import java.util.List;
+
+public class RecommendDoctorEvent extends BaseEvent {
+    public List<DoctorDetail> dataList;
+}

@@ -1,0 +1,5 @@
+package com.valdeza.ehealth.event;
+
+public class SendCodeEvent extends BaseEvent {
+    public String key;
+}

@@ -1,0 +1,9 @@
+package com.valdeza.ehealth.model.param;
+
+public class ApplyAddRequest {
+    public String desp;
+    public long familyRelation;
+    public String mobile;
+    public String name;
+    public long userId;
+}

@@ -1,0 +1,5 @@
+package com.valdeza.ehealth.model.param;
+
+public class DoctorDetailRequest {
+    public long[] userIds;
+}

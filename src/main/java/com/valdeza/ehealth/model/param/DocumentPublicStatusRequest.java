@@ -1,0 +1,6 @@
+package com.valdeza.ehealth.model.param;
+
+public class DocumentPublicStatusRequest {
+    public long familyId;
+    public int publicStatus;
+}

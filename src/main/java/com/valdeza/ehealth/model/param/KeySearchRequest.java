@@ -1,0 +1,5 @@
+package com.valdeza.ehealth.model.param;
+
+public class KeySearchRequest {
+    public String key;
+}

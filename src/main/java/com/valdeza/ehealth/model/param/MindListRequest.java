@@ -1,0 +1,6 @@
+package com.valdeza.ehealth.model.param;
+
+public class MindListRequest {
+    public long drId;
+    public int pageNum;
+}

@@ -1,0 +1,6 @@
+package com.valdeza.ehealth.model.param;
+
+public class OnlineServiceRequest {
+    public float price;
+    public int type;
+}

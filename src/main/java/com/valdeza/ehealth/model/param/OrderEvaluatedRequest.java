@@ -1,0 +1,7 @@
+package com.valdeza.ehealth.model.param;
+
+public class OrderEvaluatedRequest {
+    public int pageNum;
+    public int pageSize;
+    public long userTo;
+}

@@ -1,0 +1,6 @@
+package com.valdeza.ehealth.model.param;
+
+public class PackSubmitRequest {
+    public long[] packIds;
+    public long signId;
+}

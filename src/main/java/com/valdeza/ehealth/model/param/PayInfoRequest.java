@@ -1,0 +1,4 @@
+package com.valdeza.ehealth.model.param;
+
+public class PayInfoRequest {
+}

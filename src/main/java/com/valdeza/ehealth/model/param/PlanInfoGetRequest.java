@@ -1,0 +1,6 @@
+package com.valdeza.ehealth.model.param;
+
+public class PlanInfoGetRequest {
+    public long planId;
+    public long userId;
+}

@@ -1,0 +1,5 @@
+package com.valdeza.ehealth.model.param;
+
+public class PreRegistDetailRequest {
+    public long perId;
+}

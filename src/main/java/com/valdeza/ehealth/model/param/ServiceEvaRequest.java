@@ -1,0 +1,6 @@
+package com.valdeza.ehealth.model.param;
+
+public class ServiceEvaRequest {
+    public int pageNum;
+    public long servId;
+}

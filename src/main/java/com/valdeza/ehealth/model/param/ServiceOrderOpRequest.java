@@ -1,0 +1,6 @@
+package com.valdeza.ehealth.model.param;
+
+public class ServiceOrderOpRequest {
+    public long orderId;
+    public long status;
+}

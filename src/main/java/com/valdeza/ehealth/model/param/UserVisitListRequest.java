@@ -1,0 +1,6 @@
+package com.valdeza.ehealth.model.param;
+
+public class UserVisitListRequest {
+    public int pageNum;
+    public long userId;
+}

@@ -1,0 +1,78 @@
+package com.valdeza.ehealth;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.fail;
+
+/** Shared by the tests: the backend stand-in on a loopback port, its log, and waiting for the app's async work. */
+public final class AppTestSupport {
+    private static BackendServer server;
+    private static final StringBuffer serverLog = new StringBuffer();
+    private static final Random RANDOM = new Random();
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the backend stand-in once and points the app's base URLs at it (before ApiClient loads). */
+    public static synchronized BackendServer backend() {
+        if (server == null) {
+            final PrintStream out = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    serverLog.append((char) b);
+                }
+            }, true));
+            try {
+                server = BackendServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("ehealth.api.base", server.baseUrl());
+            System.setProperty("ehealth.mirror.base", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** The last SMS code the backend wrote to its log for this phone. */
+    public static String smsCode(String phone) {
+        Matcher m = Pattern.compile("code for " + phone + " \\(type \\d+\\): (\\d+)").matcher(serverLog);
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    public static String newPhone() {
+        return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    /** Runs the main looper until the condition holds (network and database work run on other threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}

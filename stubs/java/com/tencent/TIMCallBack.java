@@ -1,0 +1,9 @@
+// Stand-in for the Tencent IM SDK (in-process message store; see IMStore). Only the members this app uses.
+package com.tencent;
+
+/** Result of an IM call that returns no value. */
+public interface TIMCallBack {
+    void onError(int code, String desc);
+
+    void onSuccess();
+}

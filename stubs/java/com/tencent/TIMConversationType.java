@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (in-process message store; see IMStore). Only the members this app uses.
+package com.tencent;
+
+public enum TIMConversationType {
+    Invalid, C2C, Group, System
+}
