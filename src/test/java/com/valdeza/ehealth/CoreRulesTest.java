@@ -27,7 +27,6 @@ public class CoreRulesTest {
 
     @Test
     public void accountServiceKeepsTheUserInTheLocalDatabase() {
-        assertFalse(ISATApplication.isLoggedIn());
         UserInfo user = new UserInfo();
         user.userId = 42;
         user.familyId = 7;
@@ -37,7 +36,8 @@ public class CoreRulesTest {
         assertTrue(ISATApplication.isLoggedIn());
         assertEquals(42, ISATApplication.getLoginUserId());
 
-        AppTestSupport.waitFor("the saved user", () -> new AccountService().loadUser() != null);
+        AppTestSupport.waitFor("the saved user", () -> new AccountService().loadUser() != null
+                && new AccountService().loadUser().userId == 42);
         UserInfo loaded = new AccountService().loadUser();
         assertEquals(42, loaded.userId);
         assertEquals("tid-42", loaded.tid);

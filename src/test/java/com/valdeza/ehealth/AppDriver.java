@@ -1,0 +1,131 @@
+package com.valdeza.ehealth;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app as a person would: from the launcher, following each screen the app opens. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** The person allows what the app asks for (storage, phone state, location, camera, ...). */
+    public static void allowPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
+    }
+
+    /** Starts the launcher activity of the manifest. */
+    public static Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets time pass on the main looper (splash delays, animations). */
+    public static void wait(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Opens the screen that this one started (waiting up to 20 s for it), or returns null. */
+    public static Activity follow(Activity from) {
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitFor("the next screen", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (next[0] = shadowOf(from).getNextStartedActivity()) != null;
+        });
+        return start(next[0]);
+    }
+
+    /** The texts a person sees on the screen. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The fragments on screen, outermost first. */
+    public static List<String> visibleFragments(Activity activity) {
+        List<String> names = new ArrayList<>();
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                collect(f, names);
+            }
+        }
+        return names;
+    }
+
+    private static void collect(Fragment fragment, List<String> names) {
+        if (fragment == null || !fragment.isVisible() || !fragment.getUserVisibleHint()) {
+            return;
+        }
+        names.add(fragment.getClass().getSimpleName());
+        for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+            collect(child, names);
+        }
+    }
+
+    /** Saves what the screen shows as a PNG (real pixels where Robolectric's native graphics run). */
+    public static void savePng(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
