@@ -76,13 +76,7 @@ public class AccountFlowTest {
 
     @Test
     public void anExpiredSessionIsReported() {
-        String phone = AppTestSupport.newPhone();
-        RegisterPresenter register = new RegisterPresenter();
-        register.sendCode(phone, 1000100100L);
-        recorder.await(SendCodeEvent.class, register);
-        register.register(phone, AppTestSupport.smsCode(phone), null);
-        recorder.await(RegisterEvent.class, register);
-
+        AppTestSupport.registerPatient();
         ISATApplication.getUserInfo().tid = "expired";
         new UserPresenter().getUserInfo(ISATApplication.getLoginUserId());
         AppTestSupport.waitFor("the session-expired report",

@@ -10,6 +10,13 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.valdeza.ehealth.event.LoginEvent;
+import com.valdeza.ehealth.event.RegisterEvent;
+import com.valdeza.ehealth.event.SendCodeEvent;
+import com.valdeza.ehealth.ui.presenter.LoginPresenter;
+import com.valdeza.ehealth.ui.presenter.RegisterPresenter;
+import com.valdeza.ehealth.util.ServiceStatusUtils;
+
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.fail;
@@ -53,6 +60,40 @@ public final class AppTestSupport {
             code = m.group(1);
         }
         return code;
+    }
+
+    /** Registers a new patient with an SMS code through the app's presenters (the user is then logged in). */
+    public static String registerPatient() {
+        backend();
+        String phone = newPhone();
+        EventRecorder recorder = new EventRecorder();
+        try {
+            RegisterPresenter register = new RegisterPresenter();
+            register.sendCode(phone, 1000100100L);
+            recorder.await(SendCodeEvent.class, register);
+            register.register(phone, smsCode(phone), null);
+            if (recorder.await(RegisterEvent.class, register).eventType != 1000) {
+                fail("registration refused");
+            }
+        } finally {
+            recorder.close();
+        }
+        return phone;
+    }
+
+    /** Logs in a seed doctor account (13800000001 .. 13800000003, password 123456) as LoginFragment does. */
+    public static void loginDoctor(String phone) {
+        backend();
+        EventRecorder recorder = new EventRecorder();
+        try {
+            LoginPresenter login = new LoginPresenter();
+            login.loginWithPassword(phone, ServiceStatusUtils.computeSignature("123456"));
+            if (recorder.await(LoginEvent.class, login).eventType != 1000) {
+                fail("doctor login refused");
+            }
+        } finally {
+            recorder.close();
+        }
     }
 
     public static String newPhone() {
