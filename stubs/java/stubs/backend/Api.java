@@ -373,6 +373,7 @@ final class Api {
 
     static void afterSeed(Store db) {
         ApiAccount.afterSeed(db);
+        ApiDoctor.afterSeed(db);
     }
 
     static boolean settleTrade(Store db, String tradeNo) {

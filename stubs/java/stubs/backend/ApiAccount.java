@@ -3,6 +3,7 @@
 package stubs.backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -50,8 +51,9 @@ final class ApiAccount {
             JsonObject u;
             if (identify == 3) {
                 u = user(c.db, num(new com.google.gson.JsonPrimitive(account == null ? "0" : account)));
-                String imei = c.s("imei", "equId", "deviceId");
-                if (u == null || code == null || !code.equalsIgnoreCase(md5hex(account + (imei == null ? "" : imei)))) {
+                // the app digests userId + imei as Java joins them: a device without an IMEI sends none and joins "null"
+                JsonElement imei = c.req.get("imei");
+                if (u == null || code == null || !code.equalsIgnoreCase(md5hex(account + (imei == null || imei.isJsonNull() ? "null" : str(imei))))) {
                     throw new Fail("自动登录失败，请重新登录");
                 }
             } else if (identify == 2) {

@@ -118,7 +118,7 @@ final class ApiDoctor {
                     v -> visitView(c.db, v));
         });
         on("visitingUserList", c -> {
-            String day = c.s("date");
+            String day = c.s("date") == null ? null : ApiSign.norm(c.s("date"));
             List<JsonObject> out = c.db.find("visit", v -> eq(v, "_drId", c.uid()) && (day == null
                     || c.db.first("visitLog", l -> eq(l, "_visitId", num(v, "visitId")) && String.valueOf(str(l, "planTime")).startsWith(day)) != null));
             c.page("dataList", out, v -> visitView(c.db, v));
@@ -280,6 +280,14 @@ final class ApiDoctor {
             }
             c.page("dataList", out);
         });
+    }
+
+    /** Seed appointments carry their day as _inDays from the start (a booking is always about the coming days). */
+    static void afterSeed(Store db) {
+        for (JsonObject a : db.find("appoint", a -> a.has("_inDays"))) {
+            a.addProperty("subscribe_day", fmt(new java.util.Date(System.currentTimeMillis() + num(a, "_inDays") * 86400000L), "yyyy-MM-dd"));
+            a.addProperty("createTime", now());
+        }
     }
 
     static JsonObject expert(Api.Call c) {

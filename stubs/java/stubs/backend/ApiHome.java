@@ -282,9 +282,9 @@ final class ApiHome {
             if (!isDoctor(doc)) throw new Fail("仅医生可绑定健康号");
             JsonObject e = doc.getAsJsonObject("expertObj");
             if (c.l("type") == 1) {
-                String code = c.s("account"), phone = c.s("password");
-                JsonObject a = c.db.first("author", x -> code != null && code.equals(str(x, "_code")));
-                if (a == null || phone == null || !phone.equals(str(a, "_mobile"))) throw new Fail("健康号或手机号不正确");
+                String code = c.s("account"), pwd = c.s("password");  // the health number's account and password (as computeSignature)
+                JsonObject a = c.db.first("author", x -> code != null && (code.equals(str(x, "_code")) || code.equals(str(x, "_mobile"))));
+                if (a == null || pwd == null || !pwd.equals(pwdSignature(String.valueOf(str(a, "_password"))))) throw new Fail("健康号账号或密码不正确");
                 if (num(a, "userId") != 0 && num(a, "userId") != c.uid()) throw new Fail("该健康号已被绑定");
                 a.addProperty("userId", c.uid());
                 e.addProperty("authorId", num(a, "authorId"));

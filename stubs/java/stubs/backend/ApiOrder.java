@@ -20,6 +20,8 @@ final class ApiOrder {
 
     static final long ALIPAY = 8101101L, WECHAT = 8101102L, WALLET = 8101103L;
     static final long PAY_SIGN = 1000110L, PAY_CONSULT = 2000104L, PAY_PACKAGE = 1000112L;
+    /** Record.tradeType as the app reads it. */
+    static final long RECHARGE = 8102000L, CONSUME = 8102001L, REFUND = 8102002L;
 
     static void register() {
         // ---- payment, wallet ----
@@ -34,7 +36,7 @@ final class ApiOrder {
                 JsonObject u = c.me();
                 if (ApiAccount.balance(u) + 1e-9 < pay) throw new Fail("余额不足");
                 u.addProperty("_balance", ApiAccount.balance(u) - pay);
-                record(c.db, c.uid(), 2, mode, pay, c.s("desp"));
+                record(c.db, c.uid(), CONSUME, mode, pay, c.s("desp"));
                 paid(c.db, busi, pay, coupIds);
                 c.put("data", "");
             } else if (mode == ALIPAY || mode == WECHAT) {
@@ -92,11 +94,13 @@ final class ApiOrder {
             JsonObject snap = c.db.get("snap", c.l("snapId"));
             if (snap == null || !eq(snap, "status", 1)) throw new Fail("医生暂未开通在线咨询");
             JsonObject dr = user(c.db, num(snap, "drId"));
+            JsonObject snapView = snap.deepCopy();  // GoodsSnapInfo carries the doctor (acceptUserObj)
+            snapView.add("acceptUserObj", pubUser(dr));
             JsonObject o = c.db.add("order", obj("servName", c.s("servName") == null ? str(snap, "snapName") : c.s("servName"),
                     "orgId", num(snap, "orgId"), "status", 1, "cancelStatus", 0, "isEnd", 0, "evaId", 0,
                     "despIllness", c.s("despIllness"), "despQuestion", c.s("despQuestion"), "servPhoneA", c.s("servPhoneA"),
                     "servPhoneB", c.s("servPhoneB"), "showDiary", c.l("showDiary"), "showDynamic", c.l("showDynamic"),
-                    "price", str(snap, "price"), "createTime", now(), "payDeadline", later(30), "goodsSnapObj", snap.deepCopy(),
+                    "price", str(snap, "price"), "createTime", now(), "payDeadline", later(30), "goodsSnapObj", snapView,
                     "acceptUserObj", pubUser(dr), "clientUserObj", pubUser(c.user), "_drId", num(dr, "userId"), "_owner", c.uid()));
             o.add("imgList", images(c.db, c.a("imgList")));
             c.put("servId", num(o, "servId"));
@@ -356,10 +360,10 @@ final class ApiOrder {
         return 0;
     }
 
-    /** A wallet record: tradeType 1 recharge, 2 consumption, 3 income (doctor), 4 refund. */
-    static void record(Store db, long uid, int tradeType, long mode, double money, String desp) {
+    /** A wallet record: tradeType RECHARGE, CONSUME, REFUND (the app's Record codes) or 3 income (doctor). */
+    static void record(Store db, long uid, long tradeType, long mode, double money, String desp) {
         db.add("record", obj("tradeType", tradeType, "tradeMode", mode, "money", Math.round(money * 100) / 100.0,
-                "direct", tradeType == 2 ? -1 : 1, "desp", desp, "time", now(), "_owner", uid));
+                "direct", tradeType == CONSUME ? -1 : 1, "desp", desp, "time", now(), "_owner", uid));
     }
 
     /** The order/contract/gift/package order behind a payment is paid: its status moves on, the doctor earns. */
@@ -418,7 +422,7 @@ final class ApiOrder {
         u.addProperty("_balance", ApiAccount.balance(u) + money);
         busi.addProperty("_refunded", 1);
         busi.addProperty("refundMoney", String.format("%.2f", money));
-        record(db, num(u, "userId"), 4, WALLET, money, "退款");
+        record(db, num(u, "userId"), REFUND, WALLET, money, "退款");
     }
 
     /** Settles a pending third-party trade (called by tests through BackendServer.settleTrade). */
@@ -430,11 +434,11 @@ final class ApiOrder {
         double money = dbl(t.get("money"));
         if ("recharge".equals(str(t, "kind"))) {
             u.addProperty("_balance", ApiAccount.balance(u) + money);
-            record(db, num(u, "userId"), 1, num(t, "tradeMode"), money, str(t, "desp"));
+            record(db, num(u, "userId"), RECHARGE, num(t, "tradeMode"), money, str(t, "desp"));
         } else {
             JsonObject busi = db.byId(num(t, "_busi"));
             if (busi == null || num(busi, "_paid") == 1) return false;
-            record(db, num(u, "userId"), 2, num(t, "tradeMode"), money, str(t, "desp"));
+            record(db, num(u, "userId"), CONSUME, num(t, "tradeMode"), money, str(t, "desp"));
             paid(db, busi, money, str(t, "coupIds"));
         }
         return true;

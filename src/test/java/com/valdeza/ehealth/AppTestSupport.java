@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.valdeza.ehealth.event.LoginEvent;
+import com.valdeza.ehealth.model.service.AccountService;
 import com.valdeza.ehealth.event.RegisterEvent;
 import com.valdeza.ehealth.event.SendCodeEvent;
 import com.valdeza.ehealth.ui.presenter.LoginPresenter;
@@ -30,7 +31,10 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the backend stand-in once and points the app's base URLs at it (before ApiClient loads). */
+    /**
+     * Starts the backend stand-in once, on the loopback port that the build reserved and gave the app as its base URLs
+     * (ehealth.api.base); without that setting, on a free port, and points the app at it.
+     */
     public static synchronized BackendServer backend() {
         if (server == null) {
             final PrintStream out = System.out;
@@ -41,8 +45,9 @@ public final class AppTestSupport {
                     serverLog.append((char) b);
                 }
             }, true));
+            Matcher base = Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)/").matcher(System.getProperty("ehealth.api.base", ""));
             try {
-                server = BackendServer.start(0);
+                server = BackendServer.start(base.matches() ? Integer.parseInt(base.group(1)) : 0);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -94,6 +99,13 @@ public final class AppTestSupport {
         } finally {
             recorder.close();
         }
+    }
+
+    /** Logs out as the app does (the local database keeps the last user across tests of one sandbox). */
+    public static void forgetSavedUser() {
+        ISATApplication.getInstance().setUserInfo(null);
+        new AccountService().clearUser();
+        waitFor("the saved user to be cleared", () -> new AccountService().loadUser() == null);
     }
 
     public static String newPhone() {

@@ -83,7 +83,7 @@ public class GiftSendFragment extends BaseFragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            drId = bundle.getLong("");
+            drId = bundle.getLong("drId");
             giftType = bundle.getLong("mindType");
             money = bundle.getString("mindMoney");
         }

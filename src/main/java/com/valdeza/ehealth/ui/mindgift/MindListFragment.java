@@ -112,7 +112,7 @@ public class MindListFragment extends BaseFragment{
                     Bundle bundle = new Bundle();
                     bundle.putLong("mindType", info.mindType);
                     bundle.putString("mindMoney", info.mindMoney);
-                    bundle.putLong("", info.drId);
+                    bundle.putLong("drId", info.drId);
                     ActivityLauncher.startCommonPageWithBundle(getContext(), GiftSendFragment.class.getName(), bundle);
                 }
             }

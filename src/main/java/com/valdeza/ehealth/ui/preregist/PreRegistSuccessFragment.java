@@ -44,7 +44,7 @@ public class PreRegistSuccessFragment extends BaseFragment<BasePresenter> implem
         switch (v.getId()) {
             case R.id.tv_send_gift:
                 Bundle bundle = new Bundle();
-                bundle.putLong("", doctorDetail.userId);
+                bundle.putLong("drId", doctorDetail.userId);
                 ActivityLauncher.startCommonPageWithBundle(getActivity(), GiftSendFragment.class.getName(), bundle);
                 break;
             case R.id.tv_go_detail:

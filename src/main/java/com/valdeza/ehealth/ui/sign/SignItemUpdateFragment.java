@@ -116,7 +116,7 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
                     itemInfo.packId = signInfo.signPackList.get(0).packId;
                 }
             }
-            // Type 2 always means edit mode, so both bottom buttons end up hidden (see initViews).
+            // Type 2 always means edit mode (see initViews).
             if (type == 2) {
                 update = true;
             }
@@ -206,7 +206,8 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
         boolean rightVisible = true;
         // onClick dispatches on the button labels, so the texts set here decide the actions. In
         // view mode, "update plan" is shown only to the sign's leader. In edit mode the right
-        // button is hidden.
+        // button saves (commit for a new item, update for a saved one) and the left one deletes a
+        // saved item.
         if (!update) {
             leftButton.setText(R.string.update_plan);
             rightButton.setText(R.string.performance_add);
@@ -215,7 +216,9 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
                 leftVisible = false;
             }
         } else {
-            rightVisible = false;
+            rightButton.setText(itemInfo.itemIndex != 0 ? R.string.update : R.string.commit);
+            leftButton.setText(R.string.delete);
+            leftVisible = itemInfo.itemIndex != 0;
         }
         leftButton.setVisibility(leftVisible ? View.VISIBLE : View.GONE);
         rightButton.setVisibility(rightVisible ? View.VISIBLE : View.GONE);
@@ -266,12 +269,18 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
             packLayout.setOnClickListener(this);
         }
 
-        // Description and photos are read-only here: there is no delete badge and no focus or
-        // cursor.
-        photoAdapter.setShowDelete(false);
-        descEdit.setFocusable(false);
-        descEdit.setFocusableInTouchMode(false);
-        descEdit.setCursorVisible(false);
+        // In edit mode time, doctor and mode are picked and description and photos are edited. In
+        // view mode they are read-only: there is no delete badge and no focus or cursor.
+        photoAdapter.setShowDelete(update);
+        if (update) {
+            timeLayout.setOnClickListener(this);
+            doctorLayout.setOnClickListener(this);
+            modeLayout.setOnClickListener(this);
+        } else {
+            descEdit.setFocusable(false);
+            descEdit.setFocusableInTouchMode(false);
+            descEdit.setCursorVisible(false);
+        }
         if (!TextUtils.isEmpty(itemInfo.exeDesp)) {
             descEdit.setText(Html.fromHtml(itemInfo.exeDesp));
         } else {

@@ -1,0 +1,71 @@
+package com.valdeza.ehealth;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import com.valdeza.ehealth.ui.activity.DoctorMainActivity;
+import com.valdeza.ehealth.ui.activity.LoginActivity;
+import com.valdeza.ehealth.ui.activity.MainActivity;
+import com.valdeza.ehealth.util.PrefsUtils;
+import com.valdeza.ehealth.util.ServiceStatusUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The program's start, from the launcher activity, as a person goes through it. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.backend();
+        AppTestSupport.forgetSavedUser();
+        AppDriver.allowPermissions();
+    }
+
+    @Test
+    public void aNewUserRegistersAndReachesTheHomeTabWithItsData() {
+        Activity login = fromSplash();
+        login.findViewById(R.id.tv_regist).performClick();
+        Activity register = AppDriver.follow(login);
+        String phone = AppTestSupport.newPhone();
+        ((EditText) register.findViewById(R.id.et_phone)).setText(phone);
+        register.findViewById(R.id.btn_code).performClick();
+        AppTestSupport.waitFor("the code's key",
+                () -> !TextUtils.isEmpty(PrefsUtils.getStringPref(RuntimeEnvironment.getApplication(), "codeKey")));
+        ((EditText) register.findViewById(R.id.et_code)).setText(AppTestSupport.smsCode(phone));
+        register.findViewById(R.id.btn_reg).performClick();
+
+        Activity main = AppDriver.follow(register);
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(AppDriver.visibleFragments(main).contains("HomeFragment"));
+        AppTestSupport.waitFor("the home tab's news from the backend",
+                () -> AppDriver.visibleTexts(main).contains("每天走多少步更健康"));
+    }
+
+    @Test
+    public void aDoctorAccountReachesTheDoctorSide() {
+        Activity login = fromSplash();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Activity doctorMain = AppDriver.follow(login);
+        assertEquals(DoctorMainActivity.class, doctorMain.getClass());
+        assertEquals(ServiceStatusUtils.computeSignature("123456"), ISATApplication.getUserInfo().pwd);
+    }
+
+    private static Activity fromSplash() {
+        Activity splash = AppDriver.launch();
+        AppDriver.wait(3);
+        Activity login = AppDriver.follow(splash);
+        assertEquals(LoginActivity.class, login.getClass());
+        return login;
+    }
+}
