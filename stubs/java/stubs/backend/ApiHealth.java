@@ -18,7 +18,11 @@ final class ApiHealth {
 
     static void register() {
         // ---- blood pressure ----
-        on("bloodPressureAdd", c -> add(c, "pressure", "timeTest", "preHigh", "preLow", "prePulse", "remark"));
+        // ppId / spId name the person the reading belongs to (the report screen asks for that person's report)
+        on("bloodPressureAdd", c -> {
+            JsonObject p = add(c, "pressure", "timeTest", "preHigh", "preLow", "prePulse", "remark");
+            p.addProperty("ppId", num(p, "_familyId"));
+        });
         on("bloodPressureList", c -> c.put("dataList", records(c, "pressure", "timeTest")));
         on("bloodPressureGet", c -> {
             List<JsonObject> all = records(c, "pressure", "timeTest");
@@ -33,7 +37,10 @@ final class ApiHealth {
             if (!all.isEmpty()) c.put("bloodPressureObj", all.get(0));
         });
         // ---- blood sugar ----
-        on("bloodSugarAdd", c -> add(c, "sugar", "timeTest", "bsType", "bsValue", "logDate", "remark"));
+        on("bloodSugarAdd", c -> {
+            JsonObject s = add(c, "sugar", "timeTest", "bsType", "bsValue", "logDate", "remark");
+            s.addProperty("spId", num(s, "_familyId"));
+        });
         on("bloodSugarList", c -> c.put("dataList", records(c, "sugar", "timeTest")));
         on("bloodSugarGet", c -> {
             List<JsonObject> all = records(c, "sugar", "timeTest");
@@ -49,14 +56,16 @@ final class ApiHealth {
         });
         // ---- weight ----
         on("weightAdd", c -> {
+            // the reading is in kg; a profile keeps height in tenths of a cm and weight in grams
             JsonObject w = add(c, "weight", "timeTest", "weight", "fatRate");
             JsonObject person = c.db.get("family", num(w, "_familyId"));
             double h = person == null ? 0 : num(person, "height");
-            if (h > 0) w.addProperty("bmi", Math.round(dbl(w.get("weight")) / Math.pow(h / 100, 2) * 10) / 10.0);
+            if (h > 0) w.addProperty("bmi", Math.round(dbl(w.get("weight")) / Math.pow(h / 1000, 2) * 10) / 10.0);
             if (person != null) {
-                person.addProperty("weight", Math.round(dbl(w.get("weight"))));
+                long grams = Math.round(dbl(w.get("weight")) * 1000);
+                person.addProperty("weight", grams);
                 JsonObject u = user(c.db, num(person, "userId"));
-                if (u != null && person.has("_self")) u.addProperty("weight", Math.round(dbl(w.get("weight"))));
+                if (u != null && person.has("_self")) u.addProperty("weight", grams);
             }
         });
         on("weightList", c -> c.put("dataList", records(c, "weight", "timeTest")));
@@ -196,7 +205,7 @@ final class ApiHealth {
         });
         on("userHealthDataListByDate", c -> {
             long p = ApiFamily.readable(c, c.familyId()).get("familyId").getAsLong();
-            String day = c.s("date") == null ? today() : c.s("date");
+            String day = c.s("date") == null ? today() : paddedDay(c.s("date"));
             c.put("bloodPressureList", onDay(c, "pressure", p, "timeTest", day));
             c.put("sugarList", onDay(c, "sugar", p, "timeTest", day));
             c.put("weightList", onDay(c, "weight", p, "timeTest", day));
@@ -263,6 +272,12 @@ final class ApiHealth {
         return c.db.find(kind, r -> eq(r, "_familyId", person) && String.valueOf(str(r, field)).startsWith(day));
     }
 
+    /** The calendar sends its day unpadded ("2024-3-5"); the records hold "2024-03-05 ...". */
+    static String paddedDay(String day) {
+        String[] p = day.trim().split("[- ]");
+        return p.length < 3 ? day : String.format("%s-%02d-%02d", p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+    }
+
     static void putFirst(Api.Call c, String field, List<JsonObject> items) {
         if (!items.isEmpty()) c.put(field, items.get(0));
     }
@@ -284,9 +299,8 @@ final class ApiHealth {
 
     static boolean inRange(String time, String from, String to) {
         if (time == null) return false;
-        String day = time.length() >= 10 ? time.substring(0, 10) : time;
-        return (from == null || day.compareTo(from.substring(0, Math.min(10, from.length()))) >= 0)
-                && (to == null || day.compareTo(to.substring(0, Math.min(10, to.length()))) <= 0);
+        String day = paddedDay(time);
+        return (from == null || day.compareTo(paddedDay(from)) >= 0) && (to == null || day.compareTo(paddedDay(to)) <= 0);
     }
 
     static List<JsonObject> diaries(Api.Call c, long busiType, long addUser) {
@@ -302,9 +316,26 @@ final class ApiHealth {
         return d;
     }
 
+    /**
+     * The app sends each reminder as a time of day in ms (read as UTC, "08:00" = 28800000); the server keeps it as a
+     * Beijing wall-clock time and answers it as that time on 1970-01-01 in Beijing (UTC+8), which is how the app
+     * reads the times back (as instants in the device's zone).
+     */
+    static String beijingTimes(String pillSec) {
+        StringBuilder out = new StringBuilder();
+        for (String v : pillSec.replaceAll("[\\[\\] ]", "").split(",")) {
+            if (v.isEmpty()) continue;
+            java.time.LocalTime t = java.time.LocalTime.ofNanoOfDay(Math.floorMod(Long.parseLong(v), 86400000L) * 1000000L);
+            long ms = t.atDate(java.time.LocalDate.of(1970, 1, 1)).atZone(java.time.ZoneId.of("Asia/Shanghai")).toInstant().toEpochMilli();
+            out.append(out.length() > 0 ? "," : "").append(ms);
+        }
+        return out.toString();
+    }
+
     static void saveMedicine(Api.Call c, JsonObject m) {
         JsonObject person = m == null ? ApiFamily.member(c, c.familyId()) : c.db.get("family", num(m, "_familyId"));
         JsonObject in = c.copy("mhisId");
+        if (in.has("pillSec")) in.addProperty("pillSec", beijingTimes(str(in, "pillSec")));
         if (m == null) {
             in.addProperty("timeCreate", now());
             in.addProperty("_familyId", num(person, "familyId"));

@@ -273,12 +273,12 @@ final class ApiOrder {
             if (money <= 0) throw new Fail("请选择心意金额");
             JsonObject e = dr.getAsJsonObject("expertObj");
             JsonObject type = c.db.get("dict", c.l("mindType"));
-            JsonObject m = c.db.add("mind", obj("drId", num(dr, "userId"), "drName", name(dr), "drPhotoUrl", str(dr, "photoUrl"),
+            JsonObject m = c.db.add("mind", obj("drId", num(dr, "userId"), "drName", name(dr), "drPhotoUrl", photo(dr),
                     "drGender", num(dr, "gender"), "titlesName", str(e, "titlesName"), "officeTypeName", str(e, "officeTypeName"),
                     "deptName", str(e, "departmentName"), "orgId", c.l("orgId") == 0 ? num(e, "orgId") : c.l("orgId"), "orgNames", str(e, "orgNames"),
                     "mindType", c.l("mindType"), "mindTypeName", type == null ? "心意" : str(type, "dictName"),
                     "mindMoney", String.format("%.2f", money), "mindDesp", c.s("mindDesp"), "timeCommit", now(), "status", 0,
-                    "userId", c.uid(), "userName", name(c.user), "nickName", str(c.user, "nickName"), "userPhotoUrl", str(c.user, "photoUrl"),
+                    "userId", c.uid(), "userName", name(c.user), "nickName", str(c.user, "nickName"), "userPhotoUrl", photo(c.user),
                     "_owner", c.uid()));
             c.put("mindId", num(m, "mindId"));
         });
@@ -295,12 +295,12 @@ final class ApiOrder {
                 throw new Fail("您已向该医生提交过报到，请等待医生处理");
             if (!c.has("serverTime") && !c.has("serverName") && !c.has("desp")) return;  // the check before the form
             JsonObject e = dr.getAsJsonObject("expertObj");
-            JsonObject p = c.db.add("perRegist", obj("drId", num(dr, "userId"), "drName", name(dr), "drPhotoUrl", str(dr, "photoUrl"),
+            JsonObject p = c.db.add("perRegist", obj("drId", num(dr, "userId"), "drName", name(dr), "drPhotoUrl", photo(dr),
                     "drGender", num(dr, "gender"), "titlesName", str(e, "titlesName"), "officeTypeName", str(e, "officeTypeName"),
                     "orgName", str(e, "orgNames"), "deptName", str(e, "departmentName"),
                     "desp", c.s("desp"), "diseaseName", c.s("diseaseName"), "serverName", c.s("serverName"),
                     "serverPhone", c.s("serverPhone"), "serverTime", c.s("serverTime"), "timeCommit", now(),
-                    "status", 1, "auditStatus", 0, "evaId", 0, "mindStatus", 0, "userId", c.uid(), "userPhotoUrl", str(c.user, "photoUrl"),
+                    "status", 1, "auditStatus", 0, "evaId", 0, "mindStatus", 0, "userId", c.uid(), "userPhotoUrl", photo(c.user),
                     "_owner", c.uid()));
             p.add("imgList", images(c.db, c.a("imgList")));
             c.put("perRegistObj", p);
@@ -345,6 +345,12 @@ final class ApiOrder {
             c.put("totalMoney", String.format("%.2f", deals.stream().mapToDouble(r -> dbl(r.get("money"))).sum()));
             c.put("totalUser", deals.stream().map(r -> str(r, "name")).distinct().count());
         });
+    }
+
+    /** A person's photo URL as the app's list rows parse it: "" when there is none. */
+    static String photo(JsonObject u) {
+        String url = str(u, "photoUrl");
+        return url == null ? "" : url;
     }
 
     static long idOf(JsonObject o) {
@@ -508,7 +514,7 @@ final class ApiOrder {
         boolean asDoctor = eq(p, "drId", c.uid());
         JsonObject other = user(c.db, asDoctor ? num(p, "_owner") : num(p, "drId"));
         return obj("perId", num(p, "perId"), "evaId", num(p, "evaId"), "userId", num(other, "userId"), "name", name(other),
-                "gender", num(other, "gender"), "photoUrl", str(other, "photoUrl"), "serverTime", str(p, "serverTime"),
+                "gender", num(other, "gender"), "photoUrl", photo(other), "serverTime", str(p, "serverTime"),
                 "serverPhone", str(p, "serverPhone"), "serverName", str(p, "serverName"), "status", expired(p) ? 3 : num(p, "status"),
                 "auditStatus", num(p, "auditStatus"), "timeCommit", str(p, "timeCommit"), "mindStatus", num(p, "mindStatus"),
                 "orgName", str(p, "orgName"), "deptName", str(p, "deptName"), "titlesName", str(p, "titlesName"),

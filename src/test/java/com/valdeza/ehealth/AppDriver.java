@@ -12,13 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as a person would: from the launcher, following each screen the app opens. */
 public final class AppDriver {
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
     private AppDriver() {
     }
 
@@ -49,8 +53,31 @@ public final class AppDriver {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            STARTED.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Closes the screens a test opened, as the app's own back/finish would, and gives the next test a new EventBus. */
+    public static void closeScreens() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            try {
+                STARTED.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // finished by the app itself
+            }
+        }
+        STARTED.clear();
+        // EventBus.getDefault() outlives the test (Robolectric resets the app, not this static): start the next test
+        // with a new bus, so no screen of this test still answers its events.
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -16,6 +16,7 @@ import com.valdeza.ehealth.event.RegisterEvent;
 import com.valdeza.ehealth.event.SendCodeEvent;
 import com.valdeza.ehealth.ui.presenter.LoginPresenter;
 import com.valdeza.ehealth.ui.presenter.RegisterPresenter;
+import com.valdeza.ehealth.ui.presenter.UserPresenter;
 import com.valdeza.ehealth.util.ServiceStatusUtils;
 
 import stubs.backend.BackendServer;
@@ -103,8 +104,7 @@ public final class AppTestSupport {
 
     /** Logs out as the app does (the local database keeps the last user across tests of one sandbox). */
     public static void forgetSavedUser() {
-        ISATApplication.getInstance().setUserInfo(null);
-        new AccountService().clearUser();
+        new UserPresenter().logout();
         waitFor("the saved user to be cleared", () -> new AccountService().loadUser() == null);
     }
 

@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.valdeza.ehealth.ui.activity.DoctorMainActivity;
 import com.valdeza.ehealth.ui.activity.LoginActivity;
 import com.valdeza.ehealth.ui.activity.MainActivity;
 import com.valdeza.ehealth.util.PrefsUtils;
-import com.valdeza.ehealth.util.ServiceStatusUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The program's start, from the launcher activity, as a person goes through it. */
+/**
+ * The program's start, from the launcher activity, as a person goes through it (job A4; a doctor account reaching
+ * DoctorMainActivity is job A2 in AccountJobsTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -28,6 +30,11 @@ public class StartTest {
         AppTestSupport.backend();
         AppTestSupport.forgetSavedUser();
         AppDriver.allowPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.closeScreens();
     }
 
     @Test
@@ -48,17 +55,6 @@ public class StartTest {
         assertTrue(AppDriver.visibleFragments(main).contains("HomeFragment"));
         AppTestSupport.waitFor("the home tab's news from the backend",
                 () -> AppDriver.visibleTexts(main).contains("每天走多少步更健康"));
-    }
-
-    @Test
-    public void aDoctorAccountReachesTheDoctorSide() {
-        Activity login = fromSplash();
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        Activity doctorMain = AppDriver.follow(login);
-        assertEquals(DoctorMainActivity.class, doctorMain.getClass());
-        assertEquals(ServiceStatusUtils.computeSignature("123456"), ISATApplication.getUserInfo().pwd);
     }
 
     private static Activity fromSplash() {
