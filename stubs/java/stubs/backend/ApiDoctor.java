@@ -27,7 +27,7 @@ final class ApiDoctor {
                 for (int i = 0; i < 2; i++) if (c.has(p[i])) urls.add(image(c.db, c.s(p[i])));
                 if (urls.size() > 0) e.add(p[2], urls);
             }
-            e.addProperty("statusCheck", 1);  // submitted, waiting for review
+            e.addProperty("statusCheck", 1);  // certified: there is no reviewer here, a submission is accepted
             c.db.add("docAuth", obj("time", now(), "_owner", c.uid()));
         };
         on("docInfoAuth", auth);
@@ -69,14 +69,15 @@ final class ApiDoctor {
             JsonObject s = c.l("servId") == 0 ? null : c.db.get("serv", c.l("servId"));
             if (s != null && !eq(s, "acceptId", c.uid())) throw new Fail("服务包不存在");
             if (ctl == 1 || ctl == 2) {
-                if (s == null) s = c.db.add("serv", obj("acceptId", c.uid(), "orgId", num(e, "orgId"), "deptId", num(e, "deptId"), "status", 0));
+                if (s == null) s = c.db.add("serv", obj("acceptId", c.uid(), "orgId", num(e, "orgId"), "deptId", num(e, "deptId"), "status", 0,
+                        "servType", 2009101L));  // a doctor's own package is a personal service
                 for (Map.Entry<String, JsonElement> x : c.req.entrySet()) {
                     String k = x.getKey();
                     if (List.of("servId", "acceptId", "status", "contrlType", "orgObj", "basUserObj").contains(k)) continue;
                     s.add(k, x.getValue());
                 }
                 if (c.has("servImgUrl")) s.addProperty("servImgUrl", image(c.db, c.s("servImgUrl")));
-                JsonObject type = c.db.get("dict", num(s, "servType"));
+                JsonObject type = c.db.get("dict", num(s, "ptId"));  // the package type (dict 1024) the doctor chose
                 if (type != null) s.addProperty("ptName", str(type, "dictName"));
             } else {
                 if (s == null) throw new Fail("服务包不存在");

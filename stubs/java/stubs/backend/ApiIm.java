@@ -2,7 +2,8 @@
 // stand-in): relations to chat partners (remark, pin, ...), conversation info, groups and members, contact tags,
 // mass notes, the doctor's address-book tabs, and shares into a chat. IM accounts are user ids as text.
 // Like the real server through the IM REST API, it does the IM side of groups and shares itself, in the IM
-// stand-in of the same process, acting as the caller (the account logged in there).
+// stand-in of the same process, acting as the caller (the account logged in there); a mass note goes to each
+// receiver as a text message.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -14,6 +15,7 @@ import com.tencent.TIMCustomElem;
 import com.tencent.TIMGroupManager;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
 
 import java.nio.charset.StandardCharsets;
 
@@ -57,10 +59,10 @@ final class ApiIm {
             c.put("imRelationObj", relationView(c.db, r));
             c.put("relId", num(r, "relId"));
         });
-        on("imRelationUpdate", c -> {
+        on("imRelationUpdate", c -> {  // opType 1 pins / unpins (sortTop); otherwise the remark fields
             JsonObject r = ownRelation(c, c.l("relId"));
-            for (String k : new String[]{"name", "mobile", "mobileUrgent", "remark"}) if (c.has(k)) r.addProperty(k, c.s(k));
-            for (String k : new String[]{"sortTop", "opType"}) if (c.has(k)) r.addProperty(k, c.l(k));
+            if (c.l("opType") == 1) r.addProperty("sortTop", c.l("sortTop"));
+            else for (String k : new String[]{"name", "mobile", "mobileUrgent", "remark"}) if (c.has(k)) r.addProperty(k, c.s(k));
         });
         on("imRelationAdd", c -> {
             String gid = c.s("groupId");
@@ -113,13 +115,22 @@ final class ApiIm {
             if (c.has("groupName")) g.addProperty("groupName", c.s("groupName"));
             if (c.has("notice")) g.addProperty("notice", c.s("notice"));
             if (c.has("faceImg")) g.addProperty("faceUrl", image(c.db, c.s("faceImg")));
+            if (c.has("groupName")) TIMGroupManager.getInstance().modifyGroupName(str(g, "groupId"), str(g, "groupName"), null);
             c.put("imGroupObj", g);
         });
         on("imGroupInfoGet", c -> {
             JsonObject g = group(c, c.s("groupId"));
             JsonArray members = new JsonArray();
             for (String a : strings(g.getAsJsonArray("_members"))) {
-                JsonObject r = relation(c.db, c.uid(), a, !a.equals(String.valueOf(c.uid())));
+                if (a.equals(String.valueOf(c.uid()))) {  // the caller: its entry carries its pin of the group chat
+                    JsonObject self = memberView(c.db, a);
+                    JsonObject own = groupRelation(c.db, c.uid(), str(g, "groupId"));
+                    self.addProperty("relId", num(own, "relId"));
+                    self.addProperty("sortTop", num(own, "sortTop"));
+                    members.add(self);
+                    continue;
+                }
+                JsonObject r = relation(c.db, c.uid(), a, true);
                 members.add(r != null ? relationView(c.db, r) : memberView(c.db, a));
             }
             c.put("imGroupObj", g);
@@ -186,6 +197,7 @@ final class ApiIm {
             JsonArray users = new JsonArray();
             for (String a : to) if (user(c.db, accountId(a)) != null) users.add(pubUser(user(c.db, accountId(a))));
             c.db.add("note", obj("content", content, "timeSend", now(), "userList", users, "_owner", c.uid()));
+            for (JsonObject u : list(users)) deliverText(c, String.valueOf(num(u, "userId")), content);
         });
         on("imNoteList", c -> c.put("dataList", newest(c.db.find("note", n -> eq(n, "_owner", c.uid())), "timeSend")));
         on("imNoteDel", c -> {
@@ -267,9 +279,15 @@ final class ApiIm {
         JsonObject r = db.first("relation", x -> eq(x, "_owner", owner) && account.equals(str(x, "account")));
         JsonObject u = user(db, accountId(account));
         if (r == null && create && u != null && num(u, "userId") != owner) {
-            r = db.add("relation", obj("account", account, "sortTop", 0, "type", 1, "_owner", owner));
+            r = db.add("relation", obj("account", account, "sortTop", 0, "type", 0, "_owner", owner));  // type 0: a friend
         }
         return r;
+    }
+
+    /** The owner's relation to a group's chat (account = group id): its pin of that chat. */
+    static JsonObject groupRelation(Store db, long owner, String gid) {
+        JsonObject r = db.first("relation", x -> eq(x, "_owner", owner) && gid.equals(str(x, "account")));
+        return r != null ? r : db.add("relation", obj("account", gid, "sortTop", 0, "type", 0, "_owner", owner));
     }
 
     static JsonObject ownRelation(Api.Call c, long relId) {
@@ -299,8 +317,9 @@ final class ApiIm {
     static JsonObject conversation(Api.Call c, String account) {
         JsonObject g = c.db.first("group", x -> account.equals(str(x, "groupId")));
         if (g != null) {
+            JsonObject own = groupRelation(c.db, c.uid(), account);
             return obj("account", account, "nick", str(g, "groupName"), "faceUrl", str(g, "faceUrl"), "groupType", num(g, "groupType"),
-                    "sysType", 0, "relId", 0, "sortTop", 0);
+                    "sysType", 0, "relId", num(own, "relId"), "sortTop", num(own, "sortTop"));
         }
         JsonObject u = user(c.db, accountId(account));
         if (u == null) return null;
@@ -411,6 +430,17 @@ final class ApiIm {
         int code = TIMManager.getInstance().deliverMessage(String.valueOf(c.uid()),
                 group ? TIMConversationType.Group : TIMConversationType.C2C, to, msg);
         if (code != 0) throw new Fail("消息发送失败");
+    }
+
+    /** A mass note reaches each receiver as a text message from the caller in their chat. */
+    static void deliverText(Api.Call c, String to, String text) {
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(text);
+        TIMMessage msg = new TIMMessage();
+        msg.addElement(elem);
+        if (TIMManager.getInstance().deliverMessage(String.valueOf(c.uid()), TIMConversationType.C2C, to, msg) != 0) {
+            throw new Fail("消息发送失败");
+        }
     }
 
     static void addMember(JsonObject g, String account) {

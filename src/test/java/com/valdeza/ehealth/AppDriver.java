@@ -64,11 +64,7 @@ public final class AppDriver {
     /** Closes the screens a test opened, as the app's own back/finish would, and gives the next test a new EventBus. */
     public static void closeScreens() {
         for (int i = STARTED.size() - 1; i >= 0; i--) {
-            try {
-                STARTED.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyClosed) {
-                // finished by the app itself
-            }
+            close(STARTED.get(i));
         }
         STARTED.clear();
         // EventBus.getDefault() outlives the test (Robolectric resets the app, not this static): start the next test
@@ -94,7 +90,25 @@ public final class AppDriver {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return (next[0] = shadowOf(from).getNextStartedActivity()) != null;
         });
+        closeFinishedScreens();
         return start(next[0]);
+    }
+
+    private static void close(ActivityController<? extends Activity> screen) {
+        try {
+            screen.pause().stop().destroy();
+        } catch (RuntimeException alreadyClosed) {
+            // closed by the app itself
+        }
+    }
+
+    /** Android destroys a screen that finished itself; Robolectric leaves that to the test. */
+    private static void closeFinishedScreens() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            if (STARTED.get(i).get().isFinishing()) {
+                close(STARTED.remove(i));
+            }
+        }
     }
 
     /** The texts a person sees on the screen. */

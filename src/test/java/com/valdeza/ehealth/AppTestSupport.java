@@ -84,6 +84,9 @@ public final class AppTestSupport {
         } finally {
             recorder.close();
         }
+        // the app saves the user to its database on a background thread
+        waitFor("the saved user", () -> new AccountService().loadUser() != null
+                && phone.equals(new AccountService().loadUser().mobile));
         return phone;
     }
 

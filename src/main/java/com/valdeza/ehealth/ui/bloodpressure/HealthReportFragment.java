@@ -164,7 +164,8 @@ public class HealthReportFragment extends BaseFragment implements View.OnClickLi
     @Subscribe
     public void onEvent(HealthDiaryListEvent event) {
 
-        if (event.presenter != presenter)
+        // 1002 (a record was added) is posted by the add page, not answered to this presenter.
+        if (event.presenter != presenter && event.eventType != 1002)
             return;
 
         refreshLayout.setRefreshing(false);

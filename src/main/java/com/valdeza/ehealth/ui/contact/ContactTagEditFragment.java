@@ -40,8 +40,8 @@ public class ContactTagEditFragment extends BaseFragment {
     @Override
     public void loadData() {
         super.loadData();
-        type = getArguments().getInt("");
-        tagInfo = getArguments().getParcelable("");
+        type = getArguments().getInt("type");
+        tagInfo = getArguments().getParcelable("tagInfo");
         setTitle(type == 1 ?  "" : "");
     }
 
