@@ -89,21 +89,7 @@ final class ApiSign {
         on("signInfoGet", c -> c.put("signObj", signView(c.db, sign(c, c.l("signId", "id")))));
         on("signSubmit", c -> {
             JsonObject s = sign(c, c.l("signId"));
-            JsonArray packs = new JsonArray();
-            double money = 0;
-            StringBuilder names = new StringBuilder();
-            for (long id : ids(c.a("packIds"))) {
-                JsonObject p = c.db.get("pack", id);
-                if (p == null) continue;
-                packs.add(p.deepCopy());
-                money += dbl(p.get("price"));
-                names.append(names.length() == 0 ? "" : "、").append(str(p, "packName"));
-            }
-            if (packs.size() == 0) throw new Fail("请选择服务包");
-            s.add("signPackList", packs);
-            s.addProperty("packNum", packs.size());
-            s.addProperty("contPackName", names.toString());
-            s.addProperty("money", String.format("%.2f", money));
+            setPacks(c, s);
             c.put("signId", num(s, "signId"));
             c.put("contUrl", str(s, "contUrl"));
         });
@@ -268,8 +254,28 @@ final class ApiSign {
         s.addProperty("showName", str(s, "clientName"));
         if (str(s, "clientName") != null && !str(s, "clientName").isEmpty()) s.addProperty("firstName", str(s, "clientName").substring(0, 1));
         s.addProperty("_submitted", submit);
+        if (c.has("packIds")) setPacks(c, s);
         c.put("signId", num(s, "signId"));
         c.put("contUrl", str(s, "contUrl"));
+    }
+
+    /** The packages of the request (packIds) become the contract's: list, names (the app splits them on ","), price. */
+    static void setPacks(Api.Call c, JsonObject s) {
+        JsonArray packs = new JsonArray();
+        double money = 0;
+        StringBuilder names = new StringBuilder();
+        for (long id : ids(c.a("packIds"))) {
+            JsonObject p = c.db.get("pack", id);
+            if (p == null) continue;
+            packs.add(p.deepCopy());
+            money += dbl(p.get("price"));
+            names.append(names.length() == 0 ? "" : ",").append(str(p, "packName"));
+        }
+        if (packs.size() == 0) throw new Fail("请选择服务包");
+        s.add("signPackList", packs);
+        s.addProperty("packNum", packs.size());
+        s.addProperty("contPackName", names.toString());
+        s.addProperty("money", String.format("%.2f", money));
     }
 
     static JsonObject sign(Api.Call c, long id) {

@@ -22,7 +22,7 @@ import com.valdeza.ehealth.R;
  * content shown.
  * <p>
  * Empty: an image, a text and optionally an action button whose clicks go to the empty click
- * listener (the clicked view is that button, a TextView). Error: the message and a retry button
+ * listener (the clicked view is that button, a TextView with id R.id.btn_refresh). Error: the message and a retry button
  * whose clicks go to the error click listener. Several names lead to the same state:
  * showContent / showContentView / showContentState / hide, showLoading / showLoadingView /
  * showLoadingState / show, showEmpty() / showEmptyView(), showEmpty(text, image, button, action) /
@@ -128,6 +128,7 @@ public class PageStateLayout extends FrameLayout {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             emptyText = newText(emptyView, dp(12));
             emptyButton = newButton(emptyView);
+            emptyButton.setId(R.id.btn_refresh);
             emptyButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
