@@ -279,7 +279,8 @@ final class ApiIm {
         JsonObject r = db.first("relation", x -> eq(x, "_owner", owner) && account.equals(str(x, "account")));
         JsonObject u = user(db, accountId(account));
         if (r == null && create && u != null && num(u, "userId") != owner) {
-            r = db.add("relation", obj("account", account, "sortTop", 0, "type", 0, "_owner", owner));  // type 0: a friend
+            r = db.add("relation", obj("account", account, "sortTop", 0, "type", 0, "name", "", "mobile", "", "mobileUrgent", "",
+                    "remark", "", "_owner", owner));  // type 0: a friend; the remark fields are empty until the owner writes them
         }
         return r;
     }

@@ -240,7 +240,7 @@ final class ApiSign {
             s.addProperty("teamName", str(team, "teamName"));
             s.addProperty("leaderId", num(team, "leaderId"));
             s.addProperty("orgId", num(team, "orgId"));
-            s.addProperty("orgNames", str(team, "orgNames"));
+            s.addProperty("orgNames", str(teamView(c.db, team), "orgNames"));
         }
         String[][] map = {{"name", "clientName"}, {"sex", "clientSex"}, {"idCard", "clientIdCard"}, {"birth", "clientBirth"},
                 {"age", "clientAge"}, {"linkAddress", "clientAddress"}, {"linkAddress", "linkAddress"}, {"linkTel", "linkTel"},

@@ -1,9 +1,13 @@
 package com.valdeza.ehealth;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import com.valdeza.ehealth.ui.activity.DoctorMainActivity;
 import com.valdeza.ehealth.ui.activity.LoginActivity;
 import com.valdeza.ehealth.ui.activity.MainActivity;
 import com.valdeza.ehealth.util.PrefsUtils;
@@ -55,6 +59,25 @@ public class StartTest {
         assertTrue(AppDriver.visibleFragments(main).contains("HomeFragment"));
         AppTestSupport.waitFor("the home tab's news from the backend",
                 () -> AppDriver.visibleTexts(main).contains("每天走多少步更健康"));
+    }
+
+    @Test
+    public void everyTabOfBothMainScreensShowsItsPage() {
+        AppTestSupport.registerPatient();
+        showEveryTab(AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)), 5);
+        AppTestSupport.loginDoctor("13800000001");
+        showEveryTab(AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), DoctorMainActivity.class)), 4);
+    }
+
+    private static void showEveryTab(Activity main, int tabs) {
+        ViewPager pager = main.findViewById(R.id.mViewPager);
+        assertEquals(tabs, pager.getAdapter().getCount());
+        for (int i = 0; i < tabs; i++) {
+            pager.setCurrentItem(i);
+            AppDriver.wait(1);
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            assertTrue(page.getClass().getSimpleName(), page.getView() != null && page.getView().isShown());
+        }
     }
 
     private static Activity fromSplash() {

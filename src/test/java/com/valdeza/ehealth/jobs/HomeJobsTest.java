@@ -236,8 +236,9 @@ public class HomeJobsTest {
         AppTestSupport.registerPatient();
         Activity detail = packageDetail("高血压管理服务包");
         waitForText(detail, "199");
-        assertTrue(shows(detail, "张伟") && shows(detail, "示例第一医院"));
-        assertTrue(shows(detail, "高血压患者"));
+        waitForText(detail, "张伟");
+        waitForText(detail, "示例第一医院");
+        waitForText(detail, "高血压患者");
     }
 
     @Test
