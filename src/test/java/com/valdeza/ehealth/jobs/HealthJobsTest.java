@@ -1,0 +1,493 @@
+package com.valdeza.ehealth.jobs;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valdeza.ehealth.AppDriver;
+import com.valdeza.ehealth.AppTestSupport;
+import com.valdeza.ehealth.EventRecorder;
+import com.valdeza.ehealth.ISATApplication;
+import com.valdeza.ehealth.R;
+import com.valdeza.ehealth.event.BloodPreAddEvent;
+import com.valdeza.ehealth.event.DocumentUpdateEvent;
+import com.valdeza.ehealth.event.MedicineAddEvent;
+import com.valdeza.ehealth.event.MedicineLogAddEvent;
+import com.valdeza.ehealth.event.MotionAddEvent;
+import com.valdeza.ehealth.event.MyInfoEvent;
+import com.valdeza.ehealth.event.UpdateUserInfoEvent;
+import com.valdeza.ehealth.ui.activity.MainActivity;
+import com.valdeza.ehealth.ui.presenter.BloodPressurePresenter;
+import com.valdeza.ehealth.ui.presenter.MedicinePresenter;
+import com.valdeza.ehealth.ui.presenter.UserPresenter;
+import com.valdeza.ehealth.ui.widget.alphatabs.AlphaTabsIndicator;
+import com.valdeza.ehealth.ui.widget.chart.BloodSugarPieChart;
+import com.valdeza.ehealth.util.DateUtil2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs C1-C12 (health records) through the app's own screens, against the backend stand-in.
+ * The screen is a common phone's (the calendar tab needs room below the month grid).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class HealthJobsTest {
+    private EventRecorder recorder;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.backend();
+        AppDriver.allowPermissions();
+        recorder = new EventRecorder();
+        AppTestSupport.registerPatient();
+    }
+
+    @After
+    public void tearDown() {
+        recorder.close();
+    }
+
+    @Test
+    public void c1_healthCalendar() {
+        addPressure(131, 87);
+        Activity main = tab(1);
+        AppTestSupport.waitFor("the day's reading", () -> scrollTo(main, R.id.list, "131"));
+        click(main, R.id.lin_blood_press);
+        Activity page = AppDriver.follow(main);
+        assertTrue(AppDriver.visibleFragments(page).contains("BloodPressureFragment"));
+        waitShows(page, "87");
+    }
+
+    @Test
+    public void c2_healthDocument() {
+        addPressure(131, 87);
+        Activity main = tab(4);
+        click(main, R.id.tv_health_document);
+        Activity document = AppDriver.follow(main);
+        waitShows(document, "131");
+        click(document, R.id.btn_menu);
+        assertEquals(1000, recorder.await(DocumentUpdateEvent.class, null).eventType);
+        UserPresenter users = new UserPresenter();
+        users.getUserInfo(ISATApplication.getLoginUserId());
+        assertEquals(1, recorder.await(MyInfoEvent.class, users).userObj.publicStatus);
+        click(document, R.id.lin_blood_press);
+        assertTrue(AppDriver.visibleFragments(AppDriver.follow(document)).contains("BloodPressureHistoryFragment"));
+    }
+
+    @Test
+    public void c3_bloodPressure() {
+        Activity pressure = fromCalendar(R.id.ll_xy);
+        click(pressure, R.id.tv_add);
+        Activity add = AppDriver.follow(pressure);
+        click(add, R.id.lin_pre_high);
+        confirmRuler();
+        click(add, R.id.lin_pre_low);
+        confirmRuler();
+        click(add, R.id.lin_pre_pulse);
+        confirmRuler();
+        click(add, R.id.tv_save);
+        waitShows(pressure, "110");
+        waitShows(pressure, str(R.string.blood_pressure_normal, 1));
+        click(pressure, R.id.re_toHistory);
+        Activity history = AppDriver.follow(pressure);
+        waitShows(history, str(R.string.blood_pressure_times_one_week, 1));
+        click(history, R.id.tv_list);
+        waitShows(history, "110");
+        swipeLeft(textView(history.getWindow().getDecorView(), "110"));
+        tap(history.getWindow().getDecorView(), str(R.string.delete));
+        waitGone(history, "110");
+    }
+
+    @Test
+    public void c4_bloodSugar() {
+        Activity sugar = fromCalendar(R.id.ll_xt);
+        click(sugar, R.id.tv_add);
+        Activity add = AppDriver.follow(sugar);
+        tap(add.getWindow().getDecorView(), str(R.string.breakfast_before));
+        ((BloodSugarPieChart) add.findViewById(R.id.pieChart)).setValue(8.2f);
+        click(add, R.id.tv_save);
+        waitShows(sugar, str(R.string.blood_pressure_abnormal_high, 1));
+        click(sugar, R.id.re_toHistory);
+        Activity history = AppDriver.follow(sugar);
+        waitShows(history, "8.2");
+        tap(history.getWindow().getDecorView(), str(R.string.repair));
+        Activity backFill = AppDriver.follow(history);
+        ((BloodSugarPieChart) backFill.findViewById(R.id.pieChart)).setValue(5.4f);
+        click(backFill, R.id.tv_save);
+        waitShows(history, "5.4");
+    }
+
+    @Test
+    public void c5_readingReport() {
+        addPressure(150, 95);
+        Activity pressure = fromCalendar(R.id.ll_xy);
+        waitShows(pressure, "150");
+        click(pressure, R.id.tv_report);
+        Activity report = AppDriver.follow(pressure);
+        waitShows(report, "150/95");
+    }
+
+    @Test
+    public void c6_weight() {
+        UserPresenter users = new UserPresenter();
+        users.updateUserInfo("Li", 1, "1980-01-01", "Li Lei", 1700, 0, "A", null, null);
+        assertEquals(1000, recorder.await(UpdateUserInfoEvent.class, users).eventType);
+        users.getUserInfo(ISATApplication.getLoginUserId());
+        recorder.await(MyInfoEvent.class, users);
+        Activity weight = fromCalendar(R.id.ll_ss);
+        click(weight, R.id.tv_add);
+        Activity add = AppDriver.follow(weight);
+        click(add, R.id.lin_weight);
+        confirmRuler();
+        click(add, R.id.tv_save);
+        waitShows(weight, "50.0");
+        waitShows(weight, "17.3");
+        click(weight, R.id.lin_history);
+        waitShows(AppDriver.follow(weight), "17.3");
+    }
+
+    @Test
+    public void c7_mood() {
+        Activity mood = fromCalendar(R.id.ll_qx);
+        AppTestSupport.waitFor("the mood tags", () -> moodTag(mood) != null);
+        String name = moodTag(mood).getText().toString();
+        touch(moodTag(mood));
+        click(mood, R.id.tv_confirm);
+        assertEquals(1000, recorder.await(MotionAddEvent.class, null).eventType);
+        commit(mood);
+        Activity day = AppDriver.follow(mood);
+        waitShows(day, name);
+    }
+
+    @Test
+    public void c8_meal() {
+        Activity meals = fromCalendar(R.id.ll_ys);
+        click(meals, R.id.btn_add);
+        Activity add = AppDriver.follow(meals);
+        type(add, R.id.et_content, "Porridge and two eggs");
+        commit(add);
+        waitShows(meals, "Porridge and two eggs");
+        tap(meals.getWindow().getDecorView(), "Porridge and two eggs");
+        Activity detail = AppDriver.follow(meals);
+        commit(detail);
+        dialogTap(str(R.string.delete_record));
+        waitGone(meals, "Porridge and two eggs");
+    }
+
+    @Test
+    public void c9_sport() {
+        Activity sports = fromCalendar(R.id.ll_yd);
+        click(sports, R.id.btn_add);
+        Activity add = AppDriver.follow(sports);
+        type(add, R.id.et_sec, "30");
+        type(add, R.id.et_length, "4.5");
+        click(add, R.id.tv_save);
+        waitShows(sports, "4.5");
+        tap(sports.getWindow().getDecorView(), "4.5");
+        Activity detail = AppDriver.follow(sports);
+        commit(detail);
+        dialogTap(str(R.string.delete_record));
+        dialogTap(str(R.string.confirm));
+        waitGone(sports, "4.5");
+    }
+
+    @Test
+    public void c10_medicationPlanAndReminder() throws Exception {
+        String today = DateUtil2.formatDate(System.currentTimeMillis());
+        MedicinePresenter medicines = new MedicinePresenter();
+        medicines.saveMedicine(ISATApplication.getFamilyId(), 0, "Aspirin", today, today, 0, 2, 1, 0,
+                Collections.singletonList("23:59"));
+        assertEquals(1000, recorder.await(MedicineAddEvent.class, medicines).eventType);
+        Activity record = fromCalendar(R.id.ll_mediacation);
+        waitShows(record, "Aspirin");
+        // Loading the plan sets today's reminder; when it rings the person confirms taking the medicine.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm[] alarm = new ShadowAlarmManager.ScheduledAlarm[1];
+        AppTestSupport.waitFor("the reminder", () -> (alarm[0] = alarms.getNextScheduledAlarm()) != null);
+        assertEquals("23:59", DateUtil2.formatTime(alarm[0].getTriggerAtMs()));
+        alarm[0].operation.send();
+        AppTestSupport.waitFor("the reminder screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        AppDriver.start(shadowOf(app()).getNextStartedActivity());
+        AppTestSupport.waitFor("the reminder for Aspirin", () -> dialogShows("Aspirin"));
+        dialogTap(str(R.string.eat_drug));
+        assertEquals(1000, recorder.await(MedicineLogAddEvent.class, null).eventType);
+        click(record, R.id.rbtn_mediacation_log);
+        Activity log = AppDriver.follow(record);
+        waitShows(log, "Aspirin");
+    }
+
+    @Test
+    public void c11_healthDiary() {
+        Activity diaries = fromCalendar(R.id.ll_diary);
+        commit(diaries);
+        Activity add = AppDriver.follow(diaries);
+        type(add, R.id.et_content, "Slept well, walked to work");
+        commit(add);
+        waitShows(diaries, "Slept well, walked to work");
+        tap(diaries.getWindow().getDecorView(), "Slept well, walked to work");
+        Activity text = AppDriver.follow(diaries);
+        commit(text);
+        dialogTap(str(R.string.delete));
+        waitGone(diaries, "Slept well, walked to work");
+    }
+
+    @Test
+    public void c12_hospitalRecords() throws Exception {
+        Activity main = tab(4);
+        click(main, R.id.tv_medical_record);
+        Activity records = AppDriver.follow(main);
+        click(records, R.id.btn_add);
+        Activity add = AppDriver.follow(records);
+        type(add, R.id.et_record_name, "Bronchitis");
+        click(add, R.id.item_type);
+        tapFirstRow();
+        click(add, R.id.item_time);
+        dialogTap("确定");
+        type(add, R.id.et_name, "Dr. Wang");
+        type(add, R.id.et_treatment, "Rest and fluids");
+        type(add, R.id.et_content, "Cough for a week, no fever.");
+        click(add, R.id.iv_add_pic);
+        pickPhoto(add);
+        click(add, R.id.btn_confirm);
+        waitShows(records, "Bronchitis");
+    }
+
+    // ---- helpers: what a person does on the screens ----
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String str(int id, Object... args) {
+        return app().getString(id, args);
+    }
+
+    private void addPressure(int high, int low) {
+        BloodPressurePresenter pressure = new BloodPressurePresenter();
+        pressure.addBloodPressure(ISATApplication.getFamilyId(), high, low, 66, DateUtil2.getCurrentDateTime());
+        assertEquals(1000, recorder.await(BloodPreAddEvent.class, pressure).eventType);
+    }
+
+    /** The main screen on one of its tabs. */
+    private static Activity tab(int index) {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((AlphaTabsIndicator) main.findViewById(R.id.alphaIndicator)).getTabView(index).performClick();
+        return main;
+    }
+
+    /** Calendar tab → a shortcut of the health-manager card (blood pressure, sugar, weight, ...). */
+    private static Activity fromCalendar(int shortcut) {
+        Activity main = tab(1);
+        click(main, shortcut);
+        return AppDriver.follow(main);
+    }
+
+    private static void click(Activity a, int id) {
+        String name = a.getResources().getResourceEntryName(id);
+        AppTestSupport.waitFor(name, () -> find(a.getWindow().getDecorView(), id) != null);
+        find(a.getWindow().getDecorView(), id).performClick();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        click(a, id);
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The toolbar's action (save, more, add ...). */
+    private static void commit(Activity a) {
+        AppTestSupport.waitFor("the toolbar", () -> toolbar(a.getWindow().getDecorView()) != null);
+        toolbar(a.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.action_commit, 0);
+    }
+
+    private static void confirmRuler() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    private static boolean dialogShows(String text) {
+        return ShadowDialog.getLatestDialog() != null
+                && textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
+    }
+
+    private static void dialogTap(String text) {
+        AppTestSupport.waitFor("a dialog with " + text, () -> dialogShows(text));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    private static void tapFirstRow() {
+        RecyclerView[] rows = new RecyclerView[1];
+        AppTestSupport.waitFor("the rows", () -> ShadowDialog.getLatestDialog() != null
+                && (rows[0] = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)) != null && rows[0].getChildCount() > 0);
+        rows[0].getChildAt(0).performClick();
+    }
+
+    /** A finger swipes the row to the left (uncovering its menu). */
+    private static void swipeLeft(View inRow) {
+        View root = inRow.getRootView();
+        int[] at = new int[2];
+        inRow.getLocationInWindow(at);
+        float y = at[1] + inRow.getHeight() / 2f;
+        float x = root.getWidth() - 20;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 16, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x - 400, y, 0));
+        AppDriver.wait(1);
+    }
+
+    /** A finger on the view: down and up at its centre. */
+    private static void touch(View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.wait(1);
+    }
+
+    /** Taps the shown text (on its nearest clickable parent, as a finger would). */
+    private static void tap(View root, String text) {
+        AppTestSupport.waitFor(text, () -> textView(root, text) != null);
+        View v = textView(root, text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The person picks a photo in the gallery the app opened. */
+    private static void pickPhoto(Activity a) throws Exception {
+        File photo = new File(app().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppTestSupport.waitFor("the gallery", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    private static TextView moodTag(Activity a) {
+        View flow = find(a.getWindow().getDecorView(), R.id.flowLayout_tag);
+        return flow == null ? null : textView(flow, null);
+    }
+
+    private static void waitShows(Activity a, String text) {
+        try {
+            AppTestSupport.waitFor(text, () -> shows(a, text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " on " + AppDriver.visibleFragments(a) + " " + AppDriver.visibleTexts(a));
+        }
+    }
+
+    private static void waitGone(Activity a, String text) {
+        try {
+            AppTestSupport.waitFor(text + " gone", () -> !shows(a, text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " from " + AppDriver.visibleFragments(a) + " " + AppDriver.visibleTexts(a));
+        }
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return AppDriver.visibleTexts(a).stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** Scrolls the list (as a person swipes) until a row shows the text. */
+    private static boolean scrollTo(Activity a, int listId, String text) {
+        RecyclerView list = (RecyclerView) find(a.getWindow().getDecorView(), listId);
+        for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppDriver.wait(0);
+            if (shows(a, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first shown view with this id (list rows included). */
+    private static View find(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown TextView with this text (any text when null). */
+    private static TextView textView(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0
+                && (text == null || text.contentEquals(((TextView) v).getText()))) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView f = textView(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Toolbar toolbar(View v) {
+        if (v instanceof Toolbar) {
+            return (Toolbar) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Toolbar f = toolbar(((ViewGroup) v).getChildAt(i));
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
