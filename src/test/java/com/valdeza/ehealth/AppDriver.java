@@ -91,7 +91,10 @@ public final class AppDriver {
             return (next[0] = shadowOf(from).getNextStartedActivity()) != null;
         });
         closeFinishedScreens();
-        return start(next[0]);
+        Activity screen = start(next[0]);
+        // a person looks at the new screen before the next tap (the app ignores taps within 500 ms of the last one)
+        wait(1);
+        return screen;
     }
 
     private static void close(ActivityController<? extends Activity> screen) {
@@ -134,6 +137,33 @@ public final class AppDriver {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The shown TextView under root whose text is this text, else the first one that contains it; null if none. */
+    public static TextView findText(View root, String text) {
+        TextView exact = findText(root, text, true);
+        return exact != null ? exact : findText(root, text, false);
+    }
+
+    private static TextView findText(View view, String text, boolean exact) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString().trim();
+            if (exact ? shown.equals(text) : shown.contains(text)) {
+                return (TextView) view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The fragments on screen, outermost first. */

@@ -531,21 +531,7 @@ public class DoctorJobsTest {
     }
 
     private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppDriver.findText(view, text);
     }
 
     /** The list row that shows this text. */

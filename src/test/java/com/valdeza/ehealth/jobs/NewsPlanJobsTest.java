@@ -431,8 +431,8 @@ public class NewsPlanJobsTest {
 
     /** Taps the shown text: the nearest view around it that reacts to a tap (a row, a button). */
     private static void tapText(View root, String text) {
+        waitForText(root, text);
         TextView found = findText(root, text);
-        assertNotNull("no \"" + text + "\" shown", found);
         View target = found;
         while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
             target = (View) target.getParent();
@@ -466,20 +466,6 @@ public class NewsPlanJobsTest {
     }
 
     private static TextView findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppDriver.findText(view, text);
     }
 }
