@@ -139,10 +139,14 @@ public final class AppDriver {
         }
     }
 
-    /** The shown TextView under root whose text is this text, else the first one that contains it; null if none. */
+    /** The first shown TextView under root whose text is this text; null if none. */
     public static TextView findText(View root, String text) {
-        TextView exact = findText(root, text, true);
-        return exact != null ? exact : findText(root, text, false);
+        return findText(root, text, true);
+    }
+
+    /** The first shown TextView under root whose text contains this text; null if none. */
+    public static TextView findTextContaining(View root, String text) {
+        return findText(root, text, false);
     }
 
     private static TextView findText(View view, String text, boolean exact) {

@@ -192,6 +192,7 @@ public class HealthJobsTest {
     @Test
     public void c8_meal() {
         Activity meals = fromCalendar(R.id.ll_ys);
+        waitShows(meals, str(R.string.no_data)); // the (empty) list has loaded
         click(meals, R.id.btn_add);
         Activity add = AppDriver.follow(meals);
         type(add, R.id.et_content, "Porridge and two eggs");
@@ -207,6 +208,7 @@ public class HealthJobsTest {
     @Test
     public void c9_sport() {
         Activity sports = fromCalendar(R.id.ll_yd);
+        waitShows(sports, str(R.string.no_data)); // the (empty) list has loaded
         click(sports, R.id.btn_add);
         Activity add = AppDriver.follow(sports);
         type(add, R.id.et_sec, "30");

@@ -416,7 +416,7 @@ public class HomeJobsTest {
     }
 
     private static TextView findText(View view, String text) {
-        return AppDriver.findText(view, text);
+        return AppDriver.findTextContaining(view, text);
     }
 
     private static boolean dialogShows(Dialog dialog, String text) {

@@ -544,7 +544,7 @@ public class MessagingJobsTest {
     }
 
     private static View find(View view, String text) {
-        return AppDriver.findText(view, text);
+        return AppDriver.findTextContaining(view, text);
     }
 
     private static List<String> texts(View view) {

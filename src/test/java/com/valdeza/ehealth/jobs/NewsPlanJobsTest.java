@@ -466,6 +466,6 @@ public class NewsPlanJobsTest {
     }
 
     private static TextView findText(View view, String text) {
-        return AppDriver.findText(view, text);
+        return AppDriver.findTextContaining(view, text);
     }
 }
