@@ -88,7 +88,11 @@ public final class AppDriver {
         Intent[] next = new Intent[1];
         AppTestSupport.waitFor("the next screen", () -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return (next[0] = shadowOf(from).getNextStartedActivity()) != null;
+            next[0] = shadowOf(from).getNextStartedActivity();
+            if (next[0] == null) { // started from the application context (a new task)
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return next[0] != null;
         });
         closeFinishedScreens();
         Activity screen = start(next[0]);

@@ -102,6 +102,7 @@ public class OrderJobsTest {
         Activity chat = AppDriver.follow(profile);
         View online = chat.findViewById(R.id.tv_online_menu);
         AppTestSupport.waitFor("the doctor's price", () -> online.getTag() != null);
+        AppDriver.wait(1);
         online.performClick();
         Activity pay = AppDriver.follow(chat);
         pay.findViewById(R.id.re_sick).performClick();
