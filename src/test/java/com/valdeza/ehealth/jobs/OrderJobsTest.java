@@ -98,6 +98,8 @@ public class OrderJobsTest {
     @Test
     public void f2_payForAnOnlineConsultation_unpaidByAlipay() {
         Activity profile = doctorProfile();
+        // the button turns on once the doctor's consultation offer has loaded
+        AppTestSupport.waitFor("the online consultation offer", () -> profile.findViewById(R.id.tv_online).isEnabled());
         profile.findViewById(R.id.tv_online).performClick();
         Activity chat = AppDriver.follow(profile);
         View online = chat.findViewById(R.id.tv_online_menu);
