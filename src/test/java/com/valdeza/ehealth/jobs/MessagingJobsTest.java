@@ -264,6 +264,7 @@ public class MessagingJobsTest {
         Activity settings = AppDriver.follow(chat);
         AppDriver.wait(1);
         RecyclerView members = settings.findViewById(R.id.recycle_members);
+        AppTestSupport.waitFor("the member grid", () -> members.getChildCount() >= 2);
         members.getChildAt(members.getChildCount() - 2).performClick(); // the "add" tile
         Activity chose = AppDriver.follow(settings);
         waitForText(chose, "李娜");
