@@ -17,11 +17,6 @@ import android.view.ViewGroupOverlay;
  * is not a ViewGroup), so the target's layout is not changed. The setters return this badge so
  * they can be chained after bindTarget. Sizes given with dp = true are in dp (text size in sp),
  * otherwise in px.
- * <p>
- * The one-letter names are the same setters under other names: a(View) = bindTarget,
- * a(String) = setBadgeText, a(int) = setBadgeBackgroundColor, a(float, boolean) = setBadgePadding,
- * b(float, boolean) = setBadgeGravityOffset, a(float, float, boolean) = setGravityOffset,
- * b(int) = setBadgeGravity, a(boolean) = setShowShadow.
  */
 public class QBadgeView extends View implements BadgeView {
     private View target;
@@ -89,9 +84,6 @@ public class QBadgeView extends View implements BadgeView {
         return this;
     }
 
-    public QBadgeView a(View target) {
-        return bindTarget(target);
-    }
 
     /** The badge covers the target's area in the host's coordinates. */
     private void placeOverTarget() {
@@ -116,9 +108,6 @@ public class QBadgeView extends View implements BadgeView {
         return this;
     }
 
-    public QBadgeView a(String text) {
-        return setBadgeText(text);
-    }
 
     public String getBadgeText() {
         return hidden ? null : text;
@@ -138,9 +127,6 @@ public class QBadgeView extends View implements BadgeView {
         return this;
     }
 
-    public QBadgeView a(int color) {
-        return setBadgeBackgroundColor(color);
-    }
 
     public QBadgeView setBadgeTextSize(float size, boolean dp) {
         textPaint.setTextSize(toPx(size, dp, true));
@@ -154,9 +140,6 @@ public class QBadgeView extends View implements BadgeView {
         return this;
     }
 
-    public QBadgeView a(float size, boolean dp) {
-        return setBadgePadding(size, dp);
-    }
 
     /** The corner (or edge) of the target the badge sits at, as Gravity flags. */
     public QBadgeView setBadgeGravity(int gravity) {
@@ -165,9 +148,6 @@ public class QBadgeView extends View implements BadgeView {
         return this;
     }
 
-    public QBadgeView b(int gravity) {
-        return setBadgeGravity(gravity);
-    }
 
     /** Distance of the badge from the target's edges it sits at, horizontally and vertically. */
     public QBadgeView setGravityOffset(float x, float y, boolean dp) {
@@ -177,9 +157,6 @@ public class QBadgeView extends View implements BadgeView {
         return this;
     }
 
-    public QBadgeView a(float x, float y, boolean dp) {
-        return setGravityOffset(x, y, dp);
-    }
 
     public QBadgeView setBadgeOffset(float x, float y, boolean dp) {
         return setGravityOffset(x, y, dp);
@@ -189,9 +166,6 @@ public class QBadgeView extends View implements BadgeView {
         return setGravityOffset(offset, offset, dp);
     }
 
-    public QBadgeView b(float offset, boolean dp) {
-        return setBadgeGravityOffset(offset, dp);
-    }
 
     public QBadgeView setShowShadow(boolean showShadow) {
         this.showShadow = showShadow;
@@ -199,9 +173,6 @@ public class QBadgeView extends View implements BadgeView {
         return this;
     }
 
-    public QBadgeView a(boolean showShadow) {
-        return setShowShadow(showShadow);
-    }
 
     // ---- drawing ----
 
