@@ -487,7 +487,12 @@ public class FamilyContractJobsTest {
     }
 
     private static void waitShows(Activity activity, String text) {
-        AppTestSupport.waitFor("\"" + text + "\" on screen", () -> AppDriver.visibleTexts(activity).contains(text));
+        try {
+            AppTestSupport.waitFor("\"" + text + "\" on screen", () -> AppDriver.visibleTexts(activity).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " of " + activity.getClass().getSimpleName() + " "
+                    + AppDriver.visibleFragments(activity) + ": " + AppDriver.visibleTexts(activity));
+        }
     }
 
     /** Taps the text on screen (its nearest clickable parent, as a finger would); returns the screen. */

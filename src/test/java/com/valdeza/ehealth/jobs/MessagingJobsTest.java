@@ -68,15 +68,13 @@ public class MessagingJobsTest {
 
         AppTestSupport.loginDoctor("13800000002");
         Activity home = doctorMain();
-        waitForText(home, text);
+        waitForRowMenu(home, text, string(R.string.set_top)); // the row shows its message before the server's relation
         View row = row(home, text);
         assertEquals("1", ((TextView) row.findViewById(R.id.unread_num)).getText().toString());
         swipeMenu(home, text, 0); // pin
         AppDriver.wait(1);
         Activity again = doctorMain();
-        waitForText(again, text);
-        assertTrue("the row is pinned", texts(row(again, text).findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right))
-                .contains(string(R.string.cancel_top)));
+        waitForRowMenu(again, text, string(R.string.cancel_top)); // the row is pinned
 
         clickText(again, text);
         Activity chat = AppDriver.follow(again);
@@ -627,6 +625,18 @@ public class MessagingJobsTest {
             }
         }
         throw new AssertionError("no row with " + text);
+    }
+
+    /** Waits for the row with this text to offer this menu item (pin and unpin come with the server's relation). */
+    private static void waitForRowMenu(Activity home, String text, String item) {
+        waitForText(home, text);
+        AppTestSupport.waitFor("\"" + item + "\" on the row of \"" + text + "\"", () -> {
+            try {
+                return texts(row(home, text).findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).contains(item);
+            } catch (AssertionError rowRebuilding) {
+                return false;
+            }
+        });
     }
 
     /** Swipes the row open (drags it left by the menu's width) and taps its menu item (0 pin / unpin, 1 delete). */
