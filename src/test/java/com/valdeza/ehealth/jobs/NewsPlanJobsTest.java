@@ -213,6 +213,7 @@ public class NewsPlanJobsTest {
         waitForText(page, "健康生活指南");
         tapText(more.findViewById(R.id.recycler_right), "健康生活指南");
         Activity number = AppDriver.follow(more);
+        waitForText(number.getWindow().getDecorView(), "糖尿病饮食的五个要点"); // the number's page has loaded (it resets the button)
         tap(number, R.id.tv_focus);
         waitForText(number.getWindow().getDecorView(), number.getString(R.string.has_focus));
         Activity again = newsTab();
