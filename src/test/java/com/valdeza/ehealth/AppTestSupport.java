@@ -105,6 +105,22 @@ public final class AppTestSupport {
         }
     }
 
+    /** The patient logs in again with an SMS code, as PhoneLoginFragment does. */
+    public static void loginPatient(String phone) {
+        EventRecorder recorder = new EventRecorder();
+        try {
+            LoginPresenter login = new LoginPresenter();
+            login.sendCode(phone, 1000100102L);
+            recorder.await(SendCodeEvent.class, login);
+            login.loginWithCode(phone, smsCode(phone), null);
+            if (recorder.await(LoginEvent.class, login).eventType != 1000) {
+                fail("patient login refused");
+            }
+        } finally {
+            recorder.close();
+        }
+    }
+
     /** Logs out as the app does (the local database keeps the last user across tests of one sandbox). */
     public static void forgetSavedUser() {
         new UserPresenter().logout();

@@ -18,16 +18,13 @@ import com.valdeza.ehealth.AppTestSupport;
 import com.valdeza.ehealth.EventRecorder;
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
-import com.valdeza.ehealth.event.LoginEvent;
 import com.valdeza.ehealth.event.OrderSubmitEvent;
 import com.valdeza.ehealth.event.PayEvent;
-import com.valdeza.ehealth.event.SendCodeEvent;
 import com.valdeza.ehealth.ui.activity.DoctorMainActivity;
 import com.valdeza.ehealth.ui.activity.tim.ChatActivity;
 import com.valdeza.ehealth.ui.contact.ConversationListFragment;
 import com.valdeza.ehealth.ui.contact.GroupAddFragment;
 import com.valdeza.ehealth.ui.contact.UserDetailFragment;
-import com.valdeza.ehealth.ui.presenter.LoginPresenter;
 import com.valdeza.ehealth.ui.presenter.NewsTabPresenter;
 import com.valdeza.ehealth.ui.presenter.OrderPresenter2;
 import com.valdeza.ehealth.ui.widget.dialog.ShareDialog2;
@@ -104,7 +101,7 @@ public class MessagingJobsTest {
         leave(doctorChat);
         assertTrue(AppDriver.visibleTexts(chatWith(patient, 0)).contains("明天复诊"));
 
-        loginPatient(phone);
+        AppTestSupport.loginPatient(phone);
         Activity patientChat = chatWith("501", 1003105L);
         waitForText(patientChat, answer);
         assertTrue(AppDriver.visibleTexts(patientChat).contains(question));
@@ -129,7 +126,7 @@ public class MessagingJobsTest {
         clickText(collect, "王强");
         AppDriver.wait(1);
 
-        loginPatient(phone);
+        AppTestSupport.loginPatient(phone);
         waitForText(chatWith("501", 1003105L), "王强");
     }
 
@@ -367,7 +364,7 @@ public class MessagingJobsTest {
         back(notes);
         waitForText(notes, text);
 
-        loginPatient(phone);
+        AppTestSupport.loginPatient(phone);
         waitForText(chatWith("503", 1003105L), text);
     }
 
@@ -449,19 +446,6 @@ public class MessagingJobsTest {
             return org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null;
         });
         return AppDriver.follow(detail);
-    }
-
-    private static void loginPatient(String phone) {
-        EventRecorder recorder = new EventRecorder();
-        try {
-            LoginPresenter login = new LoginPresenter();
-            login.sendCode(phone, 1000100102L);
-            recorder.await(SendCodeEvent.class, login);
-            login.loginWithCode(phone, AppTestSupport.smsCode(phone), null);
-            assertEquals(1000, recorder.await(LoginEvent.class, login).eventType);
-        } finally {
-            recorder.close();
-        }
     }
 
     /** The patient books and pays a free online consultation with the doctor (OrderPresenter2, as the pay screen does). */

@@ -19,13 +19,10 @@ import com.valdeza.ehealth.AppTestSupport;
 import com.valdeza.ehealth.EventRecorder;
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
-import com.valdeza.ehealth.event.LoginEvent;
-import com.valdeza.ehealth.event.SendCodeEvent;
 import com.valdeza.ehealth.event.VisitAddUpdateEvent;
 import com.valdeza.ehealth.model.entity.followup.TempDetail;
 import com.valdeza.ehealth.ui.activity.MainActivity;
 import com.valdeza.ehealth.ui.news.PublisherFragment;
-import com.valdeza.ehealth.ui.presenter.LoginPresenter;
 import com.valdeza.ehealth.ui.presenter.TempDetailPresenter;
 import com.valdeza.ehealth.ui.widget.alphatabs.AlphaTabsIndicator;
 import com.valdeza.ehealth.ui.widget.dialog.CommentDialog;
@@ -270,7 +267,7 @@ public class NewsPlanJobsTest {
         long patientId = ISATApplication.getLoginUserId();
         String visitName = "血压随访" + RANDOM.nextInt(100000);
         sendVisitAsDoctor(patientId, visitName);
-        loginPatient(phone);
+        AppTestSupport.loginPatient(phone);
         AppDriver.allowPermissions();
         Activity main = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((AlphaTabsIndicator) main.findViewById(R.id.alphaIndicator)).getTabView(4).performClick();
@@ -360,20 +357,6 @@ public class NewsPlanJobsTest {
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
             send.sendTemp(3901L, patientId, visitName, today, new ArrayList<>(Collections.singletonList(item)), false);
             assertEquals(1000, recorder.await(VisitAddUpdateEvent.class, send).eventType);
-        } finally {
-            recorder.close();
-        }
-    }
-
-    /** The patient logs in again with an SMS code, as PhoneLoginFragment does. */
-    private static void loginPatient(String phone) {
-        EventRecorder recorder = new EventRecorder();
-        try {
-            LoginPresenter login = new LoginPresenter();
-            login.sendCode(phone, 1000100102L);
-            recorder.await(SendCodeEvent.class, login);
-            login.loginWithCode(phone, AppTestSupport.smsCode(phone), null);
-            assertEquals(1000, recorder.await(LoginEvent.class, login).eventType);
         } finally {
             recorder.close();
         }
