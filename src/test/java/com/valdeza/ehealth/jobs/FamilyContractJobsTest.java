@@ -26,6 +26,7 @@ import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.event.ApplyAddEvent;
 import com.valdeza.ehealth.event.ApplyListEvent;
 import com.valdeza.ehealth.event.FamilyAddEvent;
+import com.valdeza.ehealth.event.FamilyInfoGetEvent;
 import com.valdeza.ehealth.event.FamilyListEvent;
 import com.valdeza.ehealth.event.FindPwdEvent;
 import com.valdeza.ehealth.event.LoginEvent;
@@ -140,7 +141,14 @@ public class FamilyContractJobsTest {
         String phone = AppTestSupport.registerPatient();
         addMember("赵六", 1027104L);
         Activity list = open(c -> ActivityLauncher.startCommonPage(c, FamilyListFragment.class.getName()));
+        EventRecorder load = new EventRecorder();
         Activity detail = AppDriver.follow(tap(list, "赵六"));
+        try {
+            // the member's details arrive late and set up the tabs anew: a form filled before that is thrown away
+            load.await(FamilyInfoGetEvent.class, null);
+        } finally {
+            load.close();
+        }
         String idCard = idCard();
         AppTestSupport.waitFor("the member's data", () -> "赵六".equals(text(detail, R.id.et_name)));
         type(detail, R.id.et_idcard, idCard);
