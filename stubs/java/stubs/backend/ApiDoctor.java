@@ -341,7 +341,7 @@ final class ApiDoctor {
         JsonObject out = v.deepCopy();
         List<JsonObject> logs = db.find("visitLog", l -> eq(l, "_visitId", num(v, "visitId")));
         long done = logs.stream().filter(l -> present(l.get("exeTime"))).count();
-        out.addProperty("percent", logs.isEmpty() ? "0%" : (100 * done / logs.size()) + "%");
+        out.addProperty("percent", logs.isEmpty() ? 0 : 100 * done / logs.size());
         out.add("userObj", pubUser(user(db, num(v, "_userId"))));
         out.addProperty("drName", name(user(db, num(v, "_drId"))));
         out.addProperty("numUser", 1);

@@ -275,6 +275,9 @@ public class NewsPlanJobsTest {
         tap(main, R.id.tv_follow_up);
         Activity visits = AppDriver.follow(main);
         waitForText(visits.getWindow().getDecorView(), visitName);
+        // nothing of the new visit is done yet: its row says 0%
+        View row = row(findText(visits.getWindow().getDecorView(), visitName));
+        assertEquals("0%", ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
         tapText(visits.getWindow().getDecorView(), visitName);
         Activity visit = AppDriver.follow(visits);
         waitForText(visit.getWindow().getDecorView(), "出院回访");
