@@ -315,6 +315,11 @@ final class Api {
         return now().substring(0, 10);
     }
 
+    /** A time the app sends as a bare day, kept as a date-time (as the app reads it back). */
+    static String dateTime(String d) {
+        return d != null && d.length() == 10 ? d + " 00:00:00" : d;
+    }
+
     static String md5hex(String s) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));

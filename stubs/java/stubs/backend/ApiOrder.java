@@ -238,7 +238,8 @@ final class ApiOrder {
             JsonObject o = servOrder(c);
             JsonObject p = c.l("planId") == 0 ? null : c.db.get("servPlan", c.l("planId"));
             if (p == null) p = c.db.add("servPlan", obj("orderId", num(o, "orderId"), "exeUser", 0, "_owner", c.uid()));
-            for (String k : new String[]{"planTime", "planDesp"}) if (c.has(k)) p.addProperty(k, c.s(k));
+            if (c.has("planTime")) p.addProperty("planTime", dateTime(c.s("planTime")));
+            if (c.has("planDesp")) p.addProperty("planDesp", c.s("planDesp"));
             p.addProperty("planUser", c.l("planUser") == 0 ? c.uid() : c.l("planUser"));
             c.put("servPlanObj", p);
         });

@@ -281,7 +281,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i12_serveServiceOrder() {
+    public void i12_serveServiceOrder() throws IOException {
         String sick = "术后" + RANDOM.nextInt(100000);
         paidServiceOrder(sick);
         Activity home = doctorHome("13800000001");
@@ -301,6 +301,29 @@ public class DoctorJobsTest {
         commit(plan);
         AppTestSupport.waitFor("the plan saved", plan::isFinishing);
         waitForText(plans, "电话随访" + sick);
+        // the row's swipe menu edits the plan (edit, delete)
+        swipeMenu(plans, "电话随访" + sick, 0);
+        Activity edit = AppDriver.follow(plans);
+        waitForText(edit, "电话随访" + sick);
+        ((EditText) edit.findViewById(R.id.et_content)).setText("上门随访" + sick);
+        commit(edit);
+        AppTestSupport.waitFor("the plan edited", edit::isFinishing);
+        waitForText(plans, "上门随访" + sick);
+        // the row opens the plan to execute: what was done, with a photo
+        click(plans, "上门随访" + sick);
+        Activity record = AppDriver.follow(plans);
+        waitForText(record, str(R.string.complete_plan));
+        ((EditText) record.findViewById(R.id.et_content)).setText("已上门测量血压" + sick);
+        ((RecyclerView) record.findViewById(R.id.rv_photos)).getChildAt(0).findViewById(R.id.iv_img).performClick();
+        Intent gallery = shadowOf(record).getNextStartedActivityForResult().intent;
+        shadowOf(record).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile())));
+        commit(record);
+        AppTestSupport.waitFor("the plan executed", record::isFinishing);
+        AppTestSupport.waitFor("the record icon", () -> settle() && row(plans, "上门随访" + sick).findViewById(R.id.iv_img).isShown());
+        row(plans, "上门随访" + sick).findViewById(R.id.iv_img).performClick();
+        Activity done = AppDriver.follow(plans);
+        waitForText(done, "已上门测量血压" + sick);
+        assertEquals(1, ((RecyclerView) done.findViewById(R.id.rv_photos)).getAdapter().getItemCount());
     }
 
     @Test
@@ -582,6 +605,15 @@ public class DoctorJobsTest {
     private static boolean settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return true;
+    }
+
+    /** Swipes the row open (drags it left by its menu's width) and taps its menu item. */
+    private static void swipeMenu(Activity act, String text, int item) {
+        View row = row(act, text);
+        ViewGroup menu = row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right);
+        row.scrollTo(menu.getWidth(), 0);
+        menu.getChildAt(item).performClick();
+        AppDriver.wait(1);
     }
 
     /** The toolbar's commit / save action. */

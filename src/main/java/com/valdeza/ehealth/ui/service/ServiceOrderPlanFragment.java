@@ -27,9 +27,12 @@ import com.valdeza.ehealth.util.ActivityLauncher;
 import com.valdeza.ehealth.util.DensityUtil;
 import com.valdeza.ehealth.util.ServiceUtils;
 import com.valdeza.lib.ui.ToastUtil;
+import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -100,6 +103,29 @@ public class ServiceOrderPlanFragment extends BaseFragment implements View.OnCli
         planList.addItemDecoration(new DividerItemDecoration(R.color.line, getContext(), R.dimen.divider, 0));
 
         planAdapter = new ServicePlanAdapter(this);
+        planList.setSwipeMenuCreator(menuCreator);
+        planList.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
+            @Override
+            public void onItemClick(SwipeMenuBridge menuBridge) {
+                menuBridge.closeMenu();
+                selectedPosition = menuBridge.getAdapterPosition();
+                // The edit item comes first on the rows that have it. ServicePlanPresenter sends no
+                // delete request, so the delete item does nothing yet.
+                if (planAdapter.getItemViewType(selectedPosition) == -1 && menuBridge.getPosition() == 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putLong("orderId", order.orderId);
+                    bundle.putParcelable("planInfo", planAdapter.getItem(selectedPosition));
+                    ActivityLauncher.startCommonPageWithBundle(getContext(), ServicePlanFragment.class.getName(), bundle);
+                }
+            }
+        });
+        planList.setSwipeItemClickListener(new SwipeItemClickListener() {
+            @Override
+            public void onItemClick(View itemView, int position) {
+                // A row opens its record page as its record icon does (the icon carries the plan).
+                onClick(itemView.findViewById(R.id.iv_img));
+            }
+        });
         planList.setAdapter(planAdapter);
         // This runs after the header views are found and needs order from onCreate.
         bindServiceInfo();
