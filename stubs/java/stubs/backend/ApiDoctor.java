@@ -148,6 +148,7 @@ final class ApiDoctor {
                 JsonObject l = num(item, "logId") == 0 ? null : c.db.get("visitLog", num(item, "logId"));
                 if (l == null) l = c.db.add("visitLog", obj("_visitId", num(v, "visitId")));
                 for (Map.Entry<String, JsonElement> x : item.entrySet()) if (!x.getKey().equals("logId")) l.add(x.getKey(), x.getValue());
+                if (l.has("planTime")) l.addProperty("planTime", dateTime(str(l, "planTime")));
                 if (present(item.get("exeTime")) && num(l, "exeUser") == 0) l.addProperty("exeUser", c.uid());
             }
         });

@@ -54,6 +54,7 @@ import com.valdeza.ehealth.ui.presenter.TeamPresenter;
 import com.valdeza.ehealth.ui.presenter.TempDetailPresenter;
 import com.valdeza.ehealth.ui.presenter.UserPresenter;
 import com.valdeza.ehealth.ui.presenter.OnlineServicePresenter;
+import com.valdeza.ehealth.ui.widget.recycleview.CommonSwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -453,6 +454,32 @@ public class DoctorJobsTest {
         click(calendar, patient);
         Activity visit = AppDriver.follow(calendar);
         waitForText(visit, visitName);
+        // the doctor gives the day's visit another remark and saves the visit
+        String remark = "询问血压控制" + RANDOM.nextInt(100000);
+        String shown = RuntimeEnvironment.getApplication().getString(R.string.temp_type_desc, "电话随访", remark);
+        waitForText(visit, RuntimeEnvironment.getApplication().getString(R.string.temp_type_desc, "电话随访", "了解恢复情况"));
+        View day = ((CommonSwipeRefreshLayout) visit.findViewById(R.id.swipeRefreshLayout)).getRecyclerView().getChildAt(0);
+        // the visit types load with the page; a tap before they are there only asks for them again
+        AppTestSupport.waitFor("the visit types", () -> {
+            AppDriver.wait(1);
+            day.performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        clickDialogText("确定");
+        Activity type = AppDriver.follow(visit);
+        ((EditText) type.findViewById(R.id.et_desc)).setText(remark);
+        type.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(visit).receiveResult(type.getIntent(), shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+        waitForText(visit, shown);
+        commit(visit);
+        AppTestSupport.waitFor("the visit saved", visit::isFinishing);
+        // under "ongoing" the visit shows its progress and, opened again, the new remark
+        Activity followUp = open(home, R.id.tv_follow_up);
+        Activity ongoing = open(followUp, R.id.rl_follow_up_ing);
+        waitForText(ongoing, patient);
+        assertEquals("0%", ((TextView) row(ongoing, patient).findViewById(R.id.tv_percent)).getText().toString());
+        click(ongoing, patient);
+        waitForText(AppDriver.follow(ongoing), shown);
     }
 
     @Test

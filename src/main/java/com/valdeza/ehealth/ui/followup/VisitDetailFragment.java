@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.event.DictListEvent;
@@ -110,7 +111,7 @@ public class VisitDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public int getMenuId() {
-        return super.getMenuId();
+        return R.menu.menu_update;
     }
 
     @Override
@@ -141,6 +142,13 @@ public class VisitDetailFragment extends BaseFragment implements View.OnClickLis
         refreshLayout.setLayoutManager(new LinearLayoutManager(getContext()));
         rootView.findViewById(R.id.view_blank).setVisibility(View.VISIBLE);
         adapter = new VisitDetailAdapter(detailList);
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(RecyclerView.ViewHolder viewHolder, View view, int position) {
+                selectedIndex = position;
+                pickDict();
+            }
+        });
         LoadMoreAdapter loadMoreAdapter = new LoadMoreAdapter(adapter, refreshLayout);
         refreshLayout.setAdapter(loadMoreAdapter);
         refreshLayout.loadMoreEnd();
@@ -161,6 +169,29 @@ public class VisitDetailFragment extends BaseFragment implements View.OnClickLis
     public void loadData() {
         topLayout.setVisibility(View.GONE);
         ((VisitPresenter)presenter).loadVisitLogs(visit.visitId);
+        ((VisitPresenter)presenter).loadDictList(1028L);
+    }
+
+    /**
+     * Offers the visit types for the selected row; the chosen one gets its remark on
+     * DictRemarkFragment and comes back as request 1028. Before the types have loaded, a tap only
+     * requests them again.
+     */
+    private void pickDict() {
+        if (dictList == null) {
+            ((VisitPresenter)presenter).loadDictList(1028L);
+            return;
+        }
+        OptionsPickerView pvOptions = new OptionsPickerView.Builder(getContext(), new OptionsPickerView.OnOptionsSelectListener() {
+            @Override
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("dict", dictList.get(options1));
+                startActivityForResult(ActivityLauncher.buildCommonIntentWithBundle(getContext(), DictRemarkFragment.class.getName(), bundle), 1028);
+            }
+        }).build();
+        pvOptions.setPicker(dictList);
+        pvOptions.show();
     }
 
     private void showUser(UserInfo user) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.event.BaseEvent;
 import com.valdeza.ehealth.event.CensusEvent;
+import com.valdeza.ehealth.event.DictListEvent;
 import com.valdeza.ehealth.event.VisitAddUpdateEvent;
 import com.valdeza.ehealth.event.VisitDelEvent;
 import com.valdeza.ehealth.event.VisitListEvent;
@@ -16,6 +17,7 @@ import com.valdeza.ehealth.model.entity.followup.CustomVisitDetail;
 import com.valdeza.ehealth.model.entity.followup.VisitLogInfo;
 import com.valdeza.ehealth.model.entity.followup.VisitUser;
 import com.valdeza.ehealth.model.param.CensusRequest;
+import com.valdeza.ehealth.model.param.DictListRequest;
 import com.valdeza.ehealth.model.param.UserVisitListRequest;
 import com.valdeza.ehealth.model.param.VisitAddRequest;
 import com.valdeza.ehealth.model.param.VisitIdRequest;
@@ -118,6 +120,17 @@ public class VisitPresenter extends BasePresenter {
         VisitIdRequest param = new VisitIdRequest(visitId);
         Subscription subscription = getApiClient().send("visitLogList.mo", param,
                 VisitLogListEvent.class, this);
+        subscriptions.add(subscription);
+    }
+
+    /**
+     * 加载随访类型字典
+     */
+    public void loadDictList(long dictType) {
+        DictListRequest param = new DictListRequest();
+        param.dictType = dictType;
+        Subscription subscription = getApiClient().send("dictList.mo", param, DictListEvent.class,
+                this);
         subscriptions.add(subscription);
     }
 
