@@ -148,6 +148,7 @@ final class ApiDoctor {
                 JsonObject l = num(item, "logId") == 0 ? null : c.db.get("visitLog", num(item, "logId"));
                 if (l == null) l = c.db.add("visitLog", obj("_visitId", num(v, "visitId")));
                 for (Map.Entry<String, JsonElement> x : item.entrySet()) if (!x.getKey().equals("logId")) l.add(x.getKey(), x.getValue());
+                if (l.has("planTime")) l.addProperty("planTime", dateTime(str(l, "planTime")));
                 if (present(item.get("exeTime")) && num(l, "exeUser") == 0) l.addProperty("exeUser", c.uid());
             }
         });
@@ -341,7 +342,7 @@ final class ApiDoctor {
         JsonObject out = v.deepCopy();
         List<JsonObject> logs = db.find("visitLog", l -> eq(l, "_visitId", num(v, "visitId")));
         long done = logs.stream().filter(l -> present(l.get("exeTime"))).count();
-        out.addProperty("percent", logs.isEmpty() ? "0%" : (100 * done / logs.size()) + "%");
+        out.addProperty("percent", logs.isEmpty() ? 0 : 100 * done / logs.size());
         out.add("userObj", pubUser(user(db, num(v, "_userId"))));
         out.addProperty("drName", name(user(db, num(v, "_drId"))));
         out.addProperty("numUser", 1);

@@ -54,6 +54,7 @@ import com.valdeza.ehealth.ui.presenter.TeamPresenter;
 import com.valdeza.ehealth.ui.presenter.TempDetailPresenter;
 import com.valdeza.ehealth.ui.presenter.UserPresenter;
 import com.valdeza.ehealth.ui.presenter.OnlineServicePresenter;
+import com.valdeza.ehealth.ui.widget.recycleview.CommonSwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -281,7 +282,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i12_serveServiceOrder() {
+    public void i12_serveServiceOrder() throws IOException {
         String sick = "术后" + RANDOM.nextInt(100000);
         paidServiceOrder(sick);
         Activity home = doctorHome("13800000001");
@@ -301,6 +302,29 @@ public class DoctorJobsTest {
         commit(plan);
         AppTestSupport.waitFor("the plan saved", plan::isFinishing);
         waitForText(plans, "电话随访" + sick);
+        // the row's swipe menu edits the plan (edit, delete)
+        swipeMenu(plans, "电话随访" + sick, 0);
+        Activity edit = AppDriver.follow(plans);
+        waitForText(edit, "电话随访" + sick);
+        ((EditText) edit.findViewById(R.id.et_content)).setText("上门随访" + sick);
+        commit(edit);
+        AppTestSupport.waitFor("the plan edited", edit::isFinishing);
+        waitForText(plans, "上门随访" + sick);
+        // the row opens the plan to execute: what was done, with a photo
+        click(plans, "上门随访" + sick);
+        Activity record = AppDriver.follow(plans);
+        waitForText(record, str(R.string.complete_plan));
+        ((EditText) record.findViewById(R.id.et_content)).setText("已上门测量血压" + sick);
+        ((RecyclerView) record.findViewById(R.id.rv_photos)).getChildAt(0).findViewById(R.id.iv_img).performClick();
+        Intent gallery = shadowOf(record).getNextStartedActivityForResult().intent;
+        shadowOf(record).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile())));
+        commit(record);
+        AppTestSupport.waitFor("the plan executed", record::isFinishing);
+        AppTestSupport.waitFor("the record icon", () -> settle() && row(plans, "上门随访" + sick).findViewById(R.id.iv_img).isShown());
+        row(plans, "上门随访" + sick).findViewById(R.id.iv_img).performClick();
+        Activity done = AppDriver.follow(plans);
+        waitForText(done, "已上门测量血压" + sick);
+        assertEquals(1, ((RecyclerView) done.findViewById(R.id.rv_photos)).getAdapter().getItemCount());
     }
 
     @Test
@@ -430,6 +454,32 @@ public class DoctorJobsTest {
         click(calendar, patient);
         Activity visit = AppDriver.follow(calendar);
         waitForText(visit, visitName);
+        // the doctor gives the day's visit another remark and saves the visit
+        String remark = "询问血压控制" + RANDOM.nextInt(100000);
+        String shown = RuntimeEnvironment.getApplication().getString(R.string.temp_type_desc, "电话随访", remark);
+        waitForText(visit, RuntimeEnvironment.getApplication().getString(R.string.temp_type_desc, "电话随访", "了解恢复情况"));
+        View day = ((CommonSwipeRefreshLayout) visit.findViewById(R.id.swipeRefreshLayout)).getRecyclerView().getChildAt(0);
+        // the visit types load with the page; a tap before they are there only asks for them again
+        AppTestSupport.waitFor("the visit types", () -> {
+            AppDriver.wait(1);
+            day.performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        clickDialogText("确定");
+        Activity type = AppDriver.follow(visit);
+        ((EditText) type.findViewById(R.id.et_desc)).setText(remark);
+        type.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(visit).receiveResult(type.getIntent(), shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+        waitForText(visit, shown);
+        commit(visit);
+        AppTestSupport.waitFor("the visit saved", visit::isFinishing);
+        // under "ongoing" the visit shows its progress and, opened again, the new remark
+        Activity followUp = open(home, R.id.tv_follow_up);
+        Activity ongoing = open(followUp, R.id.rl_follow_up_ing);
+        waitForText(ongoing, patient);
+        assertEquals("0%", ((TextView) row(ongoing, patient).findViewById(R.id.tv_percent)).getText().toString());
+        click(ongoing, patient);
+        waitForText(AppDriver.follow(ongoing), shown);
     }
 
     @Test
@@ -582,6 +632,15 @@ public class DoctorJobsTest {
     private static boolean settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return true;
+    }
+
+    /** Swipes the row open (drags it left by its menu's width) and taps its menu item. */
+    private static void swipeMenu(Activity act, String text, int item) {
+        View row = row(act, text);
+        ViewGroup menu = row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right);
+        row.scrollTo(menu.getWidth(), 0);
+        menu.getChildAt(item).performClick();
+        AppDriver.wait(1);
     }
 
     /** The toolbar's commit / save action. */
