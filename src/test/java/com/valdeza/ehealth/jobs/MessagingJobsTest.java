@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,12 +90,21 @@ public class MessagingJobsTest {
         String patient = String.valueOf(ISATApplication.getLoginUserId());
         Activity chat = askDoctor(501);
         String question = "血压150/95，需要加药吗 " + patient;
-        send(chat, question);
+        EditText input = chat.findViewById(R.id.input);
+        tapEmoticon(chat, 3);
+        assertEquals("3", input.getText().toString()); // the emoticon's index, drawn as its picture
+        assertEquals(1, input.getText().getSpans(0, 1, ImageSpan.class).length);
+        input.append(question);
+        chat.findViewById(R.id.btn_send).performClick();
         waitForText(chat, question);
+        assertEquals(R.id.rightMessage, bubble(chat, question)); // own message: the right side's bubble only
 
         AppTestSupport.loginDoctor("13800000001");
         Activity doctorChat = chatWith(patient, 0);
         waitForText(doctorChat, question);
+        assertEquals(R.id.leftMessage, bubble(doctorChat, question));
+        CharSequence received = AppDriver.findTextContaining(doctorChat.getWindow().getDecorView(), question).getText();
+        assertEquals(1, ((android.text.Spanned) received).getSpans(0, 1, ImageSpan.class).length); // the emoticon came through
         String answer = "先把晚上的药加半片 " + patient;
         send(doctorChat, answer);
         ((EditText) doctorChat.findViewById(R.id.input)).setText("明天复诊");
@@ -104,7 +114,11 @@ public class MessagingJobsTest {
         AppTestSupport.loginPatient(phone);
         Activity patientChat = chatWith("501", 1003105L);
         waitForText(patientChat, answer);
-        assertTrue(AppDriver.visibleTexts(patientChat).contains(question));
+        waitForText(patientChat, question);
+        assertEquals(R.id.rightMessage, bubble(patientChat, question));
+        assertEquals(R.id.leftMessage, bubble(patientChat, answer));
+        List<String> shown = AppDriver.visibleTexts(patientChat);
+        assertFalse(shown.toString(), shown.contains(string(R.string.notice)) || shown.contains("Sender"));
     }
 
     @Test
@@ -157,6 +171,13 @@ public class MessagingJobsTest {
         shown(chat, R.id.leftAvatar).performClick(); // the sender's avatar
         Activity detail = profile(chat);
         assertTrue(AppDriver.visibleTexts(detail).stream().anyMatch(t -> t.contains(phone)));
+        // a patient's profile: the patient's rows, each with its title, and no doctor part or services row
+        assertTrue(detail.findViewById(R.id.item_health_data).isShown());
+        assertFalse(detail.findViewById(R.id.ll_doctor_1).isShown() || detail.findViewById(R.id.tv_intro).isShown());
+        assertFalse(detail.findViewById(R.id.item_service).isShown());
+        for (View item : shownRows(detail.getWindow().getDecorView(), new ArrayList<>())) {
+            assertFalse("a row without a title", texts(item).get(0).isEmpty());
+        }
         detail.findViewById(R.id.tv_remark).performClick();
         Activity look = AppDriver.follow(detail);
         AppDriver.wait(1);
@@ -461,6 +482,43 @@ public class MessagingJobsTest {
         } finally {
             recorder.close();
         }
+    }
+
+    /** Opens the emoji panel and taps the emoticon at this index. */
+    private static void tapEmoticon(Activity chat, int index) {
+        chat.findViewById(R.id.btnEmoticon).performClick();
+        AppDriver.wait(1);
+        RecyclerView panel = chat.findViewById(R.id.emoticonPanel);
+        assertTrue(panel.isShown());
+        panel.findViewHolderForAdapterPosition(index).itemView.performClick();
+        AppDriver.wait(1);
+    }
+
+    /** The side (R.id.leftMessage or R.id.rightMessage) of the chat bubble that shows this text; every row shows one side's bubble at most. */
+    private static int bubble(Activity chat, String text) {
+        android.widget.ListView list = chat.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertFalse("a row shows both sides' bubbles", row.findViewById(R.id.leftMessage).isShown() && row.findViewById(R.id.rightMessage).isShown());
+        }
+        View v = AppDriver.findTextContaining(list, text);
+        assertNotNull("no \"" + text + "\" in the chat", v);
+        while (v.getId() != R.id.leftMessage && v.getId() != R.id.rightMessage) {
+            v = (View) v.getParent();
+        }
+        return v.getId();
+    }
+
+    /** The rows (UserInfoItem) on screen under view. */
+    private static List<View> shownRows(View view, List<View> found) {
+        if (view.isShown() && view instanceof com.valdeza.ehealth.ui.widget.UserInfoItem) {
+            found.add(view);
+        } else if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shownRows(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     private static void send(Activity chat, String text) {
