@@ -1,14 +1,24 @@
-// Part of the backend stand-in: account endpoints (verification codes, registration, login, profile,
+// Part of the backend stand-in: account endpoints (verification codes, registration, login, profile, QR code,
 // password, phone, identity checks, app version, feedback, file upload).
 package stubs.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import static stubs.backend.Api.*;
 
@@ -78,6 +88,12 @@ final class ApiAccount {
             }
             if (u == null) throw new Fail("用户不存在");
             c.put("userObj", pubUser(u));
+        });
+        on("userQrCodeGet", c -> {
+            JsonObject u = c.l("userId") == 0 ? c.me() : user(c.db, c.l("userId"));
+            if (u == null) throw new Fail("用户不存在");
+            // QREvent.img: the Base64 text of a QR picture of the user's invitation link (ShareUtil.getRegisterUrl)
+            c.put("img", qrPicture("http://smanager.health-app.example/m/regist_user.aspx?from=other&userid=" + num(u, "userId")));
         });
         on("userUpdate", c -> {
             JsonObject u = c.me();
@@ -161,6 +177,20 @@ final class ApiAccount {
             }
             c.put("fileUrl", url);
         });
+    }
+
+    /** A PNG of the QR code of this text, as Base64. */
+    static String qrPicture(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+            for (int y = 0; y < m.getHeight(); y++) for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            return Base64.getEncoder().encodeToString(png.toByteArray());
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String required(String v) {

@@ -353,14 +353,14 @@ final class ApiDoctor {
         return db.find("userPlan", x -> eq(x, "planId", planId)).size();
     }
 
-    /** PlanInfo for a user: isAdd, the user's status (0 going, 1 finished), members and items. */
+    /** PlanInfo for a user: isAdd, the user's status (0 going, 1 finished), the plan's planStatus (1 on shelf, 2 off), members and items. */
     static JsonObject planView(Store db, JsonObject p, long uid) {
         JsonObject v = p.deepCopy();
         long id = num(p, "planId");
         JsonObject up = db.first("userPlan", x -> eq(x, "planId", id) && eq(x, "userId", uid));
         v.addProperty("isAdd", up == null ? 0 : 1);
         v.addProperty("status", up == null ? 0 : num(up, "status"));
-        v.addProperty("planStatus", up == null ? 0 : num(up, "status") == 1 ? 2 : 1);
+        if (!p.has("planStatus")) v.addProperty("planStatus", 1);
         v.addProperty("userNum", joiners(db, id));
         v.addProperty("numItem", db.find("planItem", i -> eq(i, "planId", id)).size());
         JsonObject org = db.get("org", num(p, "orgId"));

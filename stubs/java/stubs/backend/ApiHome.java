@@ -18,8 +18,9 @@ import static stubs.backend.Api.*;
 final class ApiHome {
 
     static final long COLLECT = 1014101L, FOLLOW = 1014102L, LIKE = 1013101L, DISLIKE = 1013102L, VIEW = 1013103L;
+    /** T_NEWS: a news item collected; T_NEWS_LOG: a news item in the op log (views, likes: opTable 2, NewsDetailPresenter). */
     static final long T_ORG = 1000100103L, T_AUTHOR = 1000100104L, T_DOCTOR = 1000100105L, T_NEWS = 1000100106L,
-            T_COMMENT = 1000100111L;
+            T_NEWS_LOG = 1000100108L, T_COMMENT = 1000100111L;
 
     static void register() {
         open("orgAdvList", c -> c.put("advList", c.db.find("adv", a -> eq(a, "orgId", c.l("orgId")))));
@@ -58,7 +59,10 @@ final class ApiHome {
                 long id = num(f, "busiId"), t = num(f, "busiType");
                 if (t == T_ORG && c.db.get("org", id) != null) orgs.add(orgView(c, c.db.get("org", id)));
                 if (t == T_DOCTOR && isDoctor(user(c.db, id))) doctors.add(doctorView(c, user(c.db, id)));
-                if (t == T_AUTHOR && c.db.get("author", id) != null) authors.add(authorView(c, c.db.get("author", id)));
+                if (t == T_AUTHOR && c.db.get("author", id) != null) {
+                    authors.add(authorView(c, c.db.get("author", id)));
+                    doctors.add(authorAsExpert(c, c.db.get("author", id)));  // the follows' health-number tab lists expertList
+                }
                 if (t == T_NEWS && c.db.get("news", id) != null) news.add(newsView(c, c.db.get("news", id)));
             }
             c.put("orgList", orgs);
@@ -243,11 +247,11 @@ final class ApiHome {
             if (n == null) throw new Fail("资讯不存在");
             if (c.user != null) {  // opening the detail counts as a view
                 JsonObject f = c.db.first("fav", x -> eq(x, "_owner", c.uid()) && eq(x, "opType", VIEW) && eq(x, "busiId", id));
-                if (f == null) c.db.add("fav", obj("_owner", c.uid(), "opType", VIEW, "busiType", T_NEWS, "busiId", id, "status", 1, "timeCreate", now()));
+                if (f == null) c.db.add("fav", obj("_owner", c.uid(), "opType", VIEW, "busiType", T_NEWS_LOG, "busiId", id, "status", 1, "timeCreate", now()));
             }
-            c.put("numView", num(n, "numView") + count(c.db, VIEW, T_NEWS, id));
-            c.put("numGood", count(c.db, LIKE, T_NEWS, id));
-            c.put("numBad", count(c.db, DISLIKE, T_NEWS, id));
+            c.put("numView", num(n, "numView") + count(c.db, VIEW, T_NEWS_LOG, id));
+            c.put("numGood", count(c.db, LIKE, T_NEWS_LOG, id));
+            c.put("numBad", count(c.db, DISLIKE, T_NEWS_LOG, id));
             c.put("isFav", fav(c, COLLECT, T_NEWS, id));
             c.put("status", fav(c, FOLLOW, T_AUTHOR, num(n, "authorId")));
             JsonArray authors = new JsonArray();
@@ -353,6 +357,13 @@ final class ApiHome {
         return v;
     }
 
+    /** A health number as a row of a doctor list (DoctorDetail): its name, picture, org (or area) and description. */
+    static JsonObject authorAsExpert(Api.Call c, JsonObject a) {
+        JsonObject org = c.db.get("org", num(a, "orgId"));
+        return obj("userId", num(a, "userId"), "userName", str(a, "authorName"), "photoUrl", str(a, "photoUrl"),
+                "orgNames", org == null ? str(a, "area") : str(org, "orgNames"), "despSpecial", str(a, "desp"));
+    }
+
     static JsonObject newsView(Api.Call c, JsonObject n) {
         JsonObject v = n.deepCopy();
         long id = num(n, "newsId");
@@ -360,8 +371,8 @@ final class ApiHome {
         if (a != null) v.add("authorObj", authorView(c, a));
         JsonObject o = c.db.get("org", num(n, "orgId"));
         if (o != null) v.add("orgObj", orgView(c, o));
-        v.addProperty("view", fav(c, VIEW, T_NEWS, id) == 1);
-        v.addProperty("praiseStatus", fav(c, LIKE, T_NEWS, id) == 1 ? LIKE : fav(c, DISLIKE, T_NEWS, id) == 1 ? DISLIKE : 0);
+        v.addProperty("view", fav(c, VIEW, T_NEWS_LOG, id) == 1);
+        v.addProperty("praiseStatus", fav(c, LIKE, T_NEWS_LOG, id) == 1 ? LIKE : fav(c, DISLIKE, T_NEWS_LOG, id) == 1 ? DISLIKE : 0);
         v.addProperty("numComment", c.db.find("comment", m -> eq(m, "busiId", id)).size());
         return v;
     }

@@ -10,11 +10,14 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.valdeza.ehealth.event.BaseEvent;
 import com.valdeza.ehealth.event.LoginEvent;
 import com.valdeza.ehealth.model.service.AccountService;
+import com.valdeza.ehealth.network.api.EventCallback;
 import com.valdeza.ehealth.event.RegisterEvent;
 import com.valdeza.ehealth.event.SendCodeEvent;
 import com.valdeza.ehealth.ui.presenter.LoginPresenter;
+import com.valdeza.ehealth.ui.presenter.NewsTabPresenter;
 import com.valdeza.ehealth.ui.presenter.RegisterPresenter;
 import com.valdeza.ehealth.ui.presenter.UserPresenter;
 import com.valdeza.ehealth.util.ServiceStatusUtils;
@@ -118,6 +121,24 @@ public final class AppTestSupport {
             }
         } finally {
             recorder.close();
+        }
+    }
+
+    /** Follows, collects or likes (status 1) as the screens' NewsTabPresenter does, and waits for it to be taken. */
+    public static void busiLog(long opType, long busiType, long busiId) {
+        BaseEvent[] answer = new BaseEvent[1];
+        new NewsTabPresenter(new EventCallback() {
+            public void onSuccess2(BaseEvent event) {
+                answer[0] = event;
+            }
+
+            public void onFailure(BaseEvent event) {
+                answer[0] = event;
+            }
+        }).submitBusiOp(opType, busiType, busiId, 1L);
+        waitFor("the busiLog answer", () -> answer[0] != null);
+        if (answer[0].eventType != 1000) {
+            fail("busiLog refused");
         }
     }
 

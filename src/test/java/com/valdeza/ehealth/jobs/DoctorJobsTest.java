@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valdeza.ehealth.AppDriver;
@@ -31,8 +32,6 @@ import com.valdeza.ehealth.event.SignAddEvent;
 import com.valdeza.ehealth.event.SignItemUpdateEvent;
 import com.valdeza.ehealth.event.SignOpEvent;
 import com.valdeza.ehealth.event.SignatureEvent;
-import com.valdeza.ehealth.event.BaseEvent;
-import com.valdeza.ehealth.network.api.EventCallback;
 import com.valdeza.ehealth.event.VisitAddUpdateEvent;
 import com.valdeza.ehealth.model.entity.doctor.DoctorDetail;
 import com.valdeza.ehealth.model.param.PayRequest;
@@ -42,7 +41,6 @@ import com.valdeza.ehealth.model.entity.followup.TempDetail;
 import com.valdeza.ehealth.ui.activity.DoctorMainActivity;
 import com.valdeza.ehealth.ui.presenter.FamilyPresenter;
 import com.valdeza.ehealth.ui.presenter.MindPresenter;
-import com.valdeza.ehealth.ui.presenter.NewsTabPresenter;
 import com.valdeza.ehealth.ui.presenter.OrderPresenter2;
 import com.valdeza.ehealth.ui.presenter.PreRegistPresenter;
 import com.valdeza.ehealth.ui.presenter.ServiceAuditPresenter;
@@ -121,6 +119,8 @@ public class DoctorJobsTest {
         ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(3);
         recorder.await(GuideAuthorGetEvent.class, null);
         assertTrue(AppDriver.visibleTexts(main).contains("张伟"));
+        ImageView qrCode = open(main, R.id.ercode_item).findViewById(R.id.iv_qrcode_user);
+        AppTestSupport.waitFor("the QR code", () -> settle() && qrCode.getDrawable() != null);
         Activity guide = open(main, R.id.news_guide_item);
         waitForText(guide, "示例第一医院");
     }
@@ -441,23 +441,16 @@ public class DoctorJobsTest {
         click(library, "高血压21天控压计划");
         Activity plan = AppDriver.follow(library);
         waitForText(plan, "早晨测量血压");
+        waitForText(plans, RuntimeEnvironment.getApplication().getString(R.string.mine_plan_lib, 0));
+        click(plan, str(R.string.add_plan));
+        waitForText(plan, str(R.string.go_complete_plan));
+        waitForText(plans, "高血压21天控压计划");
     }
 
     @Test
     public void i22_teachingMaterials() {
         AppTestSupport.loginDoctor("13800000001");
-        BaseEvent[] collected = new BaseEvent[1];
-        new NewsTabPresenter(new EventCallback() {
-            public void onSuccess2(BaseEvent event) {
-                collected[0] = event;
-            }
-
-            public void onFailure(BaseEvent event) {
-                collected[0] = event;
-            }
-        }).submitBusiOp(1014101L, 1000100106L, 3203L, 1L);
-        AppTestSupport.waitFor("the article collected", () -> collected[0] != null);
-        assertEquals(1000, collected[0].eventType);
+        AppTestSupport.busiLog(1014101L, 1000100106L, 3203L);  // the article collected
         Activity home = doctorHome("13800000001");
         Activity materials = open(home, R.id.tv_teaching_materials);
         waitForText(materials, "糖尿病饮食的五个要点");

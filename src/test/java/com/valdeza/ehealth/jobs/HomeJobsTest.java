@@ -192,6 +192,11 @@ public class HomeJobsTest {
         Activity orgs = AppDriver.follow(search);
         waitForText(orgs, "示例第一医院");
         assertTrue(shows(orgs, "示例社区卫生服务中心"));
+        View filter = orgs.findViewById(R.id.filter);
+        AppDriver.findText(filter, orgs.getString(R.string.all)).performClick();  // the type tab
+        AppTestSupport.waitFor("the organisation types", () -> findText(filter, "专科医院") != null);
+        tapText(filter, "社区卫生服务中心");
+        AppTestSupport.waitFor("the organisations of that type", () -> shows(orgs, "示例社区卫生服务中心") && !shows(orgs, "示例第一医院"));
     }
 
     @Test

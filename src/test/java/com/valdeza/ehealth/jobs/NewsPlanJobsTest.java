@@ -19,10 +19,12 @@ import com.valdeza.ehealth.AppTestSupport;
 import com.valdeza.ehealth.EventRecorder;
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
+import com.valdeza.ehealth.event.PlanOpEvent;
 import com.valdeza.ehealth.event.VisitAddUpdateEvent;
 import com.valdeza.ehealth.model.entity.followup.TempDetail;
 import com.valdeza.ehealth.ui.activity.MainActivity;
 import com.valdeza.ehealth.ui.news.PublisherFragment;
+import com.valdeza.ehealth.ui.presenter.PlanPresenter;
 import com.valdeza.ehealth.ui.presenter.TempDetailPresenter;
 import com.valdeza.ehealth.ui.widget.alphatabs.AlphaTabsIndicator;
 import com.valdeza.ehealth.ui.widget.dialog.CommentDialog;
@@ -137,8 +139,12 @@ public class NewsPlanJobsTest {
         waitForText(page, article.getString(R.string.has_focus));
         tap(article, R.id.iv_collect);
         AppTestSupport.waitFor("collected", () -> article.findViewById(R.id.iv_collect).isSelected());
+        tap(article, R.id.tv_fabulous);
+        AppTestSupport.waitFor("liked", () -> article.findViewById(R.id.tv_fabulous).isSelected());
         Activity favourites = page(c -> ActivityLauncher.openCollectList(c, null));
         waitForText(favourites.getWindow().getDecorView(), "每天走多少步更健康");
+        TextView likes = article("每天走多少步更健康").findViewById(R.id.tv_fabulous);
+        AppTestSupport.waitFor("the like kept", () -> likes.isSelected() && "1".equals(likes.getText().toString()));
     }
 
     @Test
@@ -240,6 +246,23 @@ public class NewsPlanJobsTest {
                 ((TextView) row(findText(reloaded, "早晨测量血压")).findViewById(R.id.tv_status)).getText().toString()));
         assertEquals(detail.getString(R.string.not_start),
                 ((TextView) row(findText(reloaded, "低盐饮食")).findViewById(R.id.tv_status)).getText().toString());
+        EventRecorder recorder = new EventRecorder();
+        try {
+            for (long itemId : new long[]{3312, 3313}) {  // the next days' check-ins (one a day) finish the plan
+                PlanPresenter checkIn = new PlanPresenter();
+                checkIn.opPlan(3301L, 3, itemId, 0);
+                assertEquals(1000, recorder.await(PlanOpEvent.class, checkIn).eventType);
+            }
+        } finally {
+            recorder.close();
+        }
+        Activity again = page(ActivityLauncher::openMinePlan);
+        ViewPager tabs = again.findViewById(R.id.viewpager);
+        tabs.setCurrentItem(1);
+        waitForText(tabs, "高血压21天控压计划");
+        assertFalse("not off shelf", row(findText(currentPage(tabs), "高血压21天控压计划")).findViewById(R.id.tv_off).isShown());
+        tapText(currentPage(tabs), "高血压21天控压计划");
+        waitForText(AppDriver.follow(again).getWindow().getDecorView(), detail.getString(R.string.add_plan_again));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -233,6 +234,13 @@ public class OrderJobsTest {
         awaitText(detail, detail.getString(R.string.no_data));
         recommend.findViewById(R.id.tv_draw).performClick();
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), recommend.getString(R.string.need_to_full_info)));
+        ShadowDialog.getLatestDialog().dismiss();
+        recommend.findViewById(R.id.tv_qr_code).performClick();
+        ImageView qrCode = AppDriver.follow(recommend).findViewById(R.id.iv_qrcode_user);
+        AppTestSupport.waitFor("the QR code", () -> {
+            AppDriver.wait(1);  // the picture is drawn at the next frame
+            return qrCode.getDrawable() != null;
+        });
     }
 
     @Test
@@ -244,6 +252,14 @@ public class OrderJobsTest {
         Activity favourites = openFromMe(R.id.tv_focus_collect);
         ((ViewPager) favourites.findViewById(R.id.viewpager)).setCurrentItem(1);
         awaitText(favourites, DOCTOR_NAME);
+        AppTestSupport.busiLog(1014102L, 1000100104L, 3001);  // two health numbers, followed as their page's "follow" does
+        AppTestSupport.busiLog(1014102L, 1000100104L, 3003);
+        Activity main = startMain();
+        ActivityLauncher.openFocusList(main);
+        Activity follows = AppDriver.follow(main);
+        ((ViewPager) follows.findViewById(R.id.viewpager)).setCurrentItem(1);
+        awaitText(follows, "张医生说心脏");
+        awaitText(follows, "健康生活指南");
     }
 
     // ---- helpers ----

@@ -12,6 +12,7 @@ import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.event.ImShareEvent;
 import com.valdeza.ehealth.event.PlanListEvent;
+import com.valdeza.ehealth.event.PlanOpEvent;
 import com.valdeza.ehealth.model.entity.document.PlanInfo;
 import com.valdeza.ehealth.ui.adapter.BaseRecyclerAdapter;
 import com.valdeza.ehealth.ui.adapter.PlanAdapter;
@@ -192,6 +193,17 @@ public class PlanListFragment extends BaseFragment implements View.OnClickListen
         // list.
         if (event.eventType == 1000) {
             onNavigationClick();
+        }
+    }
+
+
+    @Subscribe
+    public void onEvent(PlanOpEvent event) {
+        // A plan joined, left or checked in on its detail page (another presenter) changes the
+        // user's plans, so the list loads again.
+        if (event.eventType == 1000) {
+            isRefresh = true;
+            requestPlans();
         }
     }
 
