@@ -1,7 +1,8 @@
 // Part of the backend stand-in: consultation orders, service-package orders and their plans, payment
 // (wallet balance moved by userConsume; Alipay/WeChat trades stay unpaid until settled by a test), recharge and
 // records, coupons, gifts ("心意"), pre-registrations, evaluations and portraits, complaints, rewards, income.
-// Order status: 1 to pay, 2 to confirm, 3 serving, 4 complete, 5 evaluated; cancelStatus/isEnd mark cancelled.
+// Order status: 1 to pay, 2 to confirm, 3 serving, 4 complete, 5 evaluated; cancelStatus/isEnd mark cancelled;
+// a complete order keeps isEnd 0 while its comment window (evaDeadline) is open.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -112,6 +113,8 @@ final class ApiOrder {
         on("orderList", c -> {
             long serv = c.l("servId"), goods = c.l("goodsType");
             String status = c.s("status");
+            for (JsonObject o : c.db.find("order", o -> eq(o, "status", 4) && eq(o, "isEnd", 0)))
+                if (now().compareTo(String.valueOf(str(o, "evaDeadline"))) > 0) o.addProperty("isEnd", 1);  // the comment window is over
             List<JsonObject> out = c.db.find("order", o -> (eq(o, "_owner", c.uid()) || eq(o, "_drId", c.uid()))
                     && (serv == 0 || eq(o, "servId", serv))
                     && (goods == 0 || eq(o.getAsJsonObject("goodsSnapObj"), "goodsType", goods))
@@ -126,11 +129,11 @@ final class ApiOrder {
                 o.addProperty("status", 3);
                 o.addProperty("acceptTime", now());
                 o.addProperty("serverTime", now());
-            } else if (op == 1 && status == 3 || op == 2) {  // finished
+            } else if (op == 2) {  // finished: the comment window opens (isEnd stays 0 until evaDeadline)
                 o.addProperty("status", 4);
-                o.addProperty("isEnd", 1);
+                o.addProperty("serverTime", now());
                 o.addProperty("evaDeadline", later(7 * 24 * 60));
-            } else {  // cancel (with a reason)
+            } else {  // cancel: opType 1 with status 3, or the patient's cancel with a reason
                 o.addProperty("cancelStatus", 1);
                 o.addProperty("isEnd", 1);
                 o.addProperty("cancelDesp", c.s("desp", "reason", "cancelDesp"));

@@ -21,6 +21,7 @@ import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.event.MindAddEvent;
 import com.valdeza.ehealth.event.OrderListEvent;
+import com.valdeza.ehealth.event.OrderStepOpEvent;
 import com.valdeza.ehealth.event.OrderSubmitEvent;
 import com.valdeza.ehealth.event.PayEvent;
 import com.valdeza.ehealth.event.PreRegistAddEvent;
@@ -30,6 +31,7 @@ import com.valdeza.ehealth.model.param.PayRequest;
 import com.valdeza.ehealth.model.param.PreRegistAddRequest;
 import com.valdeza.ehealth.ui.activity.MainActivity;
 import com.valdeza.ehealth.ui.doctor.MeFragment;
+import com.valdeza.ehealth.ui.presenter.FamilyPresenter;
 import com.valdeza.ehealth.ui.presenter.MindPresenter;
 import com.valdeza.ehealth.ui.presenter.OrderPresenter;
 import com.valdeza.ehealth.ui.presenter.OrderPresenter2;
@@ -40,6 +42,7 @@ import com.valdeza.ehealth.ui.widget.dialog.CouponDialog;
 import com.valdeza.ehealth.ui.widget.dialog.GiftSentDialog;
 import com.valdeza.ehealth.util.ActivityLauncher;
 import com.valdeza.ehealth.util.DateUtil2;
+import com.valdeza.ehealth.util.ServiceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +60,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs F1–F3, F5–F12 (patient side: consultation, orders, payment, wallet, coupons, gifts, rewards, favourites). */
 @RunWith(RobolectricTestRunner.class)
@@ -123,10 +127,23 @@ public class OrderJobsTest {
 
     @Test
     public void f3_myConsultationOrders_detailAndCancelWithRefund() {
-        topUp("20");
-        long servId = submitOrder();
-        payByWallet(servId, 2000104L, "20.00");
+        topUp("60");
+        long servId = submitOrder(), refused = submitOrder(), served = submitOrder();
+        for (long id : new long[]{servId, refused, served}) payByWallet(id, 2000104L, "20.00");
+        // the doctor's online-consultation page cancels one order and serves another to its end
+        String phone = ISATApplication.getUserInfo().getBindPhone();
+        AppTestSupport.loginDoctor("13800000001");
+        stepOp(refused, 1, 3);
+        stepOp(served, 1, 2);
+        stepOp(served, 2, 0);
+        AppTestSupport.loginPatient(phone);
+        assertEquals(20f, balance(), 0.001f);
         Activity orders = openFromMe(R.id.tv_inquiry);
+        assertTrue(shows(rowWith(orders, String.valueOf(refused)), orders.getString(R.string.has_cancel)));
+        rowWith(orders, String.valueOf(served)).performClick();
+        Activity finished = AppDriver.follow(orders);
+        awaitText(finished, finished.getString(R.string.comment_doc));
+        awaitText(finished, finished.getString(R.string.remain_comment_time, ""));
         rowWith(orders, String.valueOf(servId)).performClick();
         Activity detail = AppDriver.follow(orders);
         awaitText(detail, DOCTOR_NAME);
@@ -135,7 +152,8 @@ public class OrderJobsTest {
         ((RadioGroup) dialog.findViewById(R.id.rg_group)).getChildAt(0).performClick();
         dialog.findViewById(R.id.btn_commit).performClick();
         AppTestSupport.waitFor("the cancel", () -> order(servId).cancelStatus == 1);
-        assertEquals(20f, balance(), 0.001f);
+        awaitText(detail, detail.getString(R.string.has_cancel));
+        assertEquals(40f, balance(), 0.001f);
     }
 
     @Test
@@ -222,6 +240,24 @@ public class OrderJobsTest {
         Activity coupons = openFromMe(main, R.id.ll_coupon);
         awaitText(coupons, "新人券");
         awaitText(coupons, "满50减10");
+        // paying for a service package (199.00), the coupon takes 10 off
+        topUp("189");
+        FamilyPresenter family = new FamilyPresenter();
+        family.submitServiceOrder(2301L, DOCTOR, 0, "高血压", "", 0);
+        OrderSubmitEvent order = recorder.await(OrderSubmitEvent.class, family);
+        ServiceUtils.startServicePayment(2301L, ORG, order.price, order.servId, DOCTOR_NAME, order.servName, order.payDeadline, 2009101L, main);
+        Activity pay = AppDriver.follow(main);
+        awaitText(pay, pay.getString(R.string.has_coupon_use));
+        pay.findViewById(R.id.re_coupon).performClick();
+        Activity pick = AppDriver.follow(pay);
+        click(rowWith(pick, "满50减10"), R.id.iv_chose);
+        commit(pick);
+        shadowOf(pay).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        awaitText(pay, pay.getString(R.string.price_symbol, "189.00"));
+        awaitText(pay, pay.getString(R.string.wallet_balance));
+        pay.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppDriver.visibleFragments(AppDriver.follow(pay)).contains("PayResultFragment"));
+        assertEquals(0f, balance(), 0.001f);
     }
 
     @Test
@@ -349,6 +385,13 @@ public class OrderJobsTest {
         OrderSubmitEvent submitted = recorder.await(OrderSubmitEvent.class, presenter);
         assertEquals(1000, submitted.eventType);
         return submitted.servId;
+    }
+
+    /** A step of a consultation order as the doctor's online-consultation page sends it. */
+    private void stepOp(long servId, long opType, int status) {
+        OrderPresenter presenter = new OrderPresenter();
+        presenter.stepOp(servId, opType, status);
+        recorder.await(OrderStepOpEvent.class, presenter);
     }
 
     private void payByWallet(long busiId, long busiType, String money) {
