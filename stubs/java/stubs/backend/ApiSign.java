@@ -61,7 +61,7 @@ final class ApiSign {
             JsonArray out = new JsonArray();
             for (JsonObject s : c.db.find("sign", s -> eq(s, "userId", c.uid()) && eq(s, "status", 3) && eq(s, "cancelStatus", 0))) {
                 JsonObject t = c.db.get("team", num(s, "teamId"));
-                if (t != null) out.add(obj("status", 1, "teamObj", teamView(c.db, t)));
+                if (t != null) out.add(obj("status", num(s, "status"), "teamObj", teamView(c.db, t)));
             }
             c.put("dataList", out);
         });

@@ -78,6 +78,7 @@ import java.util.Random;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,6 +230,11 @@ public class FamilyContractJobsTest {
         assertEquals(TeamDetailFragment.class, fragment(team).getClass());
         waitShows(team, "社区居民基础签约服务。");
         assertEquals(TeamChoseFragment.class, fragment(AppDriver.follow(click(team, R.id.tv_sign))).getClass());
+        // a contract the team confirmed: "my family doctor" lists the team as serving
+        patientWithConfirmedContract();
+        Activity mine = open(c -> ActivityLauncher.startCommonPage(c, HomeDoctorSignFragment.class.getName()));
+        waitShows(mine, mine.getString(R.string.serving));
+        assertFalse(AppDriver.visibleTexts(mine).contains(mine.getString(R.string.wait_pay)));
     }
 
     @Test
@@ -260,15 +266,7 @@ public class FamilyContractJobsTest {
 
     @Test
     public void e3_myContractServicePlan() {
-        String phone = patientWithPassword("abc123");
-        long signId = contract(idCard(), 2201L, 2001L);
-        AppTestSupport.loginDoctor("13800000001");  // the team confirms the contract
-        SignAddPresenter audit = new SignAddPresenter();
-        EventRecorder recorder = new EventRecorder();
-        audit.auditSign(signId, 1L, 1L, "");
-        assertEquals(1000, recorder.await(SignOpEvent.class, audit).eventType);
-        recorder.close();
-        logIn(phone, "abc123");
+        patientWithConfirmedContract();
         Activity signs = open(c -> ActivityLauncher.openSignList(c, 0));
         Activity detail = AppDriver.follow(tap(signs, "基础服务包"));
         assertEquals(SignDetailFragment.class, fragment(detail).getClass());
@@ -407,6 +405,19 @@ public class FamilyContractJobsTest {
         } finally {
             recorder.close();
         }
+    }
+
+    /** A new patient whose contract with team 2201 the team has confirmed; the patient is logged in again. */
+    private static void patientWithConfirmedContract() {
+        String phone = patientWithPassword("abc123");
+        long signId = contract(idCard(), 2201L, 2001L);
+        AppTestSupport.loginDoctor("13800000001");  // the team confirms the contract
+        SignAddPresenter audit = new SignAddPresenter();
+        EventRecorder recorder = new EventRecorder();
+        audit.auditSign(signId, 1L, 1L, "");
+        assertEquals(1000, recorder.await(SignOpEvent.class, audit).eventType);
+        recorder.close();
+        logIn(phone, "abc123");
     }
 
     private static String patientWithPassword(String password) {
