@@ -214,6 +214,10 @@ public class MessagingJobsTest {
         Activity settings2 = AppDriver.follow(card);
         waitForText(settings2, "老刘");
         assertTrue(((android.widget.Checkable) settings2.findViewById(R.id.sb_set)).isChecked());
+
+        Activity home = doctorMain(); // the cleared chat stays in the list, pinned and empty
+        waitForRowMenu(home, "老刘", string(R.string.cancel_top));
+        assertFalse(texts(row(home, "老刘")).stream().anyMatch(t -> t.contains(text)));
     }
 
     @Test
