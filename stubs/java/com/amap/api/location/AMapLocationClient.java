@@ -1,6 +1,7 @@
 // Stand-in for the AMap location SDK: there is no device or location server here, so each startLocation() reports one
 // fix read from system properties (ehealth.location.lat, .lon, .city, .adcode, .aoi; defaults: central Beijing),
-// delivered on the main thread. A lat/lon that is not a number reports error code 12 instead. Only the members this app calls.
+// delivered on the main thread a moment after the request, as a device's fix comes (FIX_MILLIS). A lat/lon that is not
+// a number reports error code 12 instead. Only the members this app calls.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class AMapLocationClient {
+    /** How long the fix takes after startLocation(). */
+    static final long FIX_MILLIS = 1000;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
@@ -25,14 +28,14 @@ public class AMapLocationClient {
 
     public void startLocation() {
         final AMapLocation location = readSetting();
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
                     listener.onLocationChanged(location);
                 }
             }
-        });
+        }, FIX_MILLIS);
     }
 
     static AMapLocation readSetting() {

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -78,7 +76,9 @@ public class HomeJobsTest {
         AppTestSupport.registerPatient();
         followOrg(2001L);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // a first start with the location allowed: the fix comes after the app asks for it, and the home shows where they are
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Activity main = AppDriver.start(new Intent(app, MainActivity.class));
         waitForText(main, "每天走多少步更健康");
         assertTrue(shows(main, "糖尿病饮食的五个要点") && shows(main, "示例第一医院开通家庭医生签约"));
@@ -89,12 +89,7 @@ public class HomeJobsTest {
                 && "示例第一医院".equals(((TextView) main.findViewById(R.id.fl_org).findViewById(R.id.tv_org_name)).getText().toString()));
         AppTestSupport.waitFor("the new-user coupon popup", () -> ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d instanceof CouponDialog && d.isShowing() && dialogShows(d, "满50减10")));
-        // the app asks for the location; the person allows it and the home shows where they are
-        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
+        AppDriver.wait(1);  // the fix comes a moment after the request
         AppTestSupport.waitFor("the location label", () -> "北京市".equals(text(main, R.id.tv_location)));
     }
 
