@@ -267,8 +267,10 @@ public class DoctorJobsTest {
     public void i11_servicePackages() {
         Activity home = doctorHome("13800000001");
         Activity packs = open(home, R.id.tv_service_pack);
-        waitForText(packs, "高血压管理服务包");
-        click(packs, "高血压管理服务包");
+        // the page also lists the orders waiting for the doctor, which may name the same package
+        View packList = packs.findViewById(R.id.recycle_pack);
+        AppTestSupport.waitFor("the packages", () -> findText(packList, "高血压管理服务包") != null);
+        clickText(packList, "高血压管理服务包");
         Activity pack = AppDriver.follow(packs);
         waitForText(pack, str(R.string.downline));
         pack.findViewById(R.id.tv_commit).performClick();
@@ -278,7 +280,7 @@ public class DoctorJobsTest {
         Activity again = AppDriver.follow(packs);
         waitForText(again, str(R.string.online));
         again.findViewById(R.id.tv_commit).performClick();
-        waitForText(packs, "高血压管理服务包");
+        AppTestSupport.waitFor("the package online again", () -> findText(packList, "高血压管理服务包") != null);
     }
 
     @Test
