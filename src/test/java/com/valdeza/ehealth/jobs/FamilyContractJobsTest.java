@@ -39,6 +39,8 @@ import com.valdeza.ehealth.model.entity.family.ApplyInfo;
 import com.valdeza.ehealth.model.entity.family.FamilyInfo;
 import com.valdeza.ehealth.model.param.SignAddRequest;
 import com.valdeza.ehealth.ui.activity.FamilyDetailActivity;
+import com.valdeza.ehealth.ui.activity.MainActivity;
+import com.valdeza.ehealth.ui.contact.ConversationListFragment;
 import com.valdeza.ehealth.ui.doctor.PhoneCardBindFragment;
 import com.valdeza.ehealth.ui.family.ApplyListFragment;
 import com.valdeza.ehealth.ui.family.FamilyAddFragment;
@@ -61,6 +63,7 @@ import com.valdeza.ehealth.ui.sign.TeamChoseFragment;
 import com.valdeza.ehealth.ui.sign.TeamDetailFragment;
 import com.valdeza.ehealth.ui.sign.TeamListFragment;
 import com.valdeza.ehealth.ui.widget.SignItemLayout;
+import com.valdeza.ehealth.ui.widget.alphatabs.AlphaTabsIndicator;
 import com.valdeza.ehealth.util.ActivityLauncher;
 import com.valdeza.ehealth.util.ServiceStatusUtils;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
@@ -162,7 +165,12 @@ public class FamilyContractJobsTest {
         String friend = AppTestSupport.registerPatient();
         long friendId = ISATApplication.getLoginUserId();
         AppTestSupport.registerPatient();
-        Activity add = open(c -> ActivityLauncher.startCommonPage(c, FamilyAddFragment2.class.getName()));
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((AlphaTabsIndicator) main.findViewById(R.id.alphaIndicator)).getTabView(2).performClick();
+        View conversations = conversations(main);
+        AppTestSupport.waitFor("the empty conversation list", () -> find(conversations, main.getString(R.string.no_data)) != null);
+        Activity add = AppDriver.follow(tap(main, main.getString(R.string.family_add))); // "add" is still there
+        assertEquals(FamilyAddFragment2.class, fragment(add).getClass());
         Activity search = AppDriver.follow(click(add, R.id.tv_search));
         type(search, R.id.et_search, friend);
         ((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -519,8 +527,8 @@ public class FamilyContractJobsTest {
         return AppDriver.findText(view, text);
     }
 
-    /** Opens the picker (until the page has its choices) and picks the entry. */
-    private static void choose(View opener, String entry) {
+    /** Opens the picker (until the page has its choices, among them the entry); returns what it shows. */
+    private static View picker(View opener, String entry) {
         AppTestSupport.waitFor("the choice " + entry, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             if (d != null && d.isShowing() && find(d.getWindow().getDecorView(), entry) != null) {
@@ -530,7 +538,12 @@ public class FamilyContractJobsTest {
             AppDriver.wait(1);
             return false;
         });
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Opens the picker and picks the entry. */
+    private static void choose(View opener, String entry) {
+        View view = find(picker(opener, entry), entry);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -605,6 +618,16 @@ public class FamilyContractJobsTest {
             return false;
         });
         return found[0];
+    }
+
+    /** The main screen's conversations tab. */
+    private static View conversations(Activity main) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConversationListFragment) {
+                return ((ConversationListFragment) f).rootView;
+            }
+        }
+        throw new AssertionError("no conversations tab");
     }
 
     private static Fragment fragment(Activity activity) {

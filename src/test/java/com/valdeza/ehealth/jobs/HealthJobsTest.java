@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.valdeza.ehealth.AppDriver;
@@ -23,14 +24,12 @@ import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.event.BloodPreAddEvent;
 import com.valdeza.ehealth.event.DocumentUpdateEvent;
-import com.valdeza.ehealth.event.MedicineAddEvent;
 import com.valdeza.ehealth.event.MedicineLogAddEvent;
 import com.valdeza.ehealth.event.MotionAddEvent;
 import com.valdeza.ehealth.event.MyInfoEvent;
 import com.valdeza.ehealth.event.UpdateUserInfoEvent;
 import com.valdeza.ehealth.ui.activity.MainActivity;
 import com.valdeza.ehealth.ui.presenter.BloodPressurePresenter;
-import com.valdeza.ehealth.ui.presenter.MedicinePresenter;
 import com.valdeza.ehealth.ui.presenter.UserPresenter;
 import com.valdeza.ehealth.ui.widget.alphatabs.AlphaTabsIndicator;
 import com.valdeza.ehealth.ui.widget.chart.BloodSugarPieChart;
@@ -49,7 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -225,12 +225,36 @@ public class HealthJobsTest {
 
     @Test
     public void c10_medicationPlanAndReminder() throws Exception {
-        String today = DateUtil2.formatDate(System.currentTimeMillis());
-        MedicinePresenter medicines = new MedicinePresenter();
-        medicines.saveMedicine(ISATApplication.getFamilyId(), 0, "Aspirin", today, today, 0, 2, 1, 0,
-                Collections.singletonList("23:59"));
-        assertEquals(1000, recorder.await(MedicineAddEvent.class, medicines).eventType);
         Activity record = fromCalendar(R.id.ll_mediacation);
+        waitShows(record, str(R.string.no_data)); // a new patient's plan is empty
+        click(record, R.id.btn_add_mediacation_clock);
+        Activity add = AppDriver.follow(record);
+        click(add, R.id.item_name);
+        Activity name = AppDriver.follow(add);
+        ((EditText) name.findViewById(R.id.et_content)).setText("Aspirin");
+        commit(name);
+        shadowOf(add).receiveResult(name.getIntent(), shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        AppTestSupport.waitFor("the dose picker", () -> { // it opens once the units have loaded
+            click(add, R.id.item_unit);
+            AppDriver.wait(1);
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        dialogTap("确定");
+        click(add, R.id.item_start_date);
+        dialogTap("确定"); // today
+        click(add, R.id.item_end_date);
+        dialogTap("确定");
+        click(add, R.id.item_mediaction_cycle);
+        dialogTap(app().getResources().getStringArray(R.array.cycleArray)[0]);
+        tap(add.getWindow().getDecorView(), "08:00"); // the day's one time, set to 23:59
+        AppTestSupport.waitFor("the time picker", () -> dialogShows("确定"));
+        List<NumberPicker> wheels = wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
+        wheels.get(0).setValue(23);
+        wheels.get(1).setValue(59);
+        dialogTap("确定");
+        click(add, R.id.item_notifydate);
+        dialogTap(app().getResources().getStringArray(R.array.notityStrArray)[0]);
+        click(add, R.id.tv_medical_commit);
         waitShows(record, "Aspirin");
         // Loading the plan sets today's reminder; when it rings the person confirms taking the medicine.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
@@ -399,6 +423,18 @@ public class HealthJobsTest {
         AppTestSupport.waitFor("the gallery", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
         Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    /** The wheels of the picker dialog, in their order. */
+    private static List<NumberPicker> wheels(View v, List<NumberPicker> found) {
+        if (v instanceof NumberPicker) {
+            found.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                wheels(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     private static TextView moodTag(Activity a) {

@@ -192,6 +192,19 @@ public class HomeJobsTest {
         Activity orgs = AppDriver.follow(search);
         waitForText(orgs, "示例第一医院");
         assertTrue(shows(orgs, "示例社区卫生服务中心"));
+        // an area with no organisation empties the list; the filter stays, and the whole country brings them back
+        View filter = orgs.findViewById(R.id.filter);
+        TextView area = (TextView) ((ViewGroup) ((ViewGroup) filter).getChildAt(0)).getChildAt(0); // the area tab
+        tapText(filter, area.getText().toString());
+        waitForText(orgs, "上海市");
+        tapText(areaList(filter, 0), "上海市");
+        tapText(areaList(filter, 1), "上海市");
+        waitForText(orgs, orgs.getString(R.string.no_data));
+        assertFalse(shows(orgs, "示例第一医院"));
+        tapText(filter, "上海市");
+        tapText(areaList(filter, 0), orgs.getString(R.string.all_country));
+        waitForText(orgs, "示例第一医院");
+        assertTrue(shows(orgs, "示例社区卫生服务中心"));
     }
 
     @Test
@@ -430,6 +443,11 @@ public class HomeJobsTest {
             }
         }
         return pager.getChildAt(0);
+    }
+
+    /** The filter's open lists: 0 the provinces, 1 the cities of the chosen one. */
+    private static View areaList(View filter, int index) {
+        return ((ViewGroup) ((ViewGroup) filter).getChildAt(1)).getChildAt(index);
     }
 
     private static <T> T fragment(Activity activity, Class<T> type) {
