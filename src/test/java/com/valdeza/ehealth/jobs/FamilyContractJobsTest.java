@@ -81,6 +81,7 @@ import java.util.Random;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,7 @@ public class FamilyContractJobsTest {
         ((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity request = AppDriver.follow(search);
         assertEquals(FamilyRequestFragment.class, fragment(request).getClass());
+        assertNull(find(picker(request.findViewById(R.id.ll_relation), "配偶"), "本人")); // not a relation to oneself
         choose(request.findViewById(R.id.ll_relation), "配偶");
         type(request, R.id.et_auth, "我是你的家人");
         click(request, R.id.tv_send);

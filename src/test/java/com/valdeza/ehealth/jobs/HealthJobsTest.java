@@ -155,6 +155,9 @@ public class HealthJobsTest {
         click(pressure, R.id.tv_report);
         Activity report = AppDriver.follow(pressure);
         waitShows(report, "150/95");
+        // below the reading: the doctors and news found for blood pressure (血压)
+        AppTestSupport.waitFor("the related doctors", () -> scrollTo(report, R.id.recycler_view, "张伟"));
+        AppTestSupport.waitFor("the related news", () -> scrollTo(report, R.id.recycler_view, "高血压患者日常应注意什么"));
     }
 
     @Test
