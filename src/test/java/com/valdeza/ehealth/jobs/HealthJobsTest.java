@@ -240,7 +240,7 @@ public class HealthJobsTest {
         AppTestSupport.waitFor("the dose picker", () -> { // it opens once the units have loaded
             click(add, R.id.item_unit);
             AppDriver.wait(1);
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            return dialogShows("确定");
         });
         dialogTap("确定");
         click(add, R.id.item_start_date);
