@@ -216,9 +216,15 @@ public class NewsPlanJobsTest {
         waitForText(page, "健康生活指南");
         tapText(more.findViewById(R.id.recycler_right), "健康生活指南");
         Activity number = AppDriver.follow(more);
-        waitForText(number.getWindow().getDecorView(), "糖尿病饮食的五个要点"); // the number's page has loaded (it resets the button)
-        tap(number, R.id.tv_focus);
-        waitForText(number.getWindow().getDecorView(), number.getString(R.string.has_focus));
+        waitForText(number.getWindow().getDecorView(), "糖尿病饮食的五个要点");
+        // the number's details arrive on their own and set the button as they found it: follow until it shows followed
+        TextView focus = number.findViewById(R.id.tv_focus);
+        AppTestSupport.waitFor("followed", () -> {
+            if (focus.getText().toString().equals(number.getString(R.string.add_focus))) {
+                tap(number, R.id.tv_focus);
+            }
+            return focus.getText().toString().equals(number.getString(R.string.has_focus));
+        });
         Activity again = newsTab();
         tapText(portal(again).findViewById(R.id.tab_layout), "关注");
         waitForText(portal(again).findViewById(R.id.viewpager), "健康生活指南");
