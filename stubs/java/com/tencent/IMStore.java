@@ -43,12 +43,11 @@ final class IMStore {
         return INSTANCE;
     }
 
-    /** Per-account state: read marks, drafts, locally deleted messages, conversations kept empty, friends. */
+    /** Per-account state: read marks, drafts, locally deleted messages, friends. */
     private static final class UserState {
         final Map<String, Long> readSeq = new HashMap<>();
         final Map<String, TIMMessageDraft> drafts = new HashMap<>();
         final Set<Long> hidden = new HashSet<>();
-        final Set<String> cleared = new HashSet<>();
         final Set<String> friends = new LinkedHashSet<>();
     }
 
@@ -365,7 +364,7 @@ final class IMStore {
         }
     }
 
-    /** The logged-in account's conversations that hold a message it can see, or that it emptied, latest first. */
+    /** The logged-in account's conversations that hold a message it can see, latest first. */
     synchronized List<TIMConversation> conversations() {
         List<TIMConversation> result = new ArrayList<>();
         if (isEmpty(loginUser)) {
@@ -377,11 +376,10 @@ final class IMStore {
                 continue;
             }
             List<TIMMessage> visible = visibleLocked(loginUser, e.getKey());
-            if (visible.isEmpty() && !state(loginUser).cleared.contains(e.getKey())) {
+            if (visible.isEmpty()) {
                 continue;
             }
-            List<TIMMessage> placed = visible.isEmpty() ? e.getValue() : visible;  // an emptied one keeps its place
-            TIMMessage last = placed.get(placed.size() - 1);
+            TIMMessage last = visible.get(visible.size() - 1);
             TIMConversation c = new TIMConversation(last.convType, last.peerFor(loginUser));
             result.add(c);
             latest.put(c, last);
@@ -395,17 +393,6 @@ final class IMStore {
     }
 
     synchronized boolean deleteConversation(TIMConversationType type, String peer) {
-        if (!clearMessages(type, peer)) {
-            return false;
-        }
-        String k = key(type, loginUser, peer);
-        state(loginUser).cleared.remove(k);
-        state(loginUser).drafts.remove(k);
-        return true;
-    }
-
-    /** Hides the conversation's messages from the logged-in account; the conversation stays in its list, empty. */
-    synchronized boolean clearMessages(TIMConversationType type, String peer) {
         if (isEmpty(loginUser) || type == null || peer == null) {
             return false;
         }
@@ -414,7 +401,7 @@ final class IMStore {
         for (TIMMessage m : visibleLocked(loginUser, k)) {
             s.hidden.add(m.getMsgUniqueId());
         }
-        s.cleared.add(k);
+        s.drafts.remove(k);
         return true;
     }
 

@@ -36,11 +36,6 @@ public class TIMConversation {
         getMessage(count, last, cb);
     }
 
-    /** Deletes the conversation's messages for the logged-in account; the conversation stays, empty. */
-    public void deleteLocalMessage(TIMCallBack cb) {
-        IMStore.finish(cb, IMStore.get().clearMessages(type, peer) ? 0 : IMStore.ERR_NOT_LOGGED_IN);
-    }
-
     /** Marks everything in the conversation read for the logged-in account. */
     public void setReadMessage() {
         IMStore.get().setRead(type, peer);

@@ -59,7 +59,7 @@ public class TIMManager {
         return new TIMConversation(type, peer);
     }
 
-    /** The logged-in account's conversations that hold messages or that it emptied (deleteLocalMessage), latest first. */
+    /** The logged-in account's conversations that hold messages, latest first. */
     public List<TIMConversation> getConversionList() {
         return IMStore.get().conversations();
     }

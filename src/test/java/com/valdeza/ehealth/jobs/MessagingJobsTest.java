@@ -236,9 +236,9 @@ public class MessagingJobsTest {
         waitForText(settings2, "老刘");
         assertTrue(((android.widget.Checkable) settings2.findViewById(R.id.sb_set)).isChecked());
 
-        Activity home = doctorMain(); // the cleared chat stays in the list, pinned and empty
-        waitForRowMenu(home, "老刘", string(R.string.cancel_top));
-        assertFalse(texts(row(home, "老刘")).stream().anyMatch(t -> t.contains(text)));
+        Activity home = doctorMain(); // the cleared chat has left the doctor's list
+        AppDriver.wait(2);
+        assertFalse(texts(rows(home)).stream().anyMatch(t -> t.contains("老刘") || t.contains(text)));
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.valdeza.ehealth.util.ActivityLauncher;
 import com.valdeza.ehealth.util.AvatarRes;
 import com.valdeza.lib.util.ToastUtil;
 import com.valdeza.lib.widget.switchbutton.SwitchButton;
-import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 
@@ -212,8 +211,8 @@ public class ImSettingFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Asks for confirmation before deleting the locally stored messages of the single-chat (C2C)
-     * conversation with identify; the conversation itself (and its pin) stays.
+     * Asks for confirmation before deleting the single-chat (C2C) conversation with identify and
+     * its locally stored messages.
      */
     private void showClearDialog() {
         new CustomDialog(getContext());
@@ -231,18 +230,11 @@ public class ImSettingFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 finalDialog.dismiss();
-                TIMManager.getInstance().getConversation(TIMConversationType.C2C, identify).deleteLocalMessage(new TIMCallBack() {
-                    @Override
-                    public void onError(int code, String desc) {
-                    }
-
-                    @Override
-                    public void onSuccess() {
-                        ToastUtil.show(getContext(), R.string.clear_success);
-                        // ImEvent(1) is posted after the messages are deleted.
-                        EventBus.getDefault().post(new ImEvent(1));
-                    }
-                });
+                TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C,
+                        identify);
+                ToastUtil.show(getContext(), R.string.clear_success);
+                // ImEvent(1) is posted after the messages are deleted.
+                EventBus.getDefault().post(new ImEvent(1));
             }
         });
     }
