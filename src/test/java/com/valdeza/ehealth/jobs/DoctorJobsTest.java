@@ -122,6 +122,7 @@ public class DoctorJobsTest {
         assertTrue(AppDriver.visibleTexts(main).contains("张伟"));
         ImageView qrCode = open(main, R.id.ercode_item).findViewById(R.id.iv_qrcode_user);
         AppTestSupport.waitFor("the QR code", () -> settle() && qrCode.getDrawable() != null);
+        assertTrue(qrCode.isShown() && qrCode.getWidth() == Math.round(200 * qrCode.getResources().getDisplayMetrics().density));
         Activity guide = open(main, R.id.news_guide_item);
         waitForText(guide, "示例第一医院");
     }

@@ -277,6 +277,7 @@ public class OrderJobsTest {
             AppDriver.wait(1);  // the picture is drawn at the next frame
             return qrCode.getDrawable() != null;
         });
+        assertTrue(qrCode.isShown() && qrCode.getWidth() == Math.round(200 * qrCode.getResources().getDisplayMetrics().density));
     }
 
     @Test
