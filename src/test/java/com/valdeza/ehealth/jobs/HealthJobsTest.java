@@ -28,9 +28,11 @@ import com.valdeza.ehealth.event.MedicineLogAddEvent;
 import com.valdeza.ehealth.event.MotionAddEvent;
 import com.valdeza.ehealth.event.MyInfoEvent;
 import com.valdeza.ehealth.event.UpdateUserInfoEvent;
+import com.valdeza.ehealth.event.WeightAddEvent;
 import com.valdeza.ehealth.ui.activity.MainActivity;
 import com.valdeza.ehealth.ui.presenter.BloodPressurePresenter;
 import com.valdeza.ehealth.ui.presenter.UserPresenter;
+import com.valdeza.ehealth.ui.presenter.WeightPresenter;
 import com.valdeza.ehealth.ui.widget.alphatabs.AlphaTabsIndicator;
 import com.valdeza.ehealth.ui.widget.chart.BloodSugarPieChart;
 import com.valdeza.ehealth.util.DateUtil2;
@@ -91,10 +93,14 @@ public class HealthJobsTest {
     @Test
     public void c2_healthDocument() {
         addPressure(131, 87);
+        WeightPresenter weights = new WeightPresenter();
+        weights.addWeight(ISATApplication.getFamilyId(), DateUtil2.getCurrentDateTime(), 62.3f);
+        assertEquals(1000, recorder.await(WeightAddEvent.class, weights).eventType);
         Activity main = tab(4);
         click(main, R.id.tv_health_document);
         Activity document = AppDriver.follow(main);
         waitShows(document, "131");
+        waitShows(document, "62.3kg");
         click(document, R.id.btn_menu);
         assertEquals(1000, recorder.await(DocumentUpdateEvent.class, null).eventType);
         UserPresenter users = new UserPresenter();
