@@ -269,7 +269,8 @@ public class FamilyContractJobsTest {
         fill(info, R.id.sil_link_address, "北京市东城区示例路3号");
         Activity packs = nextScreen(info, R.id.tv_next);
         tap(packs, "高血压人群");
-        AppTestSupport.waitFor("both packages chosen", () -> text(packs, R.id.tv_tip).contains("高血压人群高血压个性包"));
+        AppTestSupport.waitFor("both packages chosen", () -> text(packs, R.id.tv_tip).contains("基础服务包")
+                && text(packs, R.id.tv_tip).contains("高血压人群高血压个性包"));
         Activity contract = AppDriver.follow(click(packs, R.id.tv_commit));
         Activity pad = AppDriver.follow(click(contract, R.id.tv_sign));
         sign(pad);
