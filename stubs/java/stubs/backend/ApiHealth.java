@@ -7,8 +7,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static stubs.backend.Api.*;
 
@@ -115,7 +118,13 @@ final class ApiHealth {
         on("userMoodList", c -> {
             long person = ApiFamily.readable(c, c.familyId()).get("familyId").getAsLong();
             String from = c.s("dateStart"), to = c.s("dateEnd");
-            c.put("dataList", newest(c.db.find("userMood", x -> eq(x, "_familyId", person) && inRange(str(x, "logTime"), from, to)), "logTime"));
+            // one row per mood recorded in the range, with how many times (count), most first
+            Map<Long, JsonObject> byMood = new LinkedHashMap<>();
+            for (JsonObject r : newest(c.db.find("userMood", x -> eq(x, "_familyId", person) && inRange(str(x, "logTime"), from, to)), "logTime")) {
+                JsonObject v = byMood.computeIfAbsent(num(r, "moodId"), k -> r.deepCopy());
+                v.addProperty("count", num(v, "count") + 1);
+            }
+            c.put("dataList", sorted(new ArrayList<>(byMood.values()), Comparator.comparingLong((JsonObject v) -> num(v, "count")).reversed()));
         });
         // ---- meals ----
         on("foodAdd", c -> {

@@ -184,12 +184,15 @@ public class HealthJobsTest {
         Activity mood = fromCalendar(R.id.ll_qx);
         AppTestSupport.waitFor("the mood tags", () -> moodTag(mood) != null);
         String name = moodTag(mood).getText().toString();
-        touch(moodTag(mood));
-        click(mood, R.id.tv_confirm);
-        assertEquals(1000, recorder.await(MotionAddEvent.class, null).eventType);
+        for (int i = 0; i < 2; i++) { // the same mood in two entries
+            touch(moodTag(mood));
+            click(mood, R.id.tv_confirm);
+            assertEquals(1000, recorder.await(MotionAddEvent.class, null).eventType);
+        }
         commit(mood);
         Activity day = AppDriver.follow(mood);
         waitShows(day, name);
+        assertEquals("2", ((TextView) find(day.getWindow().getDecorView(), R.id.tv_count)).getText().toString());
     }
 
     @Test
