@@ -255,6 +255,11 @@ final class ApiOrder {
             p.add("exeRecList", images(c.db, c.a("exeRecList")));
             c.put("servPlanObj", p);
         });
+        on("servPlanDel", c -> {
+            JsonObject p = c.db.get("servPlan", c.l("planId"));
+            if (p == null || !eq(p, "_owner", c.uid())) throw new Fail("服务计划不存在");
+            c.db.remove(p);
+        });
         on("servCensusByDate", c -> {
             TreeSet<String> days = new TreeSet<>();
             for (JsonObject p : doctorPlans(c, c.l("drId") == 0 ? c.uid() : c.l("drId"))) if (present(p.get("planTime"))) days.add(str(p, "planTime").substring(0, 10));

@@ -79,6 +79,7 @@ import java.util.Random;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,7 +287,7 @@ public class DoctorJobsTest {
     @Test
     public void i12_serveServiceOrder() throws IOException {
         String sick = "术后" + RANDOM.nextInt(100000);
-        paidServiceOrder(sick);
+        long orderId = paidServiceOrder(sick);
         Activity home = doctorHome("13800000001");
         Activity packs = open(home, R.id.tv_service_pack);
         waitForText(packs, sick);
@@ -312,6 +313,12 @@ public class DoctorJobsTest {
         commit(edit);
         AppTestSupport.waitFor("the plan edited", edit::isFinishing);
         waitForText(plans, "上门随访" + sick);
+        // a second plan, deleted from its row's swipe menu: the other stays
+        new ServicePlanPresenter().addPlan("复诊提醒" + sick, orderId, today() + " 10:00:00", 0L);
+        waitForText(plans, "复诊提醒" + sick);
+        swipeMenu(plans, "复诊提醒" + sick, 1);
+        AppTestSupport.waitFor("the plan deleted", () -> settle() && findText(plans.getWindow().getDecorView(), "复诊提醒" + sick) == null);
+        waitForText(plans, "上门随访" + sick);
         // the row opens the plan to execute: what was done, with a photo
         click(plans, "上门随访" + sick);
         Activity record = AppDriver.follow(plans);
@@ -327,6 +334,11 @@ public class DoctorJobsTest {
         Activity done = AppDriver.follow(plans);
         waitForText(done, "已上门测量血压" + sick);
         assertEquals(1, ((RecyclerView) done.findViewById(R.id.rv_photos)).getAdapter().getItemCount());
+        // the deleted plan is gone when the plans load again
+        click(order, str(R.string.service_plan));
+        Activity again = AppDriver.follow(order);
+        waitForText(again, "上门随访" + sick);
+        assertNull(findText(again.getWindow().getDecorView(), "复诊提醒" + sick));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valdeza.ehealth.ui.presenter;
 
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.event.FamilyInfoGetEvent;
+import com.valdeza.ehealth.event.ServicePlanDelEvent;
 import com.valdeza.ehealth.event.ServicePlanListEvent;
 import com.valdeza.ehealth.event.ServiePlanEvent;
 import com.valdeza.ehealth.model.entity.order.ServicePlanInfo;
@@ -54,6 +55,19 @@ public class ServicePlanPresenter extends BasePresenter
 		planInfo.planDesp = planDesp;
 		planInfo.planUser = ISATApplication.getLoginUserId();
 		Subscription subscription = getApiClient().send("servPlanAdd.mo", planInfo, ServiePlanEvent.class, this);
+		subscriptions.add(subscription);
+	}
+
+	/**
+	 * 删除计划
+	 *
+	 * @param planId 计划id
+	 */
+	public void deletePlan(long planId)
+	{
+		ServicePlanInfo planInfo = new ServicePlanInfo();
+		planInfo.planId = planId;
+		Subscription subscription = getApiClient().send("servPlanDel.mo", planInfo, ServicePlanDelEvent.class, this);
 		subscriptions.add(subscription);
 	}
 

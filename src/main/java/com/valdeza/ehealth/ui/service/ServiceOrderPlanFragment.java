@@ -109,13 +109,15 @@ public class ServiceOrderPlanFragment extends BaseFragment implements View.OnCli
             public void onItemClick(SwipeMenuBridge menuBridge) {
                 menuBridge.closeMenu();
                 selectedPosition = menuBridge.getAdapterPosition();
-                // The edit item comes first on the rows that have it. ServicePlanPresenter sends no
-                // delete request, so the delete item does nothing yet.
+                // The edit item comes first on the rows that have it; the last item deletes.
                 if (planAdapter.getItemViewType(selectedPosition) == -1 && menuBridge.getPosition() == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("orderId", order.orderId);
                     bundle.putParcelable("planInfo", planAdapter.getItem(selectedPosition));
                     ActivityLauncher.startCommonPageWithBundle(getContext(), ServicePlanFragment.class.getName(), bundle);
+                } else {
+                    showLoading();
+                    ((ServicePlanPresenter) presenter).deletePlan(planAdapter.getItem(selectedPosition).planId);
                 }
             }
         });
