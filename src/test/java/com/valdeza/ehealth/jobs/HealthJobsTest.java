@@ -25,6 +25,7 @@ import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.event.BloodPreAddEvent;
 import com.valdeza.ehealth.event.DocumentUpdateEvent;
 import com.valdeza.ehealth.event.MedicineLogAddEvent;
+import com.valdeza.ehealth.event.MoodListEvent;
 import com.valdeza.ehealth.event.MotionAddEvent;
 import com.valdeza.ehealth.event.MyInfoEvent;
 import com.valdeza.ehealth.event.UpdateUserInfoEvent;
@@ -199,6 +200,16 @@ public class HealthJobsTest {
         Activity day = AppDriver.follow(mood);
         waitShows(day, name);
         assertEquals("2", ((TextView) find(day.getWindow().getDecorView(), R.id.tv_count)).getText().toString());
+        commit(day); // the week page, then its month and all tabs
+        Activity week = AppDriver.follow(day);
+        waitShows(week, name);
+        for (int tab : new int[] {R.id.tv_month, R.id.tv_all}) {
+            recorder.events.clear();
+            click(week, tab);
+            assertEquals(1000, recorder.await(MoodListEvent.class, null).eventType);
+            waitShows(week, name);
+            assertEquals("2", ((TextView) find(week.getWindow().getDecorView(), R.id.tv_count)).getText().toString());
+        }
     }
 
     @Test
