@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -268,6 +269,14 @@ public class FamilyContractJobsTest {
         fill(info, R.id.sil_link_phone, AppTestSupport.newPhone());
         fill(info, R.id.sil_link_address, "北京市东城区示例路3号");
         Activity packs = nextScreen(info, R.id.tv_next);
+        // as a person would, let the page settle before choosing a second crowd: the first crowd's page
+        // shows its packs, or was never laid out and so sends its request only on the next tap
+        AppTestSupport.waitFor("the packs page to settle", () -> {
+            AppDriver.wait(1);
+            ViewPager pages = packs.findViewById(R.id.viewpager);
+            return pages.getAdapter() != null
+                    && (pages.getChildCount() == 0 || AppDriver.visibleTexts(packs).contains("基础服务包"));
+        });
         tap(packs, "高血压人群");
         AppTestSupport.waitFor("both packages chosen", () -> text(packs, R.id.tv_tip).contains("基础服务包")
                 && text(packs, R.id.tv_tip).contains("高血压人群高血压个性包"));
