@@ -37,11 +37,15 @@ public class ShareImageHandler extends com.bilibili.socialize.share.download.Abs
                             String fileName = FileUtil2.saveDrawableToFile(drawable);
                             if (!TextUtils.isEmpty(fileName)) {
                                 try {
-                                    // An IOException is only printed; listener.onSuccess still receives
-                                    // path afterwards.
+                                    // An IOException is printed and ends in listener.onFailed with
+                                    // url.
                                     com.bilibili.socialize.share.util.FileUtil.copyFile(new File(fileName), new File(path));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    if (listener != null) {
+                                        listener.onFailed(url);
+                                    }
+                                    return;
                                 }
 
                                 if (listener != null) {
