@@ -14,7 +14,6 @@ import org.xutils.ex.DbException;
 
 import rx.Observable;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 public class NewsDao {
     private DbManager dbManager;
@@ -74,7 +73,7 @@ public class NewsDao {
 
     public void mergeNewsState(List<News> newsList) {
         if (newsList != null && newsList.size() > 0) {
-            Observable.from(newsList).subscribeOn(Schedulers.io())
+            Observable.from(newsList)
                     .subscribe(new Action1<News>() {
                         @Override
                         public void call(News news) {
@@ -173,7 +172,7 @@ public class NewsDao {
                 if (history == null) {
                     return;
                 } else {
-                    dbManager.delete(History.class, WhereBuilder.b("history", "=", history));
+                    dbManager.delete(History.class, WhereBuilder.b("history", "=", history).and("type", "=", type));
                 }
             }
         } catch (DbException e) {
@@ -183,7 +182,7 @@ public class NewsDao {
 
     public void mergeCommentState(List<Comment> commentList) {
         if (commentList != null && commentList.size() > 0) {
-            Observable.from(commentList).subscribeOn(Schedulers.io())
+            Observable.from(commentList)
                     .subscribe(new Action1<Comment>() {
                         @Override
                         public void call(Comment comment) {
