@@ -29,6 +29,9 @@ public class UserDao {
     public UserInfo findUser(long uid) {
         UserInfo judgeGroup = null;
         try {
+            if (dbManager == null) {
+                dbManager = DbManagerHolder.getInstance(true).getDbManager();
+            }
             judgeGroup = dbManager.selector(UserInfo.class).where("userId", "=", uid).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
