@@ -28,6 +28,6 @@ public class CalendarRecord implements Comparable{
     @Override
     public int compareTo(Object another) {
         CalendarRecord other = (CalendarRecord) another;
-        return this.time > other.time ? 1 : 0;
+        return this.time > other.time ? 1 : (this.time < other.time ? -1 : 0);
     }
 }
