@@ -74,9 +74,9 @@ public class MedicineLog implements Parcelable, Comparable<MedicineLog>{
 		long l1 = DateUtil.parseTime(another.timeEat, "yyyy-MM-dd HH:mm:ss");
 		long l2 = DateUtil.parseTime(timeEat, "yyyy-MM-dd HH:mm:ss");
 		if (l1 > l2) {
-			return -1;
+			return 1;
 		} else if (l1 < l2) {
-			return  1;
+			return  -1;
 		} else {
 			return 0;
 		}
