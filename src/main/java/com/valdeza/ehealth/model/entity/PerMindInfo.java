@@ -43,7 +43,7 @@ public class PerMindInfo implements Dynamic {
     }
     /**
      * Only strings longer than 16 chars are cut to their first 16; for a 19-char value that drops
-     * the last 3. A null, empty or 16-char-or-shorter value gives "".
+     * the last 3. A null or empty value gives ""; a 16-char-or-shorter value is returned as is.
      */
     public String getShortTime(){
         if(TextUtils.isEmpty(timeCommit))
@@ -51,7 +51,7 @@ public class PerMindInfo implements Dynamic {
         if(timeCommit.length()>16)
             return timeCommit.substring(0,16);
         else
-            return "";
+            return timeCommit;
     }
 
     private String officeTypeName;
