@@ -78,6 +78,8 @@ public class TagUserInfo extends ChildItem implements Parcelable {
         dest.writeString(this.account);
         dest.writeString(this.nick);
         dest.writeString(this.faceUrl);
+        dest.writeLong(this.sysType);
+        dest.writeInt(this.gender);
     }
 
     protected TagUserInfo(Parcel in) {
@@ -86,6 +88,8 @@ public class TagUserInfo extends ChildItem implements Parcelable {
         this.account = in.readString();
         this.nick = in.readString();
         this.faceUrl = in.readString();
+        this.sysType = in.readLong();
+        this.gender = in.readInt();
     }
 
     public static final Parcelable.Creator<TagUserInfo> CREATOR = new Parcelable.Creator<TagUserInfo>() {
