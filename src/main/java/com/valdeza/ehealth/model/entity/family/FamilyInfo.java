@@ -203,9 +203,9 @@ public class FamilyInfo implements Parcelable,ContactItem{
             if (idCard.length() == 18) {
                 // An 18-digit number keeps its first 12 and last 2 digits. For example,
                 // 123456789012345678 becomes 123456789012****78.
-                return idCard.replaceAll("(\\d{12})\\d{4}(\\d{2})", "$1****$2");
+                return idCard.replaceAll("(\\d{12})\\d{4}(\\d[\\dXx])", "$1****$2");
             } else if (idCard.length() == 15) {
-                return idCard.replaceAll("(\\d{9})\\d{4}(\\d{4})", "$1****$2");
+                return idCard.replaceAll("(\\d{9})\\d{4}(\\d{2})", "$1****$2");
             }
         }
         return idCard;
