@@ -26,11 +26,11 @@ public class VisitLogInfo implements BaseItem, Comparable<VisitLogInfo> {
     public String planTime;
 
     /**
-     * Keeps the first 10 characters. A null value, or one of 10 characters or fewer, yields ""
+     * Keeps the first 10 characters. A null value, or one of fewer than 10 characters, yields ""
      * rather than the value.
      */
     public String getPlanTime() {
-        if (planTime != null && planTime.length() > 10) {
+        if (planTime != null && planTime.length() >= 10) {
             return planTime.substring(0, 10);
         } else {
             return "";
