@@ -90,18 +90,17 @@ public class SignInfo implements Parcelable {
     }
 
     /**
-     * Masks an 18-character id card by keeping the first 12 and last 2 digits, with the four
-     * between becoming ****. The result is also stored in showName. For empty or other-length
-     * input, the current showName is returned unchanged, possibly null.
+     * Masks an 18- or 15-character id card by keeping the first 12 (18) or 9 (15) and the last 2
+     * characters, with the four between becoming ****. The result is also stored in showName. For
+     * empty or other-length input, the current showName is returned unchanged, possibly null.
      */
     public String getShowCard() {
         if (!TextUtils.isEmpty(clientIdCard)) {
-            // The pattern needs 18 digits in a row, so an 18-character value containing a
-            // non-digit is left as is.
+            // The last character may be X; any other non-digit leaves the value as is.
             if (clientIdCard.length() == 18)
-                showName = clientIdCard.replaceAll("(\\d{12})\\d{4}(\\d{2})", "$1****$2");
+                showName = clientIdCard.replaceAll("(\\d{12})\\d{4}(\\d[\\dXx])", "$1****$2");
             else if (clientIdCard.length() == 15) {
-                showName = clientIdCard.replaceAll("(\\d{9})\\d{4}(\\d{4})", "$1****$2");
+                showName = clientIdCard.replaceAll("(\\d{9})\\d{4}(\\d{2})", "$1****$2");
             }
         }
         return showName;
