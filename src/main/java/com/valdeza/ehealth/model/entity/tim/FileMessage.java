@@ -71,12 +71,12 @@ public class FileMessage extends Message {
     public void save() {
         if (message == null) return;
         final TIMFileElem e = (TIMFileElem) message.getElement(0);
-        // The download completes asynchronously. Errors are ignored and the user gets no message.
+        // The download completes asynchronously. On an error the user is told the save failed.
         e.getFile(new TIMValueCallBack<byte[]>() {
 
             @Override
             public void onError(int code, String desc) {
-
+                Toast.makeText(ISATApplication.getInstance(), ISATApplication.getInstance().getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
             }
 
             @Override
