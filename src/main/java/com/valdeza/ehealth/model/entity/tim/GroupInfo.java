@@ -45,7 +45,13 @@ public class GroupInfo {
             @Override
             public void onSuccess(List<TIMGroupBaseInfo> list) {
                 synchronized (groups) {
+                    Map<String, TIMGroupReceiveMessageOpt> kept = new HashMap<>();
+                    for (TIMGroupBaseInfo info : list) {
+                        TIMGroupReceiveMessageOpt opt = groups.get(info.getGroupId());
+                        kept.put(info.getGroupId(), opt == null ? TIMGroupReceiveMessageOpt.ReceiveAndNotify : opt);
+                    }
                     groups.clear();
+                    groups.putAll(kept);
                 }
                 for (TIMGroupBaseInfo info : list) {
                     loadOption(info.getGroupId());
