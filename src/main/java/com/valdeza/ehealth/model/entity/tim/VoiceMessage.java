@@ -2,6 +2,7 @@ package com.valdeza.ehealth.model.entity.tim;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -167,8 +168,11 @@ public class VoiceMessage extends Message {
                     // receives a file stream.
                     File file = FileUtil2.createFile(FileUtil2.FileType.AUDIO);
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                     FileInputStream fis = new FileInputStream(file);
                     VoicePlayer.getInstance().play(fis);
                     // The animation starts only after play has been called. The stop listener puts
@@ -182,6 +186,7 @@ public class VoiceMessage extends Message {
                         }
                     });
                 } catch (IOException e) {
+                    Log.e(TAG, "Failed to prepare audio file for playback", e);
                 }
 
 
