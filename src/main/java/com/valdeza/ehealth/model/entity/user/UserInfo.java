@@ -156,9 +156,9 @@ public class UserInfo extends ChildItem  implements Parcelable,ContactItem, Comp
 
                 // Keeps the first 12 and last 2 digits, so "123456789012345678" becomes
                 // "123456789012****78".
-                return idCardAuth.replaceAll("(\\d{12})\\d{4}(\\d{2})", "$1****$2");
+                return idCardAuth.replaceAll("(\\d{12})\\d{4}(\\d[\\dXx])", "$1****$2");
             }else if(idCardAuth.length() == 15){
-                return idCardAuth.replaceAll("(\\d{9})\\d{4}(\\d{4})", "$1****$2");
+                return idCardAuth.replaceAll("(\\d{9})\\d{4}(\\d{2})", "$1****$2");
             }
         }
         return idCard;
@@ -195,7 +195,9 @@ public class UserInfo extends ChildItem  implements Parcelable,ContactItem, Comp
      */
     public String getShowTitle(boolean isShowTitle){
         StringBuilder result = new StringBuilder();
-        result.append(orgNames);
+        if(!TextUtils.isEmpty(orgNames)){
+            result.append(" | " + orgNames);
+        }
         if(!TextUtils.isEmpty(getOfficeTypeName())){
             result.append(" | " + officeTypeName);
         }
@@ -205,7 +207,7 @@ public class UserInfo extends ChildItem  implements Parcelable,ContactItem, Comp
         if(!TextUtils.isEmpty(titlesName) && isShowTitle){
             result.append(" | " + titlesName);
         }
-        return result.toString();
+        return result.length() == 0 ? "" : result.substring(3);
     }
 
     public String getOfficeTypeName(){
