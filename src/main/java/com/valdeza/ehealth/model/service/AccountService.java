@@ -278,6 +278,7 @@ public class AccountService {
                         }
 
                         public void onError(Throwable e) {
+                            cacheSickList(observable, type, callback);
                         }
 
                     });
