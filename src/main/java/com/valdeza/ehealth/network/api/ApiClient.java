@@ -146,10 +146,12 @@ class ApiClient {
                 ApiException e = new ApiException(900, "服务器连接超时");
                 EventBus.getDefault().post(e);
                 if (net_check == null) {//一般请求则不给回调，检测网络除外
+                    response.close();
                     throw e;
                 }
+            } else {
+                sessionExpired = false;
             }
-            sessionExpired = false;
             return response;
         }
     };
