@@ -40,6 +40,7 @@ public class PlanDetailActivity extends BaseActivity {
         long uid = intent.getLongExtra("userId", 0);
         String acc = intent.getStringExtra("account");
         if (planId != pid){
+            planId = pid;
             openPlanFragment(pid,uid,did,acc);
         }
     }
