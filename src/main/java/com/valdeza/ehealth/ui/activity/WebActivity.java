@@ -67,7 +67,7 @@ public class WebActivity extends BaseActivity {
         if (advPic != null) {
             webView.loadUrl(advPic.getUrl());
         } else if(html != null){
-           webView.loadData(html,"text/html; charset=UTF-8", null);
+           webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
         if(!TextUtils.isEmpty(title)){
             tvCenterTitle.setText(title);
