@@ -50,6 +50,12 @@ public class ChatTabActivity extends BaseActivity implements Toolbar.OnMenuItemC
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void loadData(){
         showLoading();
         presenter.loadUserRelation(userId);
