@@ -115,10 +115,14 @@ public class ImagePreviewActivity extends Activity {
                 matrix.postScale(scaleWidth, scaleHeight);
 
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath, op);
+                if (bitmap == null) {
+                    Toast.makeText(ImagePreviewActivity.this, getString(R.string.chat_image_preview_load_err), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 exifInterface = new ExifInterface(imagePath);
                 int result = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);
-                // Only the 90 and 180 degree EXIF tags are applied. Other orientations keep the
+                // The 90, 180 and 270 degree EXIF tags are applied. Other orientations keep the
                 // decoded orientation.
                 switch (result) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
@@ -126,6 +130,9 @@ public class ImagePreviewActivity extends Activity {
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_180:
                         matrix.postRotate(180);
+                        break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        matrix.postRotate(270);
                         break;
 
                 }
