@@ -114,6 +114,9 @@ public class ImageViewActivity extends Activity {
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180);
                     break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    matrix.postRotate(270);
+                    break;
 
             }
             bitmap= Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
