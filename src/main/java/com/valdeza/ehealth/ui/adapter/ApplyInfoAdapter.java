@@ -124,7 +124,7 @@ public class ApplyInfoAdapter extends BaseRecyclerAdapter {
         // A refused application (-1) shows the audit reason. Every other status shows the
         // applicant's message.
         if (auditStatus == -1) {
-            auditText = "拒绝原因:" + auditDesp;
+            auditText = "拒绝原因:" + (auditDesp == null ? "" : auditDesp);
         } else {
             auditText = "验证消息:" + applyDesp;
         }
