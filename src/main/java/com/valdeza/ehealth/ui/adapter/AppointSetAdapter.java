@@ -104,10 +104,19 @@ public class AppointSetAdapter extends BaseRecyclerAdapter {
         }
     }
 
-    // the watcher is only attached while the field has focus, so binding text does not write back to the item
+    // the watcher is only attached while the field has focus, and an old item's watcher is
+    // removed, so binding text does not write into another item
     private void attachTextWatcher(EditText editText, AppointItem appointItem) {
         int viewId = editText.getId();
         TextWatcher watcher = new AppointTextWatcher(appointItem, viewId);
+        TextWatcher oldWatcher = (TextWatcher) editText.getTag(viewId);
+        if (oldWatcher != null) {
+            editText.removeTextChangedListener(oldWatcher);
+        }
+        editText.setTag(viewId, watcher);
+        if (editText.hasFocus()) {
+            editText.addTextChangedListener(watcher);
+        }
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
