@@ -60,7 +60,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
             long categoryId = categories.get(i).id;
 
             for (int j = 0; j<fragmentCache.size(); j++){
-                BaseFragment fragment = fragmentCache.get(j);
+                BaseFragment fragment = fragmentCache.valueAt(j);
                 if(fragment instanceof NewsListFragment){
                     if (categoryId == ((NewsListFragment) fragment).getCategoryId()){
                         fragments.put(i, fragment);
