@@ -28,6 +28,7 @@ public class ContactTagDelUserAdapter extends BaseQuickAdapter{
     protected void bindUser(final BaseViewHolder holder, final TagUserInfo user){
         holder.setText(R.id.tv_doc_name, user.nick)
                 .setVisible(R.id.iv_child, true);
+        holder.setBackgroundRes(R.id.iv_child, user.isCheck ? R.drawable.ic_contact_chose : R.drawable.ic_contact_unchose);
 
 
         int defaultRes = user.getDefaultRes();
