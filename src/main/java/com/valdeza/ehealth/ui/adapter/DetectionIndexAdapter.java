@@ -82,7 +82,15 @@ public class DetectionIndexAdapter extends BaseRecyclerAdapter {
     }
 
     private void bindWatcher(final EditText editText, DetectionIndex index){
+        Object oldWatcher = editText.getTag();
+        if(oldWatcher instanceof DetectionIndexWatcher){
+            editText.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         final TextWatcher watcher = new DetectionIndexWatcher(index,editText.getId());
+        editText.setTag(watcher);
+        if(editText.hasFocus()){
+            editText.addTextChangedListener(watcher);
+        }
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
