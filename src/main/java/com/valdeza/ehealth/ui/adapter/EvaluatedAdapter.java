@@ -64,7 +64,7 @@ public class EvaluatedAdapter extends BaseRecyclerAdapter {
 
     /**
      * Builds "name  num," per draw. For example, two draws give "A  3,B  1,", and the later split
-     * on "," yields one tag each. With no draws, the previous text is kept.
+     * on "," yields one tag each. With no draws, the text is cleared.
      */
     private void buildTagsText() {
         if (drawList != null && drawList.size() > 0) {
@@ -74,6 +74,8 @@ public class EvaluatedAdapter extends BaseRecyclerAdapter {
                 stringBuilder.append(draw.drawTypeName + "  " + draw.num + ",");
             }
             tagsText = stringBuilder.toString();
+        } else {
+            tagsText = null;
         }
     }
 
