@@ -18,8 +18,8 @@ import java.util.Set;
 public class FoodDayAdapter extends BaseRecyclerAdapter {
     List<FoodData> foodDays;
     /**
-     * Positions whose inner RecyclerView already has a divider, so rebinding the same position
-     * does not stack another one.
+     * Positions that have been bound with a divider. The inner RecyclerView itself is tagged once
+     * decorated, so rebinding a recycled view does not stack another one.
      */
     private Set<Integer> decoratedPositions = new HashSet<>();
 
@@ -40,8 +40,9 @@ public class FoodDayAdapter extends BaseRecyclerAdapter {
         RecyclerView recyclerView = (RecyclerView) commonViewHolder.getView(R.id.recycler);
         // A new layout manager is set on every bind.
         recyclerView.setLayoutManager(new LinearLayoutManager(ISATApplication.getInstance()));
-        if (!decoratedPositions.contains(i)) {
+        if (recyclerView.getTag(R.id.recycler) == null) {
             recyclerView.addItemDecoration(new DividerItemDecoration(R.color.transparent, ISATApplication.getInstance(), R.dimen.divider_10, 0));
+            recyclerView.setTag(R.id.recycler, Boolean.TRUE);
             decoratedPositions.add(i);
         }
         // A new inner adapter is created per bind. It shares this adapter's click listener, so
