@@ -114,12 +114,24 @@ public class GroupAdapter extends BaseRecyclerAdapter {
         if (getItemCount() > 0) {
             // The loop breaks right after removing, so the iteration never continues over the list
             // it changed. Only the first matching id is removed.
+            int index = 0;
             for (Group group : groups) {
                 if (group.groupId.equals(groupId)) {
-                    groups.remove(group);
+                    groups.remove(index);
+                    Map<Integer, Boolean> shifted = new HashMap<>();
+                    for (Map.Entry<Integer, Boolean> entry : checkedStates.entrySet()) {
+                        int position = entry.getKey();
+                        if (position < index) {
+                            shifted.put(position, entry.getValue());
+                        } else if (position > index) {
+                            shifted.put(position - 1, entry.getValue());
+                        }
+                    }
+                    checkedStates = shifted;
                     notifyDataSetChanged();
                     break;
                 }
+                index++;
             }
         }
     }
