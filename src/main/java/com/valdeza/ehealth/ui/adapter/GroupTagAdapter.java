@@ -24,9 +24,10 @@ public class GroupTagAdapter extends BaseQuickAdapter{
 
     protected void bindTag(final BaseViewHolder holder, final TagInfo tag){
 
-        // Binding sets only the background from the check state; the text colour changes only on a
-        // tap.
+        // Binding sets the background and the text colour from the check state.
         holder.setText(R.id.tv_tag_name, tag.tagName)
+                .setTextColor(R.id.tv_tag_name, ISATApplication.getInstance().getResources()
+                        .getColor(tag.isCheck()? R.color.colorPrimary : R.color.black))
                 .setBackgroundRes(R.id.tv_tag_name,
                         tag.isCheck() ? R.drawable.bg_common_blue_tag_selector : R.drawable.bg_common_blue_tag_default);
 
