@@ -41,7 +41,10 @@ public class InquiryTeamAdapter extends BaseRecyclerAdapter{
         holder.setTextColorRes(R.id.tv_status, ServiceStatusUtils.getSignStatusColorRes(signTeam.status, 0L));
 
         RecyclerView recyclerView = holder.getView(R.id.recycler);
-        recyclerView.addItemDecoration(new DividerItemDecoration(R.color.transparent, context, R.dimen.divider_20));
+        if (recyclerView.getTag() == null) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(R.color.transparent, context, R.dimen.divider_20));
+            recyclerView.setTag(Boolean.TRUE);
+        }
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
