@@ -28,10 +28,13 @@ public class MedicineLogAdapter extends BaseRecyclerAdapter {
         MedicineLog log = logs.get(i);
         Calendar calendar = DateUtil2.parseDateTimeToCalendar(log.timeEat);
         holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar.getTimeInMillis()));
-        // Name and count are set only when medicineObj is present.
+        // Name and count come from medicineObj and are cleared when it is absent.
         if (log.medicineObj != null) {
             holder.setText(R.id.tv_name, log.medicineObj.barName);
             holder.setText(R.id.tv_num, "x" + log.medicineObj.numPill);
+        } else {
+            holder.setText(R.id.tv_name, "");
+            holder.setText(R.id.tv_num, "");
         }
         // view_line1 is handled differently on the first row and view_line2 on the last. Both are
         // set on every bind, so a recycled row never keeps its previous state.
