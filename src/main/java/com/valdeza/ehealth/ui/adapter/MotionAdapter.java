@@ -1,8 +1,10 @@
 package com.valdeza.ehealth.ui.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
@@ -17,9 +19,11 @@ import java.util.List;
 public class MotionAdapter extends BaseRecyclerAdapter {
     List<MotionInfo> motions;
     int maxCount;
+    ColorStateList rankColors;
 
     public void setMotions(List<MotionInfo> motions) {
         this.motions = motions;
+        maxCount = motions == null || motions.isEmpty() ? 0 : motions.get(0).count;
         notifyDataSetChanged();
     }
 
@@ -28,8 +32,12 @@ public class MotionAdapter extends BaseRecyclerAdapter {
     public void bindItem(CommonViewHolder holder, int i) {
         MotionInfo info = getItem(i);
         ProgressBar pb = (ProgressBar) holder.getView(R.id.progressBar);
+        TextView tvRank = (TextView) holder.getView(R.id.tv_rank);
+        if (rankColors == null) {
+            rankColors = tvRank.getTextColors();
+        }
         Drawable drawable = ContextCompat.getDrawable(ISATApplication.getInstance(), R.drawable.motion_progressbar_blue);
-        // maxCount comes from the first row's count and is updated only when position 0 binds.
+        // maxCount comes from the first row's count and is updated when motions are set or position 0 binds.
         // Every bar scales against it, so a list sorted by descending count gives full bars at the
         // top. For example, a top count of 20 leaves a count of 5 at a quarter.
         if (i == 0) {
@@ -42,6 +50,8 @@ public class MotionAdapter extends BaseRecyclerAdapter {
         } else if (i == 2) {
             holder.setTextColorRes(R.id.tv_rank, R.color.green);
             drawable = ContextCompat.getDrawable(ISATApplication.getInstance(), R.drawable.motion_progressbar_green);
+        } else {
+            tvRank.setTextColor(rankColors);
         }
         pb.setProgressDrawable(drawable);
 
