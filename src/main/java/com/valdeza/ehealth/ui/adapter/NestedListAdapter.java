@@ -67,9 +67,16 @@ public class NestedListAdapter extends BaseRecyclerAdapter {
             commonViewHolder.setTextRes(R.id.tv_list_title, R.string.recommend_news);
         }
 
-        // 每个位置只添加一次分割线
-        if (!decoratedPositions.contains(i) && decoration) {
-            recyclerView.addItemDecoration(new DividerItemDecoration(R.color.line, ISATApplication.getInstance(), R.dimen.divider, R.dimen.divider_10));
+        // 每个列表最多只保留一条分割线
+        Object divider = recyclerView.getTag(R.id.recycle_item);
+        boolean hasDivider = divider instanceof RecyclerView.ItemDecoration;
+        if (hasDivider && !decoration) {
+            recyclerView.removeItemDecoration((RecyclerView.ItemDecoration) divider);
+            recyclerView.setTag(R.id.recycle_item, null);
+        } else if (!hasDivider && decoration) {
+            RecyclerView.ItemDecoration newDivider = new DividerItemDecoration(R.color.line, ISATApplication.getInstance(), R.dimen.divider, R.dimen.divider_10);
+            recyclerView.addItemDecoration(newDivider);
+            recyclerView.setTag(R.id.recycle_item, newDivider);
             decoratedPositions.add(i);
         }
         recyclerView.setBackgroundResource(R.color.white);
