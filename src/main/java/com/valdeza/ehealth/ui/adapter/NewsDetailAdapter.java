@@ -170,7 +170,7 @@ public class NewsDetailAdapter extends BaseRecyclerAdapter {
                     if (webView == null) {
                         webView = (WebView) ((ViewStub) holder.getView(R.id.view_stub_web)).inflate();
                         WebUtil.setupWebView(webView);
-                        webView.loadData(HtmlUtil.wrapHtml(news.htmlContent), "text/html; charset=UTF-8", null);
+                        webView.loadDataWithBaseURL(null, HtmlUtil.wrapHtml(news.htmlContent), "text/html", "UTF-8", null);
                     }
                 }
                 break;
@@ -293,11 +293,15 @@ public class NewsDetailAdapter extends BaseRecyclerAdapter {
                 }
                 sb.append(comment.comment);
                 holder.setText(R.id.tv_comment_content, sb.toString());
-                // Avatar and nickname are only set when a sender object is present.
+                // Without a sender object the default avatar and an empty nickname are shown.
                 if (sendUserInfo != null) {
                     int res = AvatarRes.getDocAvatar(sendUserInfo.gender, false);
                     ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), ivAva, Uri.parse(sendUserInfo.getPhotoUrl()), true, true, res, res);
                     holder.setText(R.id.tv_nickName, sendUserInfo.nickName);
+                } else {
+                    int res = AvatarRes.getDocAvatar(0, false);
+                    ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), ivAva, Uri.parse(""), true, true, res, res);
+                    holder.setText(R.id.tv_nickName, "");
                 }
                 holder.setText(R.id.tv_thumb_number, String.valueOf(comment.numGood));
                 holder.setText(R.id.tv_time, DateUtil.formatTime(comment.timeCreate, true, "yyyy-MM-dd HH:mm:ss"));
