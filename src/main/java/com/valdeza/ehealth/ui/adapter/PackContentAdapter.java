@@ -43,11 +43,12 @@ public class PackContentAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Marks every item as checked. The set is not cleared first, so positions from an earlier list
-     * stay in it.
+     * Marks every item as checked. The set is cleared first, so positions from an earlier list
+     * do not stay in it.
      */
     public void setItems(List<PackContentItem> items) {
         this.items = items;
+        selectedPositions.clear();
         if (items!=null && items.size()>0) {
             for (int i = 0; i < items.size(); i++) {
                 selectedPositions.add(i);
