@@ -73,9 +73,7 @@ public class PersonSelectAdapter extends BaseRecyclerAdapter {
             defaultApplied = true;
             checkedStates.put(position, true);
         }
-        if (checkedStates.containsKey(position)) {
-            checkBox.setChecked(checkedStates.get(position));
-        }
+        checkBox.setChecked(checkedStates.containsKey(position) && checkedStates.get(position));
     }
 
     /**
@@ -101,9 +99,9 @@ public class PersonSelectAdapter extends BaseRecyclerAdapter {
         for (String item : ages) {
             int s = item.indexOf("<=");
             int e = item.lastIndexOf("<");
-            String s1 = item.substring(0, s);
-            String s2 = item.substring(e + 1, item.length());
             try {
+                String s1 = item.substring(0, s);
+                String s2 = item.substring(e + 1, item.length());
                 int seg1 = Integer.valueOf(s1);
                 int seg2 = Integer.valueOf(s2);
                 if (age >= seg1 && age < seg2) {
