@@ -18,8 +18,7 @@ import java.util.List;
 public class PlanItemAdapter extends BaseRecyclerAdapter {
     List<PlanItemInfo> planItems;
     /**
-     * Found while binding, not from the data: the first bound item with status 0. setData and
-     * setShowStatus reset it.
+     * Found from the data: the first item with status 0. setData and setShowStatus set it.
      */
     int firstPendingPosition = 0;
     boolean firstPendingFound = false;
@@ -30,16 +29,26 @@ public class PlanItemAdapter extends BaseRecyclerAdapter {
         this.planItems = planItems;
         this.showStatus = showStatus;
         this.editable = editable;
-        firstPendingFound = false;
-        firstPendingPosition = 0;
+        findFirstPending();
         notifyDataSetChanged();
     }
 
     public void setShowStatus(boolean showStatus) {
         this.showStatus = showStatus;
+        findFirstPending();
+        notifyDataSetChanged();
+    }
+
+    private void findFirstPending() {
         firstPendingFound = false;
         firstPendingPosition = 0;
-        notifyDataSetChanged();
+        for (int i = 0; i < getItemCount(); i++) {
+            if (planItems.get(i).status == 0) {
+                firstPendingPosition = i;
+                firstPendingFound = true;
+                break;
+            }
+        }
     }
 
     public List<PlanItemInfo> getPlanItems() {
@@ -50,8 +59,8 @@ public class PlanItemAdapter extends BaseRecyclerAdapter {
     public void bindItem(CommonViewHolder holder, int position) {
         PlanItemInfo itemInfo = getItem(position);
         holder.setText(R.id.tv_title, itemInfo.itemTitle);
-        // Records the first pending item met during binding, and later rows compare against it.
-        // Until a pending row is bound, position 0 stands in.
+        // The first pending item is found from the data in setData and setShowStatus, and rows
+        // compare against it. With no pending item, position 0 stands in.
         if (itemInfo.status == 0 && !firstPendingFound) {
             firstPendingPosition = position;
             firstPendingFound = true;
