@@ -35,8 +35,10 @@ public class RecordAdapter extends BaseRecyclerAdapter {
             holder.setVisible(R.id.iv_pay_type, record.tradeMode == 8101101 || record.tradeMode == 8101102);
         } else if (record.tradeType == 8102001) {
             holder.setText(R.id.tv_title, record.desp);
+            holder.setVisible(R.id.iv_pay_type, false);
         } else if (record.tradeType == 8102002) {
             holder.setImageResource(R.id.iv_pay_type, R.drawable.ic_record_refund);
+            holder.setVisible(R.id.iv_pay_type, true);
             holder.setText(R.id.tv_title, record.desp);
         }
         // direct sets the sign. direct -1 with money 20 shows "-20.0", direct 1 shows "+20.0", and
