@@ -32,11 +32,11 @@ public class RelateAdapter extends BaseRecyclerAdapter {
 
         RecyclerView view = (RecyclerView) holder.getView(R.id.recycle_item);
         view.setLayoutManager(new LinearLayoutManager(ISATApplication.getInstance()));
-        // Dividers are tracked per position so rebinding the same position does not stack another
+        // Dividers are tracked per row view so rebinding a recycled view does not stack another
         // one.
-        if (!addedDecorations.contains(position)) {
+        if (view.getTag(R.id.recycle_item) == null) {
             view.addItemDecoration(new DividerItemDecoration(R.color.line, ISATApplication.getInstance(), R.dimen.divider, R.dimen.divider_10));
-            addedDecorations.add(position);
+            view.setTag(R.id.recycle_item, Boolean.TRUE);
         }
         view.setAdapter(adapter);
 
