@@ -44,12 +44,14 @@ public class RelateImageNewsAdapter extends BaseRecyclerAdapter {
         ivImg.setLayoutParams(new FrameLayout.LayoutParams(imageWidth, imageHeight));
         // The background is set first, so rows without an image still show common_bg.
         ivImg.setBackgroundResource(R.color.common_bg);
-        // The image view is not cleared here, so a recycled row with no image keeps whatever image
-        // it showed before.
+        // The image view is cleared below when there is no image, so a recycled row does not keep
+        // whatever image it showed before.
         if (infoList != null && infoList.size() >= 1) {
             // 新闻列表固定显示一张图
             ResInfo info = infoList.get(0);
             ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), ivImg, Uri.parse(info.getImgUrl()), true, true, R.color.common_bg, R.color.common_bg);
+        } else {
+            ivImg.setImageDrawable(null);
         }
     }
 
