@@ -30,6 +30,7 @@ public class RelationAdapter extends BaseRecyclerAdapter {
      */
     public void setRelations(boolean removable, ArrayList<Relation> relations) {
         this.relations = relations;
+        this.removable = removable;
         if (this.relations == null) {
             this.relations = new ArrayList<>();
         }
