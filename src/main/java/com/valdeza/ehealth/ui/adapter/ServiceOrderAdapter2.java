@@ -46,11 +46,14 @@ public class ServiceOrderAdapter2 extends BaseRecyclerAdapter {
         ServiceOrder order = getItem(position);
         ImageView iv_ava = (ImageView) holder.getView(R.id.iv_ava);
         UserInfo clientUserObj = order.clientUserObj;
-        // The avatar and name are set only when the order carries a client user object.
+        // The avatar and name come from the client user object, and are cleared when the order has none.
         if(clientUserObj != null){
             int res= AvatarRes.getAvatarByType(clientUserObj.gender, 1003104L);
             ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(), iv_ava, Uri.parse(clientUserObj.getPhotoUrl()), true, res, res);
             holder.setText(R.id.tv_name, KeywordHighlighter.highlightKeyword(highlightColor,clientUserObj.getDocName(), keyword));
+        } else {
+            iv_ava.setImageDrawable(null);
+            holder.setText(R.id.tv_name, "");
         }
         
         // The same keyword highlighting is applied to the service name.
