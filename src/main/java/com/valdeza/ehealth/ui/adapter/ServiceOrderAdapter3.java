@@ -31,7 +31,11 @@ public class ServiceOrderAdapter3 extends BaseRecyclerAdapter {
         ImageView imgView = (ImageView) holder.getView(R.id.iv_pack_img);
         int logoId = ServiceUtils.getPackIconRes(order.servType);
         holder.setText(R.id.tv_pack_name,order.servName);
-        ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(),imgView, Uri.parse(order.clientUserObj.getPhotoUrl()),true, logoId, logoId);
+        if (order.clientUserObj == null) {
+            imgView.setImageResource(logoId);
+        } else {
+            ImageLoaderFactory.getInstance().displayImageResized(ISATApplication.getInstance(),imgView, Uri.parse(order.clientUserObj.getPhotoUrl()),true, logoId, logoId);
+        }
         holder.setText(R.id.tv_sick_name,order.sickName);
 
         boolean waitUse = order.status==2;
