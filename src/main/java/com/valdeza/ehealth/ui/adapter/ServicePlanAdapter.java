@@ -67,6 +67,7 @@ public class ServicePlanAdapter extends BaseRecyclerAdapter {
         } else if (TextUtils.isEmpty(servicePlanInfo.exeDesp)&&(servicePlanInfo.exeRecList==null||servicePlanInfo.exeRecList.size()<=0)) {
             iv.setVisibility(View.INVISIBLE);
         } else {
+            iv.setVisibility(View.VISIBLE);
             holder.setImageResource(R.id.iv_img, R.drawable.ic_plan_record);
             holder.setOnClickListener(R.id.iv_img, clickListener);
         }
