@@ -101,7 +101,7 @@ public class SpecialPacketAdapter extends BaseRecyclerAdapter {
                public View buildTagView(FlowLayout parent, int position, String tag) {
                     TextView tv_tag = new TextView(context);
                     tv_tag.setPadding(itemPadding, 0 , itemPadding, 0);
-                    GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.bg_general_frame_white);
+                    GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.bg_general_frame_white).mutate();
                     // Each tag's border and text colour come from its index in the tag list.
                     String colorByIndex = ServiceUtils.getColorByIndex(position);
                     int color = Color.parseColor(colorByIndex);
@@ -117,6 +117,8 @@ public class SpecialPacketAdapter extends BaseRecyclerAdapter {
                     return tv_tag;
                 }
             });
+        } else {
+            ((TagFlowLayout) holder.getView(R.id.tag_layout)).removeAllViews();
         }
         // Status 1 shows normally. Any other status is greyed, struck through, suffixed and
         // masked.
