@@ -19,7 +19,7 @@ public class SportDataAdapter extends BaseRecyclerAdapter{
     List<SportData> sports;
 
     /**
-     * Positions whose nested list already has its divider, so rebinding does not add it again.
+     * Positions that have been bound at least once; the divider itself is tracked on each nested list view.
      */
     private Set<Integer> expandedPositions = new HashSet<>();
 
@@ -37,8 +37,9 @@ public class SportDataAdapter extends BaseRecyclerAdapter{
         RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler);
         // A new layout manager is attached on every bind.
         recyclerView.setLayoutManager(new LinearLayoutManager(ISATApplication.getInstance()));
-        if(!expandedPositions.contains(position)){
+        if(recyclerView.getTag(R.id.recycler) == null){
             recyclerView.addItemDecoration(new DividerItemDecoration(R.color.transparent, ISATApplication.getInstance(), R.dimen.divider_10, 0));
+            recyclerView.setTag(R.id.recycler, Boolean.TRUE);
             expandedPositions.add(position);
         }
         // A fresh child adapter per bind, sharing this adapter's item click listener. Clicks
