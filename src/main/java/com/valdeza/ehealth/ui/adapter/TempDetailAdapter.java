@@ -93,10 +93,11 @@ public class TempDetailAdapter extends BaseRecyclerAdapter {
                 }
             });
 
-            // Keyed by adapter position, so repeated binds of a position don't stack dividers. The
-            // set is never cleared.
-            if (!expandedPositions.contains(position)) {
+            // Marked on the nested list view itself, so repeated binds of a reused view don't
+            // stack dividers. The set is never cleared.
+            if (recyclerView.getTag(R.id.recycler) == null) {
                 recyclerView.addItemDecoration(new DividerItemDecoration(R.color.line, ISATApplication.getInstance(), R.dimen.divider, R.dimen.divider_16));
+                recyclerView.setTag(R.id.recycler, Boolean.TRUE);
                 expandedPositions.add(position);
             }
             recyclerView.setAdapter(itemAdapter);
