@@ -77,7 +77,7 @@ public class BloodPressureHistoryFragment extends BaseFragment implements  View.
      * These values must match the initial selection in showDefaultStats, where week is selected.
      */
     String range = "week";
-    int tabId = R.id.tv_curve;
+    int tabId = R.id.tv_list;
 
     /**
      * Stays null until a range is clicked or a list result arrives. refreshView depends on it
@@ -257,7 +257,9 @@ public class BloodPressureHistoryFragment extends BaseFragment implements  View.
         listLayout.setVisibility(tabId == R.id.tv_list ? View.VISIBLE:View.GONE);
 
         lineChart.setVisibility(tabId == R.id.tv_curve ? View.VISIBLE:View.GONE);
-        refreshView();
+        if (list != null) {
+            refreshView();
+        }
     }
 
     @Subscribe
