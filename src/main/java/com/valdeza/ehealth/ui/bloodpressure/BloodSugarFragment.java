@@ -154,10 +154,11 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
             reportText.setVisibility(View.VISIBLE);
             reportLayout.setVisibility(View.VISIBLE);
             statusText.setText(HealthUtil.getBloodSugarStringRes(bloodSugar.bsType, bloodSugar.bsValue));
-            // An empty remark leaves the remark view unchanged, so text from an earlier reading
-            // can remain.
+            // An empty remark clears the remark view.
             if (!TextUtils.isEmpty(bloodSugar.remark)) {
                 remarkText.setText(Html.fromHtml(bloodSugar.remark));
+            } else {
+                remarkText.setText("");
             }
             pieChart.setType(bloodSugar.bsType);
             pieChart.setValue(bloodSugar.bsValue);
