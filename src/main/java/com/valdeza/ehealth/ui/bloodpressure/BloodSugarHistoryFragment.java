@@ -99,7 +99,7 @@ public class BloodSugarHistoryFragment extends BaseFragment implements View.OnCl
                     bundle.putLong("familyId", familyId);
                     bundle.putBoolean("repair", true);
                     ActivityLauncher.startCommonPageWithBundle(getContext(), BloodSugarAddFragment.class.getName(), bundle);
-                } else {
+                } else if (!textView.getText().toString().equals(getString(R.string.repair))) {
                     // Every other cell carries its BloodSugar in the tag, and that reading is
                     // opened in the report screen.
                     BloodSugar bloodSugar = (BloodSugar) textView.getTag();
