@@ -280,7 +280,13 @@ public class FoodAddFragment extends BaseFragment implements View.OnClickListene
                     ToastUtil.showToast(getContext(), "不能选择大于当前的日期!");
                     return;
                 }
-                tvDate.setText(DateUtil2.formatDate(date.getTime()));
+                String dateStr = DateUtil2.formatDate(date.getTime());
+                Calendar time2 = DateUtil2.parseDateTimeToCalendar(dateStr + " " + tvTime.getText().toString() + ":00");
+                if (time2.getTimeInMillis() > new Date().getTime()) {
+                    ToastUtil.showToast(getContext(), "不能选择大于当前的时间!");
+                    return;
+                }
+                tvDate.setText(dateStr);
             }
         }).setType(new boolean[]{true, true, true, false, false, false}).setLabel("年", "月", "日", "", "", "").isCenterLabel(false)
                 .setCancelColor(ContextCompat.getColor(getContext(), R.color.black))
