@@ -220,6 +220,8 @@ public class FoodDetailFragment extends BaseFragment {
                         // An empty path means the capture failed.
                         if (TextUtils.isEmpty(path)) {
                             ToastUtil.showToast(getContext(), R.string.screen_shot_fail);
+                            hideLoading();
+                            return;
                         }
                         hideLoading();
                         new ShareDialog(getActivity(), getString(R.string.share_content, getString(R.string.food)), path).showAtBottom();
