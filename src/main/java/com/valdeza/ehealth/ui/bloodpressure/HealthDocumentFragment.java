@@ -389,6 +389,7 @@ public class HealthDocumentFragment extends BaseFragment implements View.OnClick
         // entry, the owner sees the prompt and other viewers lose the section.
         if (healthDiary != null) {//有数据就是 显示内容布局
             tvDiaryData.setVisibility(View.GONE);
+            tvDiaryData.setText("");
             linDiaryContent.setVisibility(View.VISIBLE);
             tvDiaryContent.setText(healthDiary.content);
             int total = 0;
@@ -529,6 +530,7 @@ public class HealthDocumentFragment extends BaseFragment implements View.OnClick
         linSport.setVisibility(View.VISIBLE);
         if (sportObj != null) {
             tvSportData.setVisibility(View.GONE);
+            tvSportData.setText("");
             linSportContent.setVisibility(View.VISIBLE);
             tvSportType.setText(HealthUtil.getSportStringRes(sportObj.sportType));
             tvDistance.setText(sportObj.getDistance() + getString(R.string.distance_unit));
@@ -553,6 +555,7 @@ public class HealthDocumentFragment extends BaseFragment implements View.OnClick
         linFood.setVisibility(View.VISIBLE);
         if (foodObj != null) {
             tvFoodData.setVisibility(View.GONE);
+            tvFoodData.setText("");
             linFoodContent.setVisibility(View.VISIBLE);
             List<String> urlList = foodObj.imgList;
             String url = null;
@@ -636,6 +639,7 @@ public class HealthDocumentFragment extends BaseFragment implements View.OnClick
     private void showBloodPressure(BloodPressure bloodPressureObj) {
         linBloodPress.setVisibility(View.VISIBLE);
         if (bloodPressureObj == null) {
+            linBloodPress.setTag(null);
             if (isSelf) {
                 tvPreHigh.setText("-");
                 tvPreLow.setText("-");
@@ -644,7 +648,7 @@ public class HealthDocumentFragment extends BaseFragment implements View.OnClick
                 linBloodPress.setVisibility(View.GONE);
             }
         } else {
-            // The tag is set only here and is not cleared when a later load returns no record.
+            // The tag is set only here and is cleared when a later load returns no record.
             linBloodPress.setTag(bloodPressureObj);
             tvPreHigh.setText(String.valueOf(bloodPressureObj.preHigh));
             tvPreLow.setText(String.valueOf(bloodPressureObj.preLow));
