@@ -98,7 +98,9 @@ public class MotionDataFragment extends BaseFragment implements View.OnClickList
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 MotionInfo motion = (MotionInfo) view.getTag();
                 // Each tag view carries its MotionInfo as the view tag.
-                selectedIds.add(motion.moodId);
+                if (!selectedIds.remove(motion.moodId)) {
+                    selectedIds.add(motion.moodId);
+                }
                 return false;
             }
         });
