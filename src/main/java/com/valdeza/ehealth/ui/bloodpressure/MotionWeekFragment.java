@@ -128,6 +128,7 @@ public class MotionWeekFragment extends BaseFragment {
             requestRangeMotions();
         } else {
             adapter.setMotions(motions);
+            pageStateLayout.showContent();
         }
     }
 
