@@ -249,10 +249,12 @@ public class SportDetailFragment extends BaseFragment {
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String path) {
-                        // An empty path only adds the failure toast. Loading is still hidden
-                        // afterwards.
+                        // An empty path shows the failure toast, hides loading and opens no
+                        // share dialog.
                         if (TextUtils.isEmpty(path)) {
                             ToastUtil.show(getContext(), R.string.screen_shot_fail);
+                            hideLoading();
+                            return;
                         }
                         hideLoading();
 
