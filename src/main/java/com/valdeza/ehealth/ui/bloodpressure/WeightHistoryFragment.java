@@ -184,7 +184,9 @@ public class WeightHistoryFragment extends BaseFragment implements View.OnClickL
         // The list view is shown only for the list tab and the line chart only for the curve tab.
         listLayout.setVisibility(selectedTabId == R.id.tv_list ? View.VISIBLE : View.GONE);
         lineChart.setVisibility(selectedTabId == R.id.tv_curve ? View.VISIBLE : View.GONE);
-        refreshCharts();
+        if (weights != null) {
+            refreshCharts();
+        }
     }
 
     @Subscribe
