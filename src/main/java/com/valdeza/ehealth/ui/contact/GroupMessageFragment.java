@@ -100,7 +100,7 @@ public class GroupMessageFragment extends BaseFragment implements View.OnClickLi
                 // Contacts are de-duplicated by IM account. The label is replaced with only the
                 // names added by this result, while earlier accounts stay in selectedAccounts.
                 if (!selectedAccounts.contains(child.getIMAccount())) {
-                    if (i != 0) {
+                    if (builder.length() != 0) {
                         builder.append(",");
                     }
                     builder.append(child.getShowName());
