@@ -141,11 +141,12 @@ public class ImSettingFragment extends BaseFragment implements View.OnClickListe
                 if (event.dataList != null && event.dataList.size() > 0) {
                     final NomalConversation data = event.dataList.get(0);
 
-                    relId = data.relId;
-                    if (relId > 0) {
+                    relId = 0;
+                    if (data.relId > 0) {
                         switchTop.setEnabled(true);
                         switchTop.setChecked(data.sortTop == 1);
                     }
+                    relId = data.relId;
 
                     tvGroupName.setText(data.getName());
 
