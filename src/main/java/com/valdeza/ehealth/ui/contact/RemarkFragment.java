@@ -119,6 +119,7 @@ public class RemarkFragment extends BaseFragment {
         if (event.presenter != presenter) {
             return;
         }
+        hideLoading();
         switch (event.eventType) {
             case 1000:
                 ToastUtil.show(getContext(), R.string.update_success);
@@ -159,14 +160,14 @@ public class RemarkFragment extends BaseFragment {
         }
         // Any field that differs from its loaded value counts as a change. For example, a name
         // loaded as "Li" and edited to "Lee" triggers the save prompt.
-        boolean changed = !this.relation.name.equals(etName.getText().toString());
-        if (!this.relation.mobile.equals(etPhone.getText().toString())) {
+        boolean changed = !(this.relation.name == null ? "" : this.relation.name).equals(etName.getText().toString());
+        if (!(this.relation.mobile == null ? "" : this.relation.mobile).equals(etPhone.getText().toString())) {
             changed = true;
         }
-        if (!this.relation.mobileUrgent.equals(etPhoneEmergency.getText().toString())) {
+        if (!(this.relation.mobileUrgent == null ? "" : this.relation.mobileUrgent).equals(etPhoneEmergency.getText().toString())) {
             changed = true;
         }
-        if (!this.relation.remark.equals(etMark.getText().toString())) {
+        if (!(this.relation.remark == null ? "" : this.relation.remark).equals(etMark.getText().toString())) {
             changed = true;
         }
 
