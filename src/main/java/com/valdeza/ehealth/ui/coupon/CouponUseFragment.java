@@ -135,6 +135,7 @@ public class CouponUseFragment extends BaseFragment implements View.OnClickListe
         // The commit menu exists only on the usable tab, so only a coupon from that tab can be
         // returned.
         if (useTabSelected) {
+            toolbar.getMenu().clear();
             toolbar.inflateMenu(getMenuId());
         } else {
             toolbar.getMenu().clear();
