@@ -246,6 +246,12 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
     };
 
     @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.layout_send_code;
     }
