@@ -363,8 +363,9 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
 
     @Subscribe
     public void onEvent(DoctorDetailEvent event){
-        // This handler does not check event.presenter, and only the first expert in the list is
-        // used.
+        // Only this presenter's detail results are handled, and only the first expert in the list
+        // is used.
+        if(event.presenter != presenter) return;
         switch (event.eventType){
             case 1000:
                 if(event.expertList != null && event.expertList.size() > 0){
@@ -439,7 +440,8 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
 
     @Subscribe
     public void onEvent(ServiceListEvent event){
-        // Runs for every ServiceListEvent, including ones from other presenters.
+        // Only this presenter's service list results are handled.
+        if(event.presenter != presenter) return;
         hideLoading();
         switch (event.eventType){
             case 1000:
