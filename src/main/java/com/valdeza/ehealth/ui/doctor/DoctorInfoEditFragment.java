@@ -85,8 +85,8 @@ public class DoctorInfoEditFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Kept so commit can write into it. loadData fetches the detail again on its own and opens
-        // login when that is null.
+        // Kept so commit can write into it. loadData fetches the detail again into this field and
+        // opens login when that is null.
         doctorDetail = ISATApplication.getExpertDetail();
     }
 
@@ -113,6 +113,10 @@ public class DoctorInfoEditFragment extends BaseFragment implements View.OnClick
      */
     @Override
     public void onCommitAction() {
+        if (doctorDetail == null) {
+            loadData();
+            return;
+        }
         showLoading();
         // The department is written only here, so choosing one in the dialog and leaving without
         // committing leaves the detail unchanged.
@@ -139,7 +143,7 @@ public class DoctorInfoEditFragment extends BaseFragment implements View.OnClick
     @Override
     public void loadData() {
 
-        DoctorDetail doctorDetail = ISATApplication.getExpertDetail();
+        doctorDetail = ISATApplication.getExpertDetail();
         if(doctorDetail!=null){
 
             nameItem.setValue(doctorDetail.getDocName());
