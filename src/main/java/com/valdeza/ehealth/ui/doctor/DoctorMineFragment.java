@@ -83,7 +83,7 @@ public class DoctorMineFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Set when a picked image goes to crop, and cleared by a FileUploadEvent with a matching tab
-     * id. While it is set, onResume skips reloading user info, so the reload does not run while
+     * id or when the crop yields no image. While it is set, onResume skips reloading user info, so the reload does not run while
      * the new avatar is pending.
      */
     boolean uploading = false;
@@ -275,6 +275,9 @@ public class DoctorMineFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 909) {
+            uploading = false;
+        }
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case PictureConfig.CHOOSE_REQUEST:
@@ -295,6 +298,7 @@ public class DoctorMineFragment extends BaseFragment implements View.OnClickList
                         if (bitmap == null) {
                             return;
                         }
+                        uploading = true;
                         avatarView.setImageBitmap(bitmap);
                         ((UserPresenter) presenter).uploadBitmap(bitmap, 1004100100L);
                     }
