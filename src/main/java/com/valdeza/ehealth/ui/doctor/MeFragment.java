@@ -171,6 +171,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * run faster than the later ones.
      */
     private void startAnimation() {
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
         animatorSet = new AnimatorSet();
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(boxImage, "scaleX", 1f, 0.88f, 1f, 0.88f, 1f);
         // A repeat count of -1 is ValueAnimator.INFINITE. The animators never end on their own, so
@@ -315,9 +318,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 ActivityLauncher.startCommonPage(getContext(), ApplyListFragment.class.getName());
                 break;
             case R.id.tv_follow_up:
-                // The follow-up list is the only target that also gets the user's id on top of the
-                // shared bundle.
-                bundle.putLong("userId", userInfo.userId);
+                // The follow-up list is the only target that also gets the user's id, when a user
+                // is known, on top of the shared bundle.
+                if (userInfo != null) {
+                    bundle.putLong("userId", userInfo.userId);
+                }
                 ActivityLauncher.startCommonPageWithBundle(getContext(), VisitRecordListFragment.class.getName(), bundle);
                 break;
             case R.id.tv_packet:
