@@ -276,6 +276,12 @@ public class PhoneCardBindFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.fragment_phone_card_bind;
     }
