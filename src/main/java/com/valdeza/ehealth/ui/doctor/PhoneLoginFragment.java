@@ -122,6 +122,12 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         }
     };
 
+    @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Set only by a successful SendCodeEvent. There is no preference fallback here, so it stays
      * null until a code is sent from this page.
