@@ -168,7 +168,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             imageView.setSelected(true);
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         // 切换后将EditText光标置于末尾
         editText.setSelection(editText.length());
