@@ -61,7 +61,11 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         //注意：这里userInfo可能为null
         userInfo = ISATApplication.getUserInfo();
         if(userInfo!=null) {
-            updateAuthState(userInfo.idCardAuth);
+            if(TextUtils.isEmpty(userInfo.idCardAuth)) {
+                tvAuth.setVisibility(View.GONE);
+            } else {
+                updateAuthState(userInfo.idCardAuth);
+            }
         }
     }
 
@@ -149,7 +153,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()){
             case R.id.item_userName:
                 // The name stays editable until both idCardAuth and userName are set.
-                if(TextUtils.isEmpty(userInfo.idCardAuth)||TextUtils.isEmpty(userInfo.userName)){
+                if(userInfo!=null&&(TextUtils.isEmpty(userInfo.idCardAuth)||TextUtils.isEmpty(userInfo.userName))){
                     bundle.putString("content", itemUserName.getValue());
                     bundle.putInt("type", 101);
                     ActivityLauncher.startCommonPageForResult(getActivity(), UserInputFragment.class.getName(), bundle, 101);
@@ -157,7 +161,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.item_user_auth:
                 // The ID card can be edited only before authentication.
-                if(TextUtils.isEmpty(userInfo.idCardAuth)){
+                if(userInfo!=null&&TextUtils.isEmpty(userInfo.idCardAuth)){
                     bundle.putString("content", itemUserAuth.getValue());
                     bundle.putInt("type", 102);
                     ActivityLauncher.startCommonPageForResult(getActivity(), UserInputFragment.class.getName(), bundle, 102);
