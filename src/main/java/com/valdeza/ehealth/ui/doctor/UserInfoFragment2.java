@@ -245,7 +245,11 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
         // arguments.
         userInfo = ISATApplication.getUserInfo();
         if (userInfo != null) {
-            showAuth(userInfo.idCardAuth);
+            if (TextUtils.isEmpty(userInfo.idCardAuth)) {
+                this.authTextView.setVisibility(View.GONE);
+            } else {
+                showAuth(userInfo.idCardAuth);
+            }
         }
     }
 
@@ -297,15 +301,15 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
             case R.id.item_userName:
                 // The user name can be edited while the ID is unverified, or when it is verified
                 // but no name is stored yet.
-                if (TextUtils.isEmpty(userInfo.idCardAuth) ||
-                        (!TextUtils.isEmpty(userInfo.idCardAuth) && TextUtils.isEmpty(userInfo.userName))) {
+                if (userInfo != null && (TextUtils.isEmpty(userInfo.idCardAuth) ||
+                        (!TextUtils.isEmpty(userInfo.idCardAuth) && TextUtils.isEmpty(userInfo.userName)))) {
                     bundle.putString("content", userNameItem.getValue());
                     bundle.putInt("type", 101);
                     ActivityLauncher.startCommonPageForResult(getActivity(), UserInputFragment.class.getName(), bundle, 101);
                 }
                 break;
             case R.id.item_user_auth:
-                if (TextUtils.isEmpty(userInfo.idCardAuth)) {
+                if (userInfo != null && TextUtils.isEmpty(userInfo.idCardAuth)) {
                     bundle.putString("content", authItem.getValue());
                     bundle.putInt("type", 102);
                     ActivityLauncher.startCommonPageForResult(getActivity(), UserInputFragment.class.getName(), bundle, 102);
@@ -313,12 +317,12 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.item_sex:
                 // Sex, birth date and ID card are fixed once idCardAuth is set.
-                if (TextUtils.isEmpty(userInfo.idCardAuth)) {
+                if (userInfo != null && TextUtils.isEmpty(userInfo.idCardAuth)) {
                     showGenderDialog();
                 }
                 break;
             case R.id.item_bir:
-                if (TextUtils.isEmpty(userInfo.idCardAuth)) {
+                if (userInfo != null && TextUtils.isEmpty(userInfo.idCardAuth)) {
                     showBirthPicker(birthItem.getValue());
                 }
                 break;
@@ -449,16 +453,13 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
                 UserInfo user = ISATApplication.getUserInfo();
                 if (user != null) {
                     user.nickName = nickNameItem.getValue();
-                    user.userName = userNameItem.getValue();
+                    user.userName = userNameItem.getValue().equals(getString(R.string.please_input)) ? null : userNameItem.getValue();
                     user.gender = getGenderCode();
-                    user.birth = birthItem.getValue();
+                    user.birth = birthItem.getValue().equals(getString(R.string.please_chose)) ? null : birthItem.getValue();
                     user.idCard = authItem.getValue();
-                    long height = 0;
-                    try {
-                        height = 10 * Long.valueOf(heightItem.getValue());
-                    } catch (Exception e) {
-                    }
                     user.height = height;
+                    user.weight = weight;
+                    user.blood = bloodType;
                 }
 
                 ToastUtil.show(getContext(), R.string.edit_person_info_success);
