@@ -113,9 +113,8 @@ public class FamilyRequestFragment extends RelationFragment implements View.OnCl
                     doctorDetail.departmentName);
             phoneView.setText(info);
             DoctorDetail selfDetail = ISATApplication.getExpertDetail();
-            // True whenever the signed-in expert shares this doctor's orgId, not only for the same
-            // person; the send area is then emptied.
-            boolean isSelf = selfDetail != null && selfDetail.orgId == doctorDetail.orgId;
+            // True only when this doctor is the signed-in expert; the send area is then emptied.
+            boolean isSelf = selfDetail != null && userId == ISATApplication.getLoginUserId();
             if (isSelf) {
                 selfLayout.removeAllViews();
                 selfLayout.setBackgroundResource(R.color.common_bg);
