@@ -156,6 +156,8 @@ public class TempDetailFragment2 extends BaseFragment implements View.OnClickLis
             canSend = isDetailValid(detail);
             if (canSend) {
                 pds.addAll(detail.tempDetailList);
+            } else {
+                break;
             }
         }
         // canSend holds the result of the last isDetailValid call in the loop.
@@ -285,8 +287,7 @@ public class TempDetailFragment2 extends BaseFragment implements View.OnClickLis
                     // The last adapter position adds a row. A new row is only added when the row
                     // before it is valid, so rows are filled in order.
                     if (position == adapter.getItemCount() - 1) {
-                        CustomTempDetail lastDetail = adapter.getItem(position - 1);
-                        if (isDetailValid(lastDetail)) {
+                        if (position == 0 || isDetailValid(adapter.getItem(position - 1))) {
                             details.add(((TempDetailPresenter) presenter).createDetail(itemNameEdit.getText().toString()));
                             adapter.notifyDataSetChanged();
                         } else {
