@@ -23,6 +23,8 @@ import com.valdeza.ehealth.util.ActivityLauncher;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.ArrayList;
+
 /**
  * Live template search: each edit of the search text sends a new query.
  */
@@ -33,6 +35,9 @@ public class TempSearchFragment extends BaseFragment implements TextWatcher{
     RecyclerView resultRecycler;
 
     TempSearchAdapter resultAdapter;
+
+    // Number of search requests sent whose response has not yet arrived.
+    private int pendingSearches;
 
     @Override
     public int getLayoutId() {
@@ -103,6 +108,7 @@ public class TempSearchFragment extends BaseFragment implements TextWatcher{
         if (TextUtils.isEmpty(keyword)) {
             resultAdapter.clearList();
         } else {
+            pendingSearches++;
             ((FollowUpPresenter) presenter).searchTemp(keyword);
         }
     }
@@ -112,10 +118,17 @@ public class TempSearchFragment extends BaseFragment implements TextWatcher{
         if (event.presenter != presenter) {
             return;
         }
+        if (pendingSearches > 0) {
+            pendingSearches--;
+        }
+        // Only the response to the latest request counts, and only while there is search text.
+        if (pendingSearches > 0 || TextUtils.isEmpty(searchEdit.getText())) {
+            return;
+        }
         switch (event.eventType) {
             case 1000:
                 // The adapter gets the search text as it is when the results arrive.
-                resultAdapter.setData(event.dataList, searchEdit.getText().toString());
+                resultAdapter.setData(new ArrayList<>(event.dataList), searchEdit.getText().toString());
                 break;
 
             case 1001:
