@@ -33,7 +33,9 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -44,6 +46,7 @@ public class VisitUserListFragment extends BaseFragment implements TextWatcher {
     CommonSwipeRefreshLayout refreshLayout;
     EditText searchEdit;
     CommonUserAdapter adapter;
+    private final Map<Integer, Long> pendingDeletes = new HashMap<>();
     /**
      * Every row gets the same right-swipe menu holding one delete item. viewType is not used.
      */
@@ -108,7 +111,7 @@ public class VisitUserListFragment extends BaseFragment implements TextWatcher {
                 int position = menuBridge.getAdapterPosition();
                 VisitUser user = adapter.getVisitUser(position);
                 // The position travels with the delete request and returns as delPosition in
-                // VisitDelEvent. It must still index the same row when the response arrives.
+                // VisitDelEvent. The row is found again by its visitId when the response arrives.
                 confirmDelete(position, user.visitId);
             }
         });
@@ -155,6 +158,7 @@ public class VisitUserListFragment extends BaseFragment implements TextWatcher {
             public void onClick(View view) {
                 // Dismisses first. The outcome arrives later as VisitDelEvent.
                 dialog.dismiss();
+                pendingDeletes.put(position, visitId);
                 ((VisitPresenter)presenter).deleteVisit(position, visitId);
             }
         });
@@ -199,7 +203,10 @@ public class VisitUserListFragment extends BaseFragment implements TextWatcher {
         switch (event.eventType) {
             case 1000:
                 ToastUtil.show(getContext(), R.string.delete_success);
-                adapter.removeItem(event.delPosition);
+                int row = findRow(pendingDeletes.remove(event.delPosition));
+                if (row >= 0) {
+                    adapter.removeItem(row);
+                }
                 // Removing the last row switches to the empty state.
                 if (adapter.getItemCount() == 0) {
                     pageStateLayout.showEmpty();
@@ -211,6 +218,18 @@ public class VisitUserListFragment extends BaseFragment implements TextWatcher {
             default:
                 break;
         }
+    }
+
+    private int findRow(Long visitId) {
+        if (visitId == null) {
+            return -1;
+        }
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getVisitUser(i).visitId == visitId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
