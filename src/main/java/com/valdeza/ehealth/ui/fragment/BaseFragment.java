@@ -214,14 +214,19 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     @Override
     public void onDetach() {
         super.onDetach();
-        // The presenter is released on detach. Subclasses may return a null presenter.
-        if (presenter != null)
-            presenter.onDestroy();
+        // The dialog belongs to the old activity, so it is dropped and built again on next use.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The presenter is released on destroy. Subclasses may return a null presenter.
+        if (presenter != null)
+            presenter.onDestroy();
         // OrderListFragment stays registered on EventBus after destroy. Every other subclass is
         // unregistered here.
         if (!(this instanceof OrderListFragment))
@@ -269,7 +274,8 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     }
 
     /**
-     * The dialog is built once, so the cancelable flag from the first call sticks for later calls.
+     * The dialog is built once per attached activity, so the cancelable flag from the first call
+     * sticks for later calls until the fragment detaches.
      */
     public void showProgress(boolean cancelable) {
         if (progressDialog == null) {
