@@ -123,12 +123,12 @@ public class AppointScheduleFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Only the month is zero-padded, and only below 10. Month 3, day 5 gives "-03-5", and month
+     * The month and day are zero-padded below 10. Month 3, day 5 gives "-03-05", and month
      * 11, day 12 gives "-11-12".
      */
     private void updateDate(int year, int month, int day) {
         selectedDay = String.valueOf(year) +
-                "-" + (month < 10 ? "0" + month : month) + "-" + day;
+                "-" + (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day);
         tvDate.setText(year + "年" + month + "月");
     }
 
