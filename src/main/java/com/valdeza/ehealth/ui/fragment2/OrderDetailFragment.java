@@ -307,7 +307,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         }
 
         GoodsSnapInfo goodsSnapInfo = orderDetail.goodsSnapObj;
-        UserInfo acceptUserObj = goodsSnapInfo.acceptUserObj;
+        UserInfo acceptUserObj = goodsSnapInfo != null ? goodsSnapInfo.acceptUserObj : null;
         if (v == complaintButton) {
 
             // The action is picked by comparing the button's shown text with string resources. A
@@ -320,7 +320,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     // The same dialog is opened with false here and with true from
                     // showComplaintDialog.
-                    new CancelOrderDialog(getContext(), orderDetail.servId, orderDetail.orgId, acceptUserObj.userId, OrderUtil.parsePositiveFlag(orderDetail.refundMoney), orderDetail.refundMoney, false, this).showAtBottom();
+                    new CancelOrderDialog(getContext(), orderDetail.servId, orderDetail.orgId, acceptUserObj != null ? acceptUserObj.userId : 0, OrderUtil.parsePositiveFlag(orderDetail.refundMoney), orderDetail.refundMoney, false, this).showAtBottom();
                 }
             } else if (complaint.equals(getString(R.string.cancel_order))) {
                 // Uses the servId field taken from the arguments, not orderDetail.servId.
@@ -334,12 +334,13 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             // branch below matches one of those labels.
             String text = goButton.getText().toString();
             if (text.equals(getString(R.string.to_pay))) {
-                startPayment(goodsSnapInfo, acceptUserObj, orderDetail.servId, orderDetail.payDeadline, orderDetail.orgId);
+                if (goodsSnapInfo != null)
+                    startPayment(goodsSnapInfo, acceptUserObj, orderDetail.servId, orderDetail.payDeadline, orderDetail.orgId);
             } else if (text.equals(getString(R.string.confirm_order))) {
                 if (orderDetail != null)
                     ((OrderPresenter) presenter).stepOp(orderDetail.servId, 1, 2);
             } else if (text.equals(getString(R.string.cancel_order))) {
-                showComplaintDialog(orderDetail.servId, orderDetail.orgId, acceptUserObj.userId, OrderUtil.parsePositiveFlag(orderDetail.refundMoney), orderDetail.refundMoney);
+                showComplaintDialog(orderDetail.servId, orderDetail.orgId, acceptUserObj != null ? acceptUserObj.userId : 0, OrderUtil.parsePositiveFlag(orderDetail.refundMoney), orderDetail.refundMoney);
             } else if (text.equals(getString(R.string.contact_doc))) {
                 UserInfo acceptUserInfo = orderDetail.acceptUserObj;
                 if (acceptUserInfo != null) {
@@ -385,6 +386,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             if (orderDetail != null) {
                 orderDetail.cancelStatus = 1;
                 orderDetail.isEnd = 1;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 loadData();
                 ToastUtil.show(getContext(), R.string.cancel_success);
                 postOrderRefresh();//刷新订单列表
