@@ -201,7 +201,7 @@ public class OrderListFragment extends BaseFragment {
         request.money = info.price;
 
         Bundle bundle = new Bundle();
-        bundle.putString("docName", user.userName);
+        bundle.putString("docName", user != null ? user.userName : null);
         // For goodsTypeName "Consult" and snapName "Basic" this gives "Consult", two spaces, the
         // formatted price, then "/Basic".
         bundle.putString("orderName", info.goodsTypeName + "  " + getString(R.string.price_symbol,info.price) + "/" + info.snapName);
