@@ -137,6 +137,7 @@ public class DiseaseChoseFragment extends BaseFragment implements EventCallback 
                 if (newDept.getId() == 0) {
                     middleRecycler.setVisibility(View.GONE);
                     layoutParams.weight = 2;
+                    selectedDept = null;
                     List<Filter> filters = ((FilterPresenter) presenter).getSicksByDept(0, 0);
                     if (chose) {
                         markSelected(filters);
