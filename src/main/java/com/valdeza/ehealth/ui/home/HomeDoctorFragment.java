@@ -125,6 +125,7 @@ public class HomeDoctorFragment extends BaseFragment implements View.OnClickList
                 // margin above. Example: a 600px photo area, a 72px status bar and 12dp at density
                 // 3 (36px) give a top margin of 492px.
                 params.topMargin = photoParentHeight - StatusBarUtil.getStatusBarHeight(getContext()) - DensityUtil.dp2px(getContext(), 12.0F);
+                linearLayout.setLayoutParams(params);
 
             }
         });
