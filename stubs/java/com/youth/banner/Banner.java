@@ -1,5 +1,5 @@
 // Stand-in for the youth Banner library 1.x: a looping ViewPager of images made by an image loader, turning pages every
-// delay while auto-play runs and reporting taps (1-based position). Only the members this app calls.
+// delay while auto-play runs and reporting taps (0-based position). Only the members this app calls.
 package com.youth.banner;
 
 import android.content.Context;
@@ -139,7 +139,7 @@ public class Banner extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.OnBannerClick(index + 1);
+                        listener.OnBannerClick(index);
                     }
                 }
             });

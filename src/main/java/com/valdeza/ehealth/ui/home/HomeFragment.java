@@ -612,11 +612,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ActivityLauncher.startCommonPage(getContext(), DoctorListFragment.class.getName());
                 break;
             case R.id.iv_scan:
-                // Each click opens the capture page through the result callback.
+                // Each click opens the capture page once camera permission is granted.
                 PermissionUtil.requestCameraPermission(getActivity(), new PermissionUtil.ResultCallback() {
                     @Override
                     public void onResult(boolean success) {
-                        ActivityLauncher.openCapture(getContext());
+                        if (success) {
+                            ActivityLauncher.openCapture(getContext());
+                        }
                     }
                 });
                 break;
@@ -672,10 +674,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void OnBannerClick(int position) {
         LogUtil.e("点击了:" + position);
-        // Banner positions are treated as 1-based: position 1 opens advList.get(0). With 3 ads,
-        // position 3 maps to index 2 and position 4 is rejected by the size check.
-        if (advList != null && advList.size() > position - 1) {
-            AdvPic advPic = advList.get(position - 1);
+        // Banner positions are 0-based: position 0 opens advList.get(0). With 3 ads,
+        // position 2 maps to index 2 and position 3 is rejected by the size check.
+        if (advList != null && advList.size() > position) {
+            AdvPic advPic = advList.get(position);
             if (advPic != null && !TextUtils.isEmpty(advPic.getUrl())) {
                 ActivityLauncher.openAdPage(getContext(), advPic);
             }
