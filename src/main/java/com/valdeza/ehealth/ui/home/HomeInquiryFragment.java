@@ -192,6 +192,7 @@ public class HomeInquiryFragment extends BaseFragment implements View.OnClickLis
         // The page state layout's parent must be a LinearLayout for this cast to hold.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pageStateLayout.getLayoutParams();
         layoutParams.height = height;
+        pageStateLayout.setLayoutParams(layoutParams);
         LogUtil.e("问诊高度为:" + height);
     }
 
