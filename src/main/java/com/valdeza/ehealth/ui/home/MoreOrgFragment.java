@@ -107,6 +107,7 @@ public class MoreOrgFragment extends BaseFragment implements View.OnClickListene
         rootView.findViewById(R.id.lin_top).setVisibility(hasCategory ? View.GONE : View.VISIBLE);
         backButton = (ImageView) rootView.findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
+        rootView.findViewById(R.id.iv_search).setOnClickListener(this);
         searchEdit = (EditText) rootView.findViewById(R.id.et_search);
         if (!TextUtils.isEmpty(keyword)) {
             searchEdit.setText(keyword);
@@ -208,9 +209,10 @@ public class MoreOrgFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onClick(View view) {
                         customDialog.dismiss();
-                        // The callback removes the row at the position captured when the dialog
-                        // was opened.
-                        new NewsTabPresenter(new CancelFocusCallback(position))
+                        // The callback removes the row that currently holds this organisation.
+                        CancelFocusCallback callback = new CancelFocusCallback(position);
+                        callback.org = org;
+                        new NewsTabPresenter(callback)
                                 .submitBusiOp(1014102L, 1000100103L, org.orgId, 0L);
                     }
                 });
@@ -221,6 +223,7 @@ public class MoreOrgFragment extends BaseFragment implements View.OnClickListene
      */
     class CancelFocusCallback implements EventCallback {
         int orgPosition;
+        OrgInfo org;
 
         public CancelFocusCallback(int orgPosition) {
             this.orgPosition = orgPosition;
@@ -229,7 +232,10 @@ public class MoreOrgFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onSuccess2(BaseEvent event) {
             ToastUtil.show(getContext(), R.string.cancel_focus_success);
-            adapter.removeOrg(orgPosition);
+            int current = findOrgPosition(org);
+            if (current >= 0) {
+                adapter.removeOrg(current);
+            }
             // Removing the last row switches the page to its empty state.
             if (adapter.getItemCount() == 0) {
                 pageStateLayout.showEmpty();
@@ -242,6 +248,15 @@ public class MoreOrgFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+
+    private int findOrgPosition(OrgInfo org) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (String.valueOf(adapter.getOrg(i).orgId).equals(String.valueOf(org.orgId))) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     @Override
     public void loadData() {
