@@ -80,7 +80,7 @@ public class ChannelEditFragment extends BaseFragment implements ItemMoveListene
             public void onItemLongClick(RecyclerView.ViewHolder holder, View v, int position) {
                 LogUtil.d("onItemLongClick");
                 // Only selected ("focus") channels can switch on edit mode by long press.
-                if (adapter.getCategory(position).getCateType().equals("focus")) {
+                if ("focus".equals(adapter.getCategory(position).getCateType())) {
                     adapter.setEditMode(true);
                 }
             }
@@ -122,7 +122,7 @@ public class ChannelEditFragment extends BaseFragment implements ItemMoveListene
                             // A view that has not been laid out yet reports -1, which has no
                             // category.
                             if (itemPos >= 0) {
-                                if (adapter.getCategory(itemPos).getCateType().equals("focus")) {
+                                if ("focus".equals(adapter.getCategory(itemPos).getCateType())) {
                                     itemTouchHelper.startDrag(recyclerView.getChildViewHolder(childView));
                                 }
                             }
@@ -164,7 +164,7 @@ public class ChannelEditFragment extends BaseFragment implements ItemMoveListene
                 } else if (v instanceof RelativeLayout) {
                     position = recyclerView.getChildLayoutPosition(v);
                     Category category = adapter.getCategory(position);
-                    if (!category.getCateType().equals("focus")) {
+                    if (!"focus".equals(category.getCateType())) {
                         if (adapter.isEditMode()) {
                             // A channel selected while in edit mode shows its delete button
                             // straight away.
