@@ -82,6 +82,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
     LoadMoreAdapter loadMoreWrapper;
 
     ImageView collectButton, commentListButton, shareButton;
+    QBadgeView commentBadge;
     EditText commentEdit;
     CommentDialog commentDialog;
 
@@ -256,12 +257,15 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Keeps numComment in step so onEvent can increment it. A badge is attached only for counts
-     * above 0, and a new badge view is created on every call.
+     * above 0, and one badge view is created per view hierarchy and then reused.
      */
     private void updateCommentCount(long number) {
         numComment = number;
-        if (number > 0) {
+        if (number > 0 && commentBadge != null) {
+            commentBadge.setBadgeText(String.valueOf(number));
+        } else if (number > 0) {
             QBadgeView badgeView = new QBadgeView(getContext());
+            commentBadge = badgeView;
             badgeView.bindTarget(commentListButton)
                     .setBadgeText(String.valueOf(number))
                     .setBadgeBackgroundColor(ContextCompat.getColor(getContext(), R.color.red))
@@ -279,6 +283,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         // releasePlayer does nothing once the player is null, so calling it from onStop and here
         // is harmless.
         releasePlayer();
+        commentBadge = null;
     }
 
     private void openPublisher(Publisher publisher) {
@@ -293,7 +298,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         public void onClick(View v) {
             loadMoreWrapper.showLoading();
             // The listener is cleared while loading so repeated taps do not start parallel loads.
-            // onSuccess2 sets it again once a comment list arrives.
+            // onSuccess2 or onFailure sets it again once the comment load finishes.
             loadMoreWrapper.setOnRetryListener(null);
             loadComments();
         }
@@ -635,6 +640,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         // error display.
         if (event instanceof CommentListEvent) {
             loadMoreWrapper.showLoadFailed();
+            loadMoreWrapper.setOnRetryListener(refreshListener);
         } else {
             showError(event);
         }
