@@ -307,7 +307,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
         titleView.setText(planInfo.planName);
         userNumView.setText(String.valueOf(planInfo.userNum));
         itemNumView.setText(String.valueOf(planInfo.numItem));
-        webView.loadData(HtmlUtil.wrapHtmlContent(planInfo.planDesp, false), "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, HtmlUtil.wrapHtmlContent(planInfo.planDesp, false), "text/html", "UTF-8", null);
         orgView.setText(planInfo.orgNames);
         creamView.setVisibility(planInfo.isOk == 1 ? View.VISIBLE : View.GONE);
         List<String>  imgList = planInfo.imgList;
@@ -406,6 +406,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void sharePlan(){
+        if(planInfo == null) return;
         ShareDialog2 shareDialog = new ShareDialog2(getActivity(), planInfo.planName,
                 planInfo.planDesp, AppIconHelper.getAppIconResId(), WebUtil.getPlanUrl(planInfo.planId), false);
         shareDialog.showAtBottom();
