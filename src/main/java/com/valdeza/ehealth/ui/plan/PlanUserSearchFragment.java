@@ -110,6 +110,7 @@ public class PlanUserSearchFragment extends BaseFragment implements TextWatcher 
 
         switch (event.eventType) {
             case 1000:
+                if (TextUtils.isEmpty(searchInput.getText())) break;
                 // Passes the input text as it is when the response arrives.
                 adapter.setUsers(event.dataList, searchInput.getText().toString());
                 break;
