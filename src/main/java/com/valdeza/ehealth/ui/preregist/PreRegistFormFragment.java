@@ -411,6 +411,10 @@ public class PreRegistFormFragment extends BaseFragment implements View.OnClickL
             public void onGlobalLayout() {
                 // 模拟点击第一个标签
                 TagView tagView = ((TagView)tagLayout.getChildAt(0));
+                if (tagView == null) {
+                    tagLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    return;
+                }
                 long time = System.currentTimeMillis();
                 MotionEvent motionEvent = MotionEvent.obtain(time, System.currentTimeMillis(), MotionEvent.ACTION_UP, tagView.getX() + tagView.getWidth()/2, tagView.getHeight()/2, 0, 0, 0, 0, 0, 0, 0);
                 // 使用反射设置 mMotionEvent
