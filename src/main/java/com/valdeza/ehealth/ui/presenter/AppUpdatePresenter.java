@@ -113,7 +113,7 @@ public class AppUpdatePresenter extends BasePresenter {
         if (isSDCard) {
             apkPath = StoragePaths.appDir;
         } else {
-            apkPath = Environment.getRootDirectory().getAbsolutePath() + "/ehealth/download/";
+            apkPath = contexts.getFilesDir().getAbsolutePath() + "/ehealth/download/";
         }
         HttpClient.get().url(apkUrl).build().execute(new DownloadCallback(apkPath, "com.valdeza.ehealth.apk") {
 
