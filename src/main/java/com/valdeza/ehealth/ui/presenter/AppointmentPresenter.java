@@ -85,8 +85,9 @@ public class AppointmentPresenter extends BasePresenter {
     public void loadAllOrders(String reserveStatus, String subscribe_day) {
         AppointListRequest param = new AppointListRequest();
         param.status = reserveStatus;
-        // An Integer.MAX_VALUE page size asks for every order at once. The response still goes
-        // through appendOrders, using whatever refresh the last loadOrders set.
+        // An Integer.MAX_VALUE page size asks for every order at once. The response goes
+        // through appendOrders as a refresh.
+        this.refresh = true;
         param.pageSize = Integer.MAX_VALUE;
         param.subscribe_day = subscribe_day;
         Subscription subscription = getApiClient().send("docOderList.mo", param,
@@ -189,7 +190,7 @@ public class AppointmentPresenter extends BasePresenter {
             infoList.addAll(orderItems);
         }
         // 设置是否结束
-        event.end = !(infoList.size() == 10);
+        event.end = !(orderItems != null && orderItems.size() == 10);
         // The event carries the accumulated list, the same instance the presenter keeps appending
         // to.
         event.docOderList = infoList;
