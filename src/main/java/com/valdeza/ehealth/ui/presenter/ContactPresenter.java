@@ -153,7 +153,7 @@ public class ContactPresenter extends BasePresenter {
         GroupListRequest groupListRequest = new GroupListRequest();
         Observable<GroupListEvent> groupListObservable = getApiClient().fetch("imGroupList.mo", groupListRequest, GroupListEvent.class, false);
 
-        Observable.zip(tagListObservable, groupListObservable, new Func2<ContactTagListEvent, GroupListEvent, TagAndGroupEvent>() {
+        Subscription subscription = Observable.zip(tagListObservable, groupListObservable, new Func2<ContactTagListEvent, GroupListEvent, TagAndGroupEvent>() {
             @Override
             public TagAndGroupEvent call(ContactTagListEvent contactTagListEvent, GroupListEvent groupListEvent) {
                 return mergeTagsAndGroups(contactTagListEvent, groupListEvent);
@@ -179,7 +179,7 @@ public class ContactPresenter extends BasePresenter {
 
                     tagAndGroupEvent.dataList = choseables;
                 } else {
-                    throw new ApiException(tagAndGroupEvent.rtnMsg);
+                    throw new ApiException(contactTagListEvent.rtnCode != 1 ? contactTagListEvent.rtnMsg : groupListEvent.rtnMsg);
                 }
 
                 return tagAndGroupEvent;
@@ -188,6 +188,7 @@ public class ContactPresenter extends BasePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.computation())
                 .subscribe(EventActions.successCallback(this), EventActions.errorCallback(new TagAndGroupEvent(), this));
+        subscriptions.add(subscription);
     }
 
     /**
@@ -369,14 +370,14 @@ public class ContactPresenter extends BasePresenter {
                 return compareUsers((UserInfo) lhs, (UserInfo) rhs);
             }
 
-            // compare never returns a negative value, so the accepted doctors come out in the
-            // order they were added.
+            // compare orders doctors by userId, so the accepted doctors come out sorted by
+            // userId.
             int compareUsers(UserInfo lhs, UserInfo rhs) {
                 if (lhs.userId == rhs.userId) {
                     return 0;
                 }
 
-                return 1;
+                return lhs.userId < rhs.userId ? -1 : 1;
             }
         });
         if (doctorList != null && doctorList.size() > 0) {
