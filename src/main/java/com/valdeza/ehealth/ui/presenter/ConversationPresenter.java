@@ -144,6 +144,8 @@ public class ConversationPresenter extends BasePresenter implements Observer {
                             chatView.refreshList();
                         }
                     });
+        } else {
+            chatView.refreshList();
         }
 
     }
