@@ -73,7 +73,7 @@ public class EvaluationPresenter extends BasePresenter {
         Observable<DrawEvent> mDraw = getApiClient().fetch("busiDraw.mo", draw, DrawEvent.class, false);
         // zip emits once both requests succeed, copying drawId from the draw result onto the
         // evaluation event. A failure of either ends it in the error callback, typed as EvaEvent.
-        Observable.zip(mDraw, mEva, new Func2<DrawEvent, EvaEvent, EvaEvent>() {
+        Subscription subscription = Observable.zip(mDraw, mEva, new Func2<DrawEvent, EvaEvent, EvaEvent>() {
             @Override
             public EvaEvent call(DrawEvent handle, EvaEvent heart) {
                 heart.drawId = handle.drawId;
@@ -82,6 +82,7 @@ public class EvaluationPresenter extends BasePresenter {
 
         }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(EventActions.successCallback(this), EventActions.errorCallbackOfType(this, EvaEvent.class));
+        subscriptions.add(subscription);
 
     }
 
