@@ -156,7 +156,7 @@ public class MedicinePresenter extends BasePresenter {
 
         }
         // Drops the comma left after the last entry.
-        medicineInfo.pillSec = strPillSec.substring(0, strPillSec.length() -1);
+        medicineInfo.pillSec = strPillSec.length() > 0 ? strPillSec.substring(0, strPillSec.length() -1) : "";
         if(id > 0) {
             medicineInfo.mhisId = id;
             subscriptions.add(eventApi.send("medicineHistoryUpdate.mo", medicineInfo, MedicineUpdateEvent.class, this));
