@@ -43,6 +43,7 @@ public class OrderEvaluatedPresenter extends BasePresenter {
         this.servId = servId;
         ServiceEvaRequest param = new ServiceEvaRequest();
         param.servId = servId;
+        param.pageNum = pageNum;
         if (refresh) {
             param.pageNum = 1;
         }
