@@ -61,7 +61,7 @@ public class OrderPresenter2 extends BasePresenter {
         // the request goes out. When it is empty, the order is sent at once with a null image
         // list.
         if (imgList.size() > 0) {
-            Observable.create(new Observable.OnSubscribe<List<String>>() {
+            subscriptions.add(Observable.create(new Observable.OnSubscribe<List<String>>() {
                 @Override
                 public void call(Subscriber<? super List<String>> subscriber) {
                     List<String> imgStrList = new ArrayList<>();
@@ -91,7 +91,7 @@ public class OrderPresenter2 extends BasePresenter {
                     errorEvent.eventType = 1001;
                     onFailure(errorEvent);
                 }
-            });
+            }));
         } else {
             doSubmitOrder(orgId, busiId, busiName, desp, faultDesp, servPhoneA, servPhoneB, null
                     , showDynamic, showDiary);
