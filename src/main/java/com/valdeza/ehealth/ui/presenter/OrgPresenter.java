@@ -39,7 +39,8 @@ public class OrgPresenter extends BasePresenter {
     public void loadSignOrgs(boolean refresh, double lat, double lng) {
         this.refresh = refresh;
         NearByRequest request = new NearByRequest(lat, lng);
-        // Only a refresh sets the page. This request never reads the pageNum counter.
+        // A refresh always asks for the first page; otherwise the pageNum counter is sent.
+        request.pageNum = pageNum;
         if (refresh) {
             request.pageNum = 1;
         }
