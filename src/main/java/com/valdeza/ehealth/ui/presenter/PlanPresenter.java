@@ -169,7 +169,7 @@ public class PlanPresenter extends BasePresenter {
         Observable<PlanItemListEvent> observable2 =
                 getApiClient().fetch("planItemList.mo", request2, PlanItemListEvent.class, false);
 
-        Observable.zip(observable1, observable2, new Func2<PlanInfoEvent, PlanItemListEvent, PlanInfoEvent>() {
+        Subscription subscription = Observable.zip(observable1, observable2, new Func2<PlanInfoEvent, PlanItemListEvent, PlanInfoEvent>() {
             @Override
             public PlanInfoEvent call(PlanInfoEvent planInfoEvent, PlanItemListEvent planItemListEvent) {
                 // rtnCode 1 is success for both calls. If either fails, the error carries the plan
@@ -184,6 +184,7 @@ public class PlanPresenter extends BasePresenter {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io())
          .subscribe(EventActions.successCallback(this),
                  EventActions.errorCallback(new PlanInfoEvent(), this));
+        subscriptions.add(subscription);
     }
 
     /**
@@ -242,12 +243,13 @@ public class PlanPresenter extends BasePresenter {
     }
 
     /**
-     * The page number never comes from pageNum; only a refresh sets it. With a non-empty key, all
+     * The page number comes from pageNum; a refresh sets it to 1. With a non-empty key, all
      * matches come in one page.
      */
     public void searchPlanUsers(boolean refresh, String key) {
         this.refresh = refresh;
         SearchRequest searchRequest = new SearchRequest(key);
+        searchRequest.pageNum = pageNum;
         if (refresh) {
             searchRequest.pageNum = 1;
         }
