@@ -51,7 +51,7 @@ public class PreRegistPresenter extends BasePresenter
 	{
 		// Chains three server calls: the evaluation and risk-factor requests start only after the
 		// add request succeeds, because both need the new perId from its response.
-		getApiClient().fetch("perRegistAdd.mo", addRequest, PreRegistAddEvent.class, false)
+		Subscription subscription = getApiClient().fetch("perRegistAdd.mo", addRequest, PreRegistAddEvent.class, false)
 				.flatMap(new Func1<PreRegistAddEvent, Observable<PreRegistAddEvent>>()
 				{
 					@Override
@@ -109,6 +109,7 @@ public class PreRegistPresenter extends BasePresenter
 				.unsubscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(EventActions.successCallback(this), EventActions.errorCallbackOfType(this, PreRegistAddEvent.class));
+		subscriptions.add(subscription);
 	}
 
 	/**
