@@ -17,6 +17,7 @@ public class RewardPresenter extends BasePresenter
 	 * Starts true so the first response replaces the list.
 	 */
 	boolean refreshing = true;
+	private boolean loadingLatest = false;
 	public int pageNum = 1;
 	private List<Reward> rewards = new ArrayList<>();
 
@@ -28,6 +29,7 @@ public class RewardPresenter extends BasePresenter
 	public void loadRewards(boolean refresh)
 	{
 		this.refreshing = refresh;
+		loadingLatest = false;
 		PageRequest request = new PageRequest();
 		request.pageNum = pageNum;
 		if (refresh)
@@ -44,8 +46,9 @@ public class RewardPresenter extends BasePresenter
 	public void loadLatestReward()
 	{
 		PageRequest request = new PageRequest();
-		// This response also goes through handleRewardList, using the refreshing value set by the
-		// last loadRewards call.
+		// This response also goes through handleRewardList, which passes it on without touching
+		// the paged list.
+		loadingLatest = true;
 		request.pageSize = 1;
 		request.pageNum = 1;
 		Subscription subscription = getApiClient().send("userRewardList.mo", request, RewardEvent.class, this);
@@ -65,6 +68,11 @@ public class RewardPresenter extends BasePresenter
 	private void handleRewardList(RewardEvent event)
 	{
 		List<Reward> dataList = event.dataList;
+		if (loadingLatest)
+		{
+			loadingLatest = false;
+			return;
+		}
 		if (refreshing)
 		{
 			rewards.clear();
