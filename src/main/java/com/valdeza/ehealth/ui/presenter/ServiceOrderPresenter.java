@@ -199,7 +199,7 @@ public class ServiceOrderPresenter extends BasePresenter
 					// order.
 					newOrders.add(0, order);
 				}
-				if (order.servName.contains(keyword))
+				else if (order.servName.contains(keyword))
 				{
 					newOrders.add(0, order);
 				}
