@@ -141,7 +141,7 @@ public class SignItemPresenter extends BasePresenter {
         // mediaList holds local paths and must not be null. They are encoded on an io thread,
         // while urlList is passed through unchanged.
         if (mediaList.size() > 0) {
-            Observable.create(new Observable.OnSubscribe<List<String>>() {
+            Subscription encodeSubscription = Observable.create(new Observable.OnSubscribe<List<String>>() {
                 @Override
                 public void call(Subscriber<? super List<String>> subscriber) {
                     List<String> imgStrList = new ArrayList<>();
@@ -170,6 +170,7 @@ public class SignItemPresenter extends BasePresenter {
                     onFailure(event);
                 }
             });
+            subscriptions.add(encodeSubscription);
         } else {
             sendSignItemUpdate(signType, signId, itemId, itemIndex
                     , exeUserId, exeTime, exeDesp, null, urlList, isHome);
