@@ -127,9 +127,15 @@ public class UserPresenter extends BaseUserPresenter {
         Observable.create(new Observable.OnSubscribe<DocAuthRequest>() {
             @Override
             public void call(Subscriber<? super DocAuthRequest> childSubscriber) {
-                // A new request is filled in, so only images that go through the branches below
-                // reach the server.
+                // A copy of the given request is filled, so remote links are kept, local images
+                // are replaced by their encoded text, and the caller's request keeps its paths.
                 DocAuthRequest doc = new DocAuthRequest();
+                doc.idcardImg1 = docAuth.idcardImg1;
+                doc.idcardImg2 = docAuth.idcardImg2;
+                doc.licensea1 = docAuth.licensea1;
+                doc.licensea2 = docAuth.licensea2;
+                doc.licenseb1 = docAuth.licenseb1;
+                doc.licenseb2 = docAuth.licenseb2;
                 List<File> dPhoto;
                 try {
                     // Values beginning with "http" are not compressed or copied; only local files
@@ -177,6 +183,8 @@ public class UserPresenter extends BaseUserPresenter {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    childSubscriber.onError(e);
+                    return;
                 }
                 childSubscriber.onNext(doc);
             }
