@@ -247,9 +247,9 @@ public class VisitPresenter extends BasePresenter {
             Collections.sort(visitLogs);
             Map<Integer, List<VisitLogInfo>> groupData = new LinkedHashMap<>();
             for (VisitLogInfo logInfo : visitLogs) {
-                // Whole days from nowTime's date to the plan time, truncated toward zero: 36 hours
-                // gives 1, and -36 hours gives -1.
-                int numDay = (int) (millisBetween(nowTime, logInfo.planTime) / (24 * 3600 * 1000));
+                // Whole days from nowTime's date to the plan time, rounded down: 36 hours
+                // gives 1, and -36 hours gives -2.
+                int numDay = (int) Math.floor(millisBetween(nowTime, logInfo.planTime) / (24 * 3600 * 1000d));
                 Date planData = DateUtil2.parseDate(nowTime);
                 Date logData = DateUtil2.parseDateTimeToCalendar(logInfo.planTime).getTime();
                 Calendar calendar1 = Calendar.getInstance(); // 当前日期
