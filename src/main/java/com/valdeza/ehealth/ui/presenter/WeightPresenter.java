@@ -173,6 +173,7 @@ public class WeightPresenter extends BasePresenter {
      */
     public Map<String, Float> groupWeightByDate(List<Weight> data) {
         Map<String, Float> chartData = new LinkedHashMap<>();
+        Map<String, Integer> counts = new LinkedHashMap<>();
         // 求一天中两次称重平均值
         if (data != null && data.size() > 0) {
             for (Weight weight : data) {
@@ -185,10 +186,12 @@ public class WeightPresenter extends BasePresenter {
                     weightSave = chartData.get(key);
                 }
                 // 如果有多次记录
+                int count = counts.containsKey(key) ? counts.get(key) : 0;
                 float finalWeight = weightSave + weight.weight;
                 if (isSave) {
-                    finalWeight = (weightSave + weight.weight) / 2;
+                    finalWeight = (weightSave * count + weight.weight) / (count + 1);
                 }
+                counts.put(key, count + 1);
                 chartData.put(key, finalWeight);
             }
         }
