@@ -130,6 +130,7 @@ public class PacketSearchFragment extends BaseFragment implements View.OnClickLi
                 // Only the keyboard search action is consumed. Other actions keep their default
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    isFirstPage = true;
                     performSearch();
                     return true;
                 }
@@ -158,6 +159,7 @@ public class PacketSearchFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
+        isFirstPage = false;
         performSearch();
     }
 
@@ -188,6 +190,7 @@ public class PacketSearchFragment extends BaseFragment implements View.OnClickLi
                 onNavigationClick();
                 break;
             case R.id.iv_search:
+                isFirstPage = true;
                 performSearch();
                 break;
         }
