@@ -161,7 +161,7 @@ public class PayResultFragment extends BaseFragment implements View.OnClickListe
                     TextView tv = new TextView(getContext());
                     tv.setPadding(padding, 0, padding, 0);
                     // The cast requires bg_general_frame_white to be a shape drawable.
-                    GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.bg_general_frame_white);
+                    GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.bg_general_frame_white).mutate();
                     // The tag color depends on the tag's position, and the border and the text use
                     // the same color.
                     int color = Color.parseColor(ServiceUtils.getColorByIndex(position));
