@@ -271,9 +271,11 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
         }
         Bundle bundle = new Bundle();
         if (view == orgHome) {
-            // orgObj is used here without a null check. This link is hidden only for the team
-            // type.
-            ActivityLauncher.openOrgHomeById(getContext(), service.orgObj.orgId);
+            // orgObj may be absent, in which case nothing opens. This link is hidden only for the
+            // team type.
+            if (service.orgObj != null) {
+                ActivityLauncher.openOrgHomeById(getContext(), service.orgObj.orgId);
+            }
         } else if (view == homeLink) {
             if (service.servType == 2009101L) {
                 ActivityLauncher.openDoctorDetailDefault(getContext(), service.acceptId);
@@ -294,6 +296,9 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
             // The doctor type chats with acceptId as the account; every other type uses the
             // organization's IM account.
             if (service.servType != 2009101L) {
+                if (service.orgObj == null) {
+                    return;
+                }
                 account = service.orgObj.imAccount;
             }
             ChatActivity.startWithService(getContext(), account, TIMConversationType.C2C, service);
