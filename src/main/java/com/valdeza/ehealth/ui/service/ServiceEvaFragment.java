@@ -155,7 +155,7 @@ public class ServiceEvaFragment extends BaseFragment implements View.OnClickList
                     TextView tv = new TextView(ServiceEvaFragment.this.getContext());
                     tv.setPadding(padding, 0, padding, 0);
 
-                    GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_general_frame_white);
+                    GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_general_frame_white).mutate();
                     // getColorByIndex must return a string that Color.parseColor accepts,
                     // otherwise this throws IllegalArgumentException. The same colour is used for
                     // the border and the text of the tag.
