@@ -491,7 +491,7 @@ public class ServiceOrderDetailFragment extends BaseFragment implements View.OnC
         // Types 1 and 2 are accepted from any presenter and matched by orderId. They update the
         // order locally and return early.
         if (event.eventType == 1) {
-            if (event.orderId == order.orderId) {
+            if (order != null && event.orderId == order.orderId) {
                 order.status = 2;
                 // Stops the payment countdown so its onFinish cannot mark the order ended after
                 // the status changed.
@@ -502,7 +502,7 @@ public class ServiceOrderDetailFragment extends BaseFragment implements View.OnC
                 return;
             }
         } else if (event.eventType == 2) {
-            if (event.orderId == order.orderId) {
+            if (order != null && event.orderId == order.orderId) {
                 order.evaId = event.evaId;
                 bindOrder();
                 return;
