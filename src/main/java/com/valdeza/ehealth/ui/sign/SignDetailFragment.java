@@ -275,6 +275,9 @@ public class SignDetailFragment extends BaseFragment implements View.OnClickList
         long cur = new Date().getTime();
         totalMillis = endMillis - cur;
         remainingMillis = totalMillis;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // If the deadline has already passed, the sign is marked ended at once.
         if (totalMillis > 0) {
             countDownTimer = new CountDownTimer(totalMillis, 1000) {
@@ -368,8 +371,8 @@ public class SignDetailFragment extends BaseFragment implements View.OnClickList
                 // time to the pay label.
                 if (text2.contains(getString(R.string.to_pay))) {
                     TeamInfo team = signInfo.teamObj;
-                    goToPay(signInfo.money, signInfo.signId, team.getTeamName(), signInfo.contPackName,
-                            signInfo.payDeadTime, team.getOrgId());
+                    goToPay(signInfo.money, signInfo.signId, team != null ? team.getTeamName() : signInfo.teamName,
+                            signInfo.contPackName, signInfo.payDeadTime, team != null ? team.getOrgId() : signInfo.orgId);
                 } else if (text2.equals(getString(R.string.sign_once_more))) {
                     ActivityLauncher.startCommonPage(getContext(), OrgListFragment.class.getName());
                 } else if (text2.equals(getString(R.string.contact_doc))) {
@@ -379,7 +382,7 @@ public class SignDetailFragment extends BaseFragment implements View.OnClickList
                     // userList yields an empty list, and sort throws if the elements are not
                     // Comparable.
                     ArrayList list = new ArrayList<>();
-                    if (team.userList != null) {
+                    if (team != null && team.userList != null) {
                         list.addAll(team.userList);
                     }
                     Collections.sort(list);
@@ -394,7 +397,7 @@ public class SignDetailFragment extends BaseFragment implements View.OnClickList
             case R.id.tv_packs:
                 // With no pack list the tap does nothing. More than one pack opens the list
                 // screen; otherwise the single pack opens its detail page directly.
-                if (signInfo.signPackList != null) {
+                if (signInfo.signPackList != null && !signInfo.signPackList.isEmpty()) {
                     if (signInfo.signPackList.size() > 1) {
                         // Copied into an ArrayList because putParcelableArrayList takes only that
                         // type.
