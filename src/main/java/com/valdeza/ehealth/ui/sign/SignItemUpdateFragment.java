@@ -530,6 +530,7 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
             @Override
             public void onDictSelected(Dict dict, int pos) {
                 itemId = dict.dictId;
+                modeId = dict.upId;
                 itemLayout.setValue(dict.getName());
                 modeLayout.setValue(ServiceStatusUtils.getConsultTypeName(dict.upId));
             }
