@@ -205,6 +205,7 @@ public class SignListFragment2 extends BaseFragment implements View.OnClickListe
         // Loading is hidden and the list reloaded for every SignOpEvent, from any presenter. Only
         // the error display is limited to this fragment's presenter.
         hideLoading();
+        isRefresh = true;
         loadSignList();
 
         switch (event.eventType) {
