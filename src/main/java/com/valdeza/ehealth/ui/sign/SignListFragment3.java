@@ -197,8 +197,7 @@ public class SignListFragment3 extends BaseFragment {
 
     //取消
     public void cancelSign(final SignInfo signInfo, String text) {
-        text.equals(getString(R.string.surrender));
-        final boolean isApply = true;
+        final boolean isApply = !text.equals(getString(R.string.surrender));
         final CustomDialog dialog = new CustomDialog(getContext());
         dialog.show();
         dialog.setTexts(isApply ? getString(R.string.cancel_family_sign_tip) : getString(R.string.cancel_family_sign_tip), null);
