@@ -150,6 +150,7 @@ public class TeamListFragment extends BaseFragment implements View.OnClickListen
         if (TextUtils.isEmpty(keyword)) {
             ToastUtil.show(ISATApplication.getInstance(), R.string.input_search_tip);
         } else {
+            isRefresh = true;
             hideKeyboard();
             requestTeams();
         }
