@@ -236,7 +236,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             } else {
                 // The flag makes the dictionary result open the picker once it arrives.
                 nationPending = true;
-                loadData();
+                ((SignAddPresenter) presenter).loadDictList(4003L);
             }
         } else if (v == relationLayout) {
             // The relation list is fetched lazily. The result handler opens the picker because
@@ -268,7 +268,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 // user then taps Next again.
                 nationPending = false;
                 lastClickedId = R.id.sil_nation;
-                loadData();
+                ((SignAddPresenter) presenter).loadDictList(4003L);
                 return;
             }
             SignAddRequest request = new SignAddRequest();
@@ -317,9 +317,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             request.nationId = nationId;
             request.linkTel = linkPhone;
             request.linkAddress = linkAddress;
-            // With a guardian relation, the contact phone and address are also sent as the
-            // guardian's.
-            if(relationId != 0){
+            // While the guardian section is shown, the contact phone and address are also sent as
+            // the guardian's.
+            if(adultContainer.isShown()){
                 request.guardianTel = linkPhone;
                 request.guardianAddress = linkAddress;
             }
