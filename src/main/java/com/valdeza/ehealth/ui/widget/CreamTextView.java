@@ -48,6 +48,7 @@ public class CreamTextView extends AppCompatTextView {
     protected void onDraw(Canvas canvas) {
         // The shape runs from (cornerSize, 0) to the bottom-left, bottom-right and top-right
         // corners. It is drawn before super.onDraw so the text appears on top.
+        path.reset();
         path.moveTo(cornerSize,0);
         path.lineTo(0,viewHeight);
         path.lineTo(viewWidth,viewHeight);
