@@ -35,7 +35,7 @@ public class CustomizedProgressDialog extends ProgressDialog {
 		setContentView(R.layout.dialog_progress);
 		loadingImage = (ImageView) findViewById(R.id.dialog_progress_img);
 		messageText = (TextView) findViewById(R.id.dialog_progress_text);
-		message = getContext().getText(R.string.wait);
+		if (message == null) message = getContext().getText(R.string.wait);
 		rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_progress_small);
 		LinearInterpolator lir = new LinearInterpolator();
 		// A linear interpolator keeps the rotation at a constant speed.
