@@ -47,6 +47,7 @@ public class DashLineView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        path.reset();
         path.moveTo(0, 0);
         // Draws one line along the longer side: the top edge when wider than tall, otherwise the
         // left edge. Equal sides give the vertical line.
