@@ -91,7 +91,7 @@ public class RulerView extends View {
         this.minValue = min;
         this.maxValue = Math.max(min, max);
         this.step = step > 0 ? step : 1;
-        this.scale = Math.max(0, BigDecimal.valueOf(this.step).stripTrailingZeros().scale());
+        this.scale = Math.max(0, new BigDecimal(Float.toString(this.step)).stripTrailingZeros().scale());
         this.stepCount = Math.round((maxValue - minValue) / this.step);
         scroller.forceFinished(true);
         stepIndex = clampIndex(Math.round((selected - minValue) / this.step));
