@@ -66,6 +66,7 @@ public class BloodSugarLineChart extends View {
     private float downX;
     private float velocity = 0;
     private float scrollOffset;
+    private FlingTask flingTask;
     private int totalWidth;
     private int maxScroll;
     private int bottomY;
@@ -300,17 +301,28 @@ public class BloodSugarLineChart extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getRawX();
+                velocity = 0;
+                synchronized (this) {
+                    if (flingTask != null) flingTask.running = false;
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 float moveX = event.getRawX();
                 // The distance moved since the last event. The last value becomes the fling speed.
                 velocity = (downX - moveX);
-                scrollOffset += velocity;
+                synchronized (this) {
+                    scrollOffset += velocity;
+                }
                 downX = moveX;
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                new Thread(new FlingTask(velocity)).start();
+                FlingTask task = new FlingTask(velocity);
+                synchronized (this) {
+                    if (flingTask != null) flingTask.running = false;
+                    flingTask = task;
+                }
+                new Thread(task).start();
                 break;
             default:
                 return super.onTouchEvent(event);
@@ -319,7 +331,7 @@ public class BloodSugarLineChart extends View {
         return true;
     }
 
-    private void clampScroll() {
+    private synchronized void clampScroll() {
         LogUtil.e(scrollOffset + "--" + totalWidth + "---" + maxScroll);
         if(scrollOffset > totalWidth - maxScroll)
             scrollOffset = totalWidth - maxScroll;
@@ -330,7 +342,7 @@ public class BloodSugarLineChart extends View {
 
     private class FlingTask implements Runnable {
         float velocity;
-        boolean running = true;
+        volatile boolean running = true;
 
         private FlingTask(float initVelocity) {
             this.velocity = initVelocity;
@@ -345,8 +357,11 @@ public class BloodSugarLineChart extends View {
                 // Speed decays by 10 percent per frame, truncated to an int. It stops once below 5
                 // px, for example 40, 36, 32, and so on down to 5, then 4.
                 velocity = (int) (0.9f * velocity);
-                scrollOffset += velocity;
-                clampScroll();
+                synchronized (BloodSugarLineChart.this) {
+                    if (!running) break;
+                    scrollOffset += velocity;
+                    clampScroll();
+                }
                 // Redraws are requested with postInvalidate because this thread is not the UI
                 // thread.
                 postInvalidate();
