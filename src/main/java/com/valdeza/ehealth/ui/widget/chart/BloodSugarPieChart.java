@@ -189,14 +189,14 @@ public class BloodSugarPieChart extends View {
     }
 
     private void drawBackgroundRing(Canvas canvas) {
-        canvas.drawArc(arcRect, -90, 360, true, shadowPaint);
+        canvas.drawArc(arcRect, -90, 360, false, shadowPaint);
     }
 
     private void drawStatusBall(Canvas canvas) {
         // HealthUtil picks the colour resource from both the meal-time type and the value.
         int ballColor = HealthUtil.getBloodSugarColor(type, value);
         circlePaint.setColor(ContextCompat.getColor(getContext(), ballColor));
-        canvas.drawCircle(centerX, centerX, centerX, circlePaint);
+        canvas.drawCircle(centerX, centerY, centerX, circlePaint);
     }
 
     @Override
