@@ -106,7 +106,7 @@ public class PieChart extends View {
         if (dataList == null)
             return;
         // Both rects are centred on the origin, so the canvas is moved to the middle first.
-        canvas.translate(viewWidth / 2, viewHeight / 2);
+        canvas.translate(getPaddingLeft() + viewWidth / 2, getPaddingTop() + viewHeight / 2);
         drawPieSlices(canvas);
     }
 
@@ -198,8 +198,8 @@ public class PieChart extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            float dx = event.getX() - viewWidth / 2;
-            float dy = event.getY() - viewHeight / 2;
+            float dx = event.getX() - getPaddingLeft() - viewWidth / 2;
+            float dy = event.getY() - getPaddingTop() - viewHeight / 2;
 
             float angle = 0;
             // Computes the touch angle in the drawArc convention, 0 to 360, with y growing
@@ -219,10 +219,11 @@ public class PieChart extends View {
             }
 
             float distance = (float) Math.sqrt(dx * dx + dy * dy);
-            if (distance < radius) {
+            if (distance < radius && sliceStarts != null) {
                 // With starts [0, 120, 200], a touch at 150 makes binarySearch return -(2) - 1 =
                 // -3. selectedIndex is then 2, which means slice 1 was hit.
-                selectedIndex = -Arrays.binarySearch(sliceStarts, angle) - 1;
+                int found = Arrays.binarySearch(sliceStarts, angle);
+                selectedIndex = found >= 0 ? found + 1 : -found - 1;
                 invalidate();
                 if (listener != null) {
                     listener.onClick(selectedIndex - 1);
