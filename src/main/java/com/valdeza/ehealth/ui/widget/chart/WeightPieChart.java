@@ -151,8 +151,8 @@ public class WeightPieChart extends View {
     }
 
     /**
-     * status must be non-null, since equals is called on it. The label colour changes only when
-     * status matches one of the two resource strings.
+     * status must be non-null, since equals is called on it. The label colour is yellow when
+     * status matches one of the two resource strings, and green otherwise.
      */
     public void setLabels(String label, String status) {
         this.label = label;
@@ -162,6 +162,8 @@ public class WeightPieChart extends View {
             colorRes = R.color.yellow_3;
         } else if (status.equals(getResources().getString(R.string.high_litter))) {
             colorRes = R.color.yellow_2;
+        } else {
+            colorRes = R.color.green;
         }
         invalidate();
     }
