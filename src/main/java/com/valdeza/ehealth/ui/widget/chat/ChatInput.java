@@ -170,6 +170,13 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
                             updateVoicePanel(isRecording);
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // The gesture was taken away, so the recording stops without sending.
+                        if (isRecording) {
+                            isRecording = false;
+                            updateVoicePanel(false);
+                        }
+                        break;
                     default:
                         break;
                 }
@@ -343,7 +350,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
                     final String index = String.valueOf(position);
                     // Assets must be named emoticon/0.png to emoticon/31.png. On an IOException
                     // the item is left without its image.
-                    istr = assetManager.open(String.format("emoticon/%d.png", position));
+                    istr = assetManager.open("emoticon/" + index + ".png");
                     bitmap = BitmapFactory.decodeStream(istr);
                     holder.setImageBitmap(R.id.emotion, bitmap);
                     holder.getItemView().setOnClickListener(new OnClickListener() {
