@@ -140,7 +140,7 @@ public class PacketMessageView extends LinearLayout implements View.OnClickListe
                     tv.setPadding(padding,0,padding,0);
                     // Each tag's border and text color is chosen by its position through
                     // ServiceUtils.
-                    GradientDrawable gradientDrawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.bg_general_frame_white);
+                    GradientDrawable gradientDrawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.bg_general_frame_white).mutate();
                     int borderColor = Color.parseColor(ServiceUtils.getColorByIndex(position));
                     gradientDrawable.setStroke(getContext().getResources().getDimensionPixelOffset(R.dimen.divider),borderColor);
                     tv.setBackgroundDrawable(gradientDrawable);
