@@ -167,7 +167,8 @@ public class DepartFilterDialog extends Dialog implements DialogInterface.OnDism
         switch (event.eventType) {
             case 1000:
                 dictList = event.dictList;
-                setupLists();
+                if (leftRecycler != null)
+                    setupLists();
                 break;
             // On failure the error is toasted and the dialog closes, which also unregisters it
             // from EventBus.
