@@ -246,7 +246,7 @@ public final class Base64Codec
             newDecodedData[bytesProcessed] = (byte) ((tmp1 << 2) | (tmp2 >> 4));
             return newDecodedData;
         }
-        else if (!isPadding(ch2) && isPadding(ch3))
+        else if (isBase64Char(ch2) && isPadding(ch3))
         {
             tmp3 = decodeTable[ch2];
             // xxx=，第3个tmp3的后二位应该为空
