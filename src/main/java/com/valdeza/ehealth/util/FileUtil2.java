@@ -92,7 +92,14 @@ public class FileUtil2 {
                 return null;
             }
             copy.getParentFile().mkdirs();
-            copyAndClose(in, new FileOutputStream(copy));
+            OutputStream out;
+            try {
+                out = new FileOutputStream(copy);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copyAndClose(in, out);
             return copy.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
