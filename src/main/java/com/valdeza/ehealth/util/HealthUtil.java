@@ -21,7 +21,7 @@ public class HealthUtil {
     }
 
     /**
-     * Age is the year difference, minus one if today's day-of-year is still before the birthday's.
+     * Age is the year difference, minus one if today's month and day are still before the birthday's.
      * For example, born 2000-06-15 and checked on 2024-06-14 gives 24 - 1 = 23. A future birthday
      * returns -1, and an unparsable string parses to now and gives 0.
      */
@@ -51,7 +51,9 @@ public class HealthUtil {
                     .println("nowDayOfYear:" + nowDayOfYear + " bornDayOfYear:" + bornDayOfYear);
             age = nowYear - bornYear;
 
-            if (nowDayOfYear < bornDayOfYear) {
+            if (cal.get(Calendar.MONTH) < bornCal.get(Calendar.MONTH)
+                    || (cal.get(Calendar.MONTH) == bornCal.get(Calendar.MONTH)
+                    && cal.get(Calendar.DAY_OF_MONTH) < bornCal.get(Calendar.DAY_OF_MONTH))) {
                 age -= 1;
             }
         }
