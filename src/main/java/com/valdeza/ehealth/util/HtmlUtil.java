@@ -28,10 +28,10 @@ public class HtmlUtil {
             StringBuffer sbreplace = new StringBuffer("<" + tagName + " ");
             Matcher m_span = p_span.matcher(m_div.group(1));
             if (m_span.find()) {
-                m_span.appendReplacement(sbreplace, searchAtt + m_span.group(1) + wrapper);
+                m_span.appendReplacement(sbreplace, Matcher.quoteReplacement(searchAtt + m_span.group(1) + wrapper));
             }
             m_span.appendTail(sbreplace);
-            m_div.appendReplacement(sb, sbreplace.toString());
+            m_div.appendReplacement(sb, Matcher.quoteReplacement(sbreplace.toString()));
         }
         m_div.appendTail(sb);
         return sb.toString();
