@@ -7,6 +7,7 @@ import android.text.style.ForegroundColorSpan;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 public class KeywordHighlighter {
 
@@ -23,7 +24,12 @@ public class KeywordHighlighter {
         if (TextUtils.isEmpty(keyword)) {
             return spannableString;
         }
-        Pattern pattern = Pattern.compile(keyword);
+        Pattern pattern;
+        try {
+            pattern = Pattern.compile(keyword);
+        } catch (PatternSyntaxException e) {
+            return spannableString;
+        }
         Matcher matcher = pattern.matcher(spannableString);
         while (matcher.find()) {
             int start = matcher.start();
