@@ -192,9 +192,8 @@ public class ServiceStatusUtils {
             res = R.string.to_pay;
         }
 
-        // This check ignores cancelStatus and runs last, so status 3 shows contact even when
-        // canceled.
-        if (status == 3L) {
+        // Status 3 shows contact only while not canceled.
+        if (status == 3L && cancelStatus == 0) {
             //已确认显示"联系医生"
             res = R.string.contact_doc;
         }
