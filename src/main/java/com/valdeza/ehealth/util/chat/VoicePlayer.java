@@ -74,7 +74,17 @@ public class VoicePlayer
     {
         // Replaces the shared player, and later play calls use this instance. The duration is in
         // milliseconds.
-        player = MediaPlayer.create(ISATApplication.getInstance(), Uri.parse(path));
+        MediaPlayer created = MediaPlayer.create(ISATApplication.getInstance(), Uri.parse(path));
+        if (created == null) {
+            return 0;
+        }
+        if (player != null) {
+            player.release();
+        }
+        player = created;
+        if (stopListener != null) {
+            setStopListener(stopListener);
+        }
         return player.getDuration();
     }
 
