@@ -64,8 +64,8 @@ public class PreRegistBase implements Parcelable {
     }
 
     /**
-     * Same rule as elsewhere: only values longer than 16 chars are cut to 16. Anything shorter, or
-     * exactly 16, returns "".
+     * Same rule as elsewhere: only values longer than 16 chars are cut to 16. A null or empty value
+     * gives ""; a 16-char-or-shorter value is returned as is.
      */
     public String getShortTime() {
         if (TextUtils.isEmpty(timeCommit))
@@ -73,7 +73,7 @@ public class PreRegistBase implements Parcelable {
         if (timeCommit.length() > 16)
             return timeCommit.substring(0, 16);
         else
-            return "";
+            return timeCommit;
     }
 
     public PreRegistBase() {
