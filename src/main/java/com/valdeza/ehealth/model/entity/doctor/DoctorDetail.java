@@ -207,7 +207,9 @@ public class DoctorDetail implements Parcelable {
     //展示顺序：orgNames | OfficeName | Dept | Title
     public String getShowTitle(boolean isShowTitle) {
         StringBuilder titleBuilder = new StringBuilder();
-        titleBuilder.append(getOrgNames());//医院名称
+        if (!TextUtils.isEmpty(getOrgNames())) {//医院名称
+            titleBuilder.append(" | " + getOrgNames());
+        }
 
         // The check goes through getOfficeTypeName, so an empty level or the "无级别" value adds no
         // segment.
@@ -233,7 +235,7 @@ public class DoctorDetail implements Parcelable {
         if (!TextUtils.isEmpty(titlesName) && isShowTitle) {
             titleBuilder.append(" | " + titlesName);
         }
-        return titleBuilder.toString();
+        return titleBuilder.length() == 0 ? "" : titleBuilder.substring(3);
     }
 
     /**
@@ -263,10 +265,12 @@ public class DoctorDetail implements Parcelable {
     //展示顺序：orgNames | OfficeName \n Dept | Title
     public String getGiftShowTitle() {
         StringBuilder titleBuilder = new StringBuilder();
-        titleBuilder.append(getOrgNames());//医院名称
+        if (!TextUtils.isEmpty(getOrgNames())) {//医院名称
+            titleBuilder.append(getOrgNames());
+        }
 
         if (!TextUtils.isEmpty(getOfficeTypeName())) {//执业级别
-            titleBuilder.append(" | " + officeTypeName);
+            titleBuilder.append((titleBuilder.length() > 0 ? " | " : "") + officeTypeName);
         }
         // The line break is always added, even when the second line ends up empty.
         titleBuilder.append("\n");
