@@ -353,7 +353,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
                 public View getTagView(FlowLayout parent, int position, String t) {
                     TextView tv = new TextView(ChatActivity.this);
                     tv.setPadding(padding, 0, padding, 0);
-                    GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_general_frame_white);
+                    GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_general_frame_white).mutate();
                     // The tag's border and text colour come from its position, so each tag gets
                     // the colour for its index.
                     int color = Color.parseColor(ServiceUtils.getColorByIndex(position));
