@@ -35,7 +35,7 @@ public class PersonPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Moves cached fragments to new positions by matching ptId: the fragment whose ptId equals
      * persons[i] goes to key i. For example, persons [B, A] with cache {0: A, 1: B} gives {0: B,
-     * 1: A}. The cache is read by keys 0 to size-1.
+     * 1: A}.
      */
     public SparseArray<BaseFragment> matchFragments(List<Person> persons) {
 
@@ -48,7 +48,7 @@ public class PersonPagerAdapter extends FragmentStatePagerAdapter {
                 for (int i = 0; i < persons.size(); i++) {
                     Person person = persons.get(i);
                     for (int j = 0; j < fragments.size(); j++) {
-                        BaseFragment fragment = fragments.get(j);
+                        BaseFragment fragment = fragments.valueAt(j);
                         if(fragment instanceof PackChoseFragment) {
                             long ptId = ((PackChoseFragment)fragment).getPtId();
                             if (person.ptId == ptId) {
