@@ -83,7 +83,7 @@ public class PlanItemDetailFragment extends BaseFragment implements View.OnClick
         // been passed in the arguments.
         itemTitleView.setText(itemInfo.itemTitle);
         titleView.setText("《"+itemInfo.planName+"》");
-        contentView.loadData(HtmlUtil.wrapHtmlContent(itemInfo.itemContent, false), "text/html; charset=UTF-8", null);
+        contentView.loadDataWithBaseURL(null, HtmlUtil.wrapHtmlContent(itemInfo.itemContent, false), "text/html", "UTF-8", null);
         if(!isAdd) {
             completeView.setVisibility(View.GONE);
         }
