@@ -55,6 +55,11 @@ public class CommentAdapter extends BaseRecyclerAdapter{
             ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), img1,
                     Uri.parse(sends.getPhotoUrl()), true, true, docResId, docResId);
             holder.setText(R.id.tv_nickName, sends.nickName);
+        } else {
+            int docResId = AvatarRes.getDocAvatar(0, false);
+            ImageLoaderFactory.getInstance().displayImageFull(ISATApplication.getInstance(), img1,
+                    Uri.parse(""), true, true, docResId, docResId);
+            holder.setText(R.id.tv_nickName, "");
         }
         holder.setText(R.id.tv_thumb_number, String.valueOf(comment.numGood));
         holder.setText(R.id.tv_time, DateUtil.formatDate(comment.timeCreate, true, "yyyy-MM-dd HH:mm:ss"));
