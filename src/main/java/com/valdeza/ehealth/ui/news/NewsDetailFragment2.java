@@ -67,6 +67,7 @@ public class NewsDetailFragment2 extends BaseFragment implements View.OnClickLis
     ViewPager imagePager;
     PhotoPagerAdapter newsAdapter;
     CommentDialog commentDialog;
+    QBadgeView commentBadge;
     List<News> relatedNewsList;
     View relatedView;
 
@@ -111,6 +112,7 @@ public class NewsDetailFragment2 extends BaseFragment implements View.OnClickLis
         healthIcon = (ImageView) rootView.findViewById(R.id.iv_health_icon);
         healthIcon.setOnClickListener(this);
         commentListIcon = (ImageView) rootView.findViewById(R.id.iv_comment_list);
+        commentBadge = null;
         imagePager = (ViewPager) rootView.findViewById(R.id.viewpager);
         collectIcon = (ImageView) rootView.findViewById(R.id.iv_collect);
         commentInput = (EditText) rootView.findViewById(R.id.et_comment);
@@ -188,8 +190,10 @@ public class NewsDetailFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     private void showCommentCount(long count) {
-        if (count > 0) {
-            new QBadgeView(getContext()).bindTarget(commentListIcon)
+        if (count > 0 && commentBadge != null) {
+            commentBadge.setBadgeText(String.valueOf(count));
+        } else if (count > 0) {
+            commentBadge = new QBadgeView(getContext()).bindTarget(commentListIcon)
                     .setBadgeText(String.valueOf(count))
                     .setBadgeBackgroundColor(ContextCompat.getColor(getContext(), R.color.red))
                     .setBadgePadding(8, true)
