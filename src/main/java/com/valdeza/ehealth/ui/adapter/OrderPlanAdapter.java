@@ -61,9 +61,13 @@ public class OrderPlanAdapter extends BaseRecyclerAdapter {
                 // the header takes position 0
                 OrderPlanInfo orderPlanInfo = getItem(position - 1);
                 UserInfo clientUserObj = orderPlanInfo.servBaseOrderObj.clientUserObj;
-                int avaRes = AvatarRes.getAvatarByType(clientUserObj.gender, 1003104L);
+                int avaRes = AvatarRes.getAvatarByType(clientUserObj != null ? clientUserObj.gender : 0, 1003104L);
                 ImageView iv = holder.getView(R.id.iv_ava);
-                ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(), iv, Uri.parse(clientUserObj.getPhotoUrl()), true, avaRes, avaRes);
+                if (clientUserObj == null) {
+                    iv.setImageResource(avaRes);
+                } else {
+                    ImageLoaderFactory.getInstance().displayImageResized(holder.getItemView().getContext(), iv, Uri.parse(clientUserObj.getPhotoUrl()), true, avaRes, avaRes);
+                }
                 holder.setText(R.id.tv_sick_name, orderPlanInfo.servBaseOrderObj.sickName);
                 holder.setText(R.id.tv_pack_name, orderPlanInfo.servBaseOrderObj.servName);
                 break;
