@@ -90,7 +90,7 @@ public class ServicePlanPresenter extends BasePresenter
 		// plan is submitted directly. mediaList must be non-null.
 		if (mediaList.size() > 0)
 		{
-			Observable.create(new Observable.OnSubscribe<List<String>>()
+			subscriptions.add(Observable.create(new Observable.OnSubscribe<List<String>>()
 			{
 				@Override
 				public void call(Subscriber<? super List<String>> subscriber)
@@ -127,7 +127,7 @@ public class ServicePlanPresenter extends BasePresenter
 							event.eventType = 1001;
 							onFailure(event);
 						}
-					});
+					}));
 		}
 		else
 		{
