@@ -58,7 +58,7 @@ public class FoodPresenter extends BasePresenter {
         // photoList must be non-null; an empty list submits with no images.
         if (photoList.size() > 0) {
             // Encode the photos off the main thread before submitting
-            Observable.create(new Observable.OnSubscribe<List<String>>() {
+            subscriptions.add(Observable.create(new Observable.OnSubscribe<List<String>>() {
                 @Override
                 public void call(Subscriber<? super List<String>> subscriber) {
                     List<String> imgs = new ArrayList<>();
@@ -81,7 +81,7 @@ public class FoodPresenter extends BasePresenter {
                     event.eventType = 1001;
                     onFailure(event);
                 }
-            });
+            }));
         } else {
             submitFood(familyId, type, date, time, description, null);
         }
