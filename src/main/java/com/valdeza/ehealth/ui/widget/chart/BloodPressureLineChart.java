@@ -54,6 +54,7 @@ public class BloodPressureLineChart extends View {
     public static float[] labelPositions = new float[6];
     private float downX;
     private float scrollOffset;
+    private FlingTask flingTask;
     private int totalWidth;
     private int maxScroll;
     private float velocity = 0;
@@ -225,6 +226,10 @@ public class BloodPressureLineChart extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getRawX();
+                velocity = 0;
+                synchronized (this) {
+                    if (flingTask != null) flingTask.running = false;
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 float moveX = event.getRawX();
@@ -232,13 +237,20 @@ public class BloodPressureLineChart extends View {
                 // moves left, which scrolls later records into view. The last value becomes the
                 // fling speed.
                 velocity = (downX - moveX);
-                scrollOffset += velocity;
+                synchronized (this) {
+                    scrollOffset += velocity;
+                }
                 downX = moveX;
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
                 // The fling runs on its own thread and only requests redraws.
-                new Thread(new FlingTask(velocity)).start();
+                FlingTask task = new FlingTask(velocity);
+                synchronized (this) {
+                    if (flingTask != null) flingTask.running = false;
+                    flingTask = task;
+                }
+                new Thread(task).start();
                 break;
             default:
                 return super.onTouchEvent(event);
@@ -247,7 +259,7 @@ public class BloodPressureLineChart extends View {
         return true;
     }
 
-    private void clampScroll() {
+    private synchronized void clampScroll() {
         LogUtil.e(scrollOffset + "--" + totalWidth + "---" + maxScroll);
         // The upper bound is checked first. When the records fit on screen the bound is negative,
         // and the lower check then leaves the offset at 0.
@@ -260,7 +272,7 @@ public class BloodPressureLineChart extends View {
 
     private class FlingTask implements Runnable {
         float velocity;
-        boolean running = true;
+        volatile boolean running = true;
 
         private FlingTask(float initVelocity) {
             this.velocity = initVelocity;
@@ -276,8 +288,11 @@ public class BloodPressureLineChart extends View {
                 // start of 40 goes 36, 32, 28 and so on down to 5, then 4, where it stops.
                 // Truncation works toward zero, so negative flings end the same way.
                 velocity = (int) (0.9f * velocity);
-                scrollOffset += velocity;
-                clampScroll();
+                synchronized (BloodPressureLineChart.this) {
+                    if (!running) break;
+                    scrollOffset += velocity;
+                    clampScroll();
+                }
                 // Redraws are requested with postInvalidate because this runs off the UI thread.
                 postInvalidate();
 
