@@ -61,6 +61,7 @@ public class WeightLineChart extends View {
     private int xSpacing;//X轴方向下的间隔
     private float lastTouchX;
     private float scrollX;
+    private FlingRunnable flingTask;
     private int contentWidth;
     private int maxScroll;
 
@@ -220,18 +221,29 @@ public class WeightLineChart extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchX = event.getRawX();
+                velocity = 0;
+                synchronized (this) {
+                    if (flingTask != null) flingTask.running = false;
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 float currentX = event.getRawX();
                 // Moving the finger left gives a positive delta and scrolls the content left. The
                 // last delta seeds the fling.
                 velocity = lastTouchX - currentX;
-                scrollX += velocity;
+                synchronized (this) {
+                    scrollX += velocity;
+                }
                 lastTouchX = currentX;
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                new Thread(new FlingRunnable(velocity)).start();
+                FlingRunnable task = new FlingRunnable(velocity);
+                synchronized (this) {
+                    if (flingTask != null) flingTask.running = false;
+                    flingTask = task;
+                }
+                new Thread(task).start();
                 break;
             default:
                 return super.onTouchEvent(event);
@@ -239,7 +251,7 @@ public class WeightLineChart extends View {
         return true;
     }
 
-    private void clampScroll() {
+    private synchronized void clampScroll() {
         LogUtil.e(scrollX + "---" + scaleHeight + "---" + maxScroll);
         // scrollX is kept within 0..contentWidth - maxScroll. The lower bound is applied last, so
         // content narrower than the view stays at 0. For example, 20 points with leftPadding 40
@@ -255,7 +267,7 @@ public class WeightLineChart extends View {
      */
     private class FlingRunnable implements Runnable {
         float velocity;
-        boolean running = true;
+        volatile boolean running = true;
 
         private FlingRunnable(float velocity) {
             this.velocity = velocity;
@@ -271,8 +283,11 @@ public class WeightLineChart extends View {
                 // so on, ending after 18 steps.
                 velocity *= 0.9f;
                 velocity = (int) velocity;
-                scrollX += velocity;
-                clampScroll();
+                synchronized (WeightLineChart.this) {
+                    if (!running) break;
+                    scrollX += velocity;
+                    clampScroll();
+                }
                 postInvalidate();
                 if (Math.abs(velocity) < 5)
                     running = false;
