@@ -255,13 +255,19 @@ public class BloodSugarAddFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onTimeSelect(Date date, View v) {
                 // Formatting and re-parsing drops the time of day. Today therefore compares as not
-                // later than itself and stays selectable, while any later day is rejected.
+                // later than itself and passes this check, while any later day is rejected.
                 Date now = DateUtil2.parseDate(DateUtil2.formatDate(new Date().getTime()));
                 if (now.compareTo(date) < 0) {
                     ToastUtil.show(getContext(), "不能选择大于当前的日期!");
                     return;
                 }
-                dateText.setText(DateUtil2.formatDate(date.getTime()));
+                String dateStr = DateUtil2.formatDate(date.getTime());
+                Calendar time2 = DateUtil2.parseDateTimeToCalendar(dateStr + " " + timeText.getText().toString() + ":00");
+                if (time2.getTimeInMillis() > new Date().getTime()) {
+                    ToastUtil.show(getContext(), "不能选择大于当前的时间!");
+                    return;
+                }
+                dateText.setText(dateStr);
             }
 
         }).setType(new boolean[]{true, true, true, false, false, false})
