@@ -276,8 +276,8 @@ public class SportAddFragment extends BaseFragment implements View.OnClickListen
                                     public void onTimeSelect(Date date, View v) { // 选中事件回调
 
                                         // Formatting and re-parsing now through the date format
-                                        // drops the time of day. Only dates after today are
-                                        // refused.
+                                        // drops the time of day. Dates after today are refused,
+                                        // and so is a shown time that lands after now.
                                         Date currDate =
                                                 DateUtil2.parseDate(
                                                         DateUtil2.formatDate(
@@ -291,6 +291,14 @@ public class SportAddFragment extends BaseFragment implements View.OnClickListen
                                             return;
                                         }
                                         String dateStr = DateUtil2.formatDate(date.getTime());
+                                        if (DateUtil2.parseDateTimeToCalendar(dateStr + " " + timeText.getText().toString() + ":00")
+                                                        .getTimeInMillis() > new Date().getTime()) {
+
+                                            ToastUtil.show(
+                                                    getContext(),
+                                                    "不能选择大于当前的时间!");
+                                            return;
+                                        }
                                         dateText.setText(dateStr);
                                     }
                                 })
