@@ -346,6 +346,8 @@ public class BloodReportFragment extends BaseFragment {
                         if (TextUtils.isEmpty(s)) {
 
                             ToastUtil.show(getContext(), R.string.screen_shot_fail);
+                            hideLoading();
+                            return;
                         }
 
                         hideLoading();
