@@ -126,7 +126,7 @@ public class GroupSettingsFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 long sortTop = b ? 1 : 0;
-                ((GroupPresenter)presenter).updateRelation(sortTop,myRelation.relId,1,null,null,null,null);
+                if (myRelation != null) ((GroupPresenter)presenter).updateRelation(sortTop,myRelation.relId,1,null,null,null,null);
             }
         });
 
@@ -210,7 +210,10 @@ public class GroupSettingsFragment extends BaseFragment implements View.OnClickL
         }
 
         sortSwitch.setEnabled(myRelation != null ? true : false);
-        if (myRelation != null) sortSwitch.setChecked(myRelation.sortTop ==1);
+        Relation relation = myRelation;
+        myRelation = null;
+        if (relation != null) sortSwitch.setChecked(relation.sortTop ==1);
+        myRelation = relation;
     }
 
     private void setReceiveMessage(boolean isDisturb) {
