@@ -402,6 +402,9 @@ public class DoctorDetailFragment2 extends BaseFragment implements View.OnClickL
 
     @Subscribe
     public void onEvent(DoctorDetailEvent event){
+            if(event.presenter!=presenter){
+                return;
+            }
             switch (event.eventType){
                 case 1000:
                     if(event.expertList!=null && event.expertList.size()>0){
@@ -422,6 +425,9 @@ public class DoctorDetailFragment2 extends BaseFragment implements View.OnClickL
 
     @Subscribe
     public void onEvent(DrawDocListEvent event){
+        if(event.presenter!=presenter){
+            return;
+        }
         if(event.eventType == 1000){
             drawList = event.drawList;
             // When the evaluations have not arrived yet, the list is only stored and handed over
@@ -565,8 +571,10 @@ public class DoctorDetailFragment2 extends BaseFragment implements View.OnClickL
 
     @Subscribe
     public void onEvent(ServiceListEvent event){
-        // No presenter check is made here, so any service list response updates this page and
-        // hides the loading view.
+        // Only this presenter's service list results are handled.
+        if(event.presenter!=presenter){
+            return;
+        }
         hideLoading();
         switch (event.eventType){
             case 1000:
