@@ -29,6 +29,7 @@ import com.valdeza.ehealth.model.entity.user.UserInfo;
 import com.valdeza.ehealth.model.service.AccountService;
 import com.valdeza.ehealth.ui.activity.DialogActivity;
 import com.valdeza.ehealth.ui.activity.DoctorMainActivity;
+import com.valdeza.ehealth.ui.activity.ISatCommonActivity;
 import com.valdeza.ehealth.ui.activity.LoginActivity;
 import com.valdeza.ehealth.ui.activity.MainActivity;
 import com.valdeza.ehealth.ui.doctor.ChangePhoneFragment;
@@ -209,17 +210,29 @@ public class AccountJobsTest {
     @Test
     public void a10_fillInRealNameAndIdCard() {
         AppTestSupport.registerPatient();
-        Activity form = open(c -> ActivityLauncher.startCommonPage(c, UserInfoFragment.class.getName()));
+        Activity before = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.startCommonPage(before, UserInfoFragment.class.getName());
+        ActivityController<ISatCommonActivity> screen = Robolectric.buildActivity(ISatCommonActivity.class,
+                shadowOf(before).getNextStartedActivity()).setup();
+        Activity form = screen.get();
+        AppDriver.wait(1);
         Activity input = AppDriver.follow(click(form, R.id.item_userName));
+        screen.pause().stop();
         type(input, R.id.et_content, "张三");
         commit(input);
+        screen.restart();
         answer(form, input);
+        screen.resume();
         input = AppDriver.follow(click(form, R.id.item_user_auth));
+        screen.pause().stop();
         type(input, R.id.et_content, ID_CARD);
         commit(input);
+        screen.restart();
         answer(form, input);
+        screen.resume();
         commit(form);
         AppTestSupport.waitFor("the page to close", form::isFinishing);
+        screen.pause().stop().destroy();
         UserInfo me = reloadMe();
         assertEquals("张三", me.userName);
         assertEquals(ID_CARD, me.idCard);
