@@ -191,12 +191,15 @@ public class AccountJobsTest {
     @Test
     public void a9_editMyProfile() {
         AppTestSupport.registerPatient();
-        Activity main = AppDriver.start(new Intent(app(), MainActivity.class));
-        ((AlphaTabsIndicator) main.findViewById(R.id.alphaIndicator)).getTabView(4).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((AlphaTabsIndicator) main.get().findViewById(R.id.alphaIndicator)).getTabView(4).performClick();
         AppDriver.wait(1);
-        View me = fragmentOf(main, MeFragment.class).getView();
+        main.recreate();
+        AppDriver.wait(1);
+        View me = fragmentOf(main.get(), MeFragment.class).getView();
         me.findViewById(R.id.iv_ava).performClick();
-        Activity profile = AppDriver.follow(main);
+        Activity profile = AppDriver.follow(main.get());
+        main.pause().stop();
         assertEquals(UserInfoFragment2.class, fragment(profile).getClass());
         Activity input = AppDriver.follow(click(profile, R.id.item_nickName));
         type(input, R.id.et_content, "小明");
@@ -204,6 +207,10 @@ public class AccountJobsTest {
         answer(profile, input);
         commit(profile);
         AppTestSupport.waitFor("the page to close", profile::isFinishing);
+        main.restart().resume();
+        AppTestSupport.waitFor("the new name on the Me tab",
+                () -> "小明".equals(((TextView) me.findViewById(R.id.tv_name)).getText().toString()));
+        main.pause().stop().destroy();
         assertEquals("小明", reloadMe().nickName);
     }
 
