@@ -429,6 +429,8 @@ public class DoctorJobsTest {
         click(schedule, "孙七");
         Activity detail = AppDriver.follow(schedule);
         waitForText(detail, "孙七");
+        schedule.findViewById(R.id.btn_right).performClick();
+        AppTestSupport.waitFor("another day without 孙七", () -> settle() && findText(schedule.getWindow().getDecorView(), "孙七") == null);
     }
 
     @Test
