@@ -32,6 +32,7 @@ import com.valdeza.ehealth.event.SignAddEvent;
 import com.valdeza.ehealth.event.SignItemUpdateEvent;
 import com.valdeza.ehealth.event.SignOpEvent;
 import com.valdeza.ehealth.event.SignatureEvent;
+import com.valdeza.ehealth.event.UpdateUserInfoEvent;
 import com.valdeza.ehealth.event.VisitAddUpdateEvent;
 import com.valdeza.ehealth.model.entity.doctor.DoctorDetail;
 import com.valdeza.ehealth.model.param.PayRequest;
@@ -454,7 +455,10 @@ public class DoctorJobsTest {
     public void i19_followUpVisits() {
         AppTestSupport.registerPatient();
         long patientId = ISATApplication.getLoginUserId();
-        String patient = ISATApplication.getUserInfo().getDocName();
+        String patient = "王芳(母亲)";
+        UserPresenter profile = new UserPresenter();
+        profile.updateUserInfo(null, 0, null, patient, 0L, 0L, null, null, null);
+        assertEquals(1000, recorder.await(UpdateUserInfoEvent.class, profile).eventType);
         AppTestSupport.loginDoctor("13800000001");
         TempDetail item = new TempDetail();
         item.itemName = "出院回访";
@@ -495,6 +499,8 @@ public class DoctorJobsTest {
         Activity ongoing = open(followUp, R.id.rl_follow_up_ing);
         waitForText(ongoing, patient);
         assertEquals("0%", ((TextView) row(ongoing, patient).findViewById(R.id.tv_percent)).getText().toString());
+        ((EditText) ongoing.findViewById(R.id.et_search)).setText("王芳(");
+        waitForText(ongoing, patient);
         click(ongoing, patient);
         waitForText(AppDriver.follow(ongoing), shown);
     }
