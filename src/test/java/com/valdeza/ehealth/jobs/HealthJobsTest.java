@@ -36,6 +36,7 @@ import com.valdeza.ehealth.ui.presenter.UserPresenter;
 import com.valdeza.ehealth.ui.presenter.WeightPresenter;
 import com.valdeza.ehealth.ui.widget.alphatabs.AlphaTabsIndicator;
 import com.valdeza.ehealth.ui.widget.chart.BloodSugarPieChart;
+import com.valdeza.ehealth.util.ActivityLauncher;
 import com.valdeza.ehealth.util.DateUtil2;
 
 import org.junit.After;
@@ -55,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +154,23 @@ public class HealthJobsTest {
         ((BloodSugarPieChart) backFill.findViewById(R.id.pieChart)).setValue(5.4f);
         click(backFill, R.id.tv_save);
         waitShows(history, "5.4");
+        // a doctor looks at the patient's sugar history, where the empty slots cannot be filled
+        long patient = ISATApplication.getLoginUserId();
+        AppTestSupport.loginDoctor("13800000001");
+        Activity doctor = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.openChat(doctor, patient);
+        Activity card = AppDriver.follow(doctor);
+        tap(card.getWindow().getDecorView(), "档案");
+        click(card, R.id.item_health_data);
+        Activity document = AppDriver.follow(card);
+        waitShows(document, "8.2");
+        click(document, R.id.lin_blood_sugar);
+        Activity readOnly = AppDriver.follow(document);
+        waitShows(readOnly, "5.4");
+        tap(readOnly.getWindow().getDecorView(), str(R.string.repair));
+        AppDriver.wait(1);
+        assertNull(shadowOf(readOnly).getNextStartedActivity());
+        waitShows(readOnly, "5.4");
     }
 
     @Test
