@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,6 +211,10 @@ public class HealthJobsTest {
         Activity mood = fromCalendar(R.id.ll_qx);
         AppTestSupport.waitFor("the mood tags", () -> moodTag(mood) != null);
         String name = moodTag(mood).getText().toString();
+        TextView other = textView(((ViewGroup) find(mood.getWindow().getDecorView(), R.id.flowLayout_tag)).getChildAt(1), null);
+        String otherName = other.getText().toString();
+        touch(other); // picked, then unpicked
+        touch(other);
         for (int i = 0; i < 2; i++) { // the same mood in two entries
             touch(moodTag(mood));
             click(mood, R.id.tv_confirm);
@@ -219,6 +224,7 @@ public class HealthJobsTest {
         Activity day = AppDriver.follow(mood);
         waitShows(day, name);
         assertEquals("2", ((TextView) find(day.getWindow().getDecorView(), R.id.tv_count)).getText().toString());
+        assertFalse(otherName + " on " + AppDriver.visibleTexts(day), shows(day, otherName));
         commit(day); // the week page, then its month and all tabs
         Activity week = AppDriver.follow(day);
         waitShows(week, name);
