@@ -198,12 +198,14 @@ public class HealthJobsTest {
         click(weight, R.id.tv_add);
         Activity add = AppDriver.follow(weight);
         click(add, R.id.lin_weight);
+        dragRulerTo("60.1");
         confirmRuler();
+        assertEquals("60.1", ((TextView) add.findViewById(R.id.tv_weight)).getText().toString());
         click(add, R.id.tv_save);
-        waitShows(weight, "50.0");
-        waitShows(weight, "17.3");
+        waitShows(weight, "60.1");
+        waitShows(weight, "20.8");
         click(weight, R.id.lin_history);
-        waitShows(AppDriver.follow(weight), "17.3");
+        waitShows(AppDriver.follow(weight), "20.8");
     }
 
     @Test
@@ -405,6 +407,22 @@ public class HealthJobsTest {
 
     private static void confirmRuler() {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /** A finger drags the ruler slowly to the left until the dialog shows the value, and lifts. */
+    private static void dragRulerTo(String value) {
+        View ruler = ShadowDialog.getLatestDialog().findViewById(R.id.ruler_view);
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.tv_value);
+        long t = SystemClock.uptimeMillis();
+        float x = 2000;
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        while (x > 0 && !shown.getText().toString().startsWith(value)) {
+            x -= 2;
+            t += 200;
+            ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 10, 0));
+        AppDriver.wait(1);
     }
 
     private static boolean dialogShows(String text) {
