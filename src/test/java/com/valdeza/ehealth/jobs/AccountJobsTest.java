@@ -29,6 +29,7 @@ import com.valdeza.ehealth.model.entity.user.UserInfo;
 import com.valdeza.ehealth.model.service.AccountService;
 import com.valdeza.ehealth.ui.activity.DialogActivity;
 import com.valdeza.ehealth.ui.activity.DoctorMainActivity;
+import com.valdeza.ehealth.ui.activity.ISatCommonActivity;
 import com.valdeza.ehealth.ui.activity.LoginActivity;
 import com.valdeza.ehealth.ui.activity.MainActivity;
 import com.valdeza.ehealth.ui.doctor.ChangePhoneFragment;
@@ -190,12 +191,15 @@ public class AccountJobsTest {
     @Test
     public void a9_editMyProfile() {
         AppTestSupport.registerPatient();
-        Activity main = AppDriver.start(new Intent(app(), MainActivity.class));
-        ((AlphaTabsIndicator) main.findViewById(R.id.alphaIndicator)).getTabView(4).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((AlphaTabsIndicator) main.get().findViewById(R.id.alphaIndicator)).getTabView(4).performClick();
         AppDriver.wait(1);
-        View me = fragmentOf(main, MeFragment.class).getView();
+        main.recreate();
+        AppDriver.wait(1);
+        View me = fragmentOf(main.get(), MeFragment.class).getView();
         me.findViewById(R.id.iv_ava).performClick();
-        Activity profile = AppDriver.follow(main);
+        Activity profile = AppDriver.follow(main.get());
+        main.pause().stop();
         assertEquals(UserInfoFragment2.class, fragment(profile).getClass());
         Activity input = AppDriver.follow(click(profile, R.id.item_nickName));
         type(input, R.id.et_content, "小明");
@@ -203,23 +207,39 @@ public class AccountJobsTest {
         answer(profile, input);
         commit(profile);
         AppTestSupport.waitFor("the page to close", profile::isFinishing);
+        main.restart().resume();
+        AppTestSupport.waitFor("the new name on the Me tab",
+                () -> "小明".equals(((TextView) me.findViewById(R.id.tv_name)).getText().toString()));
+        main.pause().stop().destroy();
         assertEquals("小明", reloadMe().nickName);
     }
 
     @Test
     public void a10_fillInRealNameAndIdCard() {
         AppTestSupport.registerPatient();
-        Activity form = open(c -> ActivityLauncher.startCommonPage(c, UserInfoFragment.class.getName()));
+        Activity before = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.startCommonPage(before, UserInfoFragment.class.getName());
+        ActivityController<ISatCommonActivity> screen = Robolectric.buildActivity(ISatCommonActivity.class,
+                shadowOf(before).getNextStartedActivity()).setup();
+        Activity form = screen.get();
+        AppDriver.wait(1);
         Activity input = AppDriver.follow(click(form, R.id.item_userName));
+        screen.pause().stop();
         type(input, R.id.et_content, "张三");
         commit(input);
+        screen.restart();
         answer(form, input);
+        screen.resume();
         input = AppDriver.follow(click(form, R.id.item_user_auth));
+        screen.pause().stop();
         type(input, R.id.et_content, ID_CARD);
         commit(input);
+        screen.restart();
         answer(form, input);
+        screen.resume();
         commit(form);
         AppTestSupport.waitFor("the page to close", form::isFinishing);
+        screen.pause().stop().destroy();
         UserInfo me = reloadMe();
         assertEquals("张三", me.userName);
         assertEquals(ID_CARD, me.idCard);

@@ -36,6 +36,7 @@ import com.valdeza.ehealth.ui.presenter.UserPresenter;
 import com.valdeza.ehealth.ui.presenter.WeightPresenter;
 import com.valdeza.ehealth.ui.widget.alphatabs.AlphaTabsIndicator;
 import com.valdeza.ehealth.ui.widget.chart.BloodSugarPieChart;
+import com.valdeza.ehealth.util.ActivityLauncher;
 import com.valdeza.ehealth.util.DateUtil2;
 
 import org.junit.After;
@@ -55,6 +56,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +155,23 @@ public class HealthJobsTest {
         ((BloodSugarPieChart) backFill.findViewById(R.id.pieChart)).setValue(5.4f);
         click(backFill, R.id.tv_save);
         waitShows(history, "5.4");
+        // a doctor looks at the patient's sugar history, where the empty slots cannot be filled
+        long patient = ISATApplication.getLoginUserId();
+        AppTestSupport.loginDoctor("13800000001");
+        Activity doctor = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.openChat(doctor, patient);
+        Activity card = AppDriver.follow(doctor);
+        tap(card.getWindow().getDecorView(), "档案");
+        click(card, R.id.item_health_data);
+        Activity document = AppDriver.follow(card);
+        waitShows(document, "8.2");
+        click(document, R.id.lin_blood_sugar);
+        Activity readOnly = AppDriver.follow(document);
+        waitShows(readOnly, "5.4");
+        tap(readOnly.getWindow().getDecorView(), str(R.string.repair));
+        AppDriver.wait(1);
+        assertNull(shadowOf(readOnly).getNextStartedActivity());
+        waitShows(readOnly, "5.4");
     }
 
     @Test
@@ -178,12 +198,14 @@ public class HealthJobsTest {
         click(weight, R.id.tv_add);
         Activity add = AppDriver.follow(weight);
         click(add, R.id.lin_weight);
+        dragRulerTo("60.1");
         confirmRuler();
+        assertEquals("60.1", ((TextView) add.findViewById(R.id.tv_weight)).getText().toString());
         click(add, R.id.tv_save);
-        waitShows(weight, "50.0");
-        waitShows(weight, "17.3");
+        waitShows(weight, "60.1");
+        waitShows(weight, "20.8");
         click(weight, R.id.lin_history);
-        waitShows(AppDriver.follow(weight), "17.3");
+        waitShows(AppDriver.follow(weight), "20.8");
     }
 
     @Test
@@ -191,6 +213,10 @@ public class HealthJobsTest {
         Activity mood = fromCalendar(R.id.ll_qx);
         AppTestSupport.waitFor("the mood tags", () -> moodTag(mood) != null);
         String name = moodTag(mood).getText().toString();
+        TextView other = textView(((ViewGroup) find(mood.getWindow().getDecorView(), R.id.flowLayout_tag)).getChildAt(1), null);
+        String otherName = other.getText().toString();
+        touch(other); // picked, then unpicked
+        touch(other);
         for (int i = 0; i < 2; i++) { // the same mood in two entries
             touch(moodTag(mood));
             click(mood, R.id.tv_confirm);
@@ -200,6 +226,7 @@ public class HealthJobsTest {
         Activity day = AppDriver.follow(mood);
         waitShows(day, name);
         assertEquals("2", ((TextView) find(day.getWindow().getDecorView(), R.id.tv_count)).getText().toString());
+        assertFalse(otherName + " on " + AppDriver.visibleTexts(day), shows(day, otherName));
         commit(day); // the week page, then its month and all tabs
         Activity week = AppDriver.follow(day);
         waitShows(week, name);
@@ -380,6 +407,22 @@ public class HealthJobsTest {
 
     private static void confirmRuler() {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    /** A finger drags the ruler slowly to the left until the dialog shows the value, and lifts. */
+    private static void dragRulerTo(String value) {
+        View ruler = ShadowDialog.getLatestDialog().findViewById(R.id.ruler_view);
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.tv_value);
+        long t = SystemClock.uptimeMillis();
+        float x = 2000;
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        while (x > 0 && !shown.getText().toString().startsWith(value)) {
+            x -= 2;
+            t += 200;
+            ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 10, 0));
+        AppDriver.wait(1);
     }
 
     private static boolean dialogShows(String text) {
