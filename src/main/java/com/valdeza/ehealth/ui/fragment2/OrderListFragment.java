@@ -88,17 +88,17 @@ public class OrderListFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // isRefresh must be set before loadData8, which passes it to the presenter and is
+                // isRefresh must be set before requestOrders, which passes it to the presenter and is
                 // read again in onErrorMessage.
                 isRefresh = true;
-                loadData8();
+                requestOrders();
             }
         });
         refreshLayout.setOnLoadMoreListener(new CommonSwipeRefreshLayout.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 isRefresh = false;
-                loadData8();
+                requestOrders();
             }
         });
 
@@ -216,10 +216,10 @@ public class OrderListFragment extends BaseFragment {
         // The first load counts as a refresh, so errors show as a toast.
         isRefresh = true;
         pageStateLayout.showLoading();
-        loadData8();
+        requestOrders();
     }
 
-    private void loadData8(){
+    private void requestOrders(){
         // Without a category argument no load is requested.
         if (category == null) return;
         ((OrderPresenter) presenter).loadOrders(isRefresh, category.getCateType(), categoryId);
