@@ -87,7 +87,7 @@ public class PreRegistListFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadData11();
+                requestPreRegistList();
             }
         });
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -122,10 +122,10 @@ public class PreRegistListFragment extends BaseFragment {
     @Override
     public void onErrorClick() {
         pageStateLayout.showLoading();
-        loadData11();
+        requestPreRegistList();
     }
 
-    public void loadData11(){
+    public void requestPreRegistList(){
         ((PreRegistPresenter) presenter).loadPreRegistList(status);
     }
 
@@ -136,14 +136,14 @@ public class PreRegistListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        loadData11();
+        requestPreRegistList();
     }
 
     @Subscribe
     public void onEvent(PreRegistListEvent event){
         // 列表需要刷新
         if (event.eventType == 1002){
-            loadData11();
+            requestPreRegistList();
             return;
         }
         // Other types are handled only when they come from this fragment's own presenter. This
