@@ -90,14 +90,14 @@ public class CouponListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 refreshing = true;
-                loadData2();
+                requestCoupons();
             }
         });
         swipeRefresh.setOnLoadMoreListener(new CommonSwipeRefreshLayout.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 refreshing = false;
-                loadData2();
+                requestCoupons();
             }
         });
 
@@ -117,10 +117,10 @@ public class CouponListFragment extends BaseFragment {
     public void loadData() {
         refreshing = true;
         pageStateLayout.showLoading();
-        loadData2();
+        requestCoupons();
     }
 
-    public void loadData2() {
+    public void requestCoupons() {
         ((CouponListPresenter) presenter).loadCoupons(refreshing, couponType);
     }
 
