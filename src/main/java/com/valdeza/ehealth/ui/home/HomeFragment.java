@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public View createImageView(Context context) {
-                return a(context);
+                return newImageView(context);
             }
 
             @Override
@@ -179,7 +179,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ImageLoaderFactory.getInstance().displayImageResized(context, imageView, Uri.parse(advPic.getImgUrl()), true, R.color.common_bg, R.color.common_bg);
             }
 
-            public ImageView a(Context context) {
+            public ImageView newImageView(Context context) {
                 return new ImageView(context);
             }
         });
