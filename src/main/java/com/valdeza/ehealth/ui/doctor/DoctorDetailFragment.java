@@ -64,7 +64,7 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
 
     TextView nameView;
 
-    TextView titleView7;
+    TextView doctorTitleView;
 
     TextView infoView;
 
@@ -153,7 +153,7 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
         avatarView = (ImageView) rootView.findViewById(R.id.iv_doc_ava);
 
         nameView = (TextView) rootView.findViewById(R.id.tv_doc_name);
-        titleView7 = (TextView) rootView.findViewById(R.id.tv_title);
+        doctorTitleView = (TextView) rootView.findViewById(R.id.tv_title);
         infoView = (TextView) rootView.findViewById(R.id.tv_info);
         giftButton = (ImageView) rootView.findViewById(R.id.iv_gift);
         giftButton.setOnClickListener(this);
@@ -223,7 +223,7 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
 
         ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatarView, Uri.parse(doctor.getPhotoUrl()), true, res, res);
         nameView.setText(doctor.userName);
-        titleView7.setText(doctor.titlesName);
+        doctorTitleView.setText(doctor.titlesName);
         infoView.setText(doctor.getShowTitle(false));
         // Selected means isFav is 1. onClick reads this state to choose between follow and
         // unfollow.
