@@ -73,7 +73,7 @@ public class DoctorDetailFragment2 extends BaseFragment implements View.OnClickL
     ImageView backView;
     ImageView focusView;
     ImageView avatarView;
-    TextView nameView,titleView8,infoView;
+    TextView nameView,doctorTitleView,infoView;
     ImageView giftView;
     TextView healthNumberView;
     TextView resumeView;
@@ -156,7 +156,7 @@ public class DoctorDetailFragment2 extends BaseFragment implements View.OnClickL
         focusView.setOnClickListener(this);
         avatarView  = rootView.findViewById(R.id.iv_doc_ava);
         nameView = rootView.findViewById(R.id.tv_doc_name);
-        titleView8 = rootView.findViewById(R.id.tv_title);
+        doctorTitleView = rootView.findViewById(R.id.tv_title);
         infoView = rootView.findViewById(R.id.tv_info);
         giftView = rootView.findViewById(R.id.iv_gift);
         giftView.setOnClickListener(this);
@@ -232,7 +232,7 @@ public class DoctorDetailFragment2 extends BaseFragment implements View.OnClickL
         int avatar = AvatarRes.getDocAvatar(doctorDetail.gender,true);
         ImageLoaderFactory.getInstance().displayImageResized(getContext(),avatarView,Uri.parse(doctorDetail.getPhotoUrl()),true,avatar,avatar);
         nameView.setText(doctorDetail.userName);
-        titleView8.setText(doctorDetail.titlesName);
+        doctorTitleView.setText(doctorDetail.titlesName);
         infoView.setText(doctorDetail.getShowTitle(false));
         focusView.setSelected(doctorDetail.isFav == 1);
 
