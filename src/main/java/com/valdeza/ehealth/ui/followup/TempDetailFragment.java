@@ -47,7 +47,7 @@ public class TempDetailFragment extends BaseFragment implements View.OnClickList
 
     ImageView avatarView;
     TextView nameView;
-    TextView titleView3;
+    TextView doctorTitleView;
     TextView descView;
     ImageView genderView;
     TextView schemaView;
@@ -85,7 +85,7 @@ public class TempDetailFragment extends BaseFragment implements View.OnClickList
     public void initViews() {
         avatarView = (ImageView) rootView.findViewById(R.id.iv_ava);
         nameView = (TextView) rootView.findViewById(R.id.tv_name);
-        titleView3 = (TextView) rootView.findViewById(R.id.tv_title);
+        doctorTitleView = (TextView) rootView.findViewById(R.id.tv_title);
         descView = (TextView) rootView.findViewById(R.id.tv_desc);
         genderView = (ImageView) rootView.findViewById(R.id.iv_gender);
         schemaView = (TextView) rootView.findViewById(R.id.tv_schema);
@@ -135,7 +135,7 @@ public class TempDetailFragment extends BaseFragment implements View.OnClickList
 
         ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatarView, Uri.parse(userInfo.getPhotoUrl()), true, res, res);
         nameView.setText(userInfo.getDocName());
-        titleView3.setText(userInfo.titlesName);
+        doctorTitleView.setText(userInfo.titlesName);
 
         descView.setText(userInfo.orgNames + "    " + userInfo.departmentName);
         int gender = userInfo.gender;
