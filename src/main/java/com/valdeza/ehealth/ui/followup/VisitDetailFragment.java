@@ -60,7 +60,7 @@ public class VisitDetailFragment extends BaseFragment implements View.OnClickLis
     BaseRecyclerAdapter adapter;
     ImageView avatarView;
     TextView nameView;
-    TextView titleView4, descView;
+    TextView ageView, descView;
     ImageView genderView;
     ImageView msgButton;  //消息
     ImageView healthDataButton; //健康数据按钮
@@ -127,7 +127,7 @@ public class VisitDetailFragment extends BaseFragment implements View.OnClickLis
     public void initViews() {
         avatarView = rootView.findViewById(R.id.iv_ava);
         nameView = rootView.findViewById(R.id.tv_name);
-        titleView4 = rootView.findViewById(R.id.tv_title);
+        ageView = rootView.findViewById(R.id.tv_title);
         descView = rootView.findViewById(R.id.tv_desc);
         genderView = rootView.findViewById(R.id.iv_gender);
         msgButton = rootView.findViewById(R.id.iv_msg);
@@ -207,10 +207,10 @@ public class VisitDetailFragment extends BaseFragment implements View.OnClickLis
         // The age row shows only when birth is non-empty. Otherwise it is hidden rather than
         // showing an age parsed from nothing.
         boolean hasBirthday = !TextUtils.isEmpty(user.birth);
-        titleView4.setVisibility(hasBirthday ? View.VISIBLE : View.GONE);
+        ageView.setVisibility(hasBirthday ? View.VISIBLE : View.GONE);
         if (hasBirthday) {
             int age = HealthUtil.getAgeFromBirthday(user.birth);
-            titleView4.setText("年龄:    " +age + "岁");
+            ageView.setText("年龄:    " +age + "岁");
         }
         // Gender 1 shows the male icon and 0 the female icon. Any other value hides the icon.
         if (user.gender == 1) {
