@@ -33,7 +33,7 @@ public class DiaryDetailFragment extends BaseFragment implements View.OnClickLis
 
     ImageView moreButton;
 
-    TextView titleView2;
+    TextView dateView;
 
     ViewPager viewPager;
 
@@ -81,7 +81,7 @@ public class DiaryDetailFragment extends BaseFragment implements View.OnClickLis
         moreButton = rootView.findViewById(R.id.iv_more);
         moreButton.setOnClickListener(this);
 
-        titleView2 = rootView.findViewById(R.id.tv_title);
+        dateView = rootView.findViewById(R.id.tv_title);
 
         viewPager = rootView.findViewById(R.id.viewpager);
 
@@ -118,7 +118,7 @@ public class DiaryDetailFragment extends BaseFragment implements View.OnClickLis
         }
 
         int count = pagerAdapter.getCount();
-        titleView2.setText(DateUtil2.formatChineseDate(diary.timePublish) + "\n" + currentPage + "/" + count);
+        dateView.setText(DateUtil2.formatChineseDate(diary.timePublish) + "\n" + currentPage + "/" + count);
     }
 
     @Override
