@@ -358,19 +358,19 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onMenuAction(long resId) {
-        if (resId == 1) {
+    public void onMenuAction(long type) {
+        if (type == 1) {
             ActivityLauncher.openCollectList(getContext(), identify);
-        } else if (resId == 103) {
+        } else if (type == 103) {
             Bundle bundle = new Bundle();
             bundle.putString("account", identify);
             ActivityLauncher.startCommonPageWithBundle(getContext(), PlanListFragment.class.getName(), bundle);
-        } else if (resId == 101) {
+        } else if (type == 101) {
             Intent intent = new Intent(getContext(), GroupMemberChoseActivity.class);
             intent.putExtra("groupType", 2L);
             intent.putExtra("account", identify);
             startActivity(intent);
-        } else if (resId == 104) {
+        } else if (type == 104) {
             Bundle bundle = new Bundle();
             try {
                 // If identify is not numeric, userId is left out of the bundle, but the follow-up
@@ -379,7 +379,7 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
             } catch (Exception e) {
             }
             ActivityLauncher.startCommonPageWithBundle(getContext(), FollowUpFragment.class.getName(), bundle);
-        } else if (resId == 105) {
+        } else if (type == 105) {
             Bundle bundle = new Bundle();
             bundle.putString("account", identify);
             ActivityLauncher.startCommonPageWithBundle(getContext(), RecommendPacketFragment.class.getName(), bundle);
