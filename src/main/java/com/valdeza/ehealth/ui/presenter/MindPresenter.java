@@ -62,9 +62,9 @@ public class MindPresenter extends BasePresenter {
         subscriptions.add(subscription);
     }
 
-    public void getDoctorDetail(long[] toArray) {
+    public void getDoctorDetail(long[] userIds) {
         DoctorDetailRequest request = new DoctorDetailRequest();
-        request.userIds = toArray;
+        request.userIds = userIds;
         Subscription subscription = getApiClient().send("expertDetailGet.mo", request, DoctorDetailEvent.class, this);
         subscriptions.add(subscription);
     }
