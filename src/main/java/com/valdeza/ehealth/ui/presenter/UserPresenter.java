@@ -67,11 +67,11 @@ public class UserPresenter extends BaseUserPresenter {
         subscriptions.add(subscription);
     }
 
-    public void updateUserInfo(String nickName, int gender, String birth, String userName, long height, long weight, String blood, String idCard, String idCard1) {
+    public void updateUserInfo(String nickName, int gender, String birth, String userName, long height, long weight, String blood, String idCard, String authIdCard) {
         UpdateUserInfoRequest request = new UpdateUserInfoRequest();
-        // idCard1 takes precedence over idCard; if both are empty, idCard is not set.
-        if (!TextUtils.isEmpty(idCard1)) {
-            request.idCard = idCard1;
+        // authIdCard takes precedence over idCard; if both are empty, idCard is not set.
+        if (!TextUtils.isEmpty(authIdCard)) {
+            request.idCard = authIdCard;
         } else if (!TextUtils.isEmpty(idCard)) {
             request.idCard = idCard;
         }
