@@ -163,17 +163,17 @@ public class FoodDetailFragment extends BaseFragment {
 
     private void showMoreMenu() {
         final IndicatorDialog dialog = new IndicatorBuilder(getActivity())
-                .a(DensityUtil.dp2px(getContext(), 98))
-                .b(-1)
-                .e(12)
-                .c(-1)
-                .f(689)
-                .a(true)
-                .a(0.9f)
-                .d(4)
-                .a(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false))
-                .a(moreMenuAdapter)
-                .a();
+                .width(DensityUtil.dp2px(getContext(), 98))
+                .bgColor(-1)
+                .radius(12)
+                .arrowColor(-1)
+                .arrowPosition(689)
+                .dimEnabled(true)
+                .dimAmount(0.9f)
+                .gravity(4)
+                .layoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false))
+                .adapter(moreMenuAdapter)
+                .create();
         moreMenuAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
@@ -183,7 +183,7 @@ public class FoodDetailFragment extends BaseFragment {
                 } else if (position == 1) {
                     ((FoodPresenter) presenter).deleteHealthData(food.eatId);
                 }
-                dialog.a();
+                dialog.dismiss();
             }
         });
 
@@ -198,7 +198,7 @@ public class FoodDetailFragment extends BaseFragment {
                 anchor = child;
             }
         }
-        dialog.a(true);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.show(anchor);
     }
 
