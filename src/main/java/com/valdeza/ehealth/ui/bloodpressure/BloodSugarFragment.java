@@ -193,8 +193,8 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
         // of 4. Any tap dismisses the popup.
         final IndicatorDialog dialog = new IndicatorBuilder(getActivity()).setWidth(DensityUtil.dpToPx(getContext(), 98))
                 .setBackgroundColor(Color.WHITE)
-                .setTextSize(12)
-                .setTextColor(Color.WHITE).setMaxHeight(689)
+                .radius(12)
+                .arrowColor(Color.WHITE).arrowPosition(689)
                 .setCancelable(true).setDimAmount(0.9f).setCornerRadius(4)
                 .setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)).setAdapter(filterAdapter).build();
         // The listener is set again on each call so that it dismisses the dialog built by that
