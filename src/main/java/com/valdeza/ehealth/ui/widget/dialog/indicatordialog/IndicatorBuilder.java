@@ -9,14 +9,10 @@ import android.view.Gravity;
  * Builds an IndicatorDialog: a small menu list in a rounded bubble with an arrow pointing at the
  * view it is shown at (IndicatorDialog.show(anchor)). Sizes are in px.
  * <p>
- * The builder is called under three naming schemes. The first names below hold the code; the
- * other names hand on to them. The schemes were matched by position in call chains that pass the
- * same values in the same order: a(int) = width, b = bgColor, c = arrowColor, d = gravity,
- * e = radius, f = arrowPosition, a(boolean) = dimEnabled, a(float) = dimAmount,
- * a(LayoutManager) = layoutManager, a(Adapter) = adapter, a() = create; setWidth = width,
- * setBackgroundColor = bgColor, setTextSize = setCornerRadius = radius (by position),
- * setTextColor = arrowColor, setMaxHeight = setOffset = arrowPosition, setDimAmount = dimAmount,
- * setLayoutManager, setAdapter, build = create; enableDim = dimEnabled.
+ * The builder is called under two naming schemes. The first names below hold the code; the
+ * other names hand on to them: setWidth = width, setBackgroundColor = bgColor,
+ * setCornerRadius = radius, setDimAmount = dimAmount, setLayoutManager, setAdapter,
+ * build = create; enableDim = dimEnabled.
  */
 public class IndicatorBuilder {
     final Activity activity;
@@ -149,50 +145,6 @@ public class IndicatorBuilder {
 
     // ---- the same members under the other names ----
 
-    public IndicatorBuilder a(int width) {
-        return width(width);
-    }
-
-    public IndicatorBuilder b(int color) {
-        return bgColor(color);
-    }
-
-    public IndicatorBuilder c(int color) {
-        return arrowColor(color);
-    }
-
-    public IndicatorBuilder d(int gravity) {
-        return gravity(gravity);
-    }
-
-    public IndicatorBuilder e(int radius) {
-        return radius(radius);
-    }
-
-    public IndicatorBuilder f(int position) {
-        return arrowPosition(position);
-    }
-
-    public IndicatorBuilder a(boolean enabled) {
-        return dimEnabled(enabled);
-    }
-
-    public IndicatorBuilder a(float amount) {
-        return dimAmount(amount);
-    }
-
-    public IndicatorBuilder a(RecyclerView.LayoutManager layoutManager) {
-        return layoutManager(layoutManager);
-    }
-
-    public IndicatorBuilder a(RecyclerView.Adapter adapter) {
-        return adapter(adapter);
-    }
-
-    public IndicatorDialog a() {
-        return create();
-    }
-
     public IndicatorBuilder setWidth(int width) {
         return width(width);
     }
@@ -203,22 +155,6 @@ public class IndicatorBuilder {
 
     public IndicatorBuilder setCornerRadius(int radius) {
         return radius(radius);
-    }
-
-    public IndicatorBuilder setTextSize(int radius) {
-        return radius(radius);
-    }
-
-    public IndicatorBuilder setTextColor(int color) {
-        return arrowColor(color);
-    }
-
-    public IndicatorBuilder setMaxHeight(int position) {
-        return arrowPosition(position);
-    }
-
-    public IndicatorBuilder setOffset(int position) {
-        return arrowPosition(position);
     }
 
     public IndicatorBuilder setDimAmount(float amount) {
