@@ -5,7 +5,7 @@ import com.valdeza.ehealth.model.entity.contact.ServiceInfo;
 import java.util.List;
 
 /**
- * Carries ServiceInfo entries, unlike ContactServiceEvent1, which carries UserInfo.
+ * Carries ServiceInfo entries, unlike PatientContactsEvent, which carries UserInfo.
  */
 public class ContactServiceEvent  extends BaseEvent{
     public List<ServiceInfo> dataList;

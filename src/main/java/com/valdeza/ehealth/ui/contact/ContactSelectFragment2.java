@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.event.ContactDoctorEvent;
 import com.valdeza.ehealth.event.ContactOrgEvent;
-import com.valdeza.ehealth.event.ContactServiceEvent1;
+import com.valdeza.ehealth.event.PatientContactsEvent;
 import com.valdeza.ehealth.event.FamilyListEvent;
 import com.valdeza.ehealth.event.ImShareEvent;
 import com.valdeza.ehealth.event.RelationAddEvent;
@@ -316,7 +316,7 @@ public class ContactSelectFragment2 extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(ContactServiceEvent1 event) {
+    public void onEvent(PatientContactsEvent event) {
         if(event.presenter != presenter) {
             return;
         }

@@ -9,7 +9,7 @@ import com.valdeza.ehealth.event.ContactDelTagUserEvent;
 import com.valdeza.ehealth.event.ContactDoctorEvent;
 import com.valdeza.ehealth.event.ContactOrgEvent;
 import com.valdeza.ehealth.event.ContactServiceEvent;
-import com.valdeza.ehealth.event.ContactServiceEvent1;
+import com.valdeza.ehealth.event.PatientContactsEvent;
 import com.valdeza.ehealth.event.ContactTagAddEvent;
 import com.valdeza.ehealth.event.ContactTagDelEvent;
 import com.valdeza.ehealth.event.ContactTagListEvent;
@@ -273,7 +273,7 @@ public class ContactPresenter extends BasePresenter {
      * 加载服务联系人
      */
     private void loadServiceContacts1() {
-        Subscription subscription = getApiClient().send("imServiceContactList1.mo", null, ContactServiceEvent1.class, this);
+        Subscription subscription = getApiClient().send("imServiceContactList1.mo", null, PatientContactsEvent.class, this);
         subscriptions.add(subscription);
     }
 

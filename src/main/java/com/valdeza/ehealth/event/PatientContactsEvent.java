@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * Carries UserInfo entries, unlike ContactServiceEvent, which carries ServiceInfo.
  */
-public class ContactServiceEvent1  extends BaseEvent{
+public class PatientContactsEvent  extends BaseEvent{
     public List<UserInfo> dataList;
 }
