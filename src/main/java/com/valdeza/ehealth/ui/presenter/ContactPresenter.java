@@ -270,9 +270,9 @@ public class ContactPresenter extends BasePresenter {
     }
 
     /**
-     * 加载服务联系人
+     * Loads the contacts of the patient tab.
      */
-    private void loadServiceContacts1() {
+    private void loadPatientContacts() {
         Subscription subscription = getApiClient().send("imServiceContactList1.mo", null, PatientContactsEvent.class, this);
         subscriptions.add(subscription);
     }
@@ -323,7 +323,7 @@ public class ContactPresenter extends BasePresenter {
         } else if (title.equals(ISATApplication.getInstance().getString(R.string.other_org)) || title.equals(ISATApplication.getInstance().getString(R.string.doctor))) {
             loadFriendDoctors();
         } else if (title.equals(ISATApplication.getInstance().getString(R.string.patient))) {
-            loadServiceContacts1();
+            loadPatientContacts();
         }
     }
 
