@@ -174,7 +174,7 @@ public class BitmapUtil {
 
     /**
      * Opens the system crop screen on the image, square, writing the result to outputPath; the
-     * fragment gets the answer with request code 909.
+     * fragment gets the answer with request code REQUEST_CROP.
      */
     public static void startCrop(Fragment fragment, Uri source, String outputPath) {
         File output = new File(outputPath);

@@ -50,7 +50,7 @@ public class GroupAddFragment extends BaseFragment implements  View.OnClickListe
 
     /**
      * Every crop writes to this one fixed file in the cache dir, so each new crop overwrites the
-     * last. The 909 branch reads the image back from this same path.
+     * last. The REQUEST_CROP branch reads the image back from this same path.
      */
     String cameraImagePath = StoragePaths.cacheDir + "group.jpg";
     String avatarData;
@@ -236,7 +236,7 @@ public class GroupAddFragment extends BaseFragment implements  View.OnClickListe
                         BitmapUtil.startCrop(this, path, cameraImagePath);
                     }
                     break;
-                case 909: //裁剪结果
+                case BitmapUtil.REQUEST_CROP: //裁剪结果
                     // If there is no result data, or the cropped file cannot be decoded, the
                     // avatar and avatarData keep their previous values.
                     if (data != null) {

@@ -291,7 +291,7 @@ public class DoctorInfoEditFragment extends BaseFragment implements View.OnClick
                         BitmapUtil.startCrop(this, uri, photoPath);
                     }
                     break;
-                case 909://裁剪完成
+                case BitmapUtil.REQUEST_CROP://裁剪完成
                     if (data != null) {
                         String imagePath = photoPath;
                         Bitmap bitmap = BitmapUtil.decodeBitmap(Uri.fromFile(new File(imagePath)));

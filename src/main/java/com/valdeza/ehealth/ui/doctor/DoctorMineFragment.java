@@ -275,7 +275,7 @@ public class DoctorMineFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 909) {
+        if (requestCode == BitmapUtil.REQUEST_CROP) {
             uploading = false;
         }
         if (resultCode == Activity.RESULT_OK) {
@@ -291,7 +291,7 @@ public class DoctorMineFragment extends BaseFragment implements View.OnClickList
                         BitmapUtil.startCrop(this, uri, photoPath);
                     }
                     break;
-                case 909://裁剪完成
+                case BitmapUtil.REQUEST_CROP://裁剪完成
                     if (data != null) {
                         String imagePath = photoPath;
                         Bitmap bitmap = BitmapUtil.decodeBitmap(Uri.fromFile(new File(imagePath)));

@@ -88,8 +88,8 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
     String bloodType;
 
     /**
-     * The crop step writes the avatar to this file, and request 909 reads it back from here rather
-     * than from the returned intent.
+     * The crop step writes the avatar to this file, and the REQUEST_CROP branch reads it back from
+     * here rather than from the returned intent.
      */
     String avatarPath = StoragePaths.cacheDir + "promoAva.jpg";
 
@@ -495,7 +495,7 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
                 case 103:
                     bindPhoneItem.setValue(value);
                     break;
-                case 909:
+                case BitmapUtil.REQUEST_CROP:
                     // cropped avatar: show it and upload it
                     if (data != null) {
                         // A bitmap that cannot be decoded ends handling here, with no upload and

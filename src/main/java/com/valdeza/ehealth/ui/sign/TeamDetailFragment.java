@@ -254,7 +254,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
                         BitmapUtil.startCrop(this, FileUtil.getUriForFile(getContext(), new File(path)), promoImagePath);
                     }
                     break;
-                case 909: {
+                case BitmapUtil.REQUEST_CROP: {
                     if (data == null) {
                         return;
                     }
