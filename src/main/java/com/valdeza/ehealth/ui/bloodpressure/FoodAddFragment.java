@@ -31,6 +31,7 @@ import com.valdeza.ehealth.util.HealthUtil;
 import com.valdeza.lib.screen.ScreenUtil;
 import com.valdeza.lib.toast.ToastUtil;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -198,7 +199,7 @@ public class FoodAddFragment extends BaseFragment implements View.OnClickListene
                         .setOutputCameraPath(StoragePaths.imageDir)
                         .selectionMedia(selectedMedia)// 是否传入已选图片
                         .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             } else if (type == 1) {
                 selectedMedia.remove(position);
                 photoAdapter.notifyDataSetChanged();
@@ -209,8 +210,7 @@ public class FoodAddFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 188 must match the request code passed to forResult when the gallery is opened.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             selectedMedia = PictureSelector.obtainMultipleResult(data);
             photoAdapter.setMedias(selectedMedia);

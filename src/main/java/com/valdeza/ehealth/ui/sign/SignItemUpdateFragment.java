@@ -46,6 +46,7 @@ import com.valdeza.ehealth.util.ServiceStatusUtils;
 import com.valdeza.lib.toast.ToastUtil;
 import com.valdeza.lib.display.ScreenUtil;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.TIMConversationType;
@@ -323,11 +324,10 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK, and 188 is the request code passed to forResult in
-        // photoClickListener. The picker's result list replaces selectedMedia.
+        // -1 is Activity.RESULT_OK. The picker's result list replaces selectedMedia.
         if (resultCode == -1) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     selectedMedia = PictureSelector.obtainMultipleResult(data);
                     photoAdapter.setMedias(selectedMedia);
                     photoAdapter.notifyDataSetChanged();
@@ -610,7 +610,7 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
             // 0 opens the gallery, 1 removes the picture at the given position
             if (from == 0) {
                 // The current selection is pre-checked in the gallery. The result returns to
-                // onActivityResult with code 188.
+                // onActivityResult with code CHOOSE_REQUEST.
                 PictureSelector.create(getActivity())
                         .openGallery(PictureMimeType.ofImage())
                         .maxSelectNum(3)
@@ -619,7 +619,7 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
                         .setOutputCameraPath(StoragePaths.imageDir)
                         .selectionMedia(selectedMedia)
                         .previewEggs(true)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             } else if (from == 1) {
                 // postion indexes selectedMedia, so it must match the grid's order.
                 selectedMedia.remove(postion);

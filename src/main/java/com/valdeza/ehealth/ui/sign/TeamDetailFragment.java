@@ -38,6 +38,7 @@ import com.valdeza.ehealth.util.LayoutSizes;
 import com.valdeza.ehealth.util.StatusBarUtil;
 import com.valdeza.lib.util.ToastUtil;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -198,8 +199,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void openPictureSelector() {
-        // The request code 188 must match the case handled in onActivityResult. Camera shots are
-        // saved to the cache dir.
+        // Camera shots are saved to the cache dir.
         PictureSelector.create(getActivity())
                 .openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(1)// 最大图片选择数量
@@ -209,7 +209,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
                 .isCamera(true)// 是否显示拍照按钮
                 .setOutputCameraPath(StoragePaths.cacheDir)// 自定义拍照保存路径
                 .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
 
     }
 
@@ -244,7 +244,7 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // 图片选择
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // Only the first selected item is used. An empty or null result starts no
                     // crop.
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
