@@ -1,5 +1,6 @@
 package com.valdeza.ehealth.ui.sign;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -324,8 +325,8 @@ public class SignItemUpdateFragment extends BaseFragment implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. The picker's result list replaces selectedMedia.
-        if (resultCode == -1) {
+        // The picker's result list replaces selectedMedia.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case PictureConfig.CHOOSE_REQUEST:
                     selectedMedia = PictureSelector.obtainMultipleResult(data);
