@@ -118,7 +118,7 @@ public class DoctorMainActivity extends BaseActivity implements ILVCallNotificat
 
     public void setStatusBarStyle(boolean darkFont) {
         applyStatusBarStyle(darkFont);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewPager.setPadding(0, darkFont ? 0 : StatusBarUtil.getStatusBarHeight(this),0,0);
         }
     }

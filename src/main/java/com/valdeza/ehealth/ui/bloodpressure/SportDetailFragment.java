@@ -153,7 +153,7 @@ public class SportDetailFragment extends BaseFragment {
         timeText = (TextView) rootView.findViewById(R.id.tv_time);
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         // Below API 21 the toolbar keeps its layout margin and its default navigation icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // keep the toolbar below the translucent status bar
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
             layoutParams.topMargin = StatusBarUtil.getStatusBarHeight(getContext());

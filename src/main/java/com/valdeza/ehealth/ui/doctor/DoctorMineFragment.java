@@ -134,7 +134,7 @@ public class DoctorMineFragment extends BaseFragment implements View.OnClickList
         // From API 21 the header is pushed below the status bar plus 10dp. For example, a 72px bar
         // plus 10dp at density 3 (30px) gives a topMargin of 102px. The cast requires the header's
         // parent to be a LinearLayout.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             LinearLayout.LayoutParams lp  = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
             lp.topMargin = StatusBarUtil.getStatusBarHeight(getContext()) + DensityUtil.dp2px(getContext(), 10.0F);
         }

@@ -148,7 +148,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
         topLayout = (RelativeLayout)rootView.findViewById(R.id.re_top);
         // On API 21 and later the page draws under the translucent status bar set in onCreate, so
         // the top bar is pushed down by the status bar height.
-        if(Build.VERSION.SDK_INT >= 21 ){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.topMargin = StatusBarUtil.getStatusBarHeight(getContext());
             topLayout.setLayoutParams(lp);
