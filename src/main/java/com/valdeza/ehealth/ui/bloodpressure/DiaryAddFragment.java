@@ -240,7 +240,7 @@ public class DiaryAddFragment extends BaseFragment {
                 EventBus.getDefault().post(new HealthDiaryListEvent(1002));
                 ToastUtil.show(getContext(), R.string.update_success);
                 //更新过后需要更新UI
-                EventBus.getDefault().post(new DelDiaryEvent(1));
+                EventBus.getDefault().post(new DelDiaryEvent(DelDiaryEvent.FINISH));
 
                 // No "editable" key is put here, and DiaryTextFragment falls back to true when it
                 // is absent. event.data must be non-null.

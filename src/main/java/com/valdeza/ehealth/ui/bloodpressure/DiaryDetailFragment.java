@@ -154,7 +154,7 @@ public class DiaryDetailFragment extends BaseFragment implements View.OnClickLis
 
                 ToastUtil.show(getContext(), R.string.delete_success);
                 break;
-            case 1:
+            case DelDiaryEvent.FINISH:
                 onNavigationClick();
                 break;
             case 1001:

@@ -114,10 +114,10 @@ public class DiaryTextFragment extends BaseFragment implements View.OnClickListe
             case 1001:
                 showError(event);
                 break;
-            // Type 1 comes from DiaryAddFragment after a successful update, which opens a new page
+            // FINISH comes from DiaryAddFragment after a successful update, which opens a new page
             // for the updated diary. There is no presenter check, so any instance receiving it
             // reacts.
-            case 1:
+            case DelDiaryEvent.FINISH:
                 onNavigationClick();
                 break;
         }
