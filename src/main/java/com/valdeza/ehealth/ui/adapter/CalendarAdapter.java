@@ -93,48 +93,48 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
     @Override
     public int getItemLayoutRes(int viewType) {
         switch (viewType) {
-            case 1:
+            case CalendarItem.ITEM_BLANK:
                 return R.layout.layout_blank;
 
-            case 2:
+            case CalendarItem.ITEM_MANAGER:
                 return R.layout.layout_health_manager;
 
-            case 3:
+            case CalendarItem.ITEM_MEDICAL_TIP:
                 return R.layout.layout_calendar_medical_item;
 
-            case 4:
+            case CalendarItem.ITEM_MEDICAL_LOG:
                 return R.layout.layout_calendar_medical_log_item;
 
-            case 5:
+            case CalendarItem.ITEM_DIARY:
                 return R.layout.layout_calendar_diary_item;
 
-            case 6:
+            case CalendarItem.ITEM_EMPTY:
                 return R.layout.layout_calendar_empty;
 
-            case 7:
+            case CalendarItem.ITEM_BLOOD_PRESSURE:
                 return R.layout.layout_calendar_blood_pressure;
 
-            case 8:
+            case CalendarItem.ITEM_BLOOD_SUGAR:
                 return R.layout.layout_calendar_blood_sugar;
 
-            case 9:
+            case CalendarItem.ITEM_WEIGHT:
                 return R.layout.layout_calendar_weight;
 
-            case 10:
+            case CalendarItem.ITEM_MOTION:
                 return R.layout.layout_calendar_motion;
 
-            case 11:
+            case CalendarItem.ITEM_SPORT:
                 return R.layout.layout_calendar_sport;
 
-            case 12:
+            case CalendarItem.ITEM_FOOD:
                 return R.layout.layout_calendar_food;
 
-            case 13:
+            case CalendarItem.ITEM_RECORD:
                 return R.layout.layout_calendar_record;
             // Today's plan and recommended plans share one card layout and differ only in how they
             // are bound.
-            case 14:
-            case 15:
+            case CalendarItem.ITEM_PLAN_ITEM:
+            case CalendarItem.ITEM_PLAN:
                 return R.layout.layout_calendar_plan_item;
         }
         return super.getItemLayoutRes(viewType);
@@ -146,7 +146,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
         CalendarItem item = getItem(position);
         int itemViewType = getItemViewType(position);
         switch (itemViewType) {
-            case 2: // health manager shortcuts
+            case CalendarItem.ITEM_MANAGER: // health manager shortcuts
                 // One listener serves all eight shortcuts, so receivers tell them apart by the
                 // clicked view.
                 ItemClickListener listener1 = new ItemClickListener(itemClickListener);
@@ -160,7 +160,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
                 holder.setOnClickListener(R.id.ll_yd, listener1);
                 break;
 
-            case 3: // medicine
+            case CalendarItem.ITEM_MEDICAL_TIP: // medicine
                 Calendar calendar = DateUtil2.parseDateTimeToCalendar(item.date);
                 holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar.getTimeInMillis()));
 
@@ -178,7 +178,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
                 holder.setText(R.id.tv_day_number, "" + info.numPill);
                 break;
 
-            case 4: // medicine log
+            case CalendarItem.ITEM_MEDICAL_LOG:
                 Calendar calendar1 = DateUtil2.parseDateTimeToCalendar(item.date);
                 holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar1.getTimeInMillis()));
 
@@ -188,7 +188,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
                     holder.setText(R.id.tv_num, log.tempPill);
                 }
                 break;
-            case 5: // diary
+            case CalendarItem.ITEM_DIARY:
                 Calendar calendar2 = DateUtil2.parseDateTimeToCalendar(item.date);
                 holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar2.getTimeInMillis()));
                 HealthDiary diary1 = (HealthDiary) item.item;
@@ -270,7 +270,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
                 holder.setOnClickListener(R.id.lin_diary, new ItemClickListener(itemClickListener));
                 break;
 
-            case 6: // empty day
+            case CalendarItem.ITEM_EMPTY: // empty day
                 holder.setOnClickListener(R.id.tv_go, new ItemClickListener(itemClickListener));
                 // On a past day the button is hidden and the image shown. Today shows the
                 // go_record button without the image, and a later day shows go_setting with the
@@ -281,7 +281,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
                 holder.setTextRes(R.id.tv_go, compareTo == 0 ? R.string.go_record : R.string.go_setting);
                 break;
 
-            case 13: // record
+            case CalendarItem.ITEM_RECORD:
                 HealthDiary healthRecord = (HealthDiary) item.item;
                 holder.setText(R.id.tv_hospital_name, healthRecord.title);
                 holder.setText(R.id.tv_depart_name, healthRecord.deptName);
@@ -290,7 +290,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
 
                 break;
 
-            case 7: // blood pressure
+            case CalendarItem.ITEM_BLOOD_PRESSURE:
                 BloodPressure bloodPressure = (BloodPressure) item.item;
                 Calendar calendar3 = DateUtil2.parseDateTimeToCalendar(item.date);
                 holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar3.getTimeInMillis()));
@@ -300,7 +300,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
                 holder.setOnClickListener(R.id.lin_blood_press, new ItemClickListener(itemClickListener));
                 break;
 
-            case 8: // blood sugar
+            case CalendarItem.ITEM_BLOOD_SUGAR:
                 List<BloodSugar> sugars = (List<BloodSugar>) item.item;
                 Calendar calendar4 = DateUtil2.parseDateTimeToCalendar(item.date);
                 holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar4.getTimeInMillis()));
@@ -316,7 +316,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
                 holder.setOnClickListener(R.id.lin_blood_sugar, new ItemClickListener(itemClickListener));
                 break;
 
-            case 9: // weight
+            case CalendarItem.ITEM_WEIGHT:
                 Weight weight = (Weight) item.item;
                 Calendar calendar5 = DateUtil2.parseDateTimeToCalendar(item.date);
                 holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar5.getTimeInMillis()));
@@ -325,14 +325,14 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
                 holder.setText(R.id.tv_fat_rate, decimalFormat.format(weight.fatRate) + "%");
                 break;
 
-            case 10: // motion
+            case CalendarItem.ITEM_MOTION:
                 MotionInfo motionInfo = (MotionInfo) item.item;
                 Calendar calendar6 = DateUtil2.parseDateTimeToCalendar(item.date);
                 holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar6.getTimeInMillis()));
                 holder.setText(R.id.tv_motions, motionInfo.tempName);
                 break;
 
-            case 11: // sport
+            case CalendarItem.ITEM_SPORT:
                 Sport sport = (Sport) item.item;
                 Calendar calendar7 = DateUtil2.parseDateTimeToCalendar(item.date);
                 holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar7.getTimeInMillis()));
@@ -343,7 +343,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
                 holder.setOnClickListener(R.id.lin_sport, new ItemClickListener(itemClickListener));
                 break;
 
-            case 12: // food
+            case CalendarItem.ITEM_FOOD:
                 Food food = (Food) item.item;
                 Calendar calendar8 = DateUtil2.parseDateTimeToCalendar(item.date);
                 holder.setText(R.id.tv_date, DateUtil2.formatTime(calendar8.getTimeInMillis()));
@@ -360,7 +360,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
                 holder.setOnClickListener(R.id.lin_food, new ItemClickListener(itemClickListener));
                 break;
 
-            case 14: // today's health plan
+            case CalendarItem.ITEM_PLAN_ITEM: // today's health plan
 
                 holder.setTextRes(R.id.tv_title, R.string.today_health_plan);
                 // A null item shows the empty view and adds no rows.
@@ -415,7 +415,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter {
 
                 break;
 
-            case 15: // recommended plans
+            case CalendarItem.ITEM_PLAN: // recommended plans
                 holder.setTextRes(R.id.tv_title, R.string.plan_recommend);
                 // item.item is read as a list without a null check, so this type needs a non-null
                 // list.

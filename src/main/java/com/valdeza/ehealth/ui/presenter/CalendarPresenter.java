@@ -161,7 +161,7 @@ public class CalendarPresenter extends BasePresenter {
                         // the same medicine are still added.
                         try {
                             long value = Long.valueOf(alarm);
-                            CalendarItem calendarItem = new CalendarItem(3);
+                            CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_MEDICAL_TIP);
                             calendarItem.date = date + " " + DateUtil.formatHourMinute(value) + ":00";
                             calendarItem.item = info;
 
@@ -178,7 +178,7 @@ public class CalendarPresenter extends BasePresenter {
             // Logs at the same time are merged into one item. HashMap order is arbitrary, so the
             // later sort sets their position.
             for (MedicineLog item : mergeMedicineLogs(medicineLogs)) {
-                CalendarItem calendarItem = new CalendarItem(4);
+                CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_MEDICAL_LOG);
                 calendarItem.date = item.timeEat;
                 calendarItem.item = item;
 
@@ -189,7 +189,7 @@ public class CalendarPresenter extends BasePresenter {
         // 处理日志
         if (diaries != null && diaries.size() > 0) {
             for (HealthDiary item : diaries) {
-                CalendarItem calendarItem = new CalendarItem(5);
+                CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_DIARY);
                 calendarItem.date = item.timePublish;
                 calendarItem.item = item;
 
@@ -200,7 +200,7 @@ public class CalendarPresenter extends BasePresenter {
         // 处理血压
         if (bloodPressures != null && bloodPressures.size() > 0) {
             for (BloodPressure item : bloodPressures) {
-                CalendarItem calendarItem = new CalendarItem(7);
+                CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_BLOOD_PRESSURE);
                 calendarItem.date = item.timeTest;
                 calendarItem.item = item;
 
@@ -212,7 +212,7 @@ public class CalendarPresenter extends BasePresenter {
         if (bloodSugars != null && bloodSugars.size() > 0) {
             // All blood sugar records share one item. Its time is taken from the first record.
             BloodSugar item = bloodSugars.get(0);
-            CalendarItem calendarItem = new CalendarItem(8);
+            CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_BLOOD_SUGAR);
             calendarItem.date = item.timeTest;
             calendarItem.item = bloodSugars;
 
@@ -222,7 +222,7 @@ public class CalendarPresenter extends BasePresenter {
         // 处理体重
         if (weights != null && weights.size() > 0) {
             for (Weight item : weights) {
-                CalendarItem calendarItem = new CalendarItem(9);
+                CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_WEIGHT);
                 calendarItem.date = item.timeTest;
                 calendarItem.item = item;
 
@@ -233,7 +233,7 @@ public class CalendarPresenter extends BasePresenter {
         // 处理情绪
         if (motions != null && motions.size() > 0) {
             for (MotionInfo item : mergeMotions(motions)) {
-                CalendarItem calendarItem = new CalendarItem(10);
+                CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_MOTION);
                 calendarItem.date = item.logTime;
                 calendarItem.item = item;
 
@@ -244,7 +244,7 @@ public class CalendarPresenter extends BasePresenter {
         // 处理运动
         if (sports != null && sports.size() > 0) {
             for (Sport item : sports) {
-                CalendarItem calendarItem = new CalendarItem(11);
+                CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_SPORT);
                 calendarItem.date = item.timeStart;
                 calendarItem.item = item;
 
@@ -255,7 +255,7 @@ public class CalendarPresenter extends BasePresenter {
         // 处理饮食
         if (foods != null && foods.size() > 0) {
             for (Food item : foods) {
-                CalendarItem calendarItem = new CalendarItem(12);
+                CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_FOOD);
                 calendarItem.date = item.logTime;
                 calendarItem.item = item;
 
@@ -266,7 +266,7 @@ public class CalendarPresenter extends BasePresenter {
         // 处理诊疗记录
         if (medicalDiaries != null && medicalDiaries.size() > 0) {
             for (HealthDiary item : medicalDiaries) {
-                CalendarItem calendarItem = new CalendarItem(13);
+                CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_RECORD);
                 calendarItem.date = item.timePublish;
                 calendarItem.item = item;
 
@@ -276,7 +276,7 @@ public class CalendarPresenter extends BasePresenter {
 
         // 处理计划
         if (plans != null && plans.size() > 0) {
-            CalendarItem calendarItem = new CalendarItem(15);
+            CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_PLAN);
             calendarItem.item = plans;
             items.add(calendarItem);
         }
@@ -291,16 +291,17 @@ public class CalendarPresenter extends BasePresenter {
                 // 没有记录 但有计划
                 sortAndAddHeaders(isThis);
             } else { // 无任何记录 且无计划
-                // Types 1 and 2 appear only for today. Type 6 is added for any date.
+                // ITEM_BLANK and ITEM_MANAGER appear only for today. ITEM_EMPTY is added for any
+                // date.
                 if (isThis) { // 只有是今天的，才显示顶部信息
-                    CalendarItem calendarItem = new CalendarItem(1);
+                    CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_BLANK);
                     items.add(calendarItem);
 
-                    calendarItem = new CalendarItem(2);
+                    calendarItem = new CalendarItem(CalendarItem.ITEM_MANAGER);
                     items.add(calendarItem);
                 }
 
-                CalendarItem calendarItem = new CalendarItem(6);
+                CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_EMPTY);
                 items.add(calendarItem);
 
                 // 今日计划；有数据或是今天的也添加
@@ -312,12 +313,12 @@ public class CalendarPresenter extends BasePresenter {
     }
 
     /**
-     * Adds type 14 carrying the plan items. Without plan items it is added only for today, and its
-     * item stays null.
+     * Adds ITEM_PLAN_ITEM carrying the plan items. Without plan items it is added only for today,
+     * and its item stays null.
      */
     private void addPlanEntry(boolean isThis) {
         // 今日计划；有数据或是今天的也添加
-        CalendarItem calendarItem = new CalendarItem(14);
+        CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_PLAN_ITEM);
 
         if (planItems != null && planItems.size() > 0) {
             calendarItem.item = planItems;
@@ -332,17 +333,18 @@ public class CalendarPresenter extends BasePresenter {
 
     /**
      * Items are sorted first, then the headers are inserted at 0 and 1, so they stay on top
-     * whatever CalendarItem ordering does. Type 1 is always added here, type 2 only for today.
+     * whatever CalendarItem ordering does. ITEM_BLANK is always added here, ITEM_MANAGER only for
+     * today.
      */
     private void sortAndAddHeaders(boolean isThis) {
         addPlanEntry(isThis);
         Collections.sort(items);
 
-        CalendarItem calendarItem = new CalendarItem(1);
+        CalendarItem calendarItem = new CalendarItem(CalendarItem.ITEM_BLANK);
         items.add(0, calendarItem);
 
         if (isThis) {
-            calendarItem = new CalendarItem(2);
+            calendarItem = new CalendarItem(CalendarItem.ITEM_MANAGER);
             items.add(1, calendarItem);
         }
     }
