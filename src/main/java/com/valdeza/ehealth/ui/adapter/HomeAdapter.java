@@ -93,20 +93,20 @@ public class HomeAdapter extends BaseRecyclerAdapter {
         // Types 3, 4, 8 and 9 share one layout with a title bar and a recycle_item list; bindItem
         // sets the title and divider per type.
         switch (viewType) {
-            case 1:
+            case HomeItem.TYPE_SPECIAL_DEPT:
                 return R.layout.layout_special_dept;
-            case 2:
+            case HomeItem.TYPE_SIGN:
                 return R.layout.layout_org_sign;
-            case 3:
-            case 4:
-            case 8:
-            case 9:
+            case HomeItem.TYPE_SERVICE:
+            case HomeItem.TYPE_DOC_RECOMMEND:
+            case HomeItem.TYPE_PLAN:
+            case HomeItem.TYPE_HEALTH_NEWS:
                 return R.layout.layout_text_recycleview;
-            case 5:
+            case HomeItem.TYPE_HOME_MENU:
                 return R.layout.layout_home_menu;
-            case 6:
+            case HomeItem.TYPE_ORG:
                 return R.layout.layout_collect_org;
-            case 7:
+            case HomeItem.TYPE_RECOMMEND:
                 return R.layout.layout_home_recommend;
             default:
                 return super.getItemLayoutRes(viewType);
@@ -117,7 +117,7 @@ public class HomeAdapter extends BaseRecyclerAdapter {
     public void bindItem(CommonViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 1:
+            case HomeItem.TYPE_SPECIAL_DEPT:
                 // The nested list is set up only on the first bind; later binds reuse the cached
                 // view and only reattach the adapter.
                 if (specialDeptList == null) {
@@ -131,17 +131,17 @@ public class HomeAdapter extends BaseRecyclerAdapter {
                     specialDeptList.setAdapter(specialDeptAdapter);
                 }
                 break;
-            case 2:
+            case HomeItem.TYPE_SIGN:
                 ViewClickUtil.setOnClickListener(holder.getItemView(), clickListener);
                 break;
-            case 3:
+            case HomeItem.TYPE_SERVICE:
                 if (serviceList == null) {
                     holder.setVisible(R.id.re_title, true);
                     serviceList = (RecyclerView) holder.getView(R.id.recycle_item);
-                    if (!addedDecorations.contains(3)) {
+                    if (!addedDecorations.contains(HomeItem.TYPE_SERVICE)) {
                         serviceList.addItemDecoration(new DividerItemDecoration(R.color.line,
                                 ISATApplication.getInstance(), R.dimen.divider, R.dimen.divider_16));
-                        addedDecorations.add(3);
+                        addedDecorations.add(HomeItem.TYPE_SERVICE);
                     }
                     serviceList.setLayoutManager(new LinearLayoutManager(ISATApplication.getInstance()));
                     holder.setTextRes(R.id.tv_list_title, R.string.specialservice);
@@ -151,7 +151,7 @@ public class HomeAdapter extends BaseRecyclerAdapter {
                     serviceList.setAdapter(serviceAdapter);
                 }
                 break;
-            case 4:
+            case HomeItem.TYPE_DOC_RECOMMEND:
                 if (hotDoctorList == null) {
                     holder.setVisible(R.id.re_title, true);
                     holder.setVisible(R.id.tv_more, true);
@@ -159,10 +159,10 @@ public class HomeAdapter extends BaseRecyclerAdapter {
                     hotDoctorList.setBackgroundResource(R.color.white);
                     LinearLayoutManager llm = new LinearLayoutManager(ISATApplication.getInstance());
                     llm.setOrientation(RecyclerView.VERTICAL);
-                    if (!addedDecorations.contains(4)) {
+                    if (!addedDecorations.contains(HomeItem.TYPE_DOC_RECOMMEND)) {
                         hotDoctorList.addItemDecoration(new DividerItemDecoration(R.color.line,
                                 ISATApplication.getInstance(), R.dimen.divider, R.dimen.divider_16));
-                        addedDecorations.add(4);
+                        addedDecorations.add(HomeItem.TYPE_DOC_RECOMMEND);
                     }
                     hotDoctorList.setLayoutManager(llm);
                     holder.setTextRes(R.id.tv_list_title, R.string.hot_doctor);
@@ -172,13 +172,13 @@ public class HomeAdapter extends BaseRecyclerAdapter {
                     hotDoctorList.setAdapter(doctorAdapter);
                 }
                 break;
-            case 5:
+            case HomeItem.TYPE_HOME_MENU:
                 ViewClickUtil.setOnClickListener(holder.getView(R.id.tv_mine_health), clickListener);
                 ViewClickUtil.setOnClickListener(holder.getView(R.id.tv_mine_family), clickListener);
                 ViewClickUtil.setOnClickListener(holder.getView(R.id.tv_inquiry), clickListener);
                 ViewClickUtil.setOnClickListener(holder.getView(R.id.tv_family_doctor), clickListener);
                 break;
-            case 6:
+            case HomeItem.TYPE_ORG:
                 // Pager sizing and margins run once; bannerHeight was fixed in the constructor.
                 if (bannerPager == null) {
                     bannerPager = (ViewPager) holder.getView(R.id.viewpager);
@@ -191,7 +191,7 @@ public class HomeAdapter extends BaseRecyclerAdapter {
                     bindBanner();
                 }
                 break;
-            case 7:
+            case HomeItem.TYPE_RECOMMEND:
                 ViewClickUtil.setOnClickListener(holder.getView(R.id.rl_doctors), clickListener);
                 ViewClickUtil.setOnClickListener(holder.getView(R.id.rl_news), clickListener);
                 ViewClickUtil.setOnClickListener(holder.getView(R.id.tv_close_hospital), clickListener);
@@ -207,14 +207,14 @@ public class HomeAdapter extends BaseRecyclerAdapter {
                     locationView.setText(location);
                 }
                 break;
-            case 8:
+            case HomeItem.TYPE_PLAN:
                 if (healthPlanList == null) {
                     holder.setVisible(R.id.re_title, true);
                     healthPlanList = (RecyclerView) holder.getView(R.id.recycle_item);
-                    if (!addedDecorations.contains(8)) {
+                    if (!addedDecorations.contains(HomeItem.TYPE_PLAN)) {
                         healthPlanList.addItemDecoration(new DividerItemDecoration(R.color.line,
                                 ISATApplication.getInstance(), R.dimen.divider, R.dimen.divider_10));
-                        addedDecorations.add(8);
+                        addedDecorations.add(HomeItem.TYPE_PLAN);
                     }
                     healthPlanList.setLayoutManager(new LinearLayoutManager(ISATApplication.getInstance()));
                     holder.setTextRes(R.id.tv_list_title, R.string.health_plan);
@@ -224,14 +224,14 @@ public class HomeAdapter extends BaseRecyclerAdapter {
                     healthPlanList.setAdapter(healthPlanAdapter);
                 }
                 break;
-            case 9:
+            case HomeItem.TYPE_HEALTH_NEWS:
                 if (hotNewsList == null) {
                     holder.setVisible(R.id.re_title, true);
                     hotNewsList = (RecyclerView) holder.getView(R.id.recycle_item);
-                    if (!addedDecorations.contains(9)) {
+                    if (!addedDecorations.contains(HomeItem.TYPE_HEALTH_NEWS)) {
                         hotNewsList.addItemDecoration(new DividerItemDecoration(R.color.line,
                                 ISATApplication.getInstance(), R.dimen.divider, R.dimen.divider_10));
-                        addedDecorations.add(9);
+                        addedDecorations.add(HomeItem.TYPE_HEALTH_NEWS);
                     }
                     hotNewsList.setLayoutManager(new LinearLayoutManager(ISATApplication.getInstance()));
                     holder.setTextRes(R.id.tv_list_title, R.string.hot_news);
@@ -284,7 +284,7 @@ public class HomeAdapter extends BaseRecyclerAdapter {
 
     /**
      * An empty adapter removes the section of the given type, and a non-empty one adds it if
-     * absent. Only type 9 also keeps the adapter for the hot news list.
+     * absent. Only TYPE_HEALTH_NEWS also keeps the adapter for the hot news list.
      */
     public void setNewsAdapter(NewsListAdapter newsAdapter, int type) {
         if (newsAdapter.getItemCount() == 0) {
@@ -292,7 +292,7 @@ public class HomeAdapter extends BaseRecyclerAdapter {
                 notifyDataSetChanged();
             }
         } else {
-            if (type == 9) {
+            if (type == HomeItem.TYPE_HEALTH_NEWS) {
                 this.newsAdapter = newsAdapter;
                 if (hotNewsList != null) {
                     hotNewsList.setAdapter(newsAdapter);
@@ -340,13 +340,13 @@ public class HomeAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Hot doctor section (type 4), same pattern as setNewsAdapter. An empty adapter hides the
-     * section. A non-empty one is attached now if the list is already bound, and the section is
-     * added if absent.
+     * Hot doctor section (TYPE_DOC_RECOMMEND), same pattern as setNewsAdapter. An empty adapter
+     * hides the section. A non-empty one is attached now if the list is already bound, and the
+     * section is added if absent.
      */
     public void setDoctorAdapter(DoctorAdapter doctorAdapter) {
         if (doctorAdapter.getItemCount() == 0) {
-            if (removeSection(4)) {
+            if (removeSection(HomeItem.TYPE_DOC_RECOMMEND)) {
                 notifyDataSetChanged();
             }
         } else {
@@ -354,8 +354,8 @@ public class HomeAdapter extends BaseRecyclerAdapter {
             if (hotDoctorList != null) {
                 hotDoctorList.setAdapter(doctorAdapter);
             }
-            if (!hasSection(4)) {
-                homeItems.add(new HomeItem(4));
+            if (!hasSection(HomeItem.TYPE_DOC_RECOMMEND)) {
+                homeItems.add(new HomeItem(HomeItem.TYPE_DOC_RECOMMEND));
                 Collections.sort(homeItems);
                 notifyDataSetChanged();
             }
@@ -363,11 +363,11 @@ public class HomeAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Health plan section (type 8), same pattern as setDoctorAdapter.
+     * Health plan section (TYPE_PLAN), same pattern as setDoctorAdapter.
      */
     public void setHealthPlanAdapter(PlanAdapter healthPlanAdapter) {
         if (healthPlanAdapter.getItemCount() == 0) {
-            if (removeSection(8)) {
+            if (removeSection(HomeItem.TYPE_PLAN)) {
                 notifyDataSetChanged();
             }
         } else {
@@ -375,8 +375,8 @@ public class HomeAdapter extends BaseRecyclerAdapter {
             if (healthPlanList != null) {
                 healthPlanList.setAdapter(healthPlanAdapter);
             }
-            if (!hasSection(8)) {
-                homeItems.add(new HomeItem(8));
+            if (!hasSection(HomeItem.TYPE_PLAN)) {
+                homeItems.add(new HomeItem(HomeItem.TYPE_PLAN));
                 Collections.sort(homeItems);
                 notifyDataSetChanged();
             }
@@ -384,11 +384,12 @@ public class HomeAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Banner section (type 6); a PagerAdapter reports its size through getCount, not getItemCount.
+     * Banner section (TYPE_ORG); a PagerAdapter reports its size through getCount, not
+     * getItemCount.
      */
     public void setBannerAdapter(OrgBannerAdapter bannerAdapter) {
         if (bannerAdapter.getCount() == 0) {
-            if (removeSection(6)) {
+            if (removeSection(HomeItem.TYPE_ORG)) {
                 notifyDataSetChanged();
             }
         } else {
@@ -396,8 +397,8 @@ public class HomeAdapter extends BaseRecyclerAdapter {
             if (bannerPager != null) {
                 bindBanner();
             }
-            if (!hasSection(6)) {
-                homeItems.add(new HomeItem(6));
+            if (!hasSection(HomeItem.TYPE_ORG)) {
+                homeItems.add(new HomeItem(HomeItem.TYPE_ORG));
                 Collections.sort(homeItems);
                 notifyDataSetChanged();
             }
@@ -405,11 +406,11 @@ public class HomeAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Special department section (type 1), same pattern as setDoctorAdapter.
+     * Special department section (TYPE_SPECIAL_DEPT), same pattern as setDoctorAdapter.
      */
     public void setSpecialDeptAdapter(OrgGroupAdapter specialDeptAdapter) {
         if (specialDeptAdapter.getItemCount() == 0) {
-            if (removeSection(1)) {
+            if (removeSection(HomeItem.TYPE_SPECIAL_DEPT)) {
                 notifyDataSetChanged();
             }
         } else {
@@ -417,8 +418,8 @@ public class HomeAdapter extends BaseRecyclerAdapter {
             if (specialDeptList != null) {
                 specialDeptList.setAdapter(specialDeptAdapter);
             }
-            if (!hasSection(1)) {
-                homeItems.add(new HomeItem(1));
+            if (!hasSection(HomeItem.TYPE_SPECIAL_DEPT)) {
+                homeItems.add(new HomeItem(HomeItem.TYPE_SPECIAL_DEPT));
                 Collections.sort(homeItems);
                 notifyDataSetChanged();
             }
@@ -426,11 +427,11 @@ public class HomeAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Service section (type 3), same pattern as setDoctorAdapter.
+     * Service section (TYPE_SERVICE), same pattern as setDoctorAdapter.
      */
     public void setServiceAdapter(SpecialPacketAdapter serviceAdapter) {
         if (serviceAdapter.getItemCount() == 0) {
-            if (removeSection(3)) {
+            if (removeSection(HomeItem.TYPE_SERVICE)) {
                 notifyDataSetChanged();
             }
         } else {
@@ -438,8 +439,8 @@ public class HomeAdapter extends BaseRecyclerAdapter {
             if (serviceList != null) {
                 serviceList.setAdapter(serviceAdapter);
             }
-            if (!hasSection(3)) {
-                homeItems.add(new HomeItem(3));
+            if (!hasSection(HomeItem.TYPE_SERVICE)) {
+                homeItems.add(new HomeItem(HomeItem.TYPE_SERVICE));
                 Collections.sort(homeItems);
                 notifyDataSetChanged();
             }

@@ -289,9 +289,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ((HomeDataPresenter) presenter).loadOrgAdvs(0L);  // 加载广告
         // This local presenter shadows the fragment's field, so the field is reached through
         // this.presenter until the end of the method.
-        NewsListPresenter presenter = new NewsListPresenter(new NewsListener(9));
-        // The pageType of 9 given to NewsListener is handed back to adapter.setNewsAdapter when
-        // the news arrives.
+        NewsListPresenter presenter = new NewsListPresenter(new NewsListener(HomeItem.TYPE_HEALTH_NEWS));
+        // The pageType given to NewsListener is handed back to adapter.setNewsAdapter when the
+        // news arrives.
         presenter.loadNewsListByOrg(0L, 1001, 3);  // 首页加载3篇新闻
         ((HomeDataPresenter) this.presenter).loadPlans(0L);
         loadHomeData();

@@ -31,8 +31,8 @@ public class HomeDataPresenter extends BasePresenter {
     public List<HomeItem> getDefaultHomeItems(){
         // The default home layout is these two item types, in this order.
         List<HomeItem> items = new ArrayList<>();
-        items.add(new HomeItem(5));
-        items.add(new HomeItem(7));
+        items.add(new HomeItem(HomeItem.TYPE_HOME_MENU));
+        items.add(new HomeItem(HomeItem.TYPE_RECOMMEND));
         return items;
     }
 
@@ -40,7 +40,7 @@ public class HomeDataPresenter extends BasePresenter {
         List<HomeItem> items = new ArrayList<>();
         // Only homePageType 1 adds an item. Any other value returns an empty list, never null.
         if (homePageType == 1L){
-            items.add(new HomeItem(2));
+            items.add(new HomeItem(HomeItem.TYPE_SIGN));
         }
         return items;
     }
