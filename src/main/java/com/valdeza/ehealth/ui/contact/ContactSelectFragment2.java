@@ -440,8 +440,7 @@ public class ContactSelectFragment2 extends BaseFragment {
                     boolean lb = l.matches("[A-Z]");
                     boolean rb = r.matches("[A-Z]");
                     if (lb && rb) {
-                        return ((String) l)
-                                .compareTo((String) r);
+                        return l.compareTo(r);
                     }
                     if (lb) {
                         return 1;
