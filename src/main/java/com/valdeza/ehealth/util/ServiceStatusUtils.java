@@ -205,8 +205,7 @@ public class ServiceStatusUtils {
      */
     public static int getSignCancelTextRes(long status, long cancelStatus) {
         // Arguments are ignored.
-        int res = R.string.cancel;
-        return res;
+        return R.string.cancel;
     }
 
 }
