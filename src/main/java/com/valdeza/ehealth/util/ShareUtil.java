@@ -18,8 +18,7 @@ public class ShareUtil
 
     public static String getShareMessage()
     {
-        return new StringBuilder().append("您的好友")
-                .append("送您一份健康大礼包，数量有限，立即免费领取，更有机会抽取iPhoneX！").toString();
+        return "您的好友送您一份健康大礼包，数量有限，立即免费领取，更有机会抽取iPhoneX！";
     }
 
     /**
