@@ -128,7 +128,7 @@ public final class AppTestSupport {
     public static void busiLog(long opType, long busiType, long busiId) {
         BaseEvent[] answer = new BaseEvent[1];
         new NewsTabPresenter(new EventCallback() {
-            public void onSuccess2(BaseEvent event) {
+            public void onSuccess(BaseEvent event) {
                 answer[0] = event;
             }
 

@@ -23,7 +23,7 @@ public class EventActions {
                 if (null == callback) {
                     return;
                 }
-                callback.onSuccess2(event);
+                callback.onSuccess(event);
             }
         };
     }
@@ -40,7 +40,7 @@ public class EventActions {
                 if (null == callback) {
                     return;
                 }
-                callback.onSuccess2(event);
+                callback.onSuccess(event);
             }
         };
     }

@@ -347,7 +347,7 @@ public class HomeJobsTest {
         boolean[] done = new boolean[1];
         new NewsTabPresenter(new EventCallback() {
             @Override
-            public void onSuccess2(BaseEvent event) {
+            public void onSuccess(BaseEvent event) {
                 done[0] = true;
             }
 

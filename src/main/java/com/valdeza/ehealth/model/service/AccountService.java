@@ -187,7 +187,7 @@ public class AccountService {
                                 cacheDictList(observable, callback, tabId);
                             } else {
                                 if (callback != null) {
-                                    callback.onSuccess2(event);
+                                    callback.onSuccess(event);
                                 }
                             }
                         }
@@ -267,7 +267,7 @@ public class AccountService {
                                 cacheSickList(observable, type, callback);
                             } else {
                                 if (callback != null) {
-                                    callback.onSuccess2(event);
+                                    callback.onSuccess(event);
                                 }
                             }
                         }

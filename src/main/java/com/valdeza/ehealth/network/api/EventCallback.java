@@ -4,7 +4,7 @@ import com.valdeza.ehealth.event.BaseEvent;
 
 public interface EventCallback {
 
-    void onSuccess2(BaseEvent event);
+    void onSuccess(BaseEvent event);
     void onFailure(BaseEvent event);
 
 }

@@ -290,7 +290,7 @@ public class OrgHomeActivity extends BaseActivity implements View.OnClickListene
             this.followState = followState;
         }
 
-        @Override public void onSuccess2(BaseEvent baseEvent) {
+        @Override public void onSuccess(BaseEvent baseEvent) {
             orgInfo.isFav = followState;
             if (followState == 0) {
                 ToastUtil.show(ISATApplication.getInstance(), R.string.cancel_focus_success);

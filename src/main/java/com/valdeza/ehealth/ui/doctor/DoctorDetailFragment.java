@@ -384,7 +384,7 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         // Assumes the callback always delivers a BusiEvent. The fan count moves one step toward
         // the new status, e.g. 10 fans becomes 11 after a follow and 9 after an unfollow.
         long currentStatus = ((BusiEvent)event).currentStatus;

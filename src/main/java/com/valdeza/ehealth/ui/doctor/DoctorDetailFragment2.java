@@ -292,7 +292,7 @@ public class DoctorDetailFragment2 extends BaseFragment implements View.OnClickL
                 onNavigationClick();
                 break;
             // The selected state mirrors the current follow status: 1 is sent to follow and 0 to
-            // unfollow. The result is applied in onSuccess2, not here.
+            // unfollow. The result is applied in onSuccess, not here.
             case R.id.iv_focus:
                 //关注
                 if(!focusView.isSelected()){
@@ -525,7 +525,7 @@ public class DoctorDetailFragment2 extends BaseFragment implements View.OnClickL
      * decides the icon, not the state before the click.
      */
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         BusiEvent busiEvent = (BusiEvent) event;
         long currentStatus = busiEvent.currentStatus;
         if(doctorDetail!=null){

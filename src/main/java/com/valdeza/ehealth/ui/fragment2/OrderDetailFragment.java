@@ -379,7 +379,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         // Local state is marked cancelled and ended before the redraw, so the page reflects the
         // cancel without a reload. The order list is then told to refresh.
         if (event instanceof OrderOpEvent) {

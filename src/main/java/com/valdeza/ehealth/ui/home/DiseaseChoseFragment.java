@@ -181,7 +181,7 @@ public class DiseaseChoseFragment extends BaseFragment implements EventCallback 
                 rightRecycler.getLayoutManager().scrollToPosition(0);
             }
         });
-        // Filled again in onSuccess2 once the diseases are loaded; this call only covers data the
+        // Filled again in onSuccess once the diseases are loaded; this call only covers data the
         // presenter already has.
         leftAdapter.setFilters(((FilterPresenter) presenter).getDeptFilters(0));
         rightAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -296,7 +296,7 @@ public class DiseaseChoseFragment extends BaseFragment implements EventCallback 
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         // With disease data, the first department is clicked programmatically so the middle and
         // right columns fill. Null holder and view are passed, which works because the left
         // listener uses only the position.

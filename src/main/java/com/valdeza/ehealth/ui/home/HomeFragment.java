@@ -529,7 +529,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         @Override
-        public void onSuccess2(BaseEvent event) {
+        public void onSuccess(BaseEvent event) {
             // Skips news that arrives before the home adapter exists.
             if (adapter == null) return;
             if (event instanceof NewsListEvent) {

@@ -230,7 +230,7 @@ public class MoreOrgFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public void onSuccess2(BaseEvent event) {
+        public void onSuccess(BaseEvent event) {
             ToastUtil.show(getContext(), R.string.cancel_focus_success);
             int current = findOrgPosition(org);
             if (current >= 0) {

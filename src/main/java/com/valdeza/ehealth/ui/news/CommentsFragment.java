@@ -171,7 +171,7 @@ public class CommentsFragment extends BaseFragment implements EventCallback {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof CommentListEvent) {
             refreshLayout.setRefreshing(false);
         }

@@ -128,7 +128,7 @@ public class MineNewsFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         refreshLayout.setRefreshing(false);
         NewsListEvent newsListEvent = (NewsListEvent) event;
         countText.setText(getString(R.string.mine_news_lib, newsListEvent.newsList.size()));

@@ -298,7 +298,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
         public void onClick(View v) {
             loadMoreWrapper.showLoading();
             // The listener is cleared while loading so repeated taps do not start parallel loads.
-            // onSuccess2 or onFailure sets it again once the comment load finishes.
+            // onSuccess or onFailure sets it again once the comment load finishes.
             loadMoreWrapper.setOnRetryListener(null);
             loadComments();
         }
@@ -549,7 +549,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
             }
         } else if (v.getId() == R.id.iv_collect) {
             // A favStatus of 1 means collected, so 0 is sent to remove it. The new state comes
-            // back in onSuccess2 under tabId 1014101.
+            // back in onSuccess under tabId 1014101.
             if (favStatus == 1L) {
                 ((NewsDetailPresenter) presenter).submitBusiOp(1014101L, 1000100106L, news.newsId, 0L);
             } else {
@@ -590,7 +590,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof NewsStatEvent) {
             NewsStatEvent newsStatEvent = (NewsStatEvent) event;
             // Stats carry both the collect state and the follow status that openPublisher passes

@@ -278,7 +278,7 @@ public class NewsDetailFragment2 extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess2(BaseEvent object) {
+    public void onSuccess(BaseEvent object) {
         if (object instanceof NewsStatEvent) {
             // 是否收藏
             NewsStatEvent event = (NewsStatEvent) object;

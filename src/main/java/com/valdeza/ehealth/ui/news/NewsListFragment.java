@@ -223,7 +223,7 @@ public class NewsListFragment extends BaseFragment implements EventCallback{
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         // Share success closes this page. Any other success event is treated as a NewsListEvent.
         if (event instanceof ImShareEvent) {
             ToastUtil.showWithIcon(getContext(),R.string.send_success,R.drawable.ic_recharge_success);

@@ -411,7 +411,7 @@ public class PublisherFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void onSuccess2(BaseEvent object) {
+    public void onSuccess(BaseEvent object) {
         if (object instanceof AuthorOrgEvent) {
             AuthorOrgEvent event = (AuthorOrgEvent) object;
             if (event.authorObj != null) {

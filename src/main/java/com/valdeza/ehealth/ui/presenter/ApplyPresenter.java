@@ -45,7 +45,7 @@ public class ApplyPresenter extends BasePresenter
 	}
 
 	@Override
-	public void onSuccess2(BaseEvent event)
+	public void onSuccess(BaseEvent event)
 	{
 		if (event instanceof ApplyListEvent)
 		{
@@ -69,7 +69,7 @@ public class ApplyPresenter extends BasePresenter
 				}
 			}
 		}
-		super.onSuccess2(event);
+		super.onSuccess(event);
 	}
 
 	private void handleApplyList(ApplyListEvent event)

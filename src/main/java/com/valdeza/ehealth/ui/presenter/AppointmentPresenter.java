@@ -169,11 +169,11 @@ public class AppointmentPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof AppointListEvent) {
             appendOrders((AppointListEvent) event);
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     private void appendOrders(AppointListEvent event) {

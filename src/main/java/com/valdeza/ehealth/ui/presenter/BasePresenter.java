@@ -26,7 +26,7 @@ public abstract class BasePresenter implements EventCallback {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         event.presenter = this;
         EventBus.getDefault().post(event);
     }

@@ -84,7 +84,7 @@ public class BaseUserPresenter extends BasePresenter {
             public void onSuccess(Object data) {
                 IMLoginEvent event = new IMLoginEvent();
                 event.eventType = 1000;
-                onSuccess2(event);
+                BaseUserPresenter.this.onSuccess(event);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class BaseUserPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof SendCodeEvent) {
             // Kept so a later register, code login or code check can fall back to it.
             String key = ((SendCodeEvent) event).key;
@@ -123,6 +123,6 @@ public class BaseUserPresenter extends BasePresenter {
                 PrefsUtils.savePref(ISATApplication.getInstance(), "codeKey", key);
             }
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 }

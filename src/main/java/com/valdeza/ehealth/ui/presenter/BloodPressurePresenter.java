@@ -65,7 +65,7 @@ public class BloodPressurePresenter extends BasePresenter {
      * see the sorted data.
      */
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof BloodPreListEvent) {
             BloodPreListEvent myEvent = (BloodPreListEvent) event;
             pressures = myEvent.dataList;
@@ -73,7 +73,7 @@ public class BloodPressurePresenter extends BasePresenter {
                 Collections.sort(pressures);
             }
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     /**

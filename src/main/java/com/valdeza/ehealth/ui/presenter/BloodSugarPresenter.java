@@ -56,7 +56,7 @@ public class BloodSugarPresenter extends BasePresenter {
      * order.
      */
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof BloodSugarListEvent) {
             BloodSugarListEvent myEvent = (BloodSugarListEvent) event;
             sugars = myEvent.dataList;
@@ -64,7 +64,7 @@ public class BloodSugarPresenter extends BasePresenter {
                 Collections.sort(sugars);
             }
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     /**

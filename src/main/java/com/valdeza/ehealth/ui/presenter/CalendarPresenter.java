@@ -104,7 +104,7 @@ public class CalendarPresenter extends BasePresenter {
      * success event, not only a CalendarEvent.
      */
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof CalendarEvent) {
             CalendarEvent calendarEvent = (CalendarEvent) event;
 
@@ -128,7 +128,7 @@ public class CalendarPresenter extends BasePresenter {
         buildCalendarDays();
         buildItems();
 
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     private void buildItems() {

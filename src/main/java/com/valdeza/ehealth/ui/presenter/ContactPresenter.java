@@ -114,7 +114,7 @@ public class ContactPresenter extends BasePresenter {
      * see them.
      */
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof FamilyListEvent) {
             FamilyListEvent familyListEvent = (FamilyListEvent) event;
             List<FamilyInfo> dataList = familyListEvent.dataList;
@@ -131,7 +131,7 @@ public class ContactPresenter extends BasePresenter {
             }
         }
 
-        super.onSuccess2(event);
+        super.onSuccess(event);
 
     }
 

@@ -43,7 +43,7 @@ public class CouponListPresenter extends BasePresenter {
 
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof CouponListEvent) {
             CouponListEvent couponListEvent = (CouponListEvent) event;
 
@@ -53,7 +53,7 @@ public class CouponListPresenter extends BasePresenter {
 
         // The merge runs before super so that listeners receive the accumulated list and the end
         // flag.
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     private void mergeCoupons(CouponListEvent couponListEvent) {

@@ -31,7 +31,7 @@ public class DictPresenter extends BasePresenter{
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         // The cast expects every success delivered here to be a DictListEvent.
         List<Dict> dicts = ((DictListEvent) event).dictList;
         if (dicts != null) {
@@ -42,7 +42,7 @@ public class DictPresenter extends BasePresenter{
         // The callback is optional. Without it, results are only cached and failures are dropped,
         // since neither method calls the base class.
         if (callback != null) {
-            callback.onSuccess2(event);
+            callback.onSuccess(event);
         }
     }
 

@@ -44,7 +44,7 @@ public class DividePresenter extends BasePresenter {
 
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof DivideEvent) {
             DivideEvent divideEvent = (DivideEvent) event;
 
@@ -54,7 +54,7 @@ public class DividePresenter extends BasePresenter {
 
         // Runs after mergeDivides, so listeners get the full list built so far instead of a single
         // page.
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     private void mergeDivides(DivideEvent removeUserEvent) {

@@ -113,13 +113,13 @@ public class DoctorDynamicPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent result) {
+    public void onSuccess(BaseEvent result) {
         if (result instanceof DynamicListEvent) {
             // The event is rewritten in place before super sees it, so listeners get the
             // accumulated list.
             handleDynamics((DynamicListEvent) result);
         }
-        super.onSuccess2(result);
+        super.onSuccess(result);
     }
 
     /**

@@ -57,7 +57,7 @@ public class DoctorListPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent result) {
+    public void onSuccess(BaseEvent result) {
         if (result instanceof DoctorListEvent) {
             DoctorListEvent event = (DoctorListEvent) result;
             // Swaps the single page for the accumulated list, so the view always gets every doctor
@@ -65,7 +65,7 @@ public class DoctorListPresenter extends BasePresenter {
             event.end = appendDoctors(event.expertList);
             event.expertList = doctors;
         }
-        super.onSuccess2(result);
+        super.onSuccess(result);
     }
 
     /**

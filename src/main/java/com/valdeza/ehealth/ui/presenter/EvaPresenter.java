@@ -67,10 +67,10 @@ public class EvaPresenter extends ServicePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof ServInfoEvent) {
             service = ((ServInfoEvent) event).servObj;
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 }

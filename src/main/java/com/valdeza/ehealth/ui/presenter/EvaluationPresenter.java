@@ -89,7 +89,7 @@ public class EvaluationPresenter extends BasePresenter {
     public void loadDicts() {
         AccountService service = new AccountService();
         DictListRequest param = new DictListRequest();
-        // Two dictionary loads share one endpoint. onSuccess2 keeps as dicts only the list whose
+        // Two dictionary loads share one endpoint. onSuccess keeps as dicts only the list whose
         // tabId equals this upId.
         param.upId = 1020101L;
         Observable<DictListEvent> ds = getApiClient().fetch("dictList.mo", param, DictListEvent.class, false);
@@ -111,16 +111,16 @@ public class EvaluationPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent result) {
+    public void onSuccess(BaseEvent result) {
         if (result instanceof DictListEvent) {
             if (result.tabId == 1020101L) {
                 dicts = ((DictListEvent) result).dictList;
             }
-            // Dictionary events skip super.onSuccess2 and are handed to the default EventBus here;
+            // Dictionary events skip super.onSuccess and are handed to the default EventBus here;
             // all other events go to super.
             EventBus.getDefault().postSticky(result);
         } else {
-            super.onSuccess2(result);
+            super.onSuccess(result);
         }
     }
 

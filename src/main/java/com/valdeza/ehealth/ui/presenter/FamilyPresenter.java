@@ -180,8 +180,8 @@ public class FamilyPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent object) {
-        // Cache changes happen before super.onSuccess2, so anything it triggers sees the updated
+    public void onSuccess(BaseEvent object) {
+        // Cache changes happen before super.onSuccess, so anything it triggers sees the updated
         // cache.
         if (object instanceof FamilyDelEvent) {
             ((FamilyDelEvent) object).delPosition = position;
@@ -202,7 +202,7 @@ public class FamilyPresenter extends BasePresenter {
         } else if (object instanceof FamilyInfoGetEvent) {
             updateCachedFamily(((FamilyInfoGetEvent) object).familyObj);
         }
-        super.onSuccess2(object);
+        super.onSuccess(object);
     }
 
     /**

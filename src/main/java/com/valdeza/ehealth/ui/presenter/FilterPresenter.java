@@ -78,7 +78,7 @@ public class FilterPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent object) {
+    public void onSuccess(BaseEvent object) {
         if (object instanceof AreaEvent) {
             List<Area> areaList = ((AreaEvent) object).dataList;
             // The flat server list is regrouped into top-level areas with their children attached.
@@ -102,7 +102,7 @@ public class FilterPresenter extends BasePresenter {
         }
         // The callback may be null; the cached lists are still updated.
         if (callback != null) {
-            callback.onSuccess2(object);
+            callback.onSuccess(object);
         }
     }
 

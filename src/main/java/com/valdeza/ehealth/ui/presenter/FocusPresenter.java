@@ -34,7 +34,7 @@ public class FocusPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         event.presenter = this;
         callback.onFocusStatusChanged(event);
     }

@@ -52,11 +52,11 @@ public class FollowUpPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof TempListEvent) {
             appendTemps((TempListEvent) event);
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     /**

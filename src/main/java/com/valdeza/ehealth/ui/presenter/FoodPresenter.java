@@ -100,11 +100,11 @@ public class FoodPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent object) {
+    public void onSuccess(BaseEvent object) {
         if (object instanceof FoodListEvent) {
             appendFoodPage((FoodListEvent) object);
         }
-        super.onSuccess2(object);
+        super.onSuccess(object);
     }
 
     /**

@@ -94,15 +94,15 @@ public class GroupPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent object) {
-        // These responses are tagged with the stored groupId before super.onSuccess2 runs, so
+    public void onSuccess(BaseEvent object) {
+        // These responses are tagged with the stored groupId before super.onSuccess runs, so
         // handlers get the group id on the event.
         if (object instanceof GroupDeleteEvent) {
             ((GroupDeleteEvent) object).groupId = groupId;
         } else if (object instanceof RelationDelEvent) {
             ((RelationDelEvent) object).groupId = groupId;
         }
-        super.onSuccess2(object);
+        super.onSuccess(object);
     }
 
     /**

@@ -100,11 +100,11 @@ public class HealthDiaryPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent result) {
+    public void onSuccess(BaseEvent result) {
         if (result instanceof HealthDiaryListEvent) {
             handleDiaryList((HealthDiaryListEvent) result);
         }
-        super.onSuccess2(result);
+        super.onSuccess(result);
     }
 
     /***

@@ -42,7 +42,7 @@ public class LoginPresenter extends BaseUserPresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
 
         if (event instanceof LoginEvent) {
             LoginEvent loginEvent = (LoginEvent) event;
@@ -64,7 +64,7 @@ public class LoginPresenter extends BaseUserPresenter {
                 ISATApplication.getInstance().setFund(special);
             }
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     private Fund selectDefaultFund(List<Fund> funds) {

@@ -45,7 +45,7 @@ public class MedicinePresenter extends BasePresenter {
             return;
         }
         try {
-            // Only rows stamped with the current userId are read; onSuccess2 applies that stamp
+            // Only rows stamped with the current userId are read; onSuccess applies that stamp
             // when it saves the server list.
             List<MedicineInfo> list = DbManagerHolder.getInstance(false).getDbManager().selector(MedicineInfo.class).where("userId", "=", ISATApplication.getLoginUserId()).findAll();
             if (list == null) return;
@@ -187,7 +187,7 @@ public class MedicinePresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent baseEvent) {
+    public void onSuccess(BaseEvent baseEvent) {
         if (baseEvent instanceof MedicineListEvent) {
             MedicineListEvent medicineListEvent = (MedicineListEvent) baseEvent;
             List<MedicineInfo> list = medicineListEvent.dataList;
@@ -204,7 +204,7 @@ public class MedicinePresenter extends BasePresenter {
             // The cache is set even when the database save fails.
             MedicineCache.setMedicineList(medicineListEvent.dataList);
         }
-        super.onSuccess2(baseEvent);
+        super.onSuccess(baseEvent);
     }
 
 

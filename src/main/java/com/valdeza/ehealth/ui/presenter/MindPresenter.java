@@ -70,12 +70,12 @@ public class MindPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent baseEvent) {
+    public void onSuccess(BaseEvent baseEvent) {
         if (baseEvent instanceof MindListEvent) {
             MindListEvent mindListEvent = (MindListEvent) baseEvent;
             appendMindPage(mindListEvent);
         }
-        super.onSuccess2(baseEvent);
+        super.onSuccess(baseEvent);
     }
 
     private void appendMindPage(MindListEvent mindListEvent) {

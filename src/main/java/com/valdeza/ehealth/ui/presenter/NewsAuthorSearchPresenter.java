@@ -46,12 +46,12 @@ public class NewsAuthorSearchPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof SearchResultEvent) {
             handleSearchResult((SearchResultEvent) event);
         }
         // Base handling runs after merging, so it sees the full gathered list.
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     private void handleSearchResult(SearchResultEvent event) {

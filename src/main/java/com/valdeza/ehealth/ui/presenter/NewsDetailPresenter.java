@@ -202,7 +202,7 @@ public class NewsDetailPresenter extends BasePresenter {
         request.opTable = busiType != 1000100108L && busiType != 1000100111L ? 1 : 2;
         request.status = status;
         request.opType = opType;
-        // Built by hand so the op type travels with the reply as tabId, which onSuccess2 branches
+        // Built by hand so the op type travels with the reply as tabId, which onSuccess branches
         // on. The work runs on io, and results arrive on the main thread where the toasts are
         // shown.
         Subscription subscription = getApiClient().fetch("busiLog.mo", request, BusiEvent.class, false)
@@ -258,12 +258,12 @@ public class NewsDetailPresenter extends BasePresenter {
 
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         // Detail info goes straight to the listener without any database work, even before news is
         // set.
         if (event instanceof NewsInfoEvent) {
             if (listener != null) {
-                listener.onSuccess2(event);
+                listener.onSuccess(event);
             }
             return;
         }
@@ -324,7 +324,7 @@ public class NewsDetailPresenter extends BasePresenter {
         }
         //如果当前页存在listener，就回调到对应的界面
         if (listener != null) {
-            listener.onSuccess2(event);
+            listener.onSuccess(event);
         }
     }
 

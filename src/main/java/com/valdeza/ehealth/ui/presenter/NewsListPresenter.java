@@ -104,7 +104,7 @@ public class NewsListPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof FavListsEvent) {
             FavListsEvent event1 = (FavListsEvent) event;
             // Favourites are rewrapped as a NewsListEvent so they share the merge and paging. The
@@ -124,7 +124,7 @@ public class NewsListPresenter extends BasePresenter {
 
         //如果当前页存在listener，就回调到对应的界面
         if (listener != null) {
-            listener.onSuccess2(event);
+            listener.onSuccess(event);
         }
     }
 

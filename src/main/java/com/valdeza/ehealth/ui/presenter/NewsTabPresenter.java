@@ -70,7 +70,7 @@ public class NewsTabPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof TabListEvent) {
             TabListEvent event2 = (TabListEvent) event;
             //保存到数据库
@@ -142,7 +142,7 @@ public class NewsTabPresenter extends BasePresenter {
     public void notifySuccess(BaseEvent event) {
         //如果当前页存在listener，就回调到对应的界面
         if (listener != null) {
-            listener.onSuccess2(event);
+            listener.onSuccess(event);
         }
     }
 

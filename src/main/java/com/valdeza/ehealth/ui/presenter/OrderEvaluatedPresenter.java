@@ -52,11 +52,11 @@ public class OrderEvaluatedPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent result) {
+    public void onSuccess(BaseEvent result) {
         if (result instanceof OrderEvaluatedEvent) {
             handleEvaluations((OrderEvaluatedEvent) result);
         }
-        super.onSuccess2(result);
+        super.onSuccess(result);
     }
 
     /**

@@ -65,7 +65,7 @@ public class OrderPresenter extends BasePresenter {
     private int stepStatus;
     private long servId;
     /**
-     * opType, status and servId are kept so onSuccess2 can tag the response. A second call before
+     * opType, status and servId are kept so onSuccess can tag the response. A second call before
      * the first response arrives overwrites them.
      */
     public void stepOp(long servId, long opType, int status) {
@@ -90,7 +90,7 @@ public class OrderPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof OrderListEvent) {
             fillOrderList((OrderListEvent) event);
         } else if (event instanceof OrderStepOpEvent) {
@@ -109,7 +109,7 @@ public class OrderPresenter extends BasePresenter {
                 event.eventType = 5;
             }
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     @Override

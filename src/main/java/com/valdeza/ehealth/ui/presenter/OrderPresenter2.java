@@ -37,11 +37,11 @@ import rx.schedulers.Schedulers;
 
 /**
  * Presenter for order submission, wallet, consumption, service plans and coupons. Responses reach
- * onSuccess2 before the base class dispatches them.
+ * onSuccess before the base class dispatches them.
  */
 public class OrderPresenter2 extends BasePresenter {
     /**
-     * Set by submitOrder and read in onSuccess2 as the pay request's busiType. A second submit
+     * Set by submitOrder and read in onSuccess as the pay request's busiType. A second submit
      * before the first answers overwrites it.
      */
     long mServItemType;
@@ -121,7 +121,7 @@ public class OrderPresenter2 extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
 
         // The submit response is turned into a PayRequest and attached to the event before super
         // dispatches it, so the receiver can start payment straight away.
@@ -142,7 +142,7 @@ public class OrderPresenter2 extends BasePresenter {
             }
         }
         // This must stay last so listeners see the payRequest or fund already set.
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     public void loadConsume(PayRequest request) {

@@ -68,7 +68,7 @@ public class OrgPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof OrgListEvent) {
             OrgListEvent orgListEvent = (OrgListEvent) event;
             // The server may fill either orgList or dataList. orgList wins when it is non-null.
@@ -86,7 +86,7 @@ public class OrgPresenter extends BasePresenter {
             orgListEvent.orgList = favListsEvent.orgList;
             event = orgListEvent;
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     /**

@@ -114,7 +114,7 @@ public class PlanPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         // Responses from both loadPlanList and loadUserPlans arrive as PlanListEvent and
         // accumulate in the same plans list.
         if (event instanceof PlanListEvent) {
@@ -122,7 +122,7 @@ public class PlanPresenter extends BasePresenter {
         } else if (event instanceof PlanUserListEvent) {
             appendPlanUsers((PlanUserListEvent) event);
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     /**

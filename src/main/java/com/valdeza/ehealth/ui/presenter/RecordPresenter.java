@@ -33,11 +33,11 @@ public class RecordPresenter extends BasePresenter
 	}
 
 	@Override
-	public void onSuccess2(BaseEvent event)
+	public void onSuccess(BaseEvent event)
 	{
 		RecordListEvent listEvent = (RecordListEvent) event;
 		handleRecordList(listEvent);
-		super.onSuccess2(event);
+		super.onSuccess(event);
 	}
 
 	private void handleRecordList(RecordListEvent event)

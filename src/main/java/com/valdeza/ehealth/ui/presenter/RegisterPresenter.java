@@ -58,7 +58,7 @@ public class RegisterPresenter extends BaseUserPresenter
 	}
 
 	@Override
-	public void onSuccess2(BaseEvent event)
+	public void onSuccess(BaseEvent event)
 	{
 		if (event instanceof RegisterEvent)
 		{
@@ -72,6 +72,6 @@ public class RegisterPresenter extends BaseUserPresenter
 			// 连接IM
 			connectIm(userObj.userId, userObj.imUserSign);
 		}
-		super.onSuccess2(event);
+		super.onSuccess(event);
 	}
 }

@@ -56,13 +56,13 @@ public class RewardPresenter extends BasePresenter
 	}
 
 	@Override
-	public void onSuccess2(BaseEvent event)
+	public void onSuccess(BaseEvent event)
 	{
 		if (event instanceof RewardEvent)
 		{
 			handleRewardList((RewardEvent) event);
 		}
-		super.onSuccess2(event);
+		super.onSuccess(event);
 	}
 
 	private void handleRewardList(RewardEvent event)

@@ -76,7 +76,7 @@ public class ServiceAuditPresenter extends BasePresenter
 	}
 
 	@Override
-	public void onSuccess2(BaseEvent event)
+	public void onSuccess(BaseEvent event)
 	{
 		if (event instanceof ServiceOrderOpEvent)
 		{
@@ -85,6 +85,6 @@ public class ServiceAuditPresenter extends BasePresenter
 			// audits overlap, it is the latest call's request.
 			responseEvent.request = opRequest;
 		}
-		super.onSuccess2(event);
+		super.onSuccess(event);
 	}
 }

@@ -75,7 +75,7 @@ public class ServiceOrderPresenter extends BasePresenter
 	}
 
 	@Override
-	public void onSuccess2(BaseEvent event)
+	public void onSuccess(BaseEvent event)
 	{
 		if (event instanceof ServiceOrderListEvent)
 		{
@@ -87,7 +87,7 @@ public class ServiceOrderPresenter extends BasePresenter
 			ServiceOrderOpEvent responseEvent = (ServiceOrderOpEvent) event;
 			responseEvent.request = opRequest;
 		}
-		super.onSuccess2(event);
+		super.onSuccess(event);
 	}
 
 	private void handleOrderList(ServiceOrderListEvent event)

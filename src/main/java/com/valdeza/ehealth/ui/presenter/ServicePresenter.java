@@ -45,11 +45,11 @@ public class ServicePresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof DictListEvent) {
             dicts = ((DictListEvent) event).dictList;
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     /**

@@ -35,7 +35,7 @@ import rx.Subscription;
 
 public class SignAddPresenter extends BasePresenter {
 /**
- * Kept so onSuccess2 can attach the request that produced a SignOpEvent.
+ * Kept so onSuccess can attach the request that produced a SignOpEvent.
  */
 SignOpRequest auditRequest;
 
@@ -117,12 +117,12 @@ SignOpRequest auditRequest;
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
 
         if (event instanceof SignOpEvent) {
             ((SignOpEvent) event).request = auditRequest;
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     public void loadSignListByCard(String idCard) {

@@ -57,7 +57,7 @@ public class SignItemPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof SignItemListEvent) {
             // The map is cleared on every list response so dates from an earlier load do not
             // survive. A repeated time key replaces the earlier item list but keeps its first
@@ -73,7 +73,7 @@ public class SignItemPresenter extends BasePresenter {
             }
         }
 
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     public List<String> getSignDates() {

@@ -80,14 +80,14 @@ public class SignListPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
 
         if (event instanceof SignListEvent) {
             appendSignList((SignListEvent) event);
         } else if (event instanceof SignOpEvent) {
             ((SignOpEvent) event).request = auditRequest;
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     private void appendSignList(SignListEvent event) {

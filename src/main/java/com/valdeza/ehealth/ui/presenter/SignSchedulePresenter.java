@@ -44,11 +44,11 @@ public class SignSchedulePresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof SignItemDateEvent) {
             signItems = ((SignItemDateEvent) event).dataList;
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     /**

@@ -38,11 +38,11 @@ public class SpecialServicePresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof SpecialServiceListEvent) {
             appendServices((SpecialServiceListEvent) event);
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     /**

@@ -94,7 +94,7 @@ public class SportPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof SportListEvent) {
             sports.clear();
             List<Sport> loaded = ((SportListEvent) event).dataList;
@@ -103,7 +103,7 @@ public class SportPresenter extends BasePresenter {
             }
             groupByDay();
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     /**

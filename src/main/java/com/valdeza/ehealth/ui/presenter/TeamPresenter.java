@@ -63,13 +63,13 @@ public class TeamPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof TeamListEvent) {
             appendTeams((TeamListEvent) event);
         } else if (event instanceof TeamInfoUpdateEvent) {
             ((TeamInfoUpdateEvent) event).request = updateRequest;
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     @Override

@@ -261,7 +261,7 @@ public class UserPresenter extends BaseUserPresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent baseEvent) {
+    public void onSuccess(BaseEvent baseEvent) {
         if (baseEvent instanceof MyInfoEvent) {
             MyInfoEvent myInfoEvent = (MyInfoEvent) baseEvent;
             UserInfo info = myInfoEvent.userObj;
@@ -276,7 +276,7 @@ public class UserPresenter extends BaseUserPresenter {
             }
         }
 
-        super.onSuccess2(baseEvent);
+        super.onSuccess(baseEvent);
     }
 
     public void getFavList(long userId, long consTypeQ){

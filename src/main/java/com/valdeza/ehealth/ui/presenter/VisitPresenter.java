@@ -160,10 +160,10 @@ public class VisitPresenter extends BasePresenter {
     }
 
     /**
-     * Each event is adjusted here before it is passed to super.onSuccess2.
+     * Each event is adjusted here before it is passed to super.onSuccess.
      */
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof VisitListEvent) {
             appendVisits((VisitListEvent) event);
         } else if (event instanceof VisitDelEvent) {
@@ -172,7 +172,7 @@ public class VisitPresenter extends BasePresenter {
             // Cached so that searchVisitUsers can search it later.
             visitUsers = ((VisitUserListEvent) event).dataList;
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     private void appendVisits(VisitListEvent event) {

@@ -80,7 +80,7 @@ public class WeightPresenter extends BasePresenter {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof WeightListEvent) {
             weights = ((WeightListEvent) event).dataList;
             if (weights != null) {
@@ -89,7 +89,7 @@ public class WeightPresenter extends BasePresenter {
                 Collections.sort(weights);
             }
         }
-        super.onSuccess2(event);
+        super.onSuccess(event);
     }
 
     /**

@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Filter bar with department, disease, city and sort tabs. Each tab opens a drop-down panel in
  * contentLayout, and every committed choice posts a DoctorListEvent. FilterPresenter loads the
- * lists and reports back through onSuccess2.
+ * lists and reports back through onSuccess.
  */
 public class FilterChooser extends LinearLayout implements View.OnClickListener, View.OnTouchListener,EventCallback {
     FilterPresenter dataLoader;
@@ -441,7 +441,7 @@ public class FilterChooser extends LinearLayout implements View.OnClickListener,
 
     /**
      * Two-column panel shared by departments and areas, chosen by the runtime type of topLevel,
-     * which must not be null. It replaces the leftAdapter and rightAdapter fields, so onSuccess2
+     * which must not be null. It replaces the leftAdapter and rightAdapter fields, so onSuccess
      * refreshes whichever panel was built last.
      */
     private View buildDepartView(Filter topLevel) {
@@ -538,7 +538,7 @@ public class FilterChooser extends LinearLayout implements View.OnClickListener,
      * it is currently open (ll_sick found). Any other event is treated as department data.
      */
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof AreaEvent) {
             if (leftAdapter != null)
                 leftAdapter.setFilters(dataLoader.getAreaFilters(0));

@@ -241,7 +241,7 @@ public class OrgFilterChooser extends LinearLayout implements View.OnClickListen
 
     /** Lists that arrive while their panel is open are shown at once. */
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (leftAdapter != null) {
             leftAdapter.setFilters(dataLoader.getAreaFilters(0));
         }

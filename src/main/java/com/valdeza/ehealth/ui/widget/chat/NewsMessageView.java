@@ -95,7 +95,7 @@ public class NewsMessageView extends LinearLayout implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Only the id is sent here. The detail page gets the News object that comes back in
-        // onSuccess2.
+        // onSuccess.
         if(shareNews == null) return;
         presenter.loadNewsInfo(shareNews.newsId);
     }
@@ -112,7 +112,7 @@ public class NewsMessageView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         // Every success is treated as a NewsInfoEvent; any other event type would throw
         // ClassCastException here.
         NewsInfoEvent infoEvent = (NewsInfoEvent)event;

@@ -80,7 +80,7 @@ public class CancelOrderDialog extends Dialog implements DialogInterface.OnDismi
         initViews();
 
         // Complaint mode first shows the local complaint_reason array. The server's list replaces
-        // it when it arrives through onSuccess2.
+        // it when it arrives through onSuccess.
         if (!cancelMode) {
             // load the complaint reasons (dict type 2003) from the server
             DictListRequest request = new DictListRequest();
@@ -195,7 +195,7 @@ public class CancelOrderDialog extends Dialog implements DialogInterface.OnDismi
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof DictListEvent) {
             List<Dict> dicts = ((DictListEvent) event).dictList;
             showReasons(dicts);
@@ -203,7 +203,7 @@ public class CancelOrderDialog extends Dialog implements DialogInterface.OnDismi
         } else {
             dismiss();
             if (callback != null) {
-                callback.onSuccess2(event);
+                callback.onSuccess(event);
             }
         }
     }

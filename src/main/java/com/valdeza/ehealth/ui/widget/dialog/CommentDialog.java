@@ -110,7 +110,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
     }
 
     @Override
-    public void onSuccess2(BaseEvent result) {
+    public void onSuccess(BaseEvent result) {
         Comment comment = new Comment();
         comment.comment = commentInput.getText().toString();
         comment.timeCreate = DateUtil.formatDate(new Date());

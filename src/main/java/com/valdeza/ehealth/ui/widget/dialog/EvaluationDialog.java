@@ -82,7 +82,7 @@ public class EvaluationDialog extends Dialog implements EventCallback {
     }
 
     private void requestData() {
-        // Both requests go out together and can answer in either order. onSuccess2 tells them
+        // Both requests go out together and can answer in either order. onSuccess tells them
         // apart by event type.
         EventApiFactory.create().send("evaInfoGet.mo", new EvaDetailRequest(evaId), EvaDetailEvent.class, this);
         EventApiFactory.create().send("drawDetList.mo", new BusiRequest(orderId), DrawListEvent.class, this);
@@ -123,7 +123,7 @@ public class EvaluationDialog extends Dialog implements EventCallback {
     }
 
     @Override
-    public void onSuccess2(BaseEvent event) {
+    public void onSuccess(BaseEvent event) {
         if (event instanceof EvaDetailEvent) {
             EvaDetail evaObj = ((EvaDetailEvent)event).evaObj;
             // An empty comment hides both the field and its underline.
