@@ -23,8 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The program's start, from the launcher activity, as a person goes through it (job A4; a doctor account reaching
- * DoctorMainActivity is job A2 in AccountJobsTest).
+ * The program's start, from the launcher activity, as a person goes through it (a doctor account reaching
+ * DoctorMainActivity is tested in AccountJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

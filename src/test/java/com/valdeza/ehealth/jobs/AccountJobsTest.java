@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A13 (account and session), driven through the app's own screens against the backend stand-in. */
+/** Account and session, driven through the app's own screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -85,7 +85,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a1_autoLoginOnLaunch() {
+    public void autoLoginOnLaunch() {
         String phone = AppTestSupport.registerPatient();
         AppTestSupport.waitFor("the saved account", () -> new AccountService().loadUser() != null
                 && phone.equals(new AccountService().loadUser().mobile));
@@ -98,7 +98,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a2_logInWithPhoneAndPassword() {
+    public void logInWithPhoneAndPassword() {
         Activity login = loginPage();
         type(login, R.id.et_phone, "13800000002");
         type(login, R.id.et_pwd, "wrong12");
@@ -112,7 +112,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a3_logInWithSmsCode() {
+    public void logInWithSmsCode() {
         String phone = AppTestSupport.registerPatient();
         Activity register = AppDriver.follow(click(loginPage(), R.id.tv_regist));
         TextView tip = register.findViewById(R.id.tv_reg_login_tip);
@@ -127,7 +127,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a5_setFirstPassword() {
+    public void setFirstPassword() {
         String phone = AppTestSupport.registerPatient();
         Activity main = AppDriver.start(new Intent(app(), MainActivity.class));
         dialogShowing(R.id.dialog_text, app().getString(R.string.no_pwd_tip)).findViewById(R.id.dialog_btn_blue).performClick();
@@ -141,7 +141,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a6_changePassword() {
+    public void changePassword() {
         String phone = patientWithPassword("old123");
         Activity check = AppDriver.follow(click(open(c -> ActivityLauncher.startCommonPage(c, SettingFragment.class.getName())),
                 R.id.item_update_pwd));
@@ -158,7 +158,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a7_changeBoundPhone() {
+    public void changeBoundPhone() {
         AppTestSupport.registerPatient();
         Activity bind = AppDriver.follow(click(open(c -> ActivityLauncher.startCommonPage(c, SettingFragment.class.getName())),
                 R.id.bind_phone_item));
@@ -174,7 +174,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a8_verifyIdentity() {
+    public void verifyIdentity() {
         String phone = AppTestSupport.registerPatient();
         Activity signs = open(c -> ActivityLauncher.openSignList(c, 0));
         Activity bind = AppDriver.follow(click(signs, R.id.tv_sign_sync));
@@ -189,7 +189,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a9_editMyProfile() {
+    public void editMyProfile() {
         AppTestSupport.registerPatient();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ((AlphaTabsIndicator) main.get().findViewById(R.id.alphaIndicator)).getTabView(4).performClick();
@@ -215,7 +215,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a10_fillInRealNameAndIdCard() {
+    public void fillInRealNameAndIdCard() {
         AppTestSupport.registerPatient();
         Activity before = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityLauncher.startCommonPage(before, UserInfoFragment.class.getName());
@@ -246,7 +246,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a11_settingsFeedbackVersionLogout() {
+    public void settingsFeedbackVersionLogout() {
         AppTestSupport.registerPatient();
         Activity settings = open(c -> ActivityLauncher.startCommonPage(c, SettingFragment.class.getName()));
         Activity feedback = AppDriver.follow(click(settings, R.id.sil_feedback));
@@ -264,7 +264,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a12_appUpdatePrompt() {
+    public void appUpdatePrompt() {
         AppTestSupport.registerPatient();
         // the installed app is older than the latest version the backend knows (appNo 1 in the seed)
         PackageInfo installed = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
@@ -275,7 +275,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a13_forcedReLogin() {
+    public void forcedReLogin() {
         AppTestSupport.registerPatient();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppDriver.wait(1);

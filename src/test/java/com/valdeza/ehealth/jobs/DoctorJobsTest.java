@@ -84,7 +84,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Doctor workspace (jobs I1-I25 but I21), through DoctorMainActivity and the screens it opens. */
+/** Doctor workspace, through DoctorMainActivity and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class DoctorJobsTest {
@@ -104,7 +104,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i1_doctorDashboard() {
+    public void doctorDashboard() {
         Activity home = doctorHome("13800000001");
         List<String> texts = AppDriver.visibleTexts(home);
         assertTrue(texts.toString(), texts.contains("张伟"));
@@ -117,7 +117,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i2_doctorMine() {
+    public void doctorMine() {
         Activity main = doctorHome("13800000001");
         ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(3);
         recorder.await(GuideAuthorGetEvent.class, null);
@@ -130,7 +130,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i3_physicianCertification() throws IOException {
+    public void physicianCertification() throws IOException {
         Activity main = doctorHome("13800000002");
         ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(3);
         AppDriver.wait(1);
@@ -149,7 +149,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i4_doctorInfoEdit() {
+    public void doctorInfoEdit() {
         Activity main = doctorHome("13800000002");
         ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(3);
         AppDriver.wait(1);
@@ -167,7 +167,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i5_practiceBackground() {
+    public void practiceBackground() {
         Activity main = doctorHome("13800000002");
         ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(3);
         AppDriver.wait(1);
@@ -184,7 +184,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i6_bindHealthNumber() {
+    public void bindHealthNumber() {
         Activity home = doctorHome("13800000002");
         Activity bind = open(home, R.id.tv_health_number);
         bind.findViewById(R.id.tv_toBind).performClick();
@@ -201,7 +201,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i7_familyDoctorContracts() {
+    public void familyDoctorContracts() {
         String name = "签约" + RANDOM.nextInt(100000);
         pendingContract(name);
         Activity home = doctorHome("13800000001");
@@ -216,7 +216,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i8_contractSchedule() {
+    public void contractSchedule() {
         String name = "日程" + RANDOM.nextInt(100000);
         plannedItem(name, 2512L);
         Activity home = doctorHome("13800000001");
@@ -229,7 +229,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i9_contractServiceItem() {
+    public void contractServiceItem() {
         String name = "服务" + RANDOM.nextInt(100000);
         plannedItem(name, 2511L);
         Activity home = doctorHome("13800000001");
@@ -251,7 +251,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i10_familyDoctorTeam() {
+    public void familyDoctorTeam() {
         Activity home = doctorHome("13800000001");
         Activity teams = open(open(home, R.id.tv_family_doctor), R.id.tv_sign_team);
         waitForText(teams, "心血管家庭医生团队");
@@ -267,7 +267,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i11_servicePackages() {
+    public void servicePackages() {
         Activity home = doctorHome("13800000001");
         Activity packs = open(home, R.id.tv_service_pack);
         // the page also lists the orders waiting for the doctor, which may name the same package
@@ -287,7 +287,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i12_serveServiceOrder() throws IOException {
+    public void serveServiceOrder() throws IOException {
         String sick = "术后" + RANDOM.nextInt(100000);
         long orderId = paidServiceOrder(sick);
         Activity home = doctorHome("13800000001");
@@ -344,7 +344,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i13_serviceSchedule() {
+    public void serviceSchedule() {
         String sick = "日程" + RANDOM.nextInt(100000);
         long orderId = paidServiceOrder(sick);
         AppTestSupport.loginDoctor("13800000001");
@@ -360,7 +360,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i14_onlineConsultation() {
+    public void onlineConsultation() {
         Activity home = doctorHome("13800000001");
         Activity online = open(home, R.id.tv_inquiry);
         waitForText(online, "20.00");
@@ -381,7 +381,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i15_patientReports() {
+    public void patientReports() {
         String patient = "报到" + RANDOM.nextInt(100000);
         preRegistration(patient);
         Activity home = doctorHome("13800000001");
@@ -398,7 +398,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i16_appointmentService() {
+    public void appointmentService() {
         Activity home = doctorHome("13800000001");
         Activity appoint = open(home, R.id.tv_appointment);
         ((ViewPager) appoint.findViewById(R.id.viewpager)).setCurrentItem(3);
@@ -423,7 +423,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i17_appointmentSchedule() {
+    public void appointmentSchedule() {
         Activity home = doctorHome("13800000001");
         Activity schedule = open(home, R.id.tv_schedule_appoint);
         waitForText(schedule, "孙七");
@@ -435,7 +435,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i18_followUpTemplates() {
+    public void followUpTemplates() {
         Activity home = doctorHome("13800000001");
         Activity followUp = open(home, R.id.tv_follow_up);
         String mine = RuntimeEnvironment.getApplication().getString(R.string.temp_library, "高血压患者随访模板");
@@ -452,7 +452,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i19_followUpVisits() {
+    public void followUpVisits() {
         AppTestSupport.registerPatient();
         long patientId = ISATApplication.getLoginUserId();
         String patient = "王芳(母亲)";
@@ -506,7 +506,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i20_healthPlans() {
+    public void healthPlans() {
         Activity home = doctorHome("13800000001");
         Activity plans = open(home, R.id.tv_health_plan);
         Activity library = open(plans, R.id.rl_plan_lib);
@@ -521,7 +521,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i22_teachingMaterials() {
+    public void teachingMaterials() {
         AppTestSupport.loginDoctor("13800000001");
         AppTestSupport.busiLog(1014101L, 1000100106L, 3203L);  // the article collected
         Activity home = doctorHome("13800000001");
@@ -532,7 +532,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i23_notice() {
+    public void notice() {
         String notice = "本周六上午停诊" + RANDOM.nextInt(100000);
         Activity home = doctorHome("13800000001");
         Activity edit = open(home, R.id.tv_notice);
@@ -544,7 +544,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i24_income() {
+    public void income() {
         String patient = paidGift("8.80", "感谢张医生");
         Activity home = doctorHome("13800000001");
         Activity income = open(home, R.id.re_divide);
@@ -553,7 +553,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void i25_receivedGifts() {
+    public void receivedGifts() {
         String thanks = "谢谢医生" + RANDOM.nextInt(100000);
         paidGift("6.60", thanks);
         Activity home = doctorHome("13800000001");

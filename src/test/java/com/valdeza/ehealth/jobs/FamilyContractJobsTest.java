@@ -88,7 +88,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1-D6 (family and friends) and E1-E4 (family-doctor contract, patient side) through the app's own screens. */
+/** Family and friends, and the family-doctor contract (patient side), through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyContractJobsTest {
     private static final Random RANDOM = new Random();
@@ -105,7 +105,7 @@ public class FamilyContractJobsTest {
     }
 
     @Test
-    public void d1_familyListDeleteAndEditSwitch() {
+    public void familyListDeleteAndEditSwitch() {
         AppTestSupport.registerPatient();
         addMember("李四", 1027101L);
         Activity list = open(c -> ActivityLauncher.startCommonPage(c, FamilyListFragment.class.getName()));
@@ -128,7 +128,7 @@ public class FamilyContractJobsTest {
     }
 
     @Test
-    public void d2_addFamilyMember() {
+    public void addFamilyMember() {
         AppTestSupport.registerPatient();
         Activity add = open(c -> ActivityLauncher.startCommonPage(c, FamilyAddFragment.class.getName()));
         type(add, R.id.et_name, "王芳");
@@ -143,7 +143,7 @@ public class FamilyContractJobsTest {
     }
 
     @Test
-    public void d3_familyMemberDetailAndIdVerification() {
+    public void familyMemberDetailAndIdVerification() {
         String phone = AppTestSupport.registerPatient();
         addMember("赵六", 1027104L);
         Activity list = open(c -> ActivityLauncher.startCommonPage(c, FamilyListFragment.class.getName()));
@@ -172,7 +172,7 @@ public class FamilyContractJobsTest {
     }
 
     @Test
-    public void d4_addFriendFoundBySearch() {
+    public void addFriendFoundBySearch() {
         String friend = AppTestSupport.registerPatient();
         long friendId = ISATApplication.getLoginUserId();
         AppTestSupport.registerPatient();
@@ -199,7 +199,7 @@ public class FamilyContractJobsTest {
     }
 
     @Test
-    public void d5_agreeToAFamilyRequest() {
+    public void agreeToAFamilyRequest() {
         String me = patientWithPassword("abc123");
         AppTestSupport.registerPatient();
         long applicant = ISATApplication.getLoginUserId();
@@ -219,7 +219,7 @@ public class FamilyContractJobsTest {
     }
 
     @Test
-    public void d6_familyMemberHealthData() {
+    public void familyMemberHealthData() {
         AppTestSupport.registerPatient();
         FamilyInfo member = addMember("孙七", 1027102L);
         Activity detail = open(c -> ActivityLauncher.openFamilyDetail(c, member, 1));
@@ -233,7 +233,7 @@ public class FamilyContractJobsTest {
     }
 
     @Test
-    public void e1_findAFamilyDoctorTeam() {
+    public void findAFamilyDoctorTeam() {
         AppTestSupport.registerPatient();
         Activity home = open(c -> ActivityLauncher.startCommonPage(c, HomeDoctorSignFragment.class.getName()));
         waitShows(home, "心血管家庭医生团队");
@@ -257,7 +257,7 @@ public class FamilyContractJobsTest {
     }
 
     @Test
-    public void e2_signAContractAndPayFromTheWallet() {
+    public void signAContractAndPayFromTheWallet() {
         AppTestSupport.registerPatient();
         topUp("200");
         Activity home = open(c -> ActivityLauncher.startCommonPage(c, HomeDoctorSignFragment.class.getName()));
@@ -293,7 +293,7 @@ public class FamilyContractJobsTest {
     }
 
     @Test
-    public void e3_myContractServicePlan() {
+    public void myContractServicePlan() {
         patientWithConfirmedContract();
         Activity signs = open(c -> ActivityLauncher.openSignList(c, 0));
         Activity detail = AppDriver.follow(tap(signs, "基础服务包"));
@@ -305,7 +305,7 @@ public class FamilyContractJobsTest {
     }
 
     @Test
-    public void e4_claimAContractMadeOffline() {
+    public void claimAContractMadeOffline() {
         String idCard = idCard();
         AppTestSupport.loginDoctor("13800000003");  // made at the community centre for the resident
         contract(idCard, 2202L, 2002L);

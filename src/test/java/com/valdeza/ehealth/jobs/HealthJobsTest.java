@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs C1-C12 (health records) through the app's own screens, against the backend stand-in.
+ * Health records through the app's own screens, against the backend stand-in.
  * The screen is a common phone's (the calendar tab needs room below the month grid).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class HealthJobsTest {
     }
 
     @Test
-    public void c1_healthCalendar() {
+    public void healthCalendar() {
         addPressure(131, 87);
         Activity main = tab(1);
         AppTestSupport.waitFor("the day's reading", () -> scrollTo(main, R.id.list, "131"));
@@ -95,7 +95,7 @@ public class HealthJobsTest {
     }
 
     @Test
-    public void c2_healthDocument() {
+    public void healthDocument() {
         addPressure(131, 87);
         WeightPresenter weights = new WeightPresenter();
         weights.addWeight(ISATApplication.getFamilyId(), DateUtil2.getCurrentDateTime(), 62.3f);
@@ -115,7 +115,7 @@ public class HealthJobsTest {
     }
 
     @Test
-    public void c3_bloodPressure() {
+    public void bloodPressure() {
         Activity pressure = fromCalendar(R.id.ll_xy);
         click(pressure, R.id.tv_add);
         Activity add = AppDriver.follow(pressure);
@@ -139,7 +139,7 @@ public class HealthJobsTest {
     }
 
     @Test
-    public void c4_bloodSugar() {
+    public void bloodSugar() {
         Activity sugar = fromCalendar(R.id.ll_xt);
         click(sugar, R.id.tv_add);
         Activity add = AppDriver.follow(sugar);
@@ -175,7 +175,7 @@ public class HealthJobsTest {
     }
 
     @Test
-    public void c5_readingReport() {
+    public void readingReport() {
         addPressure(150, 95);
         Activity pressure = fromCalendar(R.id.ll_xy);
         waitShows(pressure, "150");
@@ -188,7 +188,7 @@ public class HealthJobsTest {
     }
 
     @Test
-    public void c6_weight() {
+    public void weight() {
         UserPresenter users = new UserPresenter();
         users.updateUserInfo("Li", 1, "1980-01-01", "Li Lei", 1700, 0, "A", null, null);
         assertEquals(1000, recorder.await(UpdateUserInfoEvent.class, users).eventType);
@@ -209,7 +209,7 @@ public class HealthJobsTest {
     }
 
     @Test
-    public void c7_mood() {
+    public void mood() {
         Activity mood = fromCalendar(R.id.ll_qx);
         AppTestSupport.waitFor("the mood tags", () -> moodTag(mood) != null);
         String name = moodTag(mood).getText().toString();
@@ -240,7 +240,7 @@ public class HealthJobsTest {
     }
 
     @Test
-    public void c8_meal() {
+    public void meal() {
         Activity meals = fromCalendar(R.id.ll_ys);
         waitShows(meals, str(R.string.no_data)); // the (empty) list has loaded
         click(meals, R.id.btn_add);
@@ -256,7 +256,7 @@ public class HealthJobsTest {
     }
 
     @Test
-    public void c9_sport() {
+    public void sport() {
         Activity sports = fromCalendar(R.id.ll_yd);
         waitShows(sports, str(R.string.no_data)); // the (empty) list has loaded
         click(sports, R.id.btn_add);
@@ -274,7 +274,7 @@ public class HealthJobsTest {
     }
 
     @Test
-    public void c10_medicationPlanAndReminder() throws Exception {
+    public void medicationPlanAndReminder() throws Exception {
         Activity record = fromCalendar(R.id.ll_mediacation);
         waitShows(record, str(R.string.no_data)); // a new patient's plan is empty
         click(record, R.id.btn_add_mediacation_clock);
@@ -323,7 +323,7 @@ public class HealthJobsTest {
     }
 
     @Test
-    public void c11_healthDiary() {
+    public void healthDiary() {
         Activity diaries = fromCalendar(R.id.ll_diary);
         commit(diaries);
         Activity add = AppDriver.follow(diaries);
@@ -338,7 +338,7 @@ public class HealthJobsTest {
     }
 
     @Test
-    public void c12_hospitalRecords() throws Exception {
+    public void hospitalRecords() throws Exception {
         Activity main = tab(4);
         click(main, R.id.tv_medical_record);
         Activity records = AppDriver.follow(main);

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Patient home & discovery (jobs B1-B14) and my service-package orders (F4), through the app's screens. */
+/** Patient home & discovery and my service-package orders, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -72,7 +72,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b1_homeFeed() {
+    public void homeFeed() {
         AppTestSupport.registerPatient();
         followOrg(2001L);
         Application app = RuntimeEnvironment.getApplication();
@@ -94,7 +94,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b2_openAd() {
+    public void openAd() {
         AppTestSupport.registerPatient();
         Activity main = openMain();
         Banner banner = main.findViewById(R.id.banner);
@@ -109,7 +109,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b3_scanQrCode() {
+    public void scanQrCode() {
         AppTestSupport.registerPatient();
         Activity main = openMain();
         main.findViewById(R.id.iv_scan).performClick();
@@ -119,7 +119,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b4_globalSearch() {
+    public void globalSearch() {
         AppTestSupport.registerPatient();
         Activity search = search(openMain(), "高血压");
         waitForText(search, "张伟");
@@ -128,7 +128,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b5_findDoctors() {
+    public void findDoctors() {
         AppTestSupport.registerPatient();
         Activity main = openMain();
         tap(main, R.id.rl_doctors);
@@ -142,7 +142,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b6_doctorProfile() {
+    public void doctorProfile() {
         AppTestSupport.registerPatient();
         Activity doctor = page(c -> ActivityLauncher.openDoctorDetailDefault(c, 501L));
         waitForText(doctor, "从事心血管内科临床工作二十年。");
@@ -153,7 +153,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b7_onlineConsultationHub() {
+    public void onlineConsultationHub() {
         AppTestSupport.registerPatient();
         Activity main = openMain();
         tap(main, R.id.tv_inquiry);
@@ -163,7 +163,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b8_nearbyHospitals() throws Exception {
+    public void nearbyHospitals() throws Exception {
         AppTestSupport.registerPatient();
         Activity main = openMain();
         tap(main, R.id.tv_close_hospital);
@@ -179,7 +179,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b9_browseOrganisations() {
+    public void browseOrganisations() {
         AppTestSupport.registerPatient();
         Activity search = search(openMain(), "示例");
         waitForText(search, "示例社区卫生服务中心");
@@ -207,7 +207,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b10_organisationHome() {
+    public void organisationHome() {
         AppTestSupport.registerPatient();
         Activity org = page(c -> ActivityLauncher.openOrgHomeById(c, 2001L));
         waitForText(org, "示例第一医院");
@@ -222,7 +222,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b11_departmentPage() {
+    public void departmentPage() {
         AppTestSupport.registerPatient();
         Activity org = page(c -> ActivityLauncher.openOrgHomeById(c, 2001L));
         waitForText(org, "心血管内科");
@@ -234,7 +234,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b12_servicePackages() {
+    public void servicePackages() {
         AppTestSupport.registerPatient();
         Activity main = openMain();
         tap(main, R.id.rl_packet);
@@ -244,7 +244,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b13_servicePackageDetail() {
+    public void servicePackageDetail() {
         AppTestSupport.registerPatient();
         Activity detail = packageDetail("高血压管理服务包");
         waitForText(detail, "199");
@@ -254,7 +254,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void b14_buyServicePackage() {
+    public void buyServicePackage() {
         AppTestSupport.registerPatient();
         completeProfile();
         Activity detail = packageDetail("高血压管理服务包");
@@ -269,7 +269,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void f4_myServiceOrders() {
+    public void myServiceOrders() {
         AppTestSupport.registerPatient();
         completeProfile();
         Activity detail = packageDetail("糖尿病随访包");
@@ -328,7 +328,7 @@ public class HomeJobsTest {
         return AppDriver.follow(packets);
     }
 
-    /** The real name and ID card the app asks for before an order (job A10), saved as UserInfoFragment saves them. */
+    /** The real name and ID card the app asks for before an order, saved as UserInfoFragment saves them. */
     private static void completeProfile() {
         EventRecorder recorder = new EventRecorder();
         try {

@@ -52,14 +52,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs H1-H12 (messaging and contacts, both sides) and I21 (mass messages), as a person does them: a patient
+ * Messaging and contacts, both sides, and mass messages, as a person does them: a patient
  * registered here and the seed doctors 13800000001 (501), 13800000002 (502), 13800000003 (503).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
 
     @Test
-    public void h1_conversationList() {
+    public void conversationList() {
         AppTestSupport.registerPatient();
         String text = "H1 胸闷两天 " + ISATApplication.getLoginUserId();
         send(chatWith("502", 1003105L), text);
@@ -85,7 +85,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void h2_chatBothWaysWithDraft() {
+    public void chatBothWaysWithDraft() {
         String phone = AppTestSupport.registerPatient();
         String patient = String.valueOf(ISATApplication.getLoginUserId());
         Activity chat = askDoctor(501);
@@ -122,7 +122,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void h3_doctorSendsAFavouriteIntoTheChat() {
+    public void doctorSendsAFavouriteIntoTheChat() {
         String phone = AppTestSupport.registerPatient();
         String patient = String.valueOf(ISATApplication.getLoginUserId());
         send(chatWith("501", 1003105L), "您好 " + patient);
@@ -145,7 +145,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void h4_patientCardWithChatTab() {
+    public void patientCardWithChatTab() {
         AppTestSupport.registerPatient();
         long patient = ISATApplication.getLoginUserId();
         String name = ISATApplication.getUserInfo().getName();
@@ -160,7 +160,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void h5_contactProfileAndRemark() {
+    public void contactProfileAndRemark() {
         AppTestSupport.registerPatient();
         long patient = ISATApplication.getLoginUserId();
         String phone = ISATApplication.getUserInfo().mobile;
@@ -199,7 +199,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void h6_chatSettingsPinClearAndProfile() {
+    public void chatSettingsPinClearAndProfile() {
         AppTestSupport.registerPatient();
         String patient = String.valueOf(ISATApplication.getLoginUserId());
         String text = "H6 " + patient;
@@ -242,7 +242,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void h7_addressBookAndTags() {
+    public void addressBookAndTags() {
         AppTestSupport.loginDoctor("13800000001");
         Activity home = doctorMain();
         fragment(home, ConversationListFragment.class).rootView.findViewById(R.id.tv_address_book).performClick();
@@ -264,7 +264,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void h8_groupChat() {
+    public void groupChat() {
         AppTestSupport.loginDoctor("13800000001");
         String name = "心内组" + (System.nanoTime() % 1000);
         Bundle args = new Bundle();
@@ -301,7 +301,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void h9_shareAnArticleIntoAChat() {
+    public void shareAnArticleIntoAChat() {
         String phone = AppTestSupport.registerPatient();
         String patient = String.valueOf(ISATApplication.getLoginUserId());
         send(chatWith("501", 1003105L), "您好 " + patient); // makes 501 one of the patient's doctors
@@ -321,7 +321,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void h10_shareToWeChat() {
+    public void shareToWeChat() {
         Activity from = bare(); // a doctor profile's share menu, as DoctorDetailFragment2 opens it
         new ShareDialog2(from, "张伟", "主任医师", AppIconHelper.getAppIconResId(),
                 "http://vip.doctor-share.example:9901/doctorDetail?userId=501", false).showAtBottom();
@@ -332,7 +332,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void h11_videoCallFromTheChat() {
+    public void videoCallFromTheChat() {
         AppTestSupport.registerPatient();
         String patient = String.valueOf(ISATApplication.getLoginUserId());
         send(chatWith("501", 1003105L), "H11 " + patient);
@@ -349,7 +349,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void h12_systemMessages() {
+    public void systemMessages() {
         AppTestSupport.loginDoctor("13800000001");
         new NewsTabPresenter(null).submitBusiOp(1014102L, 1000100105L, 502L, 1L); // 501 follows doctor 502
         Activity home = doctorMain();
@@ -362,7 +362,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void i21_massMessageToPatients() {
+    public void massMessageToPatients() {
         String phone = AppTestSupport.registerPatient();
         String patientName = ISATApplication.getUserInfo().getName();
         freeConsultationWith(503L, 2402L);

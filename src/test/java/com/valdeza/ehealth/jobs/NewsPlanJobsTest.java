@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** News / health-number portal (G1-G7) and health plans & follow-up, patient side (P1-P3), through the app's screens. */
+/** News / health-number portal and health plans & follow-up, patient side, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class NewsPlanJobsTest {
@@ -83,7 +83,7 @@ public class NewsPlanJobsTest {
     }
 
     @Test
-    public void g1_newsPortal() {
+    public void newsPortal() {
         AppTestSupport.registerPatient();
         View portal = portal(newsTab());
         View tabs = portal.findViewById(R.id.tab_layout);
@@ -100,7 +100,7 @@ public class NewsPlanJobsTest {
     }
 
     @Test
-    public void g2_editChannels() {
+    public void editChannels() {
         AppTestSupport.registerPatient();
         AppDriver.allowPermissions();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -124,7 +124,7 @@ public class NewsPlanJobsTest {
     }
 
     @Test
-    public void g3_readArticle() {
+    public void readArticle() {
         AppTestSupport.registerPatient();
         Activity main = newsTab();
         ViewPager pager = portal(main).findViewById(R.id.viewpager);
@@ -148,7 +148,7 @@ public class NewsPlanJobsTest {
     }
 
     @Test
-    public void g4_comments() {
+    public void comments() {
         AppTestSupport.registerPatient();
         Activity article = article("糖尿病饮食的五个要点");
         tap(article, R.id.et_comment);
@@ -171,7 +171,7 @@ public class NewsPlanJobsTest {
     }
 
     @Test
-    public void g5_searchNews() {
+    public void searchNews() {
         AppTestSupport.registerPatient();
         Activity main = newsTab();
         tap(portal(main), R.id.tv_search);
@@ -187,7 +187,7 @@ public class NewsPlanJobsTest {
     }
 
     @Test
-    public void g6_healthNumberPage() {
+    public void healthNumberPage() {
         AppTestSupport.registerPatient();
         Activity number = healthNumber("张医生说心脏");
         View page = number.getWindow().getDecorView();
@@ -203,7 +203,7 @@ public class NewsPlanJobsTest {
     }
 
     @Test
-    public void g7_followedAndMoreHealthNumbers() {
+    public void followedAndMoreHealthNumbers() {
         AppTestSupport.registerPatient();
         Activity main = newsTab();
         tapText(portal(main).findViewById(R.id.tab_layout), "关注");
@@ -231,7 +231,7 @@ public class NewsPlanJobsTest {
     }
 
     @Test
-    public void p1_myHealthPlans() {
+    public void myHealthPlans() {
         AppTestSupport.registerPatient();
         Activity detail = page(c -> ActivityLauncher.openPlanDetail(c, 3301L));
         View page = detail.getWindow().getDecorView();
@@ -272,7 +272,7 @@ public class NewsPlanJobsTest {
     }
 
     @Test
-    public void p2_discoverPlans() {
+    public void discoverPlans() {
         AppTestSupport.registerPatient();
         Activity plans = page(c -> ActivityLauncher.startCommonPage(c, com.valdeza.ehealth.ui.plan.PlanTabsFragment.class.getName()));
         View tabs = plans.findViewById(R.id.tab_layout);
@@ -291,7 +291,7 @@ public class NewsPlanJobsTest {
     }
 
     @Test
-    public void p3_myFollowUpVisits() {
+    public void myFollowUpVisits() {
         String phone = AppTestSupport.registerPatient();
         long patientId = ISATApplication.getLoginUserId();
         String visitName = "血压随访" + RANDOM.nextInt(100000);
@@ -376,7 +376,7 @@ public class NewsPlanJobsTest {
         }
     }
 
-    /** A doctor starts a follow-up visit for the patient (the doctor's side, job I19). */
+    /** A doctor starts a follow-up visit for the patient (the doctor's side). */
     private static void sendVisitAsDoctor(long patientId, String visitName) {
         AppTestSupport.loginDoctor("13800000001");
         EventRecorder recorder = new EventRecorder();

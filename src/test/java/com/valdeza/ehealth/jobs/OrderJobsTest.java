@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F1–F3, F5–F12 (patient side: consultation, orders, payment, wallet, coupons, gifts, rewards, favourites). */
+/** Patient side: consultation, orders, payment, wallet, coupons, gifts, rewards, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
     private static final long DOCTOR = 501, SNAP = 2401, ORG = 2001;
@@ -86,7 +86,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void f1_payForAnOrderWithTheWallet() {
+    public void payForAnOrderWithTheWallet() {
         topUp("50");
         long servId = submitOrder();
         Activity orders = openFromMe(R.id.tv_inquiry);
@@ -101,7 +101,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void f2_payForAnOnlineConsultation_unpaidByAlipay() {
+    public void payForAnOnlineConsultation_unpaidByAlipay() {
         Activity profile = doctorProfile();
         // the button turns on once the doctor's consultation offer has loaded
         AppTestSupport.waitFor("the online consultation offer", () -> profile.findViewById(R.id.tv_online).isEnabled());
@@ -127,7 +127,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void f3_myConsultationOrders_detailAndCancelWithRefund() {
+    public void myConsultationOrders_detailAndCancelWithRefund() {
         topUp("60");
         long servId = submitOrder(), refused = submitOrder(), served = submitOrder();
         for (long id : new long[]{servId, refused, served}) payByWallet(id, 2000104L, "20.00");
@@ -158,7 +158,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void f5_preRegistrationRequest() {
+    public void preRegistrationRequest() {
         Activity profile = doctorProfile();
         profile.findViewById(R.id.tv_report).performClick();
         Activity form = AppDriver.follow(profile);
@@ -170,7 +170,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void f6_myPreRegistrations() {
+    public void myPreRegistrations() {
         PreRegistPresenter presenter = new PreRegistPresenter();
         PreRegistAddRequest request = new PreRegistAddRequest();
         request.drId = DOCTOR;
@@ -188,7 +188,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void f7_sendAGiftToADoctor() {
+    public void sendAGiftToADoctor() {
         topUp("10");
         Activity profile = doctorProfile();
         profile.findViewById(R.id.iv_gift).performClick();
@@ -204,7 +204,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void f8_giftList() {
+    public void giftList() {
         topUp("10");
         MindPresenter minds = new MindPresenter();
         minds.addMind(DOCTOR, ORG, 4004102L, "感谢", "5");
@@ -216,7 +216,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void f9_walletRechargeAndRecords() {
+    public void walletRechargeAndRecords() {
         Activity wallet = openFromMe(R.id.ll_wallet);
         wallet.findViewById(R.id.tv_recharge).performClick();
         Activity recharge = AppDriver.follow(wallet);
@@ -235,7 +235,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void f10_coupons() {
+    public void coupons() {
         Activity main = startMain();
         AppTestSupport.waitFor("the new-coupon popup", () -> ShadowDialog.getLatestDialog() instanceof CouponDialog);
         Activity coupons = openFromMe(main, R.id.ll_coupon);
@@ -262,7 +262,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void f11_inviteAndRewards() {
+    public void inviteAndRewards() {
         Activity recommend = openFromMe(R.id.ll_recommend);
         awaitText(recommend, recommend.getString(R.string.invite_number, 0));
         recommend.findViewById(R.id.tv_reward_detail).performClick();
@@ -281,7 +281,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void f12_favouriteDoctors() {
+    public void favouriteDoctors() {
         Activity profile = doctorProfile();
         View follow = profile.findViewById(R.id.iv_focus);
         follow.performClick();
