@@ -182,8 +182,13 @@ public class NewsPlanJobsTest {
         waitForText(screen, "糖尿病饮食的五个要点");
         assertFalse(has(screen, "每天走多少步更健康"));
         search.pause().stop().destroy();
+        tap(page(c -> ActivityLauncher.openNewsSearchWithType(c, "糖尿病", 1)), R.id.tv_cancel);
         Activity again = page(c -> ActivityLauncher.openNewsSearch(c, null));
-        waitForText(again.findViewById(R.id.recycler_view_history), "糖尿病");
+        View history = again.findViewById(R.id.recycler_view_history);
+        waitForText(history, "糖尿病");
+        tap(row(findText(history, "糖尿病")), R.id.iv_clear);
+        assertFalse(has(history, "糖尿病"));
+        waitForText(page(c -> ActivityLauncher.openNewsSearchWithType(c, null, 1)).findViewById(R.id.recycler_view_history), "糖尿病");
     }
 
     @Test
