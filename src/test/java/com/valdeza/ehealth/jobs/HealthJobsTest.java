@@ -295,12 +295,16 @@ public class HealthJobsTest {
         click(add, R.id.item_end_date);
         dialogTap("确定");
         click(add, R.id.item_mediaction_cycle);
-        dialogTap(app().getResources().getStringArray(R.array.cycleArray)[0]);
-        tap(add.getWindow().getDecorView(), "08:00"); // the day's one time, set to 23:59
+        dialogTap(app().getResources().getStringArray(R.array.cycleArray)[1]);
+        tap(add.getWindow().getDecorView(), "08:00"); // the day's first time, set to 23:59
         AppTestSupport.waitFor("the time picker", () -> dialogShows("确定"));
         List<NumberPicker> wheels = wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
         wheels.get(0).setValue(23);
         wheels.get(1).setValue(59);
+        dialogTap("确定");
+        tap(add.getWindow().getDecorView(), "19:00"); // the second, set to 00:00: already past, so not reminded today
+        AppTestSupport.waitFor("the time picker", () -> dialogShows("确定"));
+        wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).get(0).setValue(0);
         dialogTap("确定");
         click(add, R.id.item_notifydate);
         dialogTap(app().getResources().getStringArray(R.array.notityStrArray)[0]);
@@ -320,6 +324,18 @@ public class HealthJobsTest {
         click(record, R.id.rbtn_mediacation_log);
         Activity log = AppDriver.follow(record);
         waitShows(log, "Aspirin");
+        click(log, R.id.btn_add_mediacation_clock); // the person also logs a dose taken at midnight
+        Activity intake = AppDriver.follow(log);
+        click(intake, R.id.item_name);
+        dialogTap("Aspirin");
+        click(intake, R.id.item_start_date);
+        AppTestSupport.waitFor("the time picker", () -> dialogShows("确定"));
+        wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).forEach(w -> w.setValue(0));
+        dialogTap("确定");
+        click(intake, R.id.tv_log_commit);
+        RecyclerView rows = log.findViewById(R.id.rv_logs);
+        AppTestSupport.waitFor("both intakes", () -> rows.getChildCount() == 2);
+        assertEquals("newest first", "00:00", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_date)).getText().toString());
     }
 
     @Test
