@@ -156,6 +156,9 @@ public class FamilyContractJobsTest {
             load.close();
         }
         String idCard = idCard();
+        while (!idCard.endsWith("X")) {
+            idCard = idCard();
+        }
         AppTestSupport.waitFor("the member's data", () -> "赵六".equals(text(detail, R.id.et_name)));
         type(detail, R.id.et_idcard, idCard);
         click(detail, R.id.tv_commit);
@@ -169,6 +172,8 @@ public class FamilyContractJobsTest {
         dialogWith(detail.getString(R.string.auth_success)).findViewById(R.id.tv_confirm).performClick();
         AppTestSupport.waitFor("the contracts tab", () -> AppDriver.visibleFragments(detail).contains("SignListFragment"));
         assertEquals(1, reloadFamily().get(1).idCardVerifyStatus);
+        Activity again = open(c -> ActivityLauncher.startCommonPage(c, FamilyListFragment.class.getName()));
+        waitShows(again, idCard.substring(0, 12) + "****" + idCard.substring(16));
     }
 
     @Test
