@@ -8,20 +8,13 @@ import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.model.entity.document.FoodData;
 import com.valdeza.ehealth.ui.widget.recycleview.DividerItemDecoration;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * One row per day. Each row holds an inner list of that day's foods.
  */
 public class FoodDayAdapter extends BaseRecyclerAdapter {
     List<FoodData> foodDays;
-    /**
-     * Positions that have been bound with a divider. The inner RecyclerView itself is tagged once
-     * decorated, so rebinding a recycled view does not stack another one.
-     */
-    private Set<Integer> decoratedPositions = new HashSet<>();
 
     public void setFoodDays(List<FoodData> foodDays) {
         this.foodDays = foodDays;
@@ -43,7 +36,6 @@ public class FoodDayAdapter extends BaseRecyclerAdapter {
         if (recyclerView.getTag(R.id.recycler) == null) {
             recyclerView.addItemDecoration(new DividerItemDecoration(R.color.transparent, ISATApplication.getInstance(), R.dimen.divider_10, 0));
             recyclerView.setTag(R.id.recycler, Boolean.TRUE);
-            decoratedPositions.add(i);
         }
         // A new inner adapter is created per bind. It shares this adapter's click listener, so
         // food clicks reach the same handler.

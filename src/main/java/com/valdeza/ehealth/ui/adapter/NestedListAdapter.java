@@ -9,16 +9,13 @@ import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.ui.widget.recycleview.DividerItemDecoration;
 import com.valdeza.ehealth.util.DensityUtil;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Each row is a titled section holding an inner RecyclerView driven by one of the given adapters.
  */
 public class NestedListAdapter extends BaseRecyclerAdapter {
 
-    private Set<Integer> decoratedPositions = new HashSet<>();
     /**
      * Doctor sections use this as left, top and bottom padding, and twice this as right padding.
      */
@@ -77,7 +74,6 @@ public class NestedListAdapter extends BaseRecyclerAdapter {
             RecyclerView.ItemDecoration newDivider = new DividerItemDecoration(R.color.line, ISATApplication.getInstance(), R.dimen.divider, R.dimen.divider_10);
             recyclerView.addItemDecoration(newDivider);
             recyclerView.setTag(R.id.recycle_item, newDivider);
-            decoratedPositions.add(i);
         }
         recyclerView.setBackgroundResource(R.color.white);
         // The top and bottom padding reuse leftPadding.

@@ -8,9 +8,7 @@ import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.ui.widget.recycleview.DividerItemDecoration;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Each row is a whole adapter shown as a titled nested list, all using layout_text_recycleview.
@@ -19,7 +17,6 @@ public class RelateAdapter extends BaseRecyclerAdapter {
 
     private List<BaseRecyclerAdapter> items;
 
-    private Set<Integer> addedDecorations = new HashSet<>();
 
     @Override
     public int getItemViewType(int position) {

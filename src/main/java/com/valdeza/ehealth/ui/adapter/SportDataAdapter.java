@@ -8,9 +8,7 @@ import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.model.entity.document.SportData;
 import com.valdeza.ehealth.ui.widget.recycleview.DividerItemDecoration;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Lists sport days, each with a nested list of that day's sport entries.
@@ -18,10 +16,6 @@ import java.util.Set;
 public class SportDataAdapter extends BaseRecyclerAdapter{
     List<SportData> sports;
 
-    /**
-     * Positions that have been bound at least once; the divider itself is tracked on each nested list view.
-     */
-    private Set<Integer> expandedPositions = new HashSet<>();
 
     public void setSports(List<SportData> sports){
         this.sports = sports;
@@ -40,7 +34,6 @@ public class SportDataAdapter extends BaseRecyclerAdapter{
         if(recyclerView.getTag(R.id.recycler) == null){
             recyclerView.addItemDecoration(new DividerItemDecoration(R.color.transparent, ISATApplication.getInstance(), R.dimen.divider_10, 0));
             recyclerView.setTag(R.id.recycler, Boolean.TRUE);
-            expandedPositions.add(position);
         }
         // A fresh child adapter per bind, sharing this adapter's item click listener. Clicks
         // inside a day's list reach the same callback.

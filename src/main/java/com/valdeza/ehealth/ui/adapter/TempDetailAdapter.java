@@ -10,18 +10,14 @@ import com.valdeza.ehealth.model.entity.followup.CustomTempDetail;
 import com.valdeza.ehealth.ui.widget.FocusClickListener;
 import com.valdeza.ehealth.ui.widget.recycleview.DividerItemDecoration;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
- * Timeline of template details plus one trailing add row. expandedPositions records which
- * positions have already had a divider added.
+ * Timeline of template details plus one trailing add row.
  */
 public class TempDetailAdapter extends BaseRecyclerAdapter {
     private List<CustomTempDetail> details;
 
-    private Set<Integer> expandedPositions = new HashSet<>();
 
     public TempDetailAdapter(List<CustomTempDetail> details) {
         this.details = details;
@@ -94,11 +90,10 @@ public class TempDetailAdapter extends BaseRecyclerAdapter {
             });
 
             // Marked on the nested list view itself, so repeated binds of a reused view don't
-            // stack dividers. The set is never cleared.
+            // stack dividers.
             if (recyclerView.getTag(R.id.recycler) == null) {
                 recyclerView.addItemDecoration(new DividerItemDecoration(R.color.line, ISATApplication.getInstance(), R.dimen.divider, R.dimen.divider_16));
                 recyclerView.setTag(R.id.recycler, Boolean.TRUE);
-                expandedPositions.add(position);
             }
             recyclerView.setAdapter(itemAdapter);
         }

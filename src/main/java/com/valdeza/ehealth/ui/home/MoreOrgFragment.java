@@ -174,7 +174,7 @@ public class MoreOrgFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
                 if (view.getId() == R.id.tv_focused) {
-                    showCancelFocusDialog(orgInfo, position);
+                    showCancelFocusDialog(orgInfo);
                     return;
                 }
                 ActivityLauncher.openOrgHome(getContext(), orgInfo);
@@ -193,7 +193,7 @@ public class MoreOrgFragment extends BaseFragment implements View.OnClickListene
         super.initViews();
     }
 
-    private void showCancelFocusDialog(final OrgInfo org, final int position) {
+    private void showCancelFocusDialog(final OrgInfo org) {
         final CustomDialog customDialog = new CustomDialog(getContext());
         customDialog.show();
         customDialog.setTexts("确认取消关注" + org.getPublishName() + "?", null);
@@ -210,9 +210,7 @@ public class MoreOrgFragment extends BaseFragment implements View.OnClickListene
                     public void onClick(View view) {
                         customDialog.dismiss();
                         // The callback removes the row that currently holds this organisation.
-                        CancelFocusCallback callback = new CancelFocusCallback(position);
-                        callback.org = org;
-                        new NewsTabPresenter(callback)
+                        new NewsTabPresenter(new CancelFocusCallback(org))
                                 .submitBusiOp(1014102L, 1000100103L, org.orgId, 0L);
                     }
                 });
@@ -222,11 +220,10 @@ public class MoreOrgFragment extends BaseFragment implements View.OnClickListene
      * Handles the cancel-focus result. On failure only a toast is shown and the row stays.
      */
     class CancelFocusCallback implements EventCallback {
-        int orgPosition;
         OrgInfo org;
 
-        public CancelFocusCallback(int orgPosition) {
-            this.orgPosition = orgPosition;
+        public CancelFocusCallback(OrgInfo org) {
+            this.org = org;
         }
 
         @Override
