@@ -14,8 +14,8 @@ public class Evaluated {
     public List<EvaluatedInfo> evaDetList;
 
     /**
-     * Sums the detail scores, divides by 3 and stores the result in score. For example, 4, 5 and 3
-     * give 4.0. With no details, score is returned unchanged.
+     * Averages the detail scores and stores the result in score. For example, 4, 5 and 3 give 4.0,
+     * and 5 and 3 give 4.0. With no details, score is returned unchanged.
      */
     public float getSingleScore(){
         if (evaDetList != null && evaDetList.size() > 0){
@@ -23,7 +23,7 @@ public class Evaluated {
             for (EvaluatedInfo info : evaDetList){
                 totalScore += info.score;
             }
-            score = totalScore / 3;
+            score = totalScore / evaDetList.size();
         }
         return score;
     }
