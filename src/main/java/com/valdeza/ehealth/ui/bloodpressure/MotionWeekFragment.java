@@ -55,6 +55,8 @@ public class MotionWeekFragment extends BaseFragment {
             allView.setSelected(v == allView);
             // Each tab's view tag is both the cache key and the value that decides the date span.
             range = (String) v.getTag();
+            // a pending answer belongs to the range left behind, so it is dropped
+            presenter.subscriptions.clear();
             showRangeMotions();
         }
     };
@@ -167,8 +169,8 @@ public class MotionWeekFragment extends BaseFragment {
         switch (event.eventType) {
             case 1000:
                 if (event.dataList != null && event.dataList.size() > 0) {
-                    // The result is stored under the range that is active when the response
-                    // arrives.
+                    // The result is stored under the active range; answers for a range left
+                    // behind were dropped with its request.
                     motionsByRange.put(range, event.dataList);
                     adapter.setMotions(event.dataList);
                     pageStateLayout.showContent();
