@@ -206,7 +206,7 @@ public class ContactSearchFragment extends BaseFragment implements TextWatcher, 
             Bundle bundle = new Bundle();
             bundle.putString("key", searchEdit.getText().toString());
             bundle.putParcelableArrayList("userList", matchedUsers);
-            bundle.putBoolean("more", true);
+            bundle.putBoolean("all", true);
             ActivityLauncher.startCommonPageWithBundle(getContext(), ContactSearchFragment.class.getName(), bundle);
         } else {
             onNavigationClick();
