@@ -104,9 +104,11 @@ public class MindListFragment extends BaseFragment{
         LoadMoreAdapter loadMoreAdapter = new LoadMoreAdapter(adapter, refreshLayout);
         refreshLayout.setAdapter(loadMoreAdapter);
 
+        final BaseRecyclerAdapter.OnItemClickListener avatarListener = adapter.itemClickListener;
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener(){
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder, View childView, int childPos) {
+                avatarListener.onItemClick(viewHolder, childView, childPos);
                 if (childView.getId() == R.id.iv_gift_pic) {
                     PerMindInfo info = adapter.getMindInfo(childPos);
                     Bundle bundle = new Bundle();
