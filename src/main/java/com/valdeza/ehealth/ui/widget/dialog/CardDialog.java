@@ -62,6 +62,7 @@ public class CardDialog extends Dialog{
     }
 
     private void loadAvatar() {
+        nameText.setText(name);
         if (avatarUrl == null) {
             return;
         }
@@ -69,7 +70,6 @@ public class CardDialog extends Dialog{
         // Uri.parse needs a non-null string, hence the null check above.
         ImageLoaderFactory.getInstance().displayImageResized(getContext(), avatarView, Uri.parse(avatarUrl)
                 , true, R.drawable.ic_default_ava, R.drawable.ic_default_ava);
-        nameText.setText(name);
     }
 
     /**
