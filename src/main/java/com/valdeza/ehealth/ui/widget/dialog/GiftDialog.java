@@ -46,7 +46,13 @@ public class GiftDialog extends Dialog implements View.OnClickListener{
                 break;
             case R.id.tv_confirm:
                 if (!TextUtils.isEmpty(amountInput.getText())) {
-                    BigDecimal decimal = new BigDecimal(amountInput.getText().toString());
+                    BigDecimal decimal;
+                    try {
+                        decimal = new BigDecimal(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        ToastUtil.show(getContext(), "");
+                        return;
+                    }
                     if (decimal.compareTo(new BigDecimal(50)) < 0 || decimal.compareTo(new BigDecimal(500)) > 0 ) {
                         ToastUtil.show(getContext(), "");
                         return;
