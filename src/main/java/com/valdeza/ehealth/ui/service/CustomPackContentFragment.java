@@ -82,11 +82,14 @@ public class CustomPackContentFragment extends BaseFragment implements View.OnCl
         String price = priceEdit.getText().toString();
         int timesValue = 0;
         float priceValue = 0f;
+        // invalid numbers keep their defaults, each on its own
         try {
             timesValue = Integer.valueOf(times);
+        } catch (Exception e) {
+        }
+        try {
             priceValue = Float.valueOf(price);
         } catch (Exception e) {
-            // invalid numbers keep their defaults
         }
 
         if (packItem == null) {
