@@ -330,7 +330,8 @@ public class BloodReportFragment extends BaseFragment {
 
         showLoading();
 
-        Observable.create(new Observable.OnSubscribe<String>() {
+        // tracked by the presenter, so leaving the page drops a screenshot still being made
+        presenter.subscriptions.add(Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
 
@@ -371,7 +372,7 @@ public class BloodReportFragment extends BaseFragment {
 
                         ToastUtil.show(getContext(), R.string.screen_shot_fail);
                     }
-                });
+                }));
     }
 
     @Override
