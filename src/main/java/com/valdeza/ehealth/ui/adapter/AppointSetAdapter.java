@@ -178,24 +178,27 @@ public class AppointSetAdapter extends BaseRecyclerAdapter {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // If parsing fails, for example on an empty field, the number keeps its previous
-            // value.
+            // If parsing fails, for example on an empty field, the number goes back to -1, the
+            // value that the save check asks to be filled in.
             if (viewId == R.id.et_hospital) {
                 item.HOSPITAL = s.toString();
             } else if (viewId == R.id.et_money) {
                 try {
                     item.PRICE = Float.valueOf(s.toString());
                 } catch (Exception e) {
+                    item.PRICE = -1;
                 }
             } else if (viewId == R.id.et_morning_number) {
                 try {
                     item.MORN_NUM = Integer.valueOf(s.toString());
                 } catch (Exception e) {
+                    item.MORN_NUM = -1;
                 }
             } else if (viewId == R.id.et_afternoon_number) {
                 try {
                     item.AFTER_NUM = Integer.valueOf(s.toString());
                 } catch (Exception e) {
+                    item.AFTER_NUM = -1;
                 }
             }
         }
