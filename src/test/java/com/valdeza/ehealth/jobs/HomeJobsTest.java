@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -24,13 +25,16 @@ import com.valdeza.ehealth.EventRecorder;
 import com.valdeza.ehealth.ISATApplication;
 import com.valdeza.ehealth.R;
 import com.valdeza.ehealth.event.BaseEvent;
+import com.valdeza.ehealth.event.EvaEvent;
 import com.valdeza.ehealth.event.UpdateUserInfoEvent;
+import com.valdeza.ehealth.model.entity.order.Eva;
 import com.valdeza.ehealth.network.api.EventCallback;
 import com.valdeza.ehealth.ui.activity.CaptureActivity;
 import com.valdeza.ehealth.ui.activity.MainActivity;
 import com.valdeza.ehealth.ui.activity.OrgHomeActivity;
 import com.valdeza.ehealth.ui.activity.WebActivity;
 import com.valdeza.ehealth.ui.home.NearbyOrgFragment;
+import com.valdeza.ehealth.ui.presenter.EvaluationPresenter;
 import com.valdeza.ehealth.ui.presenter.NewsTabPresenter;
 import com.valdeza.ehealth.ui.presenter.UserPresenter;
 import com.valdeza.ehealth.ui.widget.dialog.CouponDialog;
@@ -48,6 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -144,9 +150,21 @@ public class HomeJobsTest {
     @Test
     public void doctorProfile() {
         AppTestSupport.registerPatient();
+        // an evaluation rating two parts 5 and 3 shows on the profile with their average, 4 stars
+        EventRecorder recorder = new EventRecorder();
+        EvaluationPresenter evaluation = new EvaluationPresenter();
+        evaluation.submitEvaluation(0L, 2001L, 501L, "两项评分的评价", Arrays.asList(new Eva(2002101L, 5L), new Eva(2002102L, 3L)), new HashSet<>());
+        assertEquals(1000, recorder.await(EvaEvent.class, evaluation).eventType);
+        recorder.close();
         Activity doctor = page(c -> ActivityLauncher.openDoctorDetailDefault(c, 501L));
         waitForText(doctor, "从事心血管内科临床工作二十年。");
         assertTrue(shows(doctor, "张伟"));
+        waitForText(doctor, "两项评分的评价");
+        View row = findText(doctor.getWindow().getDecorView(), "两项评分的评价");
+        while (row.findViewById(R.id.rb_avg_score) == null) {
+            row = (View) row.getParent();
+        }
+        assertEquals(4f, ((RatingBar) row.findViewById(R.id.rb_avg_score)).getRating(), 0.001f);
         tap(doctor, R.id.iv_focus);
         Activity follows = page(ActivityLauncher::openFocusList);
         waitForText(follows, "张伟");
