@@ -50,6 +50,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -185,6 +188,20 @@ public class HealthJobsTest {
         // below the reading: the doctors and news found for blood pressure (血压)
         AppTestSupport.waitFor("the related doctors", () -> scrollTo(report, R.id.recycler_view, "张伟"));
         AppTestSupport.waitFor("the related news", () -> scrollTo(report, R.id.recycler_view, "高血压患者日常应注意什么"));
+        // share a screenshot and leave the page at once: the screenshot comes back to a closed page, and the app must not crash
+        commit(report);
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((t, e) -> { throw new AssertionError("the app crashed", e); });  // as Android ends the app
+        RxJavaHooks.setOnComputationScheduler(s -> Schedulers.immediate());  // the screenshot is made at once, its result waits for the main looper
+        try {
+            dialogTap(str(R.string.share));
+            AppDriver.closeScreens();
+            AppDriver.wait(1);
+        } finally {
+            RxJavaHooks.reset();
+            main.setUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
