@@ -194,6 +194,14 @@ public class OrderJobsTest {
         profile.findViewById(R.id.iv_gift).performClick();
         Activity gift = AppDriver.follow(profile);
         awaitText(gift, DOCTOR_NAME);
+        // an own amount that is no number is refused, the dialog stays
+        gift.findViewById(R.id.rb_gift_five).performClick();
+        Dialog amount = ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.et_gift)).setText(".");
+        amount.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(amount.isShowing());
+        amount.findViewById(R.id.iv_cancle).performClick();
+        gift.findViewById(R.id.rb_gift_one).performClick();
         ((EditText) gift.findViewById(R.id.et_gift_msg)).setText("谢谢张医生");
         gift.findViewById(R.id.tv_send_gift).performClick();
         Activity pay = AppDriver.follow(gift);
@@ -213,6 +221,9 @@ public class OrderJobsTest {
         Activity list = openFromMe(R.id.tv_mind);
         awaitText(list, DOCTOR_NAME);
         awaitText(list, "感谢");
+        // the giver's avatar opens the doctor's profile
+        click(rowWith(list, "感谢"), R.id.iv_ava);
+        awaitText(AppDriver.follow(list), DOCTOR_NAME);
     }
 
     @Test
