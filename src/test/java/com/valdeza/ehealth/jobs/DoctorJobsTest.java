@@ -63,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -284,6 +285,15 @@ public class DoctorJobsTest {
         waitForText(again, str(R.string.online));
         again.findViewById(R.id.tv_commit).performClick();
         AppTestSupport.waitFor("the package online again", () -> findText(packList, "高血压管理服务包") != null);
+        // a new package's own item, its count left blank: the price still counts
+        Activity add = open(packs, R.id.tv_add);
+        Activity item = open(add, R.id.item_custom);
+        ((EditText) item.findViewById(R.id.et_name)).setText("用药指导");
+        ((EditText) item.findViewById(R.id.et_price)).setText("30");
+        item.findViewById(R.id.tv_save).performClick();
+        shadowOf(add).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        waitForText(add, "用药指导");
+        assertEquals("30.0元", ((TextView) row(add, "用药指导").findViewById(R.id.tv_price)).getText().toString());
     }
 
     @Test
@@ -420,6 +430,22 @@ public class DoctorJobsTest {
         AppTestSupport.waitFor("the visit recorded", complete::isFinishing);
         ((ViewPager) appoint.findViewById(R.id.viewpager)).setCurrentItem(4);
         waitForText(appoint, "赵六");
+        // the settings: a price typed and then erased is asked for again, not saved
+        Activity settings = open(appoint, R.id.rl_set);
+        RecyclerView sittings = settings.findViewById(R.id.list);
+        AppTestSupport.waitFor("the sittings", () -> settle() && sittings.getChildCount() > 1);
+        int[] fields = {R.id.et_hospital, R.id.et_money, R.id.et_morning_number, R.id.et_afternoon_number};
+        String[] typed = {"市第一医院", "30", "10", "8"};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = sittings.getChildAt(0).findViewById(fields[i]);
+            field.requestFocus();
+            field.setText(typed[i]);
+        }
+        EditText money = sittings.getChildAt(0).findViewById(R.id.et_money);
+        money.requestFocus();
+        money.setText("");
+        commit(settings);
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
